@@ -1,0 +1,31 @@
+package com.pelnobex.campusm;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Handles the back key on the password-change prompt, which is not cancelable any other way.
+ */
+final class PasswordPromptKeyListener implements DialogInterface.OnKeyListener {
+    final PasswordChangeDialogRunnable owner;
+
+    PasswordPromptKeyListener(PasswordChangeDialogRunnable passwordChangeDialogRunnable) {
+        this.owner = passwordChangeDialogRunnable;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Key code 4 is BACK and action 1 is ACTION_UP; cancelled events are ignored so a tracked
+        // back press acts once.
+        if (keyCode == 4 && event.getAction() == 1 && !event.isCanceled()) {
+            dialog.cancel();
+            PasswordChangeDialogRunnable _this = this.owner;
+            // Backing out swaps to the start-up password prompt that does not authorise.
+            _this.app.createPasswordPromptForStartupNotAuthorising(_this.activity);
+            // Returning true consumes the key so the dialog's default back handling does not run
+            // as well.
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelnobex.campusm.activity.profile;
+
+import android.widget.RelativeLayout;
+
+import com.pelnobex.campusm.keele.R;
+
+/**
+ * Shows the splash container and hides the action bar; it must run on the UI thread.
+ */
+final class ShowSplashRunnable3 implements Runnable {
+    final LoginTermsOfUseForProfile profile;
+
+    ShowSplashRunnable3(LoginTermsOfUseForProfile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public final void run() {
+        ((RelativeLayout) this.profile.findViewById(R.id.rlSplashContainer)).setVisibility(0);
+        this.profile.getSupportActionBar().hide();
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelnobex.campusm.blendedcalendar;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+
+    final CombiCalendarDetailsAdapter       holder;
+    final CombiCalendarDetailsFragment.Action action;
+
+    ActionClickListener(CombiCalendarDetailsAdapter holder, CombiCalendarDetailsFragment.Action action) {
+        this.holder = holder;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Sends the action type fixed when the listener was built to the adapter's fragment.
+        CombiCalendarDetailsFragment.performAction2(holder.fragment, action.getActionType());
+    }
+}

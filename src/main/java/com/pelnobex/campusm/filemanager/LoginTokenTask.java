@@ -1,0 +1,98 @@
+package com.pelnobex.campusm.filemanager;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.util.DataHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class LoginTokenTask extends AsyncTask {
+    private ProgressDialog progressDialog;
+    final FileViewController controller;
+
+    LoginTokenTask(FileViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean flag = false;
+        FileViewController controller = this.controller;
+        SharedPreferences preferences = controller.getSharedPreferences("CM", 0);
+        if(preferences.getString("upload_token", null) == null) {
+            int mode = FileViewController.defaultMode;
+            cmApp app = (cmApp)controller.getApplication();
+            HashMap credentials = app.getCredentialsForService("MOODLE2_LOGIN");
+            String url = (String)app.getDetailsForService("MOODLE2_LOGIN").get("serviceURL");
+            try {
+                url = url + "?username=" + URLEncoder.encode((String)credentials.get("username"), "UTF-8");
+                url = url + "&password=" + URLEncoder.encode((String)credentials.get("password"), "UTF-8");
+                url = url + "&service=" + URLEncoder.encode("moodle_mobile_app", "UTF-8");
+            }
+            catch(UnsupportedEncodingException unsupportedEncodingException) {
+                unsupportedEncodingException.printStackTrace();
+            }
+            String response = controller.getResponseStreamFromUrl(url);
+            JSONObject jsonObject;
+            try {
+                jsonObject = new JSONObject(response);
+            }
+            catch(JSONException jsonException) {
+                jsonObject = null;
+            }
+            if(jsonObject != null) {
+                try {
+                    jsonObject.getString("error");
+                    // the login service answered with an error: drop any stored token
+                    try {
+                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", 0).edit();
+                        editor.putString("upload_token", null);
+                        editor.apply();
+                    }
+                    catch(Exception clearException) { }
+                }
+                catch(Exception noError) {
+                    // no error in the answer: store the returned token
+                    try {
+                        String token = jsonObject.getString("token");
+                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", 0).edit();
+                        editor.putString("upload_token", token);
+                        editor.apply();
+                        flag = true;
+                    }
+                    catch(Exception tokenException) { }
+                }
+            }
+            if(flag) {
+                String[] tokens = new String[1];
+                tokens[0] = preferences.getString("upload_token", null);
+                (new FileUploadTask(controller)).execute(tokens);
+            } else {
+                controller.handler.post(new PasswordPromptRunnable(this));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void)result);
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        FileViewController controller = this.controller;
+        progressDialog = ProgressDialog.show(controller, DataHelper.getDatabaseString(controller.getBaseContext(), R.string.lp_loading), DataHelper.getDatabaseString(controller.getBaseContext(), R.string.lp_pleaseWait), true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelnobex.campusm.fragment;
+
+import com.pelnobex.campusm.helper.SharedPreferencesHelper;
+import com.pelnobex.campusm.listener.OnPermissionRequestListener;
+
+/**
+ * Marks the coarse/background location check done, but only when the first result is granted.
+ */
+final class CoarseLocationPermissionListener extends OnPermissionRequestListener {
+    final Object host;
+
+    public CoarseLocationPermissionListener(Object obj) {
+        this.host = obj;
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(String[] str, int[] iArr) {
+        if (iArr[0] == 0) {
+            // The host must be a CoarseLocationRequester or the cast throws.
+            SharedPreferencesHelper.saveBoolean(((CoarseLocationRequester) this.host).fragment.getActivity(), "_shouldCheckCoarseAndBackground", false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelnobex.campusm.fragment;
+
+/**
+ * Fast scroll is switched on once there are more than 60 results; it is never switched off here.
+ */
+final class SearchResultsRefreshRunnable implements Runnable
+{
+	final Search search;
+	
+	SearchResultsRefreshRunnable(Search search)
+	{
+		super();
+		this.search = search;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if (search.results.size() > 60)
+			search.resultsGrid.setFastScrollEnabled(true);
+		search.resultsAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,10 @@
+package com.pelnobex.campusm.fragment;
+
+import com.pelnobex.campusm.control.TextView;
+
+final class TextViewHolder3 {
+  public TextView tvTitle;
+  
+  TextViewHolder3() {
+  }
+}

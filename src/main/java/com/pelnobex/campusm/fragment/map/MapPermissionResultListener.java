@@ -1,0 +1,70 @@
+package com.pelnobex.campusm.fragment.map;
+
+import com.pelnobex.campusm.helper.SharedPreferencesHelper;
+import com.pelnobex.campusm.listener.OnPermissionRequestListener;
+
+/**
+ * Handles permission results for several map screens, chosen by type, and stops asking again on
+ * later visits.
+ */
+final class MapPermissionResultListener extends OnPermissionRequestListener {
+  public final int type;
+  final Object target;
+
+  public MapPermissionResultListener(Object target, int type) {
+    this.type = type;
+    this.target = target;
+  }
+
+  @Override
+  public final void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+    int type = this.type;
+    Object target = this.target;
+    switch (type) {
+      case 0: {
+        CampusMapFragment f = (CampusMapFragment)target;
+        SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckStorage", false);
+        // A result of 0 is PackageManager.PERMISSION_GRANTED; an empty result array, as from a
+        // cancelled request, counts as denied.
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+          f.downloadMap();
+          f.permissionDeniedView.setVisibility(8);
+          f.refreshMap();
+        }
+        return;
+      }
+      case 1: {
+        LocationToggleListener l = (LocationToggleListener) target;
+        SharedPreferencesHelper.saveBoolean(l.fragment.getActivity(), "_shouldCheckLocation", false);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+          GoogleMapFragment fragment = l.fragment;
+          fragment.enableLocationOnMap(fragment.googleMap);
+        }
+        return;
+      }
+      case 2: {
+        ListMapFavFragment f = (ListMapFavFragment) target;
+        SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckLocation", false);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+          f.app.updateCurrentLocation();
+        }
+        // Tabs are built whatever the answer, so the screen still opens without location access.
+        if (!f.tabsSetup) {
+          f.loadMaps();
+          f.setupTabs();
+        }
+        return;
+      }
+      default: {
+        PositionDetailFragment f = (PositionDetailFragment) target;
+        SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckStorage", false);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+          f.setupMapSection();
+          f.downloadMap();
+          f.permissionDeniedLayout.setVisibility(8);
+        }
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package com.pelnobex.campusm.scheduledjobs;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.util.DataHelper;
+import com.pelnobex.campusm.util.DateHelper;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Scheduled job that refreshes cached map positions and records when maps and locations were last
+ * downloaded.
+ */
+public class LocationUpdateAndroidJob extends Job {
+	public static final String TAG = "job_update_locations";
+
+	/**
+	 * Set by scheduleJob; the job does nothing until this has been assigned in the same process.
+	 */
+	static cmApp app;
+
+	public static void scheduleJob(cmApp app) {
+		LocationUpdateAndroidJob.app = app;
+		// Asks the scheduler to run this job between 0.5 and 10 seconds from now.
+		new JobRequest.Builder(LocationUpdateAndroidJob.TAG)
+				.setExecutionWindow(500, 10000)
+				.build()
+				.schedule();
+	}
+
+	@Override
+	@NonNull
+	protected Result onRunJob(Params params) {
+		// The shared flag keeps a second location download from starting while one is running.
+		if ((!cmApp.locDownloading.isDownloading()) && (app != null)) {
+			cmApp.locDownloading.setDownloading(true);
+			// The flag is cleared on the next line only if this call returns; a throw here leaves
+			// it set.
+			boolean downloadSuccess = app.getCachedMapPositions(app.getApplicationContext());
+			cmApp.locDownloading.setDownloading(false);
+
+			if (downloadSuccess) {
+				DateFormat inDF = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.UK);
+				DateFormat dbDF = new SimpleDateFormat("dd MMM yyyy", Locale.UK);
+				// Server timestamps are reformatted as "dd MMM yyyy HH:mm" with UK month names
+				// before storing.
+				String locationDate = inDF.format(DateHelper.getCalFromString(app.startupData.get("latestLocationsLastUpdated")).getTime());
+				String mapDate = inDF.format(DateHelper.getCalFromString(app.startupData.get("latestMapsLastUpdated")).getTime());
+
+				// save last download dates
+				app.dh.insertLastDownload(
+					app.profileId,
+					mapDate,
+					dbDF.format(Calendar.getInstance().getTime()),
+					DataHelper.getDatabaseString(app.getString(R.string.lp_map))
+				);
+				app.dh.insertLastDownload(
+					app.profileId,
+					locationDate,
+					dbDF.format(Calendar.getInstance().getTime()),
+					DataHelper.getDatabaseString(app.getString(R.string.lp_location))
+				);
+
+				return Result.SUCCESS;
+			} else {
+				return Result.FAILURE;
+			}
+		}
+		// Returned when a download is already running or no app was set.
+		return null;
+	}
+
+}
