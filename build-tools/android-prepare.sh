@@ -34,7 +34,7 @@ for aar in "$AARS"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-mkdir -p "$BASE/src/main/assets"
+mkdir -p "$BASE/src/main/assets" "$BASE/src/main/res"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" -S "$BASE/src/main/res" "${resdirs[@]}" \
   -A "$BASE/src/main/assets" ${extra:+--extra-packages "$extra"} -J "$GEN" -F "$B/resources.ap_"
