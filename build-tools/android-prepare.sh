@@ -21,7 +21,7 @@ for aar in "$AARS"/*.aar; do
         -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \
         -e 's#\(<attr name="android:[^"]*"\) format="[^"]*"#\1#g' \
         -e 's#<attr format="[^"]*" name="\(android:[^"]*\)"#<attr name="\1"#g' \
-        -e '/<attr name="android:lStar"\s*\/>/d' -e 's# android:lStar="[^"]*"##g'
+        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' -e 's# android:lStar="[^"]*"##g'
       find "$d/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
     fi
     touch "$d/.done"
