@@ -35,6 +35,10 @@ public abstract class SQLiteProgram {
         program.bindString(index, value);
     }
 
+    public void clearBindings() {
+        program.clearBindings();
+    }
+
     public void close() {
         program.close();
     }
