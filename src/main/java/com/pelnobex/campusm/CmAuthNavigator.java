@@ -32,9 +32,9 @@ final class CmAuthNavigator implements Runnable {
 	public final void run()
 	{
 		Bundle bundle = new Bundle();
-		// URL is pending key, SSO path, groupId, then a redirect to the callback; a missing
+		// URL is the web host, SSO path, groupId, then a redirect to the callback; a missing
 		// groupId is written as "null".
-		bundle.putString("inURL", cmApp.getPendingKey(this.app) + SetupCredentialsCMAUTHViewController.kcmAuthSSOPath + groupMap.get("groupId") + "?redirect=" + SetupCredentialsCMAUTHViewController.kcmAuthCallback);
+		bundle.putString("inURL", cmApp.getWebHost(this.app) + SetupCredentialsCMAUTHViewController.kcmAuthSSOPath + groupMap.get("groupId") + "?redirect=" + SetupCredentialsCMAUTHViewController.kcmAuthCallback);
 		bundle.putString("serviceAccessId", (String) serviceMap.get("ldapServiceAccess"));
 		WebAuthorizedListener listener = new WebAuthorizedListener(this.app, this.activity, this.flag.booleanValue());
 		// The listener goes into the bundle, so WebAuthorizedListener must stay Serializable.

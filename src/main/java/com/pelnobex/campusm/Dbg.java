@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelnobex.campusm.util.TrackEventsHelper;
 
-import common.BundleHelper;
+import helpers.BundleHelper;
 
 /**
  * Logging facade: every call is recorded through TrackEventsHelper.addEventLog, and only e, i and

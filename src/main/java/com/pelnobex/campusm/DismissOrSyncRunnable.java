@@ -17,11 +17,11 @@ final class DismissOrSyncRunnable implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                // The payload's second field must be the PasswordChangeClickListener that started
-                // the task, otherwise the cast fails.
+                // The payload's first field is the PasswordChangeClickListener that started the
+                // task (its second is the password box).
                 BackgroundTask task = (BackgroundTask) this.payload;
-                ((PasswordChangeClickListener) task.second).dialogTask.app.progressDialog.dismiss();
-                ((PasswordChangeClickListener) task.second).dialogTask.app.alertDialog.dismiss();
+                ((PasswordChangeClickListener) task.first).dialogTask.app.progressDialog.dismiss();
+                ((PasswordChangeClickListener) task.first).dialogTask.app.alertDialog.dismiss();
                 return;
             default:
                 // Any id other than 0 expects a WebAuthorizedListener payload.

@@ -14,7 +14,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnobex.campusm.Dbg;
@@ -88,11 +87,11 @@ public class CampusmMessagingService extends FirebaseMessagingService
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (_action.equalsIgnoreCase("runStartupMEP"))
                             {
-                                bundle.putString("runStartupMEP", "true");
+                                bundle.putBoolean("runStartupMEP", true);
                             }
                             else
                             {
-                                bundle.putString("runStartupMEP", "true");
+                                bundle.putBoolean("runStartupMEP_MenusOnly", true);
                             }
                         }
                         // "PI" messages are shown only when they carry text, and they keep the
@@ -130,13 +129,12 @@ public class CampusmMessagingService extends FirebaseMessagingService
     @Override
     public void onNewToken(String token)
     {
-        // The superclass call runs before the token lookup, so a failure below cannot skip it.
+        // The superclass call runs first, so a failure below cannot skip it.
         super.onNewToken(token);
         try
         {
             cmApp app = (cmApp) this.getApplication();
-            // The stored token is the one fetched here, not the token argument.
-            app.deviceToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+            app.deviceToken = token;
             Dbg.d("CampusmMessagingService : onNewToken : ", "New token->" + app.deviceToken);
             SharedPreferences prefs = CampusmMessagingService.this.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -221,23 +219,21 @@ public class CampusmMessagingService extends FirebaseMessagingService
                     // Stored under the key the broker reads as EXTRA_DATA.
                     intent.putExtra("_data", messageBody);
 
+                    // Category, action and the startup refresh flags the broker reads.
                     if (bundle != null)
                     {
-                        if (bundle.containsKey("category"))
-                        {
-                            intent.putExtra("category", (String) bundle.get("category") );
-                        }
-
-                        if (bundle.containsKey("action"))
-                        {
-                            intent.putExtra("action", (String) bundle.get("action") );
-                        }
+                        intent.putExtras(bundle);
                     }
 
-                    // Request code 0 and no update flag mean every notification shares one
-                    // PendingIntent identity. Later extras may not replace earlier ones when the
-                    // intents match.
-                    PendingIntent pIntent = PendingIntent.getActivity(mApp, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    // Gives every notification a new "ID" so they can be sent individually.
+                    Random rand = new Random();
+                    // The ID falls in 1..1000. Two messages that draw the same number replace each
+                    // other.
+                    int random = rand.nextInt(1000) + 1;
+
+                    // The ID is also the request code, so each notification keeps its own tap
+                    // intent with its own extras.
+                    PendingIntent pIntent = PendingIntent.getActivity(mApp, random, intent, PendingIntent.FLAG_IMMUTABLE);
                     //If a color is available, display it in the notification
                     if (color != 0)
                     {
@@ -274,12 +270,6 @@ public class CampusmMessagingService extends FirebaseMessagingService
                     // tap.
                     notificationBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
                     notificationBuilder.audioStreamType = AudioManager.STREAM_NOTIFICATION;
-
-                    // Gives every notification a new "ID" so they can be sent individually.
-                    Random rand = new Random();
-                    // The ID falls in 1..1000. Two messages that draw the same number replace each
-                    // other.
-                    int random = rand.nextInt(1000) + 1;
 
                     notificationManager2.notify(random, notificationBuilder);
                 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 /**
  * Dialog key listener that leaves all keys to default handling.
  */
-final class DialogKeyListener implements DialogInterface.OnKeyListener {
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     //Never consumes the key event.
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         return false;

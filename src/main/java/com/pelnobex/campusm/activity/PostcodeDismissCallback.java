@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.pelnobex.campusm.fragment.PostActionBrokerInterface;
 import com.pelnobex.councilm.dialog.PostcodeDialog;
 
-import helper.BundleHelper;
+import helpers.BundleHelper;
 
 /**
  * When the postcode dialog is dismissed, runs the page callback with "cancel".

@@ -116,13 +116,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList1.get(i)).equals(subjectValue2))
 					subjectArrList1.remove(i);
-				if(((String)subjectArrList1.get(i)).equals(subjectValue3))
+				else if(((String)subjectArrList1.get(i)).equals(subjectValue3))
 					subjectArrList1.remove(i);
-				if(((String)subjectArrList1.get(i)).equals(subjectValue4))
+				else if(((String)subjectArrList1.get(i)).equals(subjectValue4))
 					subjectArrList1.remove(i);
-				if(((String)subjectArrList1.get(i)).equals(subjectValue5))
+				else if(((String)subjectArrList1.get(i)).equals(subjectValue5))
 					subjectArrList1.remove(i);
-				if(((String)subjectArrList1.get(i)).equals(subjectValue6))
+				else if(((String)subjectArrList1.get(i)).equals(subjectValue6))
 					subjectArrList1.remove(i);
 			}
 			
@@ -141,13 +141,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList2.get(i)).equals(subjectValue1))
 					subjectArrList2.remove(i);
-				if(((String)subjectArrList2.get(i)).equals(subjectValue3))
+				else if(((String)subjectArrList2.get(i)).equals(subjectValue3))
 					subjectArrList2.remove(i);
-				if(((String)subjectArrList2.get(i)).equals(subjectValue4))
+				else if(((String)subjectArrList2.get(i)).equals(subjectValue4))
 					subjectArrList2.remove(i);
-				if(((String)subjectArrList2.get(i)).equals(subjectValue5))
+				else if(((String)subjectArrList2.get(i)).equals(subjectValue5))
 					subjectArrList2.remove(i);
-				if(((String)subjectArrList2.get(i)).equals(subjectValue6))
+				else if(((String)subjectArrList2.get(i)).equals(subjectValue6))
 					subjectArrList2.remove(i);
 			}
 
@@ -163,13 +163,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList3.get(i)).equals(subjectValue1))
 					subjectArrList3.remove(i);
-				if(((String)subjectArrList3.get(i)).equals(subjectValue2))
+				else if(((String)subjectArrList3.get(i)).equals(subjectValue2))
 					subjectArrList3.remove(i);
-				if(((String)subjectArrList3.get(i)).equals(subjectValue4))
+				else if(((String)subjectArrList3.get(i)).equals(subjectValue4))
 					subjectArrList3.remove(i);
-				if(((String)subjectArrList3.get(i)).equals(subjectValue5))
+				else if(((String)subjectArrList3.get(i)).equals(subjectValue5))
 					subjectArrList3.remove(i);
-				if(((String)subjectArrList3.get(i)).equals(subjectValue6))
+				else if(((String)subjectArrList3.get(i)).equals(subjectValue6))
 					subjectArrList3.remove(i);
 			}
 
@@ -185,13 +185,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList4.get(i)).equals(subjectValue1))
 					subjectArrList4.remove(i);
-				if(((String)subjectArrList4.get(i)).equals(subjectValue2))
+				else if(((String)subjectArrList4.get(i)).equals(subjectValue2))
 					subjectArrList4.remove(i);
-				if(((String)subjectArrList4.get(i)).equals(subjectValue3))
+				else if(((String)subjectArrList4.get(i)).equals(subjectValue3))
 					subjectArrList4.remove(i);
-				if(((String)subjectArrList4.get(i)).equals(subjectValue5))
+				else if(((String)subjectArrList4.get(i)).equals(subjectValue5))
 					subjectArrList4.remove(i);
-				if(((String)subjectArrList4.get(i)).equals(subjectValue6))
+				else if(((String)subjectArrList4.get(i)).equals(subjectValue6))
 					subjectArrList4.remove(i);
 			}
 
@@ -207,13 +207,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList5.get(i)).equals(subjectValue1))
 					subjectArrList5.remove(i);
-				if(((String)subjectArrList5.get(i)).equals(subjectValue2))
+				else if(((String)subjectArrList5.get(i)).equals(subjectValue2))
 					subjectArrList5.remove(i);
-				if(((String)subjectArrList5.get(i)).equals(subjectValue3))
+				else if(((String)subjectArrList5.get(i)).equals(subjectValue3))
 					subjectArrList5.remove(i);
-				if(((String)subjectArrList5.get(i)).equals(subjectValue4))
+				else if(((String)subjectArrList5.get(i)).equals(subjectValue4))
 					subjectArrList5.remove(i);
-				if(((String)subjectArrList5.get(i)).equals(subjectValue6))
+				else if(((String)subjectArrList5.get(i)).equals(subjectValue6))
 					subjectArrList5.remove(i);
 			}
 
@@ -229,13 +229,13 @@ public class StaffsEnterStudentDetails extends AppCompatActivity implements View
 			{
 				if(((String)subjectArrList6.get(i)).equals(subjectValue1))
 					subjectArrList6.remove(i);
-				if(((String)subjectArrList6.get(i)).equals(subjectValue2))
+				else if(((String)subjectArrList6.get(i)).equals(subjectValue2))
 					subjectArrList6.remove(i);
-				if(((String)subjectArrList6.get(i)).equals(subjectValue3))
+				else if(((String)subjectArrList6.get(i)).equals(subjectValue3))
 					subjectArrList6.remove(i);
-				if(((String)subjectArrList6.get(i)).equals(subjectValue4))
+				else if(((String)subjectArrList6.get(i)).equals(subjectValue4))
 					subjectArrList6.remove(i);
-				if(((String)subjectArrList6.get(i)).equals(subjectValue5))
+				else if(((String)subjectArrList6.get(i)).equals(subjectValue5))
 					subjectArrList6.remove(i);
 			}
 

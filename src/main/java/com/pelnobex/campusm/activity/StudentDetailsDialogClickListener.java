@@ -26,7 +26,7 @@ final class StudentDetailsDialogClickListener implements DialogInterface.OnClick
                 break;
 
             default:
-                StaffsEnterStudentDetails.access$1600(details);
+                StaffsEnterStudentDetails.callSuperOnBackPressed(details);
                 break;
 
         }

@@ -22,7 +22,7 @@ final class SubmitFailureRunnable implements Runnable {
         if (details.progressDialog != null) {
             try {
                 details.progressDialog.dismiss();
-                StaffsEnterStudentDetails.access$1000(details);
+                StaffsEnterStudentDetails.clearProgressDialog(details);
             } catch (Exception e) {
             }
         }

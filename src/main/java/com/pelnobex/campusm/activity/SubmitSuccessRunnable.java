@@ -23,7 +23,7 @@ final class SubmitSuccessRunnable implements Runnable {
             // Errors while dismissing are swallowed so the confirmation still shows.
             try {
                 details.progressDialog.dismiss();
-                StaffsEnterStudentDetails.access$1000(details);
+                StaffsEnterStudentDetails.clearProgressDialog(details);
             } catch (Exception e) {
             }
         }

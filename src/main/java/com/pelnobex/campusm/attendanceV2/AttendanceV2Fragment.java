@@ -237,6 +237,7 @@ public class AttendanceV2Fragment extends Fragment implements BeaconConsumer, Be
     public void onDestroy() {
         super.onDestroy();
         app.removeRetrieveCalendarListeners(calendarListener);
+        stopRangingBeacons();
     }
 
     @Override
@@ -265,10 +266,9 @@ public class AttendanceV2Fragment extends Fragment implements BeaconConsumer, Be
         String atmUrl = "";
         Bundle extras = getArguments();
         if (extras != null) {
-            // With no arguments the URL stays empty; a present bundle without the key leaves
-            // atmUrl and screenType null.
-            atmUrl = extras.getString("atmUrl");
-            screenType = extras.getString("screenType");
+            // With no arguments, or a bundle without the keys, the URL and screen type stay empty.
+            atmUrl = extras.getString("atmUrl", "");
+            screenType = extras.getString("screenType", "");
         }
 
         getActivity().getApplicationContext().getCacheDir().getAbsolutePath();

@@ -188,6 +188,7 @@ public class AttendanceV2WebViewClient extends WebViewClient {
 
             checkinRequestDataModel.setDevicePlatform("android");
             checkinRequestDataModel.setLocCode(eventAttendanceObject.getLocCode());
+            checkinRequestDataModel.setLocationRef(eventAttendanceObject.getLocAdd1());
             // A fixed placeholder IP is sent rather than the device address.
             checkinRequestDataModel.setIpAddress("127.0.0.0");
 
@@ -375,20 +376,12 @@ public class AttendanceV2WebViewClient extends WebViewClient {
     }
 
     /**
-     * Two independent requests start together: a last-known-location lookup (mode 0) and a
-     * location settings check (mode 1). Both listeners carry the same data item, so the order in
-     * which they finish is not fixed.
+     * Checks the location settings; on success the listener (mode 1) starts the upload service
+     * once, on failure the check-in is handled without location.
      */
     @SuppressLint("MissingPermission")
     public synchronized void checkLocationSettingAndHandleCheckin(String url, CheckinRequestDataModel sendCheckinDataItem) {
         try {
-
-            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
-            Task<Location> lastLocationTask = fusedLocationClient.getLastLocation();
-            // These listeners are not tied to the activity, unlike the settings task below, so
-            // they may still fire after the activity is gone.
-            lastLocationTask.addOnSuccessListener(new CheckinLocationSuccessListener(this, sendCheckinDataItem, url, 0)).addOnFailureListener(new LocationFailureListener());
-
             LocationRequest mLocationRequest = getLocationRequest();
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);

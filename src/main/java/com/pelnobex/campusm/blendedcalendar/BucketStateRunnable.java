@@ -72,12 +72,12 @@ final class BucketStateRunnable implements Runnable {
                 final CombiCalendarListFragment fragment    = (CombiCalendarListFragment) target;
                 Collection                      dataBuckets = (Collection) data;
 
-                Collection buckets = CombiCalendarListFragment.getBucketsInWeek(fragment);
+                Collection buckets = CombiCalendarListFragment.getWeekBuckets(fragment);
 
                 // Only reacts when the current week's buckets share at least one bucket with the
                 // updated ones. The spinner follows whether any week bucket is still fetching.
                 if (!Collections.disjoint(buckets, dataBuckets)) {
-                    CombiCalendarListFragment.setRefreshing(fragment, CalendarBucketExtensionsKt.isFetching(buckets));
+                    CombiCalendarListFragment.updateRefreshing(fragment, CalendarBucketExtensionsKt.isFetching(buckets));
 
                     fragment.populateList();
                 }

@@ -24,7 +24,7 @@ final class CalendarRefreshTask implements Runnable {
                 // A network request is made only when calendar views were updated after the newest
                 // bucket in the displayed week; the list is repopulated either way.
                 if (TTStateManager.INSTANCE.getCalendarViewsLastUpdated() > CalendarBucketExtensionsKt
-                        .lastUpdated(CombiCalendarListFragment.getBucketsInWeek(listFragment))) {
+                        .lastUpdated(CombiCalendarListFragment.getWeekBuckets(listFragment))) {
                     listFragment.requestDataFromNetwork();
                 }
                 listFragment.populateList();

@@ -48,7 +48,7 @@ final class CombiCalendarDetailsAdapter extends RecyclerView.Adapter {
 		// A view type of 1 means the entry is a DetailItem. Casting it to the detail holder
 		// depends on onCreateViewHolder having built that holder for the same type.
 		if (viewType == 1) {
-			CombiCalendarDetailsFragment$DetailAdapter$DetailViewHolder holder2 = (CombiCalendarDetailsFragment$DetailAdapter$DetailViewHolder) holder;
+			DetailViewHolder holder2 = (DetailViewHolder) holder;
 			DetailItem detailItem = (DetailItem) fragment.items.get(position);
 
 			holder2.title.setText(detailItem.getTitle());
@@ -116,17 +116,17 @@ final class CombiCalendarDetailsAdapter extends RecyclerView.Adapter {
 				}
 			}
 		} else if (viewType == 2) {
-			CombiCalendarDetailsFragment$DetailAdapter$ActionViewHolder viewHolder = (CombiCalendarDetailsFragment$DetailAdapter$ActionViewHolder) holder;
+			ActionViewHolder viewHolder = (ActionViewHolder) holder;
 			ActionItem actionItem = (ActionItem) fragment.items.get(position);
 
-			viewHolder.title.setText(actionItem.getTitle());
+			viewHolder.title.setText(actionItem.getText());
 			viewHolder.divider.setVisibility(dividerVis);
 
 			viewHolder.itemView.setOnClickListener(new ActionRowClickListener(this, actionItem));
 
 			// Each call in a case targets the same title view, so after the switch only the last
 			// call's value stays in effect.
-			switch (actionItem.getType()) {
+			switch (actionItem.getCode()) {
 				case 1:
 					fragment.contentDescriptionHelper.setContentDescriptionValue(viewHolder.title,
 							fragment.getString(R.string.id_Show_on_Map), null);
@@ -189,11 +189,11 @@ final class CombiCalendarDetailsAdapter extends RecyclerView.Adapter {
 		if (viewType == 1) {// detail item
 			View view = fragment.getActivity().getLayoutInflater()
 					.inflate(R.layout.listitem_combi_detail_item, parent, false);
-			holder = new CombiCalendarDetailsFragment$DetailAdapter$DetailViewHolder(this, view);
+			holder = new DetailViewHolder(this, view);
 		} else if (viewType == 2) {// action item
 			View view = fragment.getActivity().getLayoutInflater()
 					.inflate(R.layout.listitem_combi_detail_action, parent, false);
-			holder = new CombiCalendarDetailsFragment$DetailAdapter$ActionViewHolder(this, view);
+			holder = new ActionViewHolder(this, view);
 		}
 
 		return holder;

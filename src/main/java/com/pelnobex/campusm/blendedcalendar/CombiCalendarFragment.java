@@ -96,6 +96,9 @@ public class CombiCalendarFragment extends Fragment implements Serializable, OAu
     Semaphore fetchSemaphore = new Semaphore(1);
     
     boolean isDualPane = false;
+
+    /** True while the speed dial animates; taps on it are ignored then. */
+    boolean isRefreshing = false;
     
     private String description;
 
@@ -485,7 +488,7 @@ public class CombiCalendarFragment extends Fragment implements Serializable, OAu
         parent.speedDialLayout.animate().setDuration(200).alpha(0).setListener(new SpeedDialAnimatorListener(parent, 1)).start();		
 	}
 
-	static void hideSpeedDial(CombiCalendarFragment parent) {
+	static void showSpeedDial(CombiCalendarFragment parent) {
 		parent.speedDialLayout.setVisibility(View.INVISIBLE);
         parent.handler.post(new SpeedDialRunnable(parent));
 	}

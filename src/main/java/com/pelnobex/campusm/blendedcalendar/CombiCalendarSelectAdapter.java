@@ -37,30 +37,30 @@ final class CombiCalendarSelectAdapter extends RecyclerView.Adapter {
 
 		CalendarItem2 item = (CalendarItem2) sheet.calendarItems.get(position);
 
-		holder2.nameText.setText(item.getName());
+		holder2.title.setText(item.getName());
 		// These position-based descriptions act as stable identifiers for each cell, for example
 		// "calendar_type_name_0" for the first row.
-		holder2.nameText.setContentDescription("calendar_type_name_" + position);
+		holder2.title.setContentDescription("calendar_type_name_" + position);
 
 		int color = item.getColour();
 		Drawable bg = sheet.getContext().getResources().getDrawable(R.drawable.bg_combi_calendar_circle);
 		bg.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-		holder2.colourCircle.setBackground(bg);
+		holder2.checkFrame.setBackground(bg);
 		holder2.colourView.setBackgroundColor(item.getColour());
 		holder2.colourView.setContentDescription("calendar_type_color_" + position);
-		holder2.tickImage.setImageResource(R.drawable.ic_combi_tick);
+		holder2.checkIcon.setImageResource(R.drawable.ic_combi_tick);
 
 		if (item.isSelected()) {
 			// A zero-duration animation puts the tick straight into its final state. Setting
 			// rotation directly would not cancel an animation still running on this recycled view.
-			holder2.tickImage.animate().setDuration(0L).rotation(0F).start();
-			holder2.tickImage.setAlpha(1F);
+			holder2.checkIcon.animate().setDuration(0L).rotation(0F).start();
+			holder2.checkIcon.setAlpha(1F);
 		} else {
-			holder2.tickImage.animate().setDuration(0L).rotation(-30F).start();
-			holder2.tickImage.setAlpha(0F);
+			holder2.checkIcon.animate().setDuration(0L).rotation(-30F).start();
+			holder2.checkIcon.setAlpha(0F);
 		}
 
-		holder2.tickImage.setContentDescription("tick_" + position);
+		holder2.checkIcon.setContentDescription("tick_" + position);
 
 		// When no timetable data is loaded, every row shows the service-unavailable text with the
 		// hazard icon instead of a last-updated time.
@@ -71,14 +71,14 @@ final class CombiCalendarSelectAdapter extends RecyclerView.Adapter {
 			// The last-updated time comes from all the buckets together, but the error icon
 			// depends only on this calendar's type.
 			if (CalendarBucketExtensionsKt.lastError(sheet.buckets, item.type) != null) {
-				holder2.statusIcon.setImageResource(R.drawable.ic_hazard);
+				holder2.lastUpdatedIcon.setImageResource(R.drawable.ic_hazard);
 			} else {
-				holder2.statusIcon.setImageResource(R.drawable.ic_lastrefresh);
+				holder2.lastUpdatedIcon.setImageResource(R.drawable.ic_lastrefresh);
 			}
 		} else {
 			holder2.lastUpdatedText.setText(DataHelper
 					.getDatabaseString(sheet.getContext().getString(R.string.lp_calServiceUnavailable)));
-			holder2.statusIcon.setImageResource(R.drawable.ic_hazard);
+			holder2.lastUpdatedIcon.setImageResource(R.drawable.ic_hazard);
 		}
 
 		holder2.itemView.setContentDescription("calendar_type_cell_" + position);

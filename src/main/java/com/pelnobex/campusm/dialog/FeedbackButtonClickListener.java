@@ -23,7 +23,7 @@ final class FeedbackButtonClickListener implements View.OnClickListener
 		switch (this.which)
 		{
 			case 0:
-				FeedbackDialog.validateAndSubmit(dialog);
+				FeedbackDialog.sendFeedback(dialog);
 				break;
 
 			default:

@@ -37,8 +37,8 @@ class HttpLoginDialog(
         // Inflated without a parent because the AlertDialog supplies its own container via
         // setView.
         val dialogView = inflater.inflate(R.layout.login_dialog, null)
-        val username = dialogView.findViewById<EditText>(R.id.username)
-        val password = dialogView.findViewById<EditText>(R.id.password)
+        val username = dialogView.findViewById<EditText>(R.id.username)!!
+        val password = dialogView.findViewById<EditText>(R.id.password)!!
         username.hint = DataHelper.getDatabaseString(context, R.string.lp_username)
         password.hint = DataHelper.getDatabaseString(context, R.string.lp_password)
 

@@ -27,7 +27,7 @@ final class ShareClickListener implements View.OnClickListener
 		ShareImagePermissionListener permissionListener = new ShareImagePermissionListener(this);
 		// The helper returns true only when the permission is already granted; otherwise the
 		// listener gets the later result.
-		boolean hasPermission = PermissionsHelper.checkPermissions(this.dialog.getActivity(), cmApp.IMAGE_PERMISSION, "_shouldCheckLocation", this.dialog.getString(R.string.file_default_permission_rationale), permissionListener);
+		boolean hasPermission = PermissionsHelper.checkPermissions(this.dialog.getActivity(), cmApp.IMAGE_PERMISSION, "_shouldCheckStorage", this.dialog.getString(R.string.file_default_permission_rationale), permissionListener);
 		if (hasPermission)
 		{
 			dialog.messageType = 1;
@@ -37,7 +37,7 @@ final class ShareClickListener implements View.OnClickListener
 		{
 			// When the stored flag is false, the rationale is not shown again, so the user is sent
 			// to settings instead.
-			if (!SharedPreferencesHelper.getBoolean(this.dialog.getActivity(), "_shouldCheckLocation"))
+			if (!SharedPreferencesHelper.getBoolean(this.dialog.getActivity(), "_shouldCheckStorage"))
 			{
 				new AlertDialog.Builder(this.dialog.getActivity())
 				.setTitle(this.dialog.getString(R.string.permission_denied))

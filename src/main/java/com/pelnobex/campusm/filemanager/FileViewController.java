@@ -531,6 +531,14 @@ public class FileViewController extends AppCompatActivity implements DialogInter
 			instance.emptyView.setVisibility(View.GONE);
 		}
 	}
+	static void onFolderRenamed(FileViewController instance) {
+		instance.selectedFolder = null;
+	}
+
+	static void onFileRenamed(FileViewController instance) {
+		instance.selectedFile = null;
+	}
+
 	static void reloadItems(FileViewController instance) {
 		cmApp application = (cmApp) instance.getApplication();
 		ArrayList<FileData> files = application.getFileManager().getAllFileDataByPath(instance.currentPath, null);

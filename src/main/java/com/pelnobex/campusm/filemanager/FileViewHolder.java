@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import com.pelnobex.campusm.control.TextView;
 
 final class FileViewHolder {
-    public ImageView iconView;
-    public TextView subtitleView;
-    public ImageView thumbnailView;
-    public TextView titleView;
+    public ImageView ivIcon;
+    public TextView tvDate;
+    public ImageView ivUpload;
+    public TextView tvFileName;
 
     FileViewHolder() {
     }

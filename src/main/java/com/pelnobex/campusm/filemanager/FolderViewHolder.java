@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 final class FolderViewHolder {
-    public ImageView iconView;
-    public TextView subtitleView;
-    public TextView titleView;
+    public ImageView ivIcon;
+    public TextView tvDate;
+    public TextView tvFileName;
 
     FolderViewHolder() {
     }

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import com.pelnobex.campusm.control.TextView;
 
 final class ListItemViewHolder {
-    public ImageView iconView;
-    public TextView subtitleView;
-    public TextView titleView;
+    public ImageView ivIcon;
+    public TextView tvDate;
+    public TextView tvFileName;
 
     ListItemViewHolder() {
     }

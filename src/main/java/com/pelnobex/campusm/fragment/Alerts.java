@@ -109,7 +109,10 @@ public class Alerts extends Fragment {
 
 	private AdapterView.OnItemClickListener itemClickListener = new FragmentItemClickListener(0, this);
 
-	static void deleteAlerts(Alerts _this, ArrayList alertsSelected) {
+	/**
+	 * Starts the delete of the alerts; false when it could not (offline or a monkey).
+	 */
+	static boolean deleteAlerts(Alerts _this, ArrayList alertsSelected) {
 		boolean gobid = ActivityManager.isUserAMonkey();
 
 		if (!gobid) {
@@ -123,6 +126,7 @@ public class Alerts extends Fragment {
 				FragmentHolder tHolder = (FragmentHolder) _this.getActivity();
 				Runnable deleteTask = new AlertsTaskRunnable(_this, alertsSelected, tHolder, 0);
 				new Thread(null, deleteTask, "DeleteAlertBackground").start();
+				return true;
 
 			} else {
 				new AlertDialog.Builder(_this.getActivity())
@@ -134,6 +138,7 @@ public class Alerts extends Fragment {
 		} else {
 			Dbg.e("ALERTS", "User is a UI Monkey. Do not delete alert.");
 		}
+		return false;
 	}
 
 	public void refreshList() {

@@ -47,6 +47,14 @@ public class AlertsDetail extends Fragment {
 			if (getArguments().containsKey("alert")) {
 				alert = (Alert) getArguments().getSerializable("alert");
 			}
+			// campusm://alerts?selectIndex=N gives the alert's position in the list.
+			if (getArguments().containsKey("selectedAlert")) {
+				ArrayList<Alert> all = app.dh.getAlerts(null);
+				int index = getArguments().getInt("selectedAlert", -1);
+				if (index >= 0 && index < all.size()) {
+					alert = all.get(index);
+				}
+			}
 			if (getArguments().containsKey("selectedCode")) {
 				alert = app.dh.getAlert(getArguments().getString("selectedCode"));
 			}

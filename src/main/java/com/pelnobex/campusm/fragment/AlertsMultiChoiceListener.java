@@ -59,16 +59,15 @@ final class AlertsMultiChoiceListener implements AbsListView.MultiChoiceModeList
 			for (int i = 0; i < this.alerts.listView.getCount(); i++) {
 				
 				if (checkedItems.get(i)) {
-					alertsToDelete.add(this.alerts.alerts.get(i));
+					alertsToDelete.add((Alert) this.alerts.alerts.get(i));
 				}
 			}
 			
-			Alerts.deleteAlerts(this.alerts, alertsToDelete);
-			
-			// Removal by object happens after deleteAlerts, so the adapter's list shrinks only
-			// once the delete call has been made.
-			for (final Alert alertToDelete : alertsToDelete) {
-				this.alerts.alerts.remove(alertToDelete);
+			// The rows go only when the delete was started (online, not a monkey).
+			if (Alerts.deleteAlerts(this.alerts, alertsToDelete)) {
+				for (final Alert alertToDelete : alertsToDelete) {
+					this.alerts.alerts.remove(alertToDelete);
+				}
 			}
 			
 			this.alerts.adapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.object.Alert;
 import com.pelnobex.campusm.recent.RecentMenuItem;
 
 import java.io.Serializable;
@@ -36,9 +37,9 @@ final class AlertsTaskRunnable implements Runnable {
             // Runs off the UI thread: alerts are removed from the local store and the app, then
             // the UI refresh goes back to the activity's thread.
             case 0:
-                ((Alerts)this.owner).app.dh.removeAlerts((ArrayList<String>)this.payload);
+                ((Alerts)this.owner).app.dh.removeAlerts((ArrayList<Alert>)this.payload);
 
-                ((Alerts)this.owner).app.deleteAlerts((ArrayList<String>)this.payload);
+                ((Alerts)this.owner).app.deleteAlerts((ArrayList<Alert>)this.payload);
 
                 ((FragmentHolder)this.extra).runOnUiThread(
                         new DispatchRunnable(this, 0));
@@ -61,9 +62,9 @@ final class AlertsTaskRunnable implements Runnable {
 
                 // Loads the recents grid image off the UI thread and passes the bitmap back
                 // through the host handler.
-                Bitmap bitmap = ((RecentsAdapter)this.owner).host.imageLoader.LoadImage(((RecentMenuItem)this.payload).getGridImage(), 100);
+                Bitmap bitmap = ((RecentItemsAdapter)this.owner).host.imageLoader.LoadImage(((RecentMenuItem)this.payload).getGridImage(), 100);
 
-                ((RecentsAdapter)this.owner).host.handler.post(new DispatchRunnable2(11, this, bitmap));
+                ((RecentItemsAdapter)this.owner).host.handler.post(new DispatchRunnable2(11, this, bitmap));
                 break;
             }
 

@@ -112,8 +112,7 @@ public class Browser extends Fragment implements View.OnClickListener, DownloadL
 		}
 
 		if (url.contains("youtube.com")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
-			handler.post(new DispatchRunnable(this, 2));
+			handleYoutubeResource(this);
 		}
 		if (savedInstanceState == null)
 			if (url != null && !url.equals("")) {
@@ -125,6 +124,17 @@ public class Browser extends Fragment implements View.OnClickListener, DownloadL
 			}
 		this.setRetainInstance(true);
 		return rootView;
+	}
+
+	// YouTube pages are handed to the YouTube app or the system browser and this screen goes back
+	static void handleYoutubeResource(Browser browser) {
+		browser.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.url)));
+		browser.handler.post(new DispatchRunnable(browser, 2));
+	}
+
+	// After the first page has loaded, the web view follows the screen's pause and resume
+	static void onInsightHitAdded(Browser browser) {
+		browser.webViewLifecycleEnabled = true;
 	}
 
 	public static String decodeURL(String url) {

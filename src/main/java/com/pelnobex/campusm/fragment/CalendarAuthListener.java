@@ -112,6 +112,6 @@ final class CalendarAuthListener extends TTWebServiceListener {
 		this.select.oAuthHelper = new OAuthHelper();
 		this.select.oAuthHelper.loginListener = this.select;
 		this.select.oAuthHelper.refreshListener = this.select;
-		this.select.oAuthHelper.doReauthentication("TODO", true, this.select.getActivity());
+		this.select.oAuthHelper.doReauthentication(this.password, true, this.select.getActivity());
 	}
 }

@@ -62,7 +62,7 @@ public class CalendarSelect extends Fragment implements Serializable, OAuthHelpe
 
   private Boolean loaded;
 
-  static void postProgressRefresh(CalendarSelect select)
+  static void postUiUpdate(CalendarSelect select)
   {
     select.handler.post(new CalendarSelectRunnable(select, 1));
   }
@@ -90,7 +90,7 @@ public class CalendarSelect extends Fragment implements Serializable, OAuthHelpe
     
     listView = (ListView)rootView.findViewById(R.id.listView);
     
-    // The adapter wraps the calendars list itself, so updateCalendars must change that list rather
+    // The adapter wraps the calendars list itself, so applyCalendarList must change that list rather
     // than assign a new one.
     listView.setAdapter(new CalendarViewControllerListViewAdpter(getActivity(),-1,-1,calendars));
     
@@ -203,7 +203,7 @@ public class CalendarSelect extends Fragment implements Serializable, OAuthHelpe
         
           if(data.size()>0)
           {
-            handler.post(new UIChange(0, this, data));
+            handler.post(new DispatchRunnable2(0, this, data));
           }
         }
   }
@@ -253,7 +253,7 @@ public class CalendarSelect extends Fragment implements Serializable, OAuthHelpe
   }
   
   // Replaces the listed calendars and adds the blended view entry when it is enabled
-  static void updateCalendars(CalendarSelect select, ArrayList calendarList)
+  static void applyCalendarList(CalendarSelect select, ArrayList calendarList)
   {
     select.calendars.clear();
     select.calendars.addAll(calendarList); 

@@ -72,7 +72,7 @@ final class CalendarViewsListener extends TTWebServiceListener
             this.calendarSelect.calendars.add(calendarRootPageData4);
         }
         // List changes are shown on the UI thread because this callback may run elsewhere.
-        this.calendarSelect.getActivity().runOnUiThread(new IndexedActionRunnable(this, 6));
+        this.calendarSelect.getActivity().runOnUiThread(new DispatchRunnable(this, 6));
     }
     
     @Override

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import com.pelnobex.campusm.control.TextView;
 
 final class CheckableTextHolder {
-  public CheckBox checkbox;
-  public TextView title;
+  public CheckBox checkBox;
+  public TextView textView;
   
   CheckableTextHolder() {
   }

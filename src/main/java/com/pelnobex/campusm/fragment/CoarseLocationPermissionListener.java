@@ -16,8 +16,8 @@ final class CoarseLocationPermissionListener extends OnPermissionRequestListener
     @Override
     public final void onRequestPermissionsResult(String[] str, int[] iArr) {
         if (iArr[0] == 0) {
-            // The host must be a CoarseLocationRequester or the cast throws.
-            SharedPreferencesHelper.saveBoolean(((CoarseLocationRequester) this.host).fragment.getActivity(), "_shouldCheckCoarseAndBackground", false);
+            // The host must be a HomeWebPermissionListener or the cast throws.
+            SharedPreferencesHelper.saveBoolean(((HomeWebPermissionListener) this.host).homeWeb.getActivity(), "_shouldCheckCoarseAndBackground", false);
         }
     }
 }

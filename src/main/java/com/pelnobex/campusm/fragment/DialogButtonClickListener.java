@@ -28,7 +28,7 @@ final class DialogButtonClickListener implements DialogInterface.OnClickListener
 				break;
 				
 				default:
-					((FragmentHolder) this.owner.alertHost.fragment.getActivity()).launchAppSettingsIntent();
+					((FragmentHolder) this.owner.alertHost.app.getActivity()).launchAppSettingsIntent();
 					dialog.dismiss();
 					break;
 		}

@@ -173,10 +173,6 @@ public class Directory extends Fragment implements Serializable
     // AsyncTask can run only once.
     searchTask = new DirectorySearchTask(Directory.this);
 
-    // Read once per view creation, so credentials entered later are not picked up until the view
-    // is rebuilt.
-    credentials = app.getCredentialsForService("DIRSEARCH");
-    
     Dbg.d("Directory: onItemClick", "Sending a hit to insight with this hit type:" + cmApp.INSIGHT_HIT_PAGE + "and desc: " + title);
     app.addHitToInsight(cmApp.INSIGHT_HIT_PAGE, title);
     
@@ -249,6 +245,8 @@ public class Directory extends Fragment implements Serializable
       boolean interrupted = ih.interrupted;
       if(interrupted) return;
       
+      // Read on every search, so credentials entered at the password prompt are used next time.
+      directory.credentials = directory.app.getCredentialsForService("DIRSEARCH");
       if(directory.credentials == null)
       {                            
         directory.handler.post(new DirectoryPasswordPromptRunnable(directory));

@@ -70,17 +70,17 @@ public class DirectoryDetail extends Fragment {
 
       ii.putExtra(ContactsContract.Intents.Insert.NAME,title);
 
-      if (contact.containsKey("jobtitle")) ii.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, (String)contact.get("jobtitle"));
+      if (contact.containsKey("jobTitle")) ii.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, (String)contact.get("jobTitle"));
 
       // When a company is present the department goes into notes; without a company the department
       // takes the company field instead, so it is never lost.
       if (contact.containsKey("company")) {
         ii.putExtra(ContactsContract.Intents.Insert.COMPANY, (String)contact.get("company"));
-        if (contact.containsKey("department")) {
-          ii.putExtra(ContactsContract.Intents.Insert.NOTES, (String)contact.get("department"));
+        if (contact.containsKey("dept")) {
+          ii.putExtra(ContactsContract.Intents.Insert.NOTES, (String)contact.get("dept"));
         }
-      } else if (contact.containsKey("department")) {
-        ii.putExtra(ContactsContract.Intents.Insert.COMPANY, (String)contact.get("department"));
+      } else if (contact.containsKey("dept")) {
+        ii.putExtra(ContactsContract.Intents.Insert.COMPANY, (String)contact.get("dept"));
       }
 
       //add phone contacts

@@ -94,7 +94,7 @@ final class DispatchRunnable2 implements Runnable {
 					e.printStackTrace();
 				}
 				HomeWeb home = (HomeWeb) target;
-				home.toggleTabWithIndex(HomeWeb.indexOfMenuItem(home, (RecentMenuItem) payload));
+				home.openMenuItem(HomeWeb.indexOfMenuItem(home, (RecentMenuItem) payload), -1);
 				return;
 			}
 			case 7: {
@@ -111,7 +111,7 @@ final class DispatchRunnable2 implements Runnable {
 				return;
 			}
 			case 8: {
-				((LocationPickerRunnable) target).picker.messageView.setText((String) payload);
+				((LocationPickerRunnable) target).picker.bottomLabel.setText((String) payload);
 				return;
 			}
 			case 9: {

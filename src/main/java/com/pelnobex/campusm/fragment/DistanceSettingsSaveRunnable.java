@@ -32,6 +32,6 @@ final class DistanceSettingsSaveRunnable implements Runnable
 		.setPositiveButton(DataHelper.getDatabaseString(settings.getString(R.string.lp_OK)), null).show();
 		
 		// Follow-up posted to the handler after the confirmation dialog is shown.
-		settings.handler.post(new DistanceSettingsRunnable(this, 13));
+		settings.handler.post(new DispatchRunnable(this, 13));
 	}
 }

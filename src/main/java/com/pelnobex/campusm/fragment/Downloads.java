@@ -31,8 +31,8 @@ import java.util.Observer;
 public class Downloads extends Fragment implements Observer {
 
   public static String resourceHitDetail = "Updates - resource";
-  public static String locationHitDetail = "Updates - Content";
-  public static String contentHitDetail = "Updates - Locations";
+  public static String locationHitDetail = "Updates - Locations";
+  public static String contentHitDetail = "Updates - Content";
   public static String mapHitDetail = "Updates - Maps";
   private View rootView;
   Handler handler;
@@ -75,21 +75,21 @@ public class Downloads extends Fragment implements Observer {
     currentCal = DateHelper.getCalFromString((String)this.app.startupData.get("mapsLastUpdated"));
     if (DateHelper.getCalFromString((String)this.app.startupData.get("latestMapsLastUpdated")).getTimeInMillis() > currentCal.getTimeInMillis())
     {
-      this.listItems.add(DataHelper.getDatabaseString(getString(R.string.lp_maps)));
+      this.listItems.add(DownloadListAdapter.LASTDOWNLOAD_MAPS_KEY);
       count++;
     }
 
     currentCal = DateHelper.getCalFromString((String)this.app.startupData.get("locationsLastUpdated"));
     if (DateHelper.getCalFromString((String)this.app.startupData.get("latestLocationsLastUpdated")).getTimeInMillis() > currentCal.getTimeInMillis())
     {
-      this.listItems.add(DataHelper.getDatabaseString(getString(R.string.lp_locations)));
+      this.listItems.add(DownloadListAdapter.LASTDOWNLOAD_LOCATION_KEY);
       count++;
     }
 
     currentCal = DateHelper.getCalFromString((String)this.app.startupData.get("pocketGuideLastUpdated"));
     if (DateHelper.getCalFromString((String)this.app.startupData.get("latestPocketGuideLastUpdated")).getTimeInMillis() > currentCal.getTimeInMillis())
     {
-      this.listItems.add(DataHelper.getDatabaseString(getString(R.string.lp_pocketGuide)));
+      this.listItems.add(DownloadListAdapter.LASTDOWNLOAD_POCKETGUIDE_KEY);
       count++;
     }
 
@@ -98,7 +98,7 @@ public class Downloads extends Fragment implements Observer {
     currentCal = DateHelper.getCalFromString((String)this.app.startupData.get("currentResourcesLastUpdated"));
     if (DateHelper.getCalFromString((String)this.app.startupData.get("resourcesLastUpdated")).getTimeInMillis() > currentCal.getTimeInMillis())
     {
-      this.listItems.add(DataHelper.getDatabaseString(getString(R.string.lp_resources)));
+      this.listItems.add(DownloadListAdapter.LASTDOWNLOAD_RESOURCES_KEY);
       count++;
     }
 
@@ -257,16 +257,8 @@ public class Downloads extends Fragment implements Observer {
         }
       }
       else if (clickString.equals(DownloadListAdapter.VIEW_PREVIOUS_UPDATES)) {
-        // Navigation failures are swallowed and the click has no effect.
-        try
-        {
-          Bundle arguments = new Bundle();
-
-          ((FragmentHolder)instance.getActivity()).navigate(28, arguments);
-        }
-        catch (Exception e)
-        {
-        }
+        // This runs on a background thread; the screen is opened on the UI thread.
+        instance.getActivity().runOnUiThread(new DownloadsRunnable(instance, 9));
       }
     }
   }

@@ -1,5 +1,9 @@
 package com.pelnobex.campusm.fragment;
 
+import android.os.Bundle;
+
+import com.pelnobex.campusm.activity.FragmentHolder;
+
 final class DownloadsRunnable implements Runnable {
   public final int action;
   final Downloads downloads;
@@ -19,13 +23,13 @@ final class DownloadsRunnable implements Runnable {
         downloads.listAdapter.notifyDataSetChanged();
         break;
       case 1:
-        if( !downloads.updatePending && downloads.progressElapsed >= downloads.progressTimeout ) {
+        if( !downloads.updatePending && downloads.progressElapsed < downloads.progressTimeout ) {
           downloads.handler.postDelayed( this, 200L );
         } else {
           Downloads.scheduleRefresh( downloads );
         }
 
-        Downloads.updateDownloadProgress( downloads );
+        Downloads.addProgressElapsed( downloads );
         break;
       case 2:
         downloads.showProgressDialog();
@@ -46,11 +50,14 @@ final class DownloadsRunnable implements Runnable {
         Downloads.scheduleRefresh( downloads );
         downloads.listAdapter.notifyDataSetChanged();
         break;
+      case 9:
+        ( ( FragmentHolder )downloads.getActivity() ).navigate( 28, new Bundle() );
+        break;
       default:
         try {
           if( downloads.progressDialog != null ) {
             downloads.progressDialog.dismiss();
-            Downloads.onProgressDialogDismissed( downloads );
+            Downloads.clearProgressDialog( downloads );
           }
         } catch ( Exception e ) {
           e.printStackTrace();

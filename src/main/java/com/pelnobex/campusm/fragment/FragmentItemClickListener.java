@@ -53,7 +53,7 @@ final class FragmentItemClickListener implements AdapterView.OnItemClickListener
 			((FragmentHolder) ((Alerts) this.fragment).getActivity()).navigate(15, alertData);
 			break;
 		case 1: // Directory
-			((Directory) this.fragment).app.dirPass = ((Directory) this.fragment).results.get(position);
+			((Directory) this.fragment).app.dirPass = (HashMap) ((Directory) this.fragment).results.get(position);
 			((FragmentHolder) ((Directory) this.fragment).getActivity()).navigate(5, null);
 			break;
 		case 3: // Downloads
@@ -162,7 +162,7 @@ final class FragmentItemClickListener implements AdapterView.OnItemClickListener
 			((FragmentHolder) ((NewsList) this.fragment).getActivity()).navigate(13, feedData);
 			break;
 		case 6: // NewsView
-			final HashMap<String, String> newsItem = ((NewsView) this.fragment).feedItems.get(position);
+			final HashMap<String, String> newsItem = (HashMap<String, String>) ((NewsView) this.fragment).feedItems.get(position);
 			
 			// An item with no url or an empty url does not navigate, but its title can still be
 			// recorded as a hit.

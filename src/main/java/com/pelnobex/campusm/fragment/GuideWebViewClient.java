@@ -41,9 +41,11 @@ final class GuideWebViewClient extends WebViewClient
 		if (url.contains("uniloc://"))
 			url = url.replace("uniloc://", "campusm://uniloc");
 		
-		// A file download does not return here; the URL still goes through the checks below.
 		if (NetworkHelper.isFileToDownload(url))
+		{
 			NetworkHelper.downloadAndOpenFileWithURL(url, guideWeb.getActivity());
+			return true;
+		}
 		
 		if (url.contains("campusm://"))
 		{
@@ -62,26 +64,12 @@ final class GuideWebViewClient extends WebViewClient
 			
 			if (url.contains("locationPicker"))
 			{
-				// The picked values are substituted into locationScript, which onPageFinished
+				// The picked place (or the cancel) becomes locationScript, which onPageFinished
 				// loads.
-				guideWeb.locationPickupListener = new GuideWeb.LocationPickupListener()
-				{
-					@Override
-					public final void locationPicked(String latitude, String longitude, String address, String distance, String description)
-					{
-						String script = guideWeb.locationScript;
-						script = script.replace("%latitude%", latitude);
-						script = script.replace("%longitude%", longitude);
-						script = script.replace("%address%", address);
-						script = script.replace("%distance%", distance);
-						script = script.replace("%description%", description);
-						
-						guideWeb.locationScript = script;
-					}
-				};
+				guideWeb.locationPickupListener = new GuideWeb$1$1(this);
 				
 				// The listener is passed to the picker through the action's extras.
-				if (action != null)
+				if (action != null && action.getExtras() != null)
 				{
 					Bundle extras = action.getExtras();
 					extras.putParcelable(LocationPicker.ARG_LOCATION_PICKUP_LISTENER, guideWeb.locationPickupListener);

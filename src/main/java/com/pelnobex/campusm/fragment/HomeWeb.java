@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnobex.campusm.Dbg;
+import com.pelnobex.campusm.activity.DialogKeyListener;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.StaffsEnterStudentDetails;
 import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
@@ -183,7 +184,7 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
         confirmDialogBuilder.setTitle(title).setMessage(message);
         confirmDialogBuilder.setPositiveButton(DataHelper.getDatabaseString(hw.getString(R.string.lp_OK)), positiveClick);
         confirmDialogBuilder.setCancelable(false);
-        confirmDialogBuilder.setOnKeyListener(new DialogKeyListener(hw));
+        confirmDialogBuilder.setOnKeyListener(new DialogKeyListener());
         // create alert dialog
         return confirmDialogBuilder.create();
 
@@ -829,7 +830,7 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
         HashMap<String, Object> singlePG = application.isSinglePG(application.startupData.get("aboutMenu"));
 
         if (singlePG == null){
-        	Bundle b = BundleHelper.withStrings("title", "About" ,"menuCode", "aboutMenu");
+        	Bundle b = BundleHelper.withStrings("title", "About" ,"menuCode", application.startupData.get("aboutMenu"));
         	b.putBoolean("isAbout", true);
             ((FragmentHolder) getActivity()).navigate(6, b);
             
@@ -1123,7 +1124,7 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
             // Open a recent menu item
             if (bundle.containsKey("recentMenu")) {
                 final RecentMenuItem recent = (RecentMenuItem)bundle.get("recentMenu");
-                Thread run = new Thread(new TaskRunnable(6, this, recent));
+                Thread run = new Thread(new DispatchRunnable2(6, this, recent));
                 run.start();
             }
         }
@@ -1154,9 +1155,6 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         getActivity().registerReceiver(bluetoothReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         LocalBroadcastManager.getInstance(application).registerReceiver(checkinReceiver, new IntentFilter(EVENT_CHECK_IN));
-        IntentFilter attIntent = new IntentFilter(ACTION_SEND_ATTENDANCEV2_DATA_TO_HOME_SCREEN);
-        getActivity().registerReceiver(attendanceReceiver, attIntent, Context.RECEIVER_NOT_EXPORTED);
-        
         if (application.dh.hasPositionActionBeacons(application.profileId)){
         	HomeWebPermissionListener locationLambda =  new HomeWebPermissionListener(this);
             PermissionsHelper.checkPermissions(getActivity(), "android.permission.ACCESS_COARSE_LOCATION", "_shouldCheckFineAndBackground", getActivity().getString(R.string.location_default_permission_rationale), locationLambda);

@@ -66,7 +66,7 @@ final class HomeWebViewClient extends WebViewClient {
       url.equals( this.lastUrl );
       if( url.contains( "productscreen/attendance" ) && !this.homeWeb.application.ATM2_ENABLED ) {
         Toast.makeText( this.homeWeb.application, "Attendance is disabled. Please contact your administrator.", 1 ).show();
-        return false;
+        return true;
       }
 
       if( url.contains( "campusm://" ) ) {

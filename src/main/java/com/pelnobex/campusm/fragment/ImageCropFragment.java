@@ -58,9 +58,9 @@ public class ImageCropFragment extends Fragment {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener
             = new OverlayLayoutListener(this);
 
-    private View.OnClickListener discardListener = new CropActionClickListener(this, 0);
+    private View.OnClickListener discardListener = new CropButtonClickListener(this, 0);
 
-    private View.OnClickListener doneListener = new CropActionClickListener(this, 1);
+    private View.OnClickListener doneListener = new CropButtonClickListener(this, 1);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -259,6 +259,13 @@ public class ImageCropFragment extends Fragment {
         res = new Rect(Math.abs(x), Math.abs(y), Math.abs(x + (int)(rectWidth)), Math.abs(y+(int)(rectHeight)));
 
         return res;
+    }
+
+    // The first layout places the crop area; later layouts keep the user's zoom and position
+    final void createInitialRect(){
+        cropMarker.setHightLightRect(getCropRect());
+        cropMarker.invalidate();
+        sizingDone = true;
     }
 
     final void applyMinScale(){

@@ -108,7 +108,7 @@ public class LocationPicker
     ImageView mapImage = (ImageView)activityView.findViewById(R.id.mapimage);
 
     handler = new Handler();
-    satelliteButton.setOnCheckedChangeListener(new FragmentCheckedChangeListener(2, this));
+    satelliteButton.setOnCheckedChangeListener(new CheckedChangeListener(2, this));
 
 
 
@@ -142,7 +142,7 @@ public class LocationPicker
     if(zoom > 0){
       zoomLevel = zoom;
     }
-    doneListener = new LocationDoneClickListener(this);
+    doneListener = new LocationPickerClickListener(this);
     discardListener = new ActionClickListener(this, 0);
     ((FragmentHolder)getActivity()).setDoneDiscardActionBar(doneListener, discardListener);
     return activityView;
@@ -227,7 +227,7 @@ public class LocationPicker
         if (mapFragment != null) {
           // Listens before the map view draws, so the crosshairs can be sized to the map's real
           // dimensions.
-          mapFragment.getView().getViewTreeObserver().addOnPreDrawListener(new CrosshairPreDrawListener(this));
+          mapFragment.getView().getViewTreeObserver().addOnPreDrawListener(new LocationPickerPreDrawListener(this));
         }
       }
     }

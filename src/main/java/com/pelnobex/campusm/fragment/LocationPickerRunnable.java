@@ -56,10 +56,9 @@ final class LocationPickerRunnable implements Runnable {
                     locationPicker.address = (Address) arrayList.get(0);
                     int maxAddressLineIndex = locationPicker.address.getMaxAddressLineIndex();
                     StringBuilder sb = new StringBuilder();
-                    // Lines 0 to maxIndex-1 are joined with ", ", so the line at maxIndex is left
-                    // out; for example, with max 2, lines 0 and 1 are joined and line 2 is not.
-                    for (int i2 = 0; i2 < maxAddressLineIndex; i2++) {
-                        if (maxAddressLineIndex <= 0 || i2 == maxAddressLineIndex - 1) {
+                    // Lines 0 to maxIndex are joined with ", "
+                    for (int i2 = 0; i2 <= maxAddressLineIndex; i2++) {
+                        if (i2 == maxAddressLineIndex) {
                             sb.append(locationPicker.address.getAddressLine(i2));
                         } else {
                             sb.append(locationPicker.address.getAddressLine(i2) + ", ");

@@ -28,7 +28,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface ignored1, final int ignored2) {
-		WebView webView = (WebView) settings.rootView.findViewById(R.id.logoutwebview);
+		WebView webView = (WebView) settings.v.findViewById(R.id.logoutwebview);
 		webView.setVisibility(View.VISIBLE);
 		WebSettings webSettings = webView.getSettings();
 		// JavaScript and DOM storage are enabled for the page loaded in this view.

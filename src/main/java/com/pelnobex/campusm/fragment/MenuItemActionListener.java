@@ -26,7 +26,7 @@ final class MenuItemActionListener implements MenuItem.OnMenuItemClickListener {
                 ((DirectoryDetail)this.fragment).addToContacts((((DirectoryDetail)this.fragment)).contact);
                 break;
             case 1:
-                News.handleMenuAction((News)fragment);
+                News.enterEditMode((News)fragment);
                 break;
             case 2:
                 ((NewsList)this.fragment).listView.setDragEnabled(true);
@@ -35,9 +35,6 @@ final class MenuItemActionListener implements MenuItem.OnMenuItemClickListener {
                 NewsList.enableDoneAction((NewsList)this.fragment);
                 break;
             default:
-                // The default branch reports the click as unhandled even though it shows the
-                // logout dialog.
-                ret = false;
                 ((Settings)this.fragment).showLogoutDialog();
                 break;
         }

@@ -31,7 +31,6 @@ final class MultiModeWebViewClient extends WebViewClient {
         view.clearHistory();
         LogoutClickListener logoutListener = ( LogoutClickListener )target;
         logoutListener.settings.app.doLogout( logoutListener.settings.getActivity() );
-        logoutListener.settings.app.doLogout( logoutListener.settings.getActivity() );
         return;
       case 0:
         Dbg.d( "SSO", "Finished loading:  " + url );
@@ -44,7 +43,7 @@ final class MultiModeWebViewClient extends WebViewClient {
         view.clearFormData();
         view.clearHistory();
         HomeWebDialogClickListener homeWebListener = ( HomeWebDialogClickListener )target;
-        homeWebListener.owner.homeWeb.application.doLogout( homeWebListener.owner.homeWeb.getActivity() );
+        homeWebListener.updateRunnable.homeWeb.application.doLogout( homeWebListener.updateRunnable.homeWeb.getActivity() );
         return;
       case 2:
         Dbg.d( "SSO", "Finished loading:  " + url );

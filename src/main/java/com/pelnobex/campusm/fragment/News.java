@@ -43,7 +43,7 @@ public class News
       } 
       else {
         item.setVisible(true);
-        item.setOnMenuItemClickListener(new FragmentMenuItemClickListener(1, this));
+        item.setOnMenuItemClickListener(new MenuItemActionListener(1, this));
       }
       super.onCreateOptionsMenu(menu, inflater);
   }

@@ -27,7 +27,7 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener
 
 			CheckBox myCheckBox = (CheckBox) v.findViewById(R.id.checkbox);
 			myCheckBox.setChecked(!myCheckBox.isChecked());
-			NewsManager.toggleFeedSelection(nm, selectedFeed);
+			NewsManager.toggleFeed(nm, selectedFeed);
 		}
 	}
 }

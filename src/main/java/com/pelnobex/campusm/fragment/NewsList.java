@@ -44,7 +44,7 @@ public class NewsList
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	  inflater.inflate(R.menu.news_feeds, menu);   
 	  MenuItem order = menu.findItem(R.id.action_order);
-	  order.setOnMenuItemClickListener(new FragmentMenuItemClickListener(2, this));
+	  order.setOnMenuItemClickListener(new MenuItemActionListener(2, this));
 	 super.onCreateOptionsMenu(menu, inflater);
 }
 
@@ -70,7 +70,7 @@ public class NewsList
     
     listView = (DragSortListView) rootView.findViewById(R.id.list);
     listView.setDragEnabled(false);
-    listView.setDropListener(new NewsDropListener(this));
+    listView.setDropListener(new NewsListDropListener(this));
     Dbg.d("NewsList:drop","Sending a hit to insight with this hit type:"+app.INSIGHT_HIT_PAGE+"and desc: " +this.title);
     app.addHitToInsight(cmApp.INSIGHT_HIT_PAGE, this.title);
     setHasOptionsMenu(true);

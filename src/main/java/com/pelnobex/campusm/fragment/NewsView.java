@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -61,7 +60,7 @@ public class NewsView extends Fragment {
         super.onConfigurationChanged(newConfig);
     }
 
-    ProgressBar pbLoading;
+    ProgressBar loadingProgressBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,7 +68,7 @@ public class NewsView extends Fragment {
         super.onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_news_view, null);
-        pbLoading = (ProgressBar) rootView.findViewById(R.id.pbLoading);
+        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
 
         app = (cmApp) getActivity().getApplication();
 
@@ -87,7 +86,7 @@ public class NewsView extends Fragment {
             feedTitle = getArguments().getString("title");
         }
 
-        ((FragmentHolder) getActivity()).addRefreshableViewToRefresher(listNews, new FeedRefreshListener(this));
+        ((FragmentHolder) getActivity()).addRefreshableViewToRefresher(listNews, new NewsViewRefreshListener(this));
         // getArguments() is read here without the null check used for the title above, so this
         // fragment needs arguments carrying "feedindex".
         int feedindex = getArguments().getInt("feedindex");
@@ -144,7 +143,18 @@ public class NewsView extends Fragment {
     }
 
     boolean initialLoad = true;
-    boolean refreshing = false;
+    boolean isLoading = false;
+
+    /** A pull to refresh shows its own indicator, so the loading bar stays hidden. */
+    static void prepareRefresh(NewsView newsView)
+    {
+        newsView.initialLoad = false;
+    }
+
+    void moveListToTop()
+    {
+        listNews.setSelection(0);
+    }
 
     public class NewsFeedAdapter extends ArrayAdapter<Object>
     {
@@ -275,11 +285,13 @@ public class NewsView extends Fragment {
                     String category = "";
                     String link = "";
                     String pubDate = "";
+                    String description = "";
 
                     if(post.containsKey("title") && !((String) post.get("title")).equals("")) { title =  (String) post.get("title"); }
                     if(post.containsKey("thumbnail") && !((String) post.get("thumbnail")).equals("")) { thumbnail =  (String) post.get("thumbnail"); }
                     if(post.containsKey("category") && !((String) post.get("category")).equals("")) { category =  (String) post.get("category"); }
                     if(post.containsKey("link") && !((String) post.get("link")).equals("")) { link =  (String) post.get("link"); }
+                    if(post.containsKey("description")) { description = (String) post.get("description"); }
 
                     if(post.containsKey("pubDate") && !((String) post.get("pubDate")).equals(""))
                     {
@@ -304,7 +316,7 @@ public class NewsView extends Fragment {
                     }
 
                     // n records each item's position in the feed order, starting at 0.
-                    app.dh.insertRssItem(feedCode, url, n, title, thumbnail, pubDate, category, link, Long.toString(System.currentTimeMillis() / 1000L));
+                    app.dh.insertRssItem(feedCode, url, n, title, thumbnail, pubDate, category, link, Long.toString(System.currentTimeMillis() / 1000L), description);
                     n++;
                 }
             }
@@ -320,7 +332,7 @@ public class NewsView extends Fragment {
         }
 
         // This is posted in every case, including after failures, so the list is always reloaded
-        // from the cache on the UI thread and refreshing is cleared.
+        // from the cache on the UI thread and isLoading is cleared.
         handler.post(feedRefreshRunnable);
     }
 
@@ -333,7 +345,7 @@ public class NewsView extends Fragment {
 
     private Runnable feedRefreshRunnable = new Runnable() {
         public void run() {
-            refreshing = false;
+            isLoading = false;
             feedItems.clear();
 
             ArrayList items = app.dh.getFeedCacheItems(feedCode);
@@ -362,38 +374,26 @@ public class NewsView extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.UK);
                 itemDate = df.format(c);
             }
-            // Drops the first 8 and last 3 characters of the description. A description shorter
-            // than 11 characters throws StringIndexOutOfBoundsException.
-            if(item.containsKey("description")) { itemContent = ((String) item.get("description")).substring(8, ((String) item.get("description")).length() - 3); } // Strip the surrounding tags.
+            if(item.get("description") != null) { itemContent = (String) item.get("description"); }
 
             String linkUrl;
             // Links are never passed on for the "events" feed.
-            if(item.containsKey("link") && !item.get("link").equals("") && !feedCode.equals("events")) {
-                linkUrl = (String) item.get("link");
+            if(item.get("itemurl") != null && !item.get("itemurl").equals("") && !feedCode.equals("events")) {
+                linkUrl = (String) item.get("itemurl");
             }
             else
             {
                 linkUrl = "";
             }
 
-            ItemDetail newFragment = new ItemDetail();
-
             Bundle args = new Bundle();
             args.putString("title", itemTitle);
             args.putString("pubDate", itemDate);
             args.putString("description", itemContent);
             args.putString("url", linkUrl);
-            newFragment.setArguments(args);
 
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-
-            // Replace whatever is in the fragment_container view with this fragment,
-            // and add the transaction to the back stack so the user can navigate back
-            transaction.replace(R.id.fgContainer, newFragment);
-            transaction.addToBackStack(null);
-
-            // Commit the transaction
-            transaction.commit();
+            // Shown over the list like every other screen, so Back returns to the list.
+            ((FragmentHolder) getActivity()).navigate(13, new ItemDetail(), args);
         }
     };
 

@@ -26,9 +26,8 @@ final class NewsViewVisibilityTask implements Runnable {
                 break;
             default:
                 if (((NewsView) holder.target).initialLoad) {
-                    NewsView obj = (NewsView) holder.target;
                     ((NewsView) holder.target).loadingProgressBar.setVisibility(View.GONE);
-                    NewsView.access$900(obj);
+                    ((NewsView) holder.target).initialLoad = false;
                 }
                 break;
         }

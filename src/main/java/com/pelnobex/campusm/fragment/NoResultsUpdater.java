@@ -22,7 +22,7 @@ final class NoResultsUpdater implements Runnable {
             // Any failure while dismissing is swallowed so the notice and list still update.
             try {
                 this.directory.progressDialog.dismiss();
-                Directory.access$1600(this.directory);
+                Directory.clearProgressDialog(this.directory);
             } catch (Exception e) {
             }
         }

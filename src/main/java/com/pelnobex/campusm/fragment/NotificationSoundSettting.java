@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.object.AttendanceAutoCheckInPreference;
 
 public class NotificationSoundSettting extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
@@ -24,9 +25,9 @@ public class NotificationSoundSettting extends Fragment implements CompoundButto
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == attendanceSwitch) {
-            // Each toggle is persisted at once with saveState.
-            app.isAttendNotifcationEnable = isChecked;
-            app.saveState();
+            // The attendance sound is the preference the attendance notifications read
+            // (BeaconHelper); the general one is persisted at once with saveState.
+            app.getSharedPreferences("cmPrefs", 0).edit().putBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, isChecked).apply();
         } else if (buttonView == generalSwitch) {
             app.isGeneralNotificationEnable = isChecked;
             app.saveState();
@@ -40,7 +41,7 @@ public class NotificationSoundSettting extends Fragment implements CompoundButto
         rootView = inflater.inflate(R.layout.fragment_sound_setting, container, false);
         app = (cmApp) getActivity().getApplication();
         attendanceSwitch = (Switch) rootView.findViewById(R.id.swAttendance);
-        attendanceSwitch.setChecked(app.isAttendNotifcationEnable);
+        attendanceSwitch.setChecked(app.getSharedPreferences("cmPrefs", 0).getBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, true));
         generalSwitch = (Switch) rootView.findViewById(R.id.swGeneral);
         generalSwitch.setChecked(app.isGeneralNotificationEnable);
         attendanceSwitch.setOnCheckedChangeListener(this);

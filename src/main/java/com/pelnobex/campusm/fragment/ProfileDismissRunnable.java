@@ -33,11 +33,11 @@ final class ProfileDismissRunnable implements Runnable {
 			default: {
 				// The null check lets this mode run even when no progress dialog was shown.
 				if (profile.progressDialog != null) {
-					// Exceptions from dismiss are swallowed. If dismiss throws, hideLoadingImage
-					// is skipped.
+					// Exceptions from dismiss are swallowed. If dismiss throws, the dialog is
+					// kept.
 					try {
 						profile.progressDialog.dismiss();
-						profile.hideLoadingImage();
+						SettingsProfile.clearProgressDialog(profile);
 					} catch (Exception ignored) {}
 				}
 				break;

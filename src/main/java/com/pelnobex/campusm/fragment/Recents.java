@@ -34,7 +34,7 @@ public class Recents extends Fragment
     private RecentManager recentManager;
 
     ArrayList recentProfiles = new ArrayList();
-    private ProfileSpinnerAdapter profileSpinnerAdapter;
+    private RecentsSpinnerAdapter profileSpinnerAdapter;
     private RecentItemsAdapter recentItemsAdapter;
 
     ArrayList recentMenuItems = new ArrayList();
@@ -71,7 +71,7 @@ public class Recents extends Fragment
         recentItemsAdapter = new RecentItemsAdapter(Recents.this);
         menuGridView.setAdapter(recentItemsAdapter);
 
-        menuGridView.setOnItemClickListener(new RecentItemClickListener(Recents.this));
+        menuGridView.setOnItemClickListener(new RecentsItemClickListener(Recents.this));
 
         updateEmptyView();
         showSelectedProfileItems();
@@ -134,9 +134,9 @@ public class Recents extends Fragment
 
         loadRecentProfiles();
 
-        this.profileSpinnerAdapter = new ProfileSpinnerAdapter(Recents.this, recentProfiles);
+        this.profileSpinnerAdapter = new RecentsSpinnerAdapter(Recents.this, recentProfiles);
         profileSpinner.setAdapter(profileSpinnerAdapter);
-        profileSpinner.setOnItemSelectedListener(new ProfileSelectedListener(Recents.this));
+        profileSpinner.setOnItemSelectedListener(new RecentsItemSelectedListener(Recents.this));
     }
 
     final void showSelectedProfileItems() {
@@ -190,7 +190,7 @@ public class Recents extends Fragment
             if(!NetworkHelper.isNetworkConnected(activity.getActivity()))
             {
                 activity.handler.post(
-                        new NoNetworkRunnable(activity));
+                        new RecentsNotConnectedRunnable(activity));
             }
         }
 
@@ -242,7 +242,7 @@ public class Recents extends Fragment
         }
         else
         {
-            StartupRunnable startupThread = new StartupRunnable(activity, noFocusItem);
+            RecentsLoginRunnable startupThread = new RecentsLoginRunnable(activity, noFocusItem);
             Thread th = new Thread(null, startupThread, "setupStartupBackground");
             th.start();
         }

@@ -218,6 +218,14 @@ public class Search extends Fragment {
 		fragment.searchTask.execute(term);
 	}
 	
+	/**
+	 * The first change after a restore keeps the restored term's results; later changes look up
+	 * suggestions again.
+	 */
+	static void search(Search fragment){
+		fragment.searchRestored = false;
+	}
+	
 	static void updateSearch(Search fragment, String term){
 		
 		fragment.emptyView.setText(DataHelper.getDatabaseString(fragment.getString(R.string.lp_no_results_found)));

@@ -38,7 +38,7 @@ final class SearchActionExpandListener implements MenuItemCompat.OnActionExpandL
 			search.loadSuggestions();
 		}
 		
-		if(search.searchView.getQuery().equals(""))
+		if(search.searchView.getQuery().toString().equals(""))
 		{
 			search.emptyView.setVisibility(View.VISIBLE);
 		}

@@ -47,7 +47,7 @@ final class SearchHeaderItem extends ListItem
                 if (!this.iconUrl.equals("")) {
                     tag.icon.setVisibility(0);
                     tag.icon.setTag(this.iconUrl);
-                    this.search.imageLoader.DisplayImage(this.iconUrl, this.search.getActivity(), tag.icon);
+                    this.search.il.DisplayImage(this.iconUrl, this.search.getActivity(), tag.icon);
                 }
                 else {
                     tag.icon.setVisibility(8);

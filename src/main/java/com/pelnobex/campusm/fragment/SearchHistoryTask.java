@@ -29,7 +29,7 @@ final class SearchHistoryTask extends AsyncTask<Void, Void, ArrayList<Object>>
 	protected final ArrayList<Object> doInBackground(Void... params)
 	{
 		// At most 25 history entries, read off the main thread.
-		return (ArrayList<Object>)cmSearchManager.getSearchHistory(search.getActivity(), search.profileId, null, 25);
+		return (ArrayList)cmSearchManager.getSearchHistory(search.getActivity(), search.profileId, null, 25);
 	}
 
 	@Override

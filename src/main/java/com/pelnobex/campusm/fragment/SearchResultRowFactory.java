@@ -47,7 +47,7 @@ final class SearchResultRowFactory extends ListItem {
         // asynchronously.
         if (this.result.getIconURL() != null && !this.result.getIconURL().equals("")) {
             sh.icon.setVisibility(View.VISIBLE);
-            this.search.imageLoader.DisplayImage(this.result.getIconURL(), this.search.getActivity(), sh.icon);
+            this.search.il.DisplayImage(this.result.getIconURL(), this.search.getActivity(), sh.icon);
         } else {
             sh.icon.setVisibility(View.GONE);
         }

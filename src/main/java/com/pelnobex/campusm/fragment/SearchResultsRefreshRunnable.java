@@ -17,7 +17,7 @@ final class SearchResultsRefreshRunnable implements Runnable
 	public final void run()
 	{
 		if (search.results.size() > 60)
-			search.resultsGrid.setFastScrollEnabled(true);
+			search.grid.setFastScrollEnabled(true);
 		search.resultsAdapter.notifyDataSetChanged();
 	}
 }

@@ -30,7 +30,7 @@ final class SearchTask extends AsyncTask<String, ArrayList<Object>, Void>
 		
 		search.results.clear();
 		search.resultsAdapter.notifyDataSetInvalidated();
-		search.resultsGrid.setFastScrollEnabled(false);
+		search.grid.setFastScrollEnabled(false);
 		search.emptyView.setVisibility(View.GONE);
 		// Cancelled before starting means the search managers see an interrupted run from the
 		// start.
@@ -47,19 +47,19 @@ final class SearchTask extends AsyncTask<String, ArrayList<Object>, Void>
 			
 			// The file search is the only one without the interrupt handler, so it cannot be
 			// stopped early.
-			ArrayList<Object> menuItemResults = cmSearchManager.doSearchOnMenuItem(query, search.getActivity(), interruptHandler);
+			ArrayList<Object> menuItemResults = (ArrayList)cmSearchManager.doSearchOnMenuItem(query, search.getActivity(), interruptHandler);
 			publishProgress(menuItemResults);
 			
-			ArrayList<Object> locationResults = cmSearchManager.doSearchOnLocation(params[0], search.getActivity(), interruptHandler, false);
+			ArrayList<Object> locationResults = (ArrayList)cmSearchManager.doSearchOnLocation(params[0], search.getActivity(), interruptHandler, false);
 			publishProgress(locationResults);
 			
-			ArrayList<Object> alertsResults = cmSearchManager.doSearchOnAlerts(params[0], search.getActivity(), interruptHandler);
+			ArrayList<Object> alertsResults = (ArrayList)cmSearchManager.doSearchOnAlerts(params[0], search.getActivity(), interruptHandler);
 			publishProgress(alertsResults);
 			
-			ArrayList<Object> fileResults = cmSearchManager.doSearchOnFiles(params[0], search.getActivity());
+			ArrayList<Object> fileResults = (ArrayList)cmSearchManager.doSearchOnFiles(params[0], search.getActivity());
 			publishProgress(fileResults);
 			
-			ArrayList<Object> guideResults = cmSearchManager.doSearchOnPocketGuide(params[0], search.getActivity(), interruptHandler);
+			ArrayList<Object> guideResults = (ArrayList)cmSearchManager.doSearchOnPocketGuide(params[0], search.getActivity(), interruptHandler);
 			publishProgress(guideResults);
 		}
 

@@ -422,7 +422,8 @@ public class Settings extends Fragment {
         TextView tvIntro = (TextView) v.findViewById(R.id.tvTutorial);
         tvIntro.setText(DataHelper.getDatabaseString(getString(R.string.lp_show_introduction_again)));
 
-        ArrayList<HashMap<String, Object>> tutorialMappings = app.dh.getTutorialHTMLMappings(moduleRootCode);
+        // A profile without a tutorial has no root code to look up.
+        ArrayList<HashMap<String, Object>> tutorialMappings = moduleRootCode == null ? null : app.dh.getTutorialHTMLMappings(moduleRootCode);
         if(tutorialMappings != null) {
         llHelp.setOnClickListener(new SettingsClickListener(this, 5));
         }else{

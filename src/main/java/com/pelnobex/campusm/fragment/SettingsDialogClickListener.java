@@ -22,7 +22,7 @@ final class SettingsDialogClickListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                ((FragmentHolder)this.listener.chromeClient.fragment.getActivity()).launchAppSettingsIntent();
+                ((FragmentHolder)this.listener.chromeClient.browser.getActivity()).launchAppSettingsIntent();
                 dialogInterface.dismiss();
                 return;
             }

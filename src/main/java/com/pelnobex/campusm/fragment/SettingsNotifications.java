@@ -187,7 +187,7 @@ public class SettingsNotifications extends Fragment implements View.OnClickListe
 		adapter = new NotificationAdapter(getActivity(),-1, this.items);
         listView = (ListView) rootView.findViewById(R.id.profilenotificationslist);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new NotificationItemClickListener());
+        listView.setOnItemClickListener(new SubscriptionItemClickListener());
 
 		progressDialog = ProgressDialog.show(getActivity(), DataHelper.getDatabaseString(this.getString(R.string.lp_pleaseWait)), DataHelper.getDatabaseString(this.getString(R.string.lp_loading)), true);
 		new Thread(new SettingsNotificationsRunnable(this,0)).start();

@@ -144,7 +144,7 @@ public class SettingsProfile extends Fragment {
 			showPasswordPrompt(true);
 		} else {
 			if (NetworkHelper.isNetworkConnected(getActivity())) {
-				ProfileUpdateTask pd= new ProfileUpdateTask(this,0);
+				ProfileDismissRunnable pd= new ProfileDismissRunnable(this,0);
 				// The thread starts before the dialog is shown; saveProfile's final post through
 				// handler is queued to run after this method returns.
 				new Thread(null, pd, "updateBackground").start();
@@ -207,15 +207,15 @@ public class SettingsProfile extends Fragment {
 			// A fault and a returnStatus are checked independently, so a response with both posts
 			// two runnables.
 			if (resp.get("faultstring") != null) {
-			prof.handler.post(new ProfileFaultRunnable(prof,resp));
+			prof.handler.post(new FaultDialogRunnable(prof,resp));
 			} 
 			if (resp.get("returnStatus")!=null) {
 				// type "E" means error and "S" success; any other type posts nothing beyond the
 				// final task.
 				if (((HashMap)resp.get("returnStatus")).get("type").equals("E")) {
-         			prof.handler.post(new ProfileErrorRunnable(prof,resp));
+         			prof.handler.post(new ProfileStatusDialogRunnable(prof,resp));
                 } else if (((HashMap)resp.get("returnStatus")).get("type").equals("S")) {
-    						prof.handler.post(new ProfileSuccessRunnable(prof,password,passwordEt,email,emailEt,firstName,firstNameEt,lastName,lastNameEt));
+    						prof.handler.post(new ProfileUpdateRunnable(prof,password,passwordEt,email,emailEt,firstName,firstNameEt,lastName,lastNameEt));
                 }           					
 			}
 	
@@ -223,7 +223,7 @@ public class SettingsProfile extends Fragment {
 	        	e.printStackTrace();
 	        }
 	    // Posted even after an exception, so the follow-up on the UI thread always runs.
-	    prof.handler.post(new ProfileUpdateTask(prof,1));
+	    prof.handler.post(new ProfileDismissRunnable(prof,1));
 
 	}
 	
@@ -239,8 +239,8 @@ public class SettingsProfile extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ProfileActionBarListener listener = new ProfileActionBarListener(this, 0);
-		ProfileActionBarListener listener2 = new ProfileActionBarListener(this, 1);
+		SettingsProfileClickListener listener = new SettingsProfileClickListener(this, 0);
+		SettingsProfileClickListener listener2 = new SettingsProfileClickListener(this, 1);
 		((FragmentHolder) getActivity()).setDoneDiscardActionBar(listener, listener2);
 		    	// Fields are cleared on every resume and enteredPassword reset, so a previous
 		    	// verification never carries over.

@@ -3,7 +3,7 @@ package com.pelnobex.campusm.fragment;
 import com.pelnobex.campusm.control.TextView;
 
 final class TextViewHolder3 {
-  public TextView tvTitle;
+  public TextView textView;
   
   TextViewHolder3() {
   }

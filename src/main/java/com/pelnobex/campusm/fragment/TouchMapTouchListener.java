@@ -37,7 +37,7 @@ final class TouchMapTouchListener implements View.OnTouchListener {
                     this.map.matrix.set(this.map.savedMatrix);
                     this.map.matrix.postTranslate(motionEvent.getX() - this.map.startPoint.x, motionEvent.getY() - this.map.startPoint.y);
                     this.map.matrix.getValues(fArr);
-                    TouchMap.access$800(this.map, fArr[2], fArr[5], (int) this.map.scaledWidth, (int) this.map.scaledHeight);
+                    TouchMap.constrainTranslation(this.map, fArr[2], fArr[5], (int) this.map.scaledWidth, (int) this.map.scaledHeight);
                 } else if (this.map.touchMode == 2) {
                     float spacing = TouchMap.spacing(this.map, motionEvent);
                     // Pinches with fingers 100px apart or less are ignored so that jitter does not

@@ -19,7 +19,7 @@ final class UnderMenuPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return menu.currentPage;
+		return fragments.length;
 	}
 
 	@Override

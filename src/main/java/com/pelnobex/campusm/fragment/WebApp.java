@@ -503,6 +503,10 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 		return result;
 	}
 	
+	static void prepareErrorPage(WebApp parent) {
+		parent.pageLoading = true;
+	}
+
 	static void handleUrl(WebApp parent, String url){
 		
 		if (!parent.pageLoading) {
@@ -694,6 +698,8 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 							}
 							if (realUrl == null) {
 								new AlertDialog.Builder(parent.getActivity()).setMessage(DataHelper.getDatabaseString(parent.getString(R.string.lp_resourceNotAvailable))).setTitle(DataHelper.getDatabaseString(parent.getString(R.string.lp_Error))).setPositiveButton(DataHelper.getDatabaseString(parent.getString(R.string.lp_OK)), null).show();
+							} else {
+								NetworkHelper.downloadAndOpenFileWithURL(realUrl, parent.getActivity());
 							}
 
 
@@ -735,13 +741,14 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 							e.printStackTrace();
 						}
 					}
-					if(url.contains("locationPicker") && actionInstance != null){
+					String verb = url.toLowerCase(Locale.ROOT);
+					if(verb.contains("locationpicker") && actionInstance != null){
 
 						actionInstance.getExtras().putParcelable(LocationPicker.ARG_LOCATION_PICKUP_LISTENER, parent.locationPickupListener);
 					}
 					if(actionInstance!=null){
-						if (url.contains("addressPicker") || url.contains("storedAddress") || url.contains("imagePicker")) {
-							if(url.contains("imagePicker")) {
+						if (verb.contains("addresspicker") || verb.contains("storedaddress") || verb.contains("imagepicker")) {
+							if(verb.contains("imagepicker")) {
 								if(parent.activityResultListener == null) {
 									parent.activityResultListener = new WebAppActivityResultListener(parent);
 								}
@@ -1478,7 +1485,7 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 
         if ((requestCode == IMAGE_PICKER_TAKE_PICTURE || requestCode == IMAGE_PICKER_USE_EXISTING) && resultCode == Activity.RESULT_OK) {
             ImagePickerUtil.INSTANCE.onImagePickerResult(getActivity(), data, requestCode == IMAGE_PICKER_USE_EXISTING,
-                    new ImagePickerResponseCallBack(1, this));
+                    new ResponseCallback(1, this));
         }
 
         if ((requestCode == TAKE_PICTURE || requestCode == SELECT_PICTURE) && resultCode == Activity.RESULT_OK) {

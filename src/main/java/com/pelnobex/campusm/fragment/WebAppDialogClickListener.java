@@ -38,7 +38,7 @@ final class WebAppDialogClickListener implements DialogInterface.OnClickListener
               credentials = null;
             }
 
-            String url = webApp.addQueryString( ( String )webApp.app.startupData.get( "webHost" ) + ( String )data.get( "action2" ), credentials );
+            String url = webApp.buildRequestUrl( ( String )webApp.app.startupData.get( "webHost" ) + ( String )data.get( "action2" ), credentials, "N" );
             if( data.containsKey( "target" ) && ( ( String )data.get( "target" ) ).equals( "new" ) ) {
               webApp.isSuspended = true;
               Bundle bundle = new Bundle();
@@ -70,7 +70,7 @@ final class WebAppDialogClickListener implements DialogInterface.OnClickListener
               credentials = null;
             }
 
-            String url = webApp.addQueryString( ( String )webApp.app.startupData.get( "webHost" ) + ( String )data.get( "action1" ), credentials );
+            String url = webApp.buildRequestUrl( ( String )webApp.app.startupData.get( "webHost" ) + ( String )data.get( "action1" ), credentials, "N" );
             if( data.containsKey( "target" ) && ( ( String )data.get( "target" ) ).equals( "new" ) ) {
               webApp.isSuspended = true;
               Bundle bundle = new Bundle();

@@ -36,7 +36,7 @@ final class WebAppLoadRunnable implements Runnable {
             case 2:
                 Dbg.v("WEBAPP", "Load Error Page - No Content - serviceResults are null");
                 // Runs before inurl is reloaded.
-                WebApp.access$1100(webAppServiceListener2.webApp);
+                WebApp.prepareErrorPage(webAppServiceListener2.webApp);
                 WebApp webApp2 = webAppServiceListener2.webApp;
                 webApp2.webView.loadUrl(webApp2.inurl);
                 return;

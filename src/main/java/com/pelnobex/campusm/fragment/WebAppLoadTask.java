@@ -31,7 +31,7 @@ final class WebAppLoadTask implements Runnable {
                 break;
             case 2:
                 Dbg.v("WEBAPP", "Load Error Page - No Content - serviceResults are null");
-                WebApp.access$1100(this.holder.webApp);
+                WebApp.prepareErrorPage(this.holder.webApp);
                 WebApp webApp = this.holder.webApp;
                 webApp.webView.loadUrl(this.holder.webApp.inurl);
                 break;

@@ -109,7 +109,7 @@ public class ProductsWebviewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        new HttpLoginDialog(view.getContext(), this.loginDialogListener);
+        new HttpLoginDialog(view.getContext(), this.loginDialogListener).showLoginDialog(handler);
     }
 
     @Override

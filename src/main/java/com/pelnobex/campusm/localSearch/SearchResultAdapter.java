@@ -53,7 +53,7 @@ final class SearchResultAdapter extends ArrayAdapter {
         }
 
 
-        TextView titleView = vi.findViewById(androidx.media.R.id.title);
+        TextView titleView = vi.findViewById(R.id.title);
         titleView.setText(d.getDesc());
 
 

@@ -18,6 +18,7 @@ import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.activity.StaffsEnterStudentDetails;
 import com.pelnobex.campusm.attendanceV2.AttendanceConfigurationParameters;
 import com.pelnobex.campusm.attendanceV2.AttendanceV2Fragment;
+import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.filemanager.FileData;
 import com.pelnobex.campusm.filemanager.FileManager;
@@ -168,6 +169,15 @@ public class ActionBroker {
 		
 	}
 
+	/**
+	 * Makes the instance an action of the given type, with the extras.
+	 */
+	private static void applyAction(ActionInstance instance, int type, int action, Bundle extras) {
+		instance.setType(type);
+		instance.setAction(action);
+		instance.setExtras(extras);
+	}
+
 	public ActionBroker(Activity activity) {
 		this.activity = activity;
 		if (activity != null) {
@@ -249,7 +259,7 @@ public class ActionBroker {
 						params.putString("itemHTML", itemHTML);
 						params.putString("itemCSS", (String)tempItem.get("stylesheet"));
 						params.putString("itemNo", (String)tempItem.get("itemNo"));
-						BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
+						applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
 					}else{
 						//No content for this ItemNo so find the item clicked ie. as it may be video, content etc		
 						String url = (String)tempItem.get("url");
@@ -294,7 +304,7 @@ public class ActionBroker {
 				params.putString("extra_params", action.getString("action_extra_params"));
 			}
 
-			BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 16, params);
+			applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 16, params);
 		}else if ("uniloc".equals(act)) {
 			HashMap<String,String> locData = app.dh.getLocFromPosCode(action.getString("posCode"), app.profileId);			
 			if (locData != null) {
@@ -304,6 +314,7 @@ public class ActionBroker {
 				Bundle bLoc = new Bundle();
 				bLoc.putString("posCode", locData.get("posCode"));
 				bLoc.putString("mapCode", locData.get("mapCode"));
+				mInstance.setExtras(bLoc);
 				mInstance.setType(ActionInstance.TYPE_FRAGMENT);
 				mInstance.setAction(22);
 			}
@@ -321,7 +332,7 @@ public class ActionBroker {
 			if (action.containsKey("selectedIndex")){
 				params.putString("selectedAlert", action.getString("selectedIndex"));
 			}
-			BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 14, params);
+			applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 14, params);
 		}
 		return mInstance;
 	}
@@ -370,7 +381,7 @@ public class ActionBroker {
 			if (refCode.equals("DIR")){ 
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc", desc);
 
-				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 4, params);
+				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 4, params);
 				
 			}else if (refCode.equals("NEWS")) {
 				Bundle params = new Bundle();
@@ -386,33 +397,33 @@ public class ActionBroker {
                 params.putString("serviceAccessId", sid);
                 params.putString("hasToolbar", hasToolbar);
                 params.putString("flowcomponent",flowComponent);
-				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);				
+				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);				
 			}else if (refCode.equals("CAL")) { //Here we show the generic Fragment
 				if (app.startupData.containsKey("showBlendedViewInCalendar") && app.startupData.get("showBlendedViewInCalendar") != null && app.startupData.get("showBlendedViewInCalendar").equals("Y")){
 					Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-					BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,1, params);
+					applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,1, params);
 				}else{
 					Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-					BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 47,params);
+					applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 47,params);
 				}
 			}else if (refCode.equals("LOC")) { //Here we show the Location Fragment
 				if (cmApp.locDownloading.isDownloading()) return mInstance;
 				Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 19,params);
+				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 19,params);
 			}else if (refCode.equals("LOCSC")) { //Here we show the Internal Fragment
 				Bundle params = BundleHelper.bundleOf("code", locationCode,"desc", desc);
 				params.putString("mapCode", mapCode);
-				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT,  21, params);
+				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT,  21, params);
 			}else if (refCode.equals("MD")) { //Here we show the generic AEK Fragment
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc",desc);
 				params.putString("serviceAccessId",sid);
 				params.putString("hasToolbar", hasToolbar);
-				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);
+				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);
 			}else if (refCode.equals("LIBVG") || refCode.equals("LIBEX")) { //Here we show the Library Fragment
 				Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
 				params.putString("serviceAccessId",sid); 
 				params.putString("hasToolbar", hasToolbar);
-				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
+				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
 			}else if (refCode.equals("SENTRY")) {
 				Intent i = new Intent(activity, StaffsEnterStudentDetails.class);
 				i.putExtra("code", refCode);
@@ -423,7 +434,7 @@ public class ActionBroker {
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc",desc);
 				params.putString("serviceAccessId",sid); 
 				params.putString("hasToolbar", hasToolbar);
-				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
+				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
 			}else if (refCode.equals("PG")) { //Here we show the generic AEK Fragment
 				if (cmApp.pgDownloading.isDownloading()) return mInstance;
 				HashMap h = app.isSinglePG(mCode);	
@@ -431,7 +442,7 @@ public class ActionBroker {
 				if (h == null){
 					Bundle params = BundleHelper.bundleOf("title", desc,"menuCode", mCode);
 					params.putString("flowcomponent",flowComponent);
-					BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 6, params);
+					applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 6, params);
 				}else{
 					//We found the itemNo
 					//get content for this itemNo
@@ -443,7 +454,7 @@ public class ActionBroker {
 						params.putString("itemCSS", (String)h.get("stylesheet"));
 						params.putString("itemNo", (String)h.get("itemNo"));
 						params.putString("flowcomponent",flowComponent);
-						BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
+						applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
 						
 					}else{
 						//No content for this ItemNo so find the item clicked ie. as it may be video, content etc		
@@ -484,6 +495,11 @@ public class ActionBroker {
             }else if (refCode.equals(MENU_OPTION_ATTENDANCEV2)) {
                 mInstance.setType(ActionInstance.TYPE_FRAGMENT);
                 mInstance.setAction(56);
+                // The lecturer screen for a person with events to take check-ins at, else the student's.
+                boolean lecturer = new AttendanceV2DataHelper(app).hasLecturerEvents();
+                mInstance.setExtras(BundleHelper.bundleOf("atmUrl", app.startupData.get("webHost") + "/" + app.getResources().getString(R.string.campusmUrlSchemeForProductScreens) + "/" + AttendanceConfigurationParameters.attendanceProductName + "/"
+                        + (lecturer ? AttendanceConfigurationParameters.attendanceScreenNameForLecturer : AttendanceConfigurationParameters.attendanceScreenNameForStudent),
+                        "screenType", lecturer ? AttendanceV2Fragment.EXTRA_SCREEN_TYPE_LECTURER : AttendanceV2Fragment.EXTRA_SCREEN_TYPE_STUDENT));
 
             } else{
 				if(web2Data!=null){
@@ -603,7 +619,9 @@ public class ActionBroker {
 		}
 	}
 
-    public void displayErrorDialogWithMessage(Context context, String title, String message ){};
+    public void displayErrorDialogWithMessage(Context context, String title, String message ){
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+	}
 
 	//Handling 2D,NFC QRCode
 	public void parseNFCQRAction(String url, final OnActionParsedListener listener){ 
@@ -669,9 +687,11 @@ public class ActionBroker {
 		Uri uri = Uri.parse(url);
 		if (url.equalsIgnoreCase("campusm://home")){
 			mInstance.setType(ActionInstance.TYPE_HOME);
+			return mInstance;
 		}
-		// action name, from index 9 up to the query string
-		String act = url.substring(9, url.indexOf('?'));
+		// action name, after "campusm://" up to the query string, if any
+		int query = url.indexOf('?');
+		String act = url.substring(10, query < 0 ? url.length() : query);
 		if (act.equalsIgnoreCase("menu")){
 			Bundle action = new Bundle();
 			if (uri.getQueryParameter("menucode") != null){
@@ -854,7 +874,7 @@ public class ActionBroker {
 								int pos = findMenuIndexFromMCode(mCode);
 								
 								action = doMenuItem(pos, -1);
-								action.setMenuCode(mCode);
+								if (action != null) action.setMenuCode(mCode);
 								if (pos >= 0 && isPI) {		
 									addToRecents(mCode, pos);
 								}
@@ -952,7 +972,7 @@ public class ActionBroker {
 								addToRecents(mCode,pos);
 							}
 
-							BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 6, params);
+							applyAction(action,ActionInstance.TYPE_FRAGMENT, 6, params);
 						}
 
 						if(pgParams[0].equals("pg_code")){
@@ -972,7 +992,7 @@ public class ActionBroker {
 										Bundle params = new Bundle();
 										params.putString("title", (String)h.get("desc"));
 										app.pgPass = app.dh.getPGItemsFromParentItemNo((String)(h.get("itemNo")), app.profileId);
-										BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 6, params);									
+										applyAction(action, ActionInstance.TYPE_FRAGMENT, 6, params);									
 										isMenuItem = true;
 									}
 
@@ -986,7 +1006,7 @@ public class ActionBroker {
 											params.putString("itemCSS", (String)h.get("stylesheet"));
 											params.putString("itemNo", (String)h.get("itemNo"));
 
-											BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 7, params);
+											applyAction(action, ActionInstance.TYPE_FRAGMENT, 7, params);
 
 											if (isPI) {	
 												int pos = findMenuIndexFromMenuCode((String)h.get("menuCode"));
@@ -1071,7 +1091,7 @@ public class ActionBroker {
 						if(sId!=null)params.putString("serviceAccessId", sId);
 						if(!"".equals(extraParams))params.putString("extra_params", extraParams);
 						if(altUserAgent !=null && altUserAgent.equalsIgnoreCase("Y"))params.putBoolean("altUserAgent",true) ;
-						BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 16, params);
+						applyAction(action,ActionInstance.TYPE_FRAGMENT, 16, params);
 					}else{
 						return null;
 					}
@@ -1171,7 +1191,7 @@ public class ActionBroker {
 					}
 					params.putBoolean("forresult", true);
 					if(parts[1] !=null){
-						BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 36, params);
+						applyAction(action,ActionInstance.TYPE_FRAGMENT, 36, params);
 					}
 				}
 				if(parts[0].equalsIgnoreCase(ActionBroker.BASE_OPTION_IMAGEPICKER)){
@@ -1194,7 +1214,7 @@ public class ActionBroker {
 						if(s.contains("thumbQuality")) params.putString("_thumb_quality", s.replace("thumbQuality=",""));
 						if(s.contains("thumbSizing=")) params.putString("_thumb_sizing", s.replace("thumbSizing=",""));
 					}
-					BundleHelper.applyAction(action, ActionInstance.TYPE_DIALOG, 1, params);
+					applyAction(action, ActionInstance.TYPE_DIALOG, 1, params);
 				}
 
 				if(parts[0].equalsIgnoreCase("oAuthToken")){
@@ -1274,7 +1294,7 @@ public class ActionBroker {
 					Bundle params = new Bundle();
 					params.putString(LocationPicker.TAG_EXTRA_PARAMS, cb);
 					if(parts[1] !=null){
-						BundleHelper.applyAction(action, ActionInstance.TYPE_DIALOG, 0, params);
+						applyAction(action, ActionInstance.TYPE_DIALOG, 0, params);
 					}
 				}
 
@@ -1439,7 +1459,7 @@ public class ActionBroker {
 						action.setAction(ust);
 						
 						if (hideToolbar != null || hideLoadingSpinner != null){
-							Bundle params2 = new Bundle();
+							Bundle params2 = params;
 							if (hideToolbar != null) params2.putString("noAndroidToolbar", hideToolbar);
 							if (hideLoadingSpinner != null) params2.putString("hideLoadingSpinner", hideLoadingSpinner);
 							action.setExtras(params2);
@@ -1571,7 +1591,7 @@ public class ActionBroker {
 					if(resourceParams[0].equals("selectCode")){
 						params.putString("selectedCode", resourceParams[1]);				
 					}					
-					BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 15, params);
+					applyAction(action, ActionInstance.TYPE_FRAGMENT, 15, params);
 				}
 
 				//					campusm://message?type=warning&message=Invalid%20profile&setState=preview

@@ -1,3 +1,5 @@
+@file:JvmName("ProfileGroupKt")
+
 package com.pelnobex.campusm.`object`
 
 import android.content.Context

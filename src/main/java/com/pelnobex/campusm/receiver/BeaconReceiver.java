@@ -65,10 +65,10 @@ public class BeaconReceiver extends BroadcastReceiver {
 					if (event != null) {
 						// work out if the checkin period has expired
 						HashMap<String, Object> location = app.dh.getLocationFromLocRef(app.profileId, event.getLocCode());
-						// The window closes attendanceEndPadding milliseconds before the event
-						// end; e.g. an end at 10:00 with a padding of 600000 closes it at 9:50. A
-						// missing or non-numeric property throws here.
-						long endTime = event.getEnd().getTime()- Long.parseLong(app.defaults.getProperty("attendanceEndPadding"));
+						// The window closes attendanceEndPadding seconds before the event end;
+						// e.g. an end at 10:00 with a padding of 600 closes it at 9:50. A missing
+						// or non-numeric property throws here.
+						long endTime = event.getEnd().getTime()- Long.parseLong(app.defaults.getProperty("attendanceEndPadding")) * 1000;
 						if (endTime < System.currentTimeMillis()) {
 							Intent launchIntent = BeaconHelper.getBeaconIntent(context);
 							String title = DataHelper.getATMString("Check-in window closed for  {className}", event, app); 
@@ -80,7 +80,7 @@ public class BeaconReceiver extends BroadcastReceiver {
 							// Defaults kept when no fix is known; accuracy -1 marks the position
 							// as unknown.
 							double lat = 0;
-							double lng = 1;
+							double lng = 0;
 							int acc = -1;
 							Location loc = cmApp.currentLocation;
 							

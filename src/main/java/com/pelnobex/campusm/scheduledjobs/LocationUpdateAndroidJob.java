@@ -8,6 +8,7 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
+import com.pelnobex.campusm.util.ServiceTaskRunnable;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -67,6 +68,8 @@ public class LocationUpdateAndroidJob extends Job {
 					dbDF.format(Calendar.getInstance().getTime()),
 					DataHelper.getDatabaseString(app.getString(R.string.lp_location))
 				);
+				// the positions' NFC/QR actions come with the positions
+				new ServiceTaskRunnable(app, app.startupData.get("latestLocationsLastUpdated"), 2).run();
 
 				return Result.SUCCESS;
 			} else {

@@ -174,10 +174,8 @@ public class UploadQueueService extends Service {
 
 		}
 
-		// Removing from the list while a for-each loop walks it throws
-		// ConcurrentModificationException after the first removal; that exception is not caught
-		// inside this loop.
-		for (OnUploadServiceCompleteListener listener : (ArrayList<OnUploadServiceCompleteListener>) service.completionListeners) {
+		// Walks a copy, so dropping a failing listener does not disturb the walk.
+		for (OnUploadServiceCompleteListener listener : new ArrayList<OnUploadServiceCompleteListener>(service.completionListeners)) {
 			try {
 				listener.onCompletion();
 			} catch (Exception e) {

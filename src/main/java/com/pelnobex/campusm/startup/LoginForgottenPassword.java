@@ -155,6 +155,11 @@ public class LoginForgottenPassword extends AppCompatActivity implements View.On
 
     }
 
+    void safelyDismissChangePasswordDialog()
+    {
+        progressDialog = null;
+    }
+
     public void onResume()
     {
         super.onResume();

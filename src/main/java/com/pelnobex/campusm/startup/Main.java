@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.ExceptionReporter;
+import helpers.BundleHelper;
 
 /**
  * Entry point for app, handles registration, data retrieval based on user permissions etc.
@@ -152,7 +152,7 @@ public class Main extends AppCompatActivity {
 				main.loadProfileList(true);
 			}
 		} catch (Exception e1) {
-			ExceptionReporter.report(e1, new StringBuilder(""), "Main : doUpgrade : ", e1);
+			BundleHelper.logException(e1, new StringBuilder(""), "Main : doUpgrade : ", e1);
 			throw e1;
 		}
 
@@ -217,7 +217,7 @@ public class Main extends AppCompatActivity {
 
 			main.runOnUiThread(preSeedDoneTask);
 		} catch (Exception e) {
-			ExceptionReporter.report(e, new StringBuilder(""), "Main : doPreSeed : ", e);
+			BundleHelper.logException(e, new StringBuilder(""), "Main : doPreSeed : ", e);
 			throw e;
 		}
 	}
@@ -292,7 +292,7 @@ public class Main extends AppCompatActivity {
 				Thread worker = new Thread(new MainStartupTask(main, capp, 2));
 				worker.start();
 			} catch (Exception e) {
-				ExceptionReporter.report(e, new StringBuilder(""), "Main : setupAndRegisterToFirebase : ", e);
+				BundleHelper.logException(e, new StringBuilder(""), "Main : setupAndRegisterToFirebase : ", e);
 			}
 
 			if (cmApp.DEBUG) {

@@ -2,6 +2,7 @@ package com.pelnobex.campusm.startup;
 
 import android.content.SharedPreferences;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.cmApp;
@@ -38,6 +39,7 @@ final class MainStartupTask implements Runnable {
                 // profiles load directly.
                 if (UniversalAppConfigManagerKt.isUniversalApp(cmapp)) {
                     UniversalAppMinionsManager universalAppMinionsManager = UniversalAppMinionsManager.INSTANCE;
+                    universalAppMinionsManager.init(main);
                     if (universalAppMinionsManager.getSelectedOrg() == null) {
                         int i2 = Main.NO_VALUE;
                         main.getClass();
@@ -72,9 +74,9 @@ final class MainStartupTask implements Runnable {
                 return;
             default:
                 try {
-                    // getToken blocks on the network, so it must not run on the main thread; an
-                    // IOException skips saving.
-                    cmapp.deviceToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+                    // getToken blocks on the network, so it must not run on the main thread. An
+                    // IOException, or no Firebase app (no Google services), skips saving.
+                    cmapp.deviceToken = FirebaseInstanceId.getInstance().getToken(FirebaseApp.getInstance().getOptions().getGcmSenderId(), "FCM");
                     Dbg.i("Main : setupAndRegisterToFirebase : ", "Device token received");
                     SharedPreferences.Editor edit = main.getSharedPreferences("cmPrefs", 0).edit();
                     try {
@@ -86,7 +88,7 @@ final class MainStartupTask implements Runnable {
                     }
                     edit.apply();
                     return;
-                } catch (IOException e2) {
+                } catch (IOException | IllegalStateException e2) {
                     Dbg.e("Main : setupAndRegisterToFirebase : Firebase getToken() : ", e2.getMessage(), e2);
                     return;
                 }

@@ -111,7 +111,7 @@ public class TutorialPage extends AppCompatActivity {
 		cmApp app = (cmApp) getApplication();
 		String code = app.getPGTutorialRootCodeByProfileID(app.profileId);
 
-		ArrayList<HashMap<String, Object>> tutorials = app.dh.getTutorialHTMLMappings(code);
+		ArrayList<HashMap<String, Object>> tutorials = code == null ? null : app.dh.getTutorialHTMLMappings(code);
 
 		// With no tutorial content, the page moves straight on and finishes without ever being
 		// shown.
@@ -129,7 +129,7 @@ public class TutorialPage extends AppCompatActivity {
 			 * generate the fragments required from the tutorials returned
 			 */
 
-			List<Fragment> fragments = new LinkedList<Fragment>();
+			LinkedList<Fragment> fragments = new LinkedList<Fragment>();
 
 			for (int i = 0; i < tutorials.size(); i++) {
 

@@ -33,7 +33,7 @@ class OrgSelectAdapter(
                 suggestions.clear()
                 // Case-insensitive match on the org name or its aliases
                 suggestions.addAll(orgs.filter {
-                    (it.name.toLowerCase().contains(searchText.toLowerCase()) || it.appAliases?.toLowerCase()?.contains(searchText.toLowerCase()) == true)
+                    (it.name.lowercase().contains(searchText.lowercase()) || it.appAliases?.lowercase()?.contains(searchText.lowercase()) == true)
                 })
                 notifyDataSetChanged()
             }
@@ -70,8 +70,8 @@ class OrgSelectAdapter(
     }
 
     class OrgViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        private val iconView: ImageView = view.findViewById(R.id.orgIcon)
-        private val nameView: TextView = view.findViewById(R.id.orgName)
+        private val iconView: ImageView = view.findViewById(R.id.orgIcon)!!
+        private val nameView: TextView = view.findViewById(R.id.orgName)!!
 
         /**
          * Setting the org rebinds both views; the icon is loaded only when appIcon is non-null,
@@ -94,6 +94,7 @@ class OrgSelectAdapter(
         /**
          * A holder with no org bound is ignored, so onSelect only ever receives a non-null org.
          */
+        @JvmStatic
         fun dispatchOrgSelected(viewHolder: OrgViewHolder, adapter: OrgSelectAdapter) {
             viewHolder.org?.let {
                 adapter.onSelect.invoke(it)

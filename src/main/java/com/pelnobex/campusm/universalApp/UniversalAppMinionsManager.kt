@@ -16,11 +16,7 @@ object UniversalAppMinionsManager {
     var minionOrgs: Collection<MinionOrg> = mutableListOf()
 
     var selectionOption: String = "app_name"
-    /**
-     * Computed once when the object is created; later changes to selectionOption from init or a
-     * response do not update it.
-     */
-    var searchByName = selectionOption == "app_name"
+    val searchByName get() = selectionOption == "app_name"
 
     var mainLabel = ""
     var secondaryLabel = ""
@@ -52,6 +48,10 @@ object UniversalAppMinionsManager {
 
         val orgListResp = (response["listAvailableOrganisationsResponse"] as HashMap<String, Any>)
 
+        if (orgListResp.containsKey("appSelection")) {
+            selectionOption = orgListResp["appSelection"] as String
+        }
+
         val orgResponse = orgListResp["organisations"]
         val labels = (orgListResp["labels"] as HashMap<String, String>)
         val mainLabel = labels["mainLabel"]
@@ -82,12 +82,6 @@ object UniversalAppMinionsManager {
             }
 
             return MinionOrgResponse(mainLabel = mainLabel, secondaryLabel = secondaryLabel, searchLabel = searchLabel, orgs = orgs)
-        }
-
-        // Reached only when no orgs were returned; appSelection is not read on the paths that
-        // return orgs above.
-        if (orgListResp.containsKey("appSelection")) {
-            selectionOption = orgListResp["appSelection"] as String
         }
 
         return MinionOrgResponse()
@@ -130,9 +124,8 @@ object UniversalAppMinionsManager {
         selectedOrg = null
     }
 
-    fun getMinionOrgImage(): String? {
-        return selectedOrg?.appIcon
-    }
+    val minionOrgImage: String?
+        get() = selectedOrg?.appIcon
 
     /**
      * Returns null when the service gives no response or any step throws, so callers cannot tell a

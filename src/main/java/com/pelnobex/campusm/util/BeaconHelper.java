@@ -165,7 +165,7 @@ public class BeaconHelper {
 			webserviceThread.start();
 		}
 		catch(Exception e) {
-			ExceptionLogger.logException(e, new StringBuilder(""), "BeaconHelper : handleWebservice : ");
+			CodeHelpers.logError(e, new StringBuilder(""), "BeaconHelper : handleWebservice : ");
 		}
 	}
 	
@@ -357,12 +357,12 @@ public class BeaconHelper {
 		   		    	 manager.startScan();
 		   		    	 //Kill a few milliseconds on a sleep.
 		   		    	 try {
-		   		    		 // Blocks the calling thread for 3 seconds while scan results arrive;
-		   		    		 // the scan is never stopped afterwards.
+		   		    		 // Blocks the calling thread for 3 seconds while scan results arrive.
 		   		    		 Thread.sleep(3000);
 		   		    	 } catch(Exception e) {
 		   		    		 e.printStackTrace();
 		   		    	 }
+		   		    	 manager.stopScan();
 		   		    	 
 		   		    	 //Now, we need to find the lowest beacon available
 		   		         HashMap<String, Object> locationEntry2 = app.dh.getLocationFromLocRef(item.getProfileId(),item.getLocationRef());
@@ -457,12 +457,14 @@ public class BeaconHelper {
 
 					
 		            Intent pIntentAccept = new Intent("com.pelnobex.campusm.keele.ATTENDANCE_CHECKIN");
+		            pIntentAccept.setClass(context, BeaconReceiver.class);
 		            pIntentAccept.putExtra("eventRef", timetableEntry.get("eventRef"));
 		            
 		            // This is the intent that is sent when the Accept button is clicked
 		            PendingIntent pendingAcceptIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ATTENDANCE, pIntentAccept, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 		            
 		            Intent pIntentDecline = new Intent("com.pelnobex.campusm.keele.ATTENDANCE_IGNORE");
+		            pIntentDecline.setClass(context, BeaconReceiver.class);
 		            pIntentDecline.putExtra("eventRef", timetableEntry.get("eventRef"));
 		            
 		            // This is the intent that is sent when the Decline button is clicked

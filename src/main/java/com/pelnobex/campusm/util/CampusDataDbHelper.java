@@ -22,10 +22,10 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
     Context context;
 
     CampusDataDbHelper(Context context) {
-        // Schema version 52. Raising this number makes the next open call onUpgrade with the
+        // Schema version 53. Raising this number makes the next open call onUpgrade with the
         // stored version as oldV. Every schema change therefore needs both a matching step in
         // onUpgrade and the final shape in onCreate.
-        super(context, "cmdata.db", null, 52);
+        super(context, "cmdata.db", null, 53);
         this.context = context;
         // The SQLCipher native libraries have to be loaded before any database handle is opened
         // through this helper. Opening the database is what triggers onCreate, onUpgrade and
@@ -53,7 +53,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                 "CREATE TABLE pgsearchcontent(id INTEGER PRIMARY KEY, profileid TEXT, itemNo TEXT, content TEXT)",
                 "CREATE TABLE pgcss(id INTEGER PRIMARY KEY, profileid TEXT, cssurl TEXT, csscontent TEXT)",
                 "CREATE TABLE pgdev(id INTEGER PRIMARY KEY, profileid TEXT, deviceName TEXT, header TEXT, footer TEXT)",
-                "CREATE TABLE rsscache(feedcode TEXT, feedurl TEXT, itemorder INT, title TEXT, thumbnail TEXT, pubDate TEXT, category TEXT, itemurl TEXT, lud TEXT)"
+                "CREATE TABLE rsscache(feedcode TEXT, feedurl TEXT, itemorder INT, title TEXT, thumbnail TEXT, pubDate TEXT, category TEXT, itemurl TEXT, lud TEXT, description TEXT)"
         );
 
         CodeHelpers.execAll(db,
@@ -167,7 +167,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
         // When calendaritems is missing at open time, it is created here with fewer columns than
         // onCreate defines.
         CodeHelpers.execAll(db,
-                "CREATE TABLE IF NOT EXISTS rsscache(feedcode TEXT, feedurl TEXT, itemorder INT, title TEXT, thumbnail TEXT, pubDate TEXT, category TEXT, itemurl TEXT, lud TEXT)",
+                "CREATE TABLE IF NOT EXISTS rsscache(feedcode TEXT, feedurl TEXT, itemorder INT, title TEXT, thumbnail TEXT, pubDate TEXT, category TEXT, itemurl TEXT, lud TEXT, description TEXT)",
                 "CREATE TABLE IF NOT EXISTS calendar(id INTEGER PRIMARY KEY,orderID TEXT,desc TEXT unique,calType TEXT unique, profileId TEXT)",
                 "CREATE TABLE IF NOT EXISTS calendaritems(id INTEGER PRIMARY KEY,itemorder INT, calDate INT, desc1 TEXT, duration TEXT, durationUnit TEXT, end INT, legendCol TEXT, locAdd1 TEXT, locAddPostCode TEXT, locCode TEXT, locWorkTel TEXT, start INT, teacherEmail TEXT, teacherName TEXT,attendanceExclude TEXT, locUrl TEXT,locAdd3 TEXT,locAdd4 TEXT,meeting TEXT NULL,meetingURL TEXT NULL,meetingURLDesc TEXT NULL)",
                 "CREATE TABLE IF NOT EXISTS calendaritemslud(id INTEGER PRIMARY KEY,refdate TEXT,lud INT)");
@@ -718,7 +718,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                 createGlobalConfigTable(db);
                 createCheckinStatusTable(db);
             } catch (Exception e) {
-                CodeHelpers.logException(e, new StringBuilder(""), "DataHelper : onUpgrade() : ");
+                CodeHelpers.logError(e, new StringBuilder(""), "DataHelper : onUpgrade() : ");
             }
 
         }
@@ -776,7 +776,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
             try {
                 createIaapProductDetailsTable(db);
             } catch (Exception e) {
-                CodeHelpers.logException(e, new StringBuilder("Update to DB version 36 failed:"), "DataHelper : onUpgrade() : ");
+                CodeHelpers.logError(e, new StringBuilder("Update to DB version 36 failed:"), "DataHelper : onUpgrade() : ");
             }
         }
 
@@ -784,7 +784,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE categories ADD COLUMN realTimeServiceName TEXT");
             } catch (Exception e) {
-                CodeHelpers.logException(e, new StringBuilder("Update to DB version 37 failed:"), "DataHelper : onUpgrade() : ");
+                CodeHelpers.logError(e, new StringBuilder("Update to DB version 37 failed:"), "DataHelper : onUpgrade() : ");
             }
         }
 
@@ -796,7 +796,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE attendancev2_calendarevents_table ADD COLUMN locCode TEXT");
 
             } catch (Exception e) {
-                CodeHelpers.logException(e, new StringBuilder(""), "DataHelper : onUpgrade() : ");
+                CodeHelpers.logError(e, new StringBuilder(""), "DataHelper : onUpgrade() : ");
             }
         }
         if (oldV < 39) {
@@ -944,6 +944,13 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE checkin_status_attendancev2_table ADD COLUMN gpsRequired TEXT");
             } catch (Exception e) {
                 Dbg.e("DataHelper", "Update to DB in version 52 failed");
+            }
+        }
+        if (oldV < 53) {
+            try {
+                db.execSQL("ALTER TABLE rsscache ADD COLUMN description TEXT");
+            } catch (Exception e) {
+                Dbg.e("DataHelper", "Update to DB in version 53 failed");
             }
         }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
 import kotlinx.coroutines.flow.noImpl
-import kotlinx.serialization.json.internal.JsonLexer
+import kotlinx.serialization.SerializationException
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 
@@ -93,9 +93,9 @@ object CodeHelpers {
 
     @JvmStatic
     fun putAndGetString(
-        map: HashMap<String, String>,
+        map: HashMap<String, String?>,
         s: String,
-        s1: String,
+        s1: String?,
         cursor: Cursor,
         s2: String?
     ): String? {
@@ -140,18 +140,12 @@ object CodeHelpers {
     }
 
     @JvmStatic
-    fun notImplemented(): KotlinNothingValueException {
-        // noImpl always throws, so the return is never reached.
-        noImpl()
-        return KotlinNothingValueException()
-    }
+    fun notImplemented(): Nothing = noImpl()
 
     @JvmStatic
-    fun failLexer(lexer: JsonLexer, s: String, i: Int, i1: Int, o: Any?): KotlinNothingValueException {
-        // Bit 2 of the mask means the lexer's current position is used
-        if ((i1 and 2) != 0) lexer.fail(s) else lexer.fail(s, i)
-        // Reached only if fail returns, which it is not expected to do.
-        return KotlinNothingValueException()
+    fun failLexer(lexer: Any?, s: String, i: Int, i1: Int, o: Any?): Nothing {
+        // Bit 2 of the mask means no position is given
+        throw SerializationException(if ((i1 and 2) != 0) s else "Unexpected JSON token at offset $i: $s")
     }
 
     /**

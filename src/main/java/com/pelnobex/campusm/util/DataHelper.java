@@ -500,7 +500,7 @@ public class DataHelper  {
 		pgJsInsert = database.compileStatement("insert into pgjs(profileid, jsurl, jscontent) values (?,?,?)");
 
 		rssCacheReplace = database.compileStatement("replace into rsscache(feedcode, "
-				+ "feedurl, itemorder, title, thumbnail, pubDate, category, itemurl, lud) " + "values (?,?,?,?,?,?,?,?,?)");
+				+ "feedurl, itemorder, title, thumbnail, pubDate, category, itemurl, lud, description) " + "values (?,?,?,?,?,?,?,?,?,?)");
 
 		//startupData STATEMENT INIT
 		startupDataInsert = database.compileStatement("replace into startupData(profileid, " +
@@ -2068,7 +2068,7 @@ public class DataHelper  {
     Cursor c = database
         .query(
             "rsscache", new String[] { "feedcode", "feedurl", "title",
-        "thumbnail", "pubDate", "category", "itemurl", "lud" },
+        "thumbnail", "pubDate", "category", "itemurl", "lud", "description" },
             "feedcode = ?", new String[] { feedCode }, null,
             null, "itemorder");
     if (c.moveToFirst())
@@ -2085,6 +2085,7 @@ public class DataHelper  {
         tempRec.put("itemurl", c.getString(6));
         // The "lud" column is exposed under the key "lastupdated".
         tempRec.put("lastupdated", c.getString(7));
+        tempRec.put("description", c.getString(8));
         returnList.add(tempRec);
       } while (c.moveToNext());
     }
@@ -4797,7 +4798,7 @@ if(cPGItems.getCount()>0){
 	}
 	
 	public void insertRssItem(String profileid,String title,Integer order,String url,
-			String type,String mapCode,String locString,String locType,String imgUrl){
+			String type,String mapCode,String locString,String locType,String imgUrl,String description){
 		
 		rssCacheReplace.bindString(1, profileid);
 		rssCacheReplace.bindString(2, title);
@@ -4809,6 +4810,7 @@ if(cPGItems.getCount()>0){
 		rssCacheReplace.bindString(7, locString);
 		rssCacheReplace.bindString(8, locType);
 		rssCacheReplace.bindString(9, imgUrl);
+		rssCacheReplace.bindString(10, description);
 		rssCacheReplace.executeInsert();
 	}
 	

@@ -200,7 +200,7 @@ public class DateHelper {
 			return DataHelper.getDatabaseString(context.getString(R.string.lp_last_updated)) + " : " + retval + " "
 					+ DataHelper.getDatabaseString(context.getString(R.string.lp_ago));
 
-		return androidx.constraintlayout.motion.widget.u_2.c(retval, " ")
+		return new StringBuilder(retval).append(" ")
 				.append(DataHelper.getDatabaseString(context.getString(R.string.lp_ago))).toString();
 
 	}

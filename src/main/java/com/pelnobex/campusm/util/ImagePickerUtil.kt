@@ -289,8 +289,7 @@ object ImagePickerUtil {
             e.printStackTrace()
         }
 
-        // The stream is fully read here, so the ExifInterface and the raw-copy loop below see an
-        // exhausted stream.
+        // The stream is fully read here, so the raw-copy loop below sees an exhausted stream.
         val decodeBitmapData = decodeSampledBitmap(stream, requiredWidth, requiredHeight) ?: return
         decodeImage = decodeBitmapData.decodeImage
         decodeOriginWidth = decodeBitmapData.originWidth
@@ -310,7 +309,8 @@ object ImagePickerUtil {
         {
             // Throws if the stream could not be opened, because the bang-bang cast runs before
             // IOException can be caught.
-            ei = ExifInterface(stream!!)
+            // The EXIF data is read from a fresh stream of the image
+            ei = ExifInterface(activity.contentResolver.openInputStream(selectedImageUri)!!)
         } catch (io: IOException) {
             io.printStackTrace()
         }

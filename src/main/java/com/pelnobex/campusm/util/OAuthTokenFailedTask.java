@@ -13,7 +13,7 @@ final class OAuthTokenFailedTask implements Runnable {
 
     @Override
     public final void run() {
-        OAuthHelper helper = this.outer.oAuthHelper;
+        OAuthHelper helper = this.outer.helper;
         OAuthHelper.OAuthLoginListener loginListener = helper.loginListener;
         if (loginListener != null)
             loginListener.oAuthTokenFailed(helper.serviceAccessId);

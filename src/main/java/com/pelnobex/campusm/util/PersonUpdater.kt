@@ -25,7 +25,7 @@ object PersonUpdater {
             val success = withContext(Dispatchers.IO) {
                 PersonUpdateCoroutine2(
                         context,
-                        newDetails)
+                        newDetails).execute()
             }
             // Runs on the calling thread after the update, not on the IO dispatcher.
             onComplete?.invoke(success)

@@ -15,6 +15,6 @@ final class ProfileDetailsRunnable implements Runnable {
     @Override
     public void run() {
         // The person details are read from the app when this runs, not when it is created.
-        SwitchProfileHelper.setupAndStartProfile(this.helper, this.helper.app.firstName, this.helper.app.surname, this.helper.app.email, this.helper.app.password, this.reload);
+        SwitchProfileHelper.setupAndStartup(this.helper, this.helper.app.firstName, this.helper.app.surname, this.helper.app.email, this.helper.app.password, this.reload);
     }
 }

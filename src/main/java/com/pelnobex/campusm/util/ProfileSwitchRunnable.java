@@ -111,14 +111,14 @@ final class ProfileSwitchRunnable implements Runnable {
                 app.password = (String) personDetails.get("password");
                 app.startupData = app.dh.getStartupData(app.profileId);
 
-                SwitchProfileHelper.logProfileChangeHit((SwitchProfileHelper) this.helper.owner);
+                SwitchProfileHelper.logChangeProfileHit((SwitchProfileHelper) this.helper.owner);
 
                 // When online, setup runs as a task; when offline, the profile is applied straight
                 // away with what is stored.
                 if (NetworkHelper.isNetworkConnected(((SwitchProfileHelper) this.helper.owner).currentActivity)) {
                     new SetupTask(this, previousProfileId, previousPersonId, previousPassword).execute();
                 } else {
-                    SwitchProfileHelper.applyProfile(((SwitchProfileHelper) owner.owner), (cmApp) owner.app, previousProfileId, previousPersonId, previousPassword);
+                    SwitchProfileHelper.restoreProfile(((SwitchProfileHelper) owner.owner), (cmApp) owner.app, previousProfileId, previousPersonId, previousPassword);
                 }
             } else {
                 // need to prompt for which id to use

@@ -25,7 +25,7 @@ import org.dom4j.QName;
  * Runs one of several jobs picked by actionType; the meaning of context and payload depends on
  * that type.
  */
-final class ServiceTaskRunnable implements Runnable
+public final class ServiceTaskRunnable implements Runnable
 {
 public final int actionType;
 final Context   context;

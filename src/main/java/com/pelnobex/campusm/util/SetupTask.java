@@ -45,10 +45,10 @@ protected final void onPostExecute( Object result )
 {
 	AuthTaskRunnable authTask = this.taskParams.helper;
 	if(this.setupSucceeded) {
-		SwitchProfileHelper.startProfileSetup((SwitchProfileHelper)authTask.owner, (cmApp)authTask.app);
+		SwitchProfileHelper.startOAuthSetup((SwitchProfileHelper)authTask.owner, (cmApp)authTask.app);
 	}
 	else {
-		SwitchProfileHelper.applyProfile((SwitchProfileHelper)authTask.owner, (cmApp)authTask.app, this.username, this.password, this.profileGroupId);
+		SwitchProfileHelper.restoreProfile((SwitchProfileHelper)authTask.owner, (cmApp)authTask.app, this.username, this.password, this.profileGroupId);
 	}
 }
 }

@@ -29,7 +29,7 @@ public SsoTaskRunnable( SSOWebServiceHelper helper, String searchPerson, String 
 @Override
 public final void run()
 {
-	// In the default branch, searchPerson holds the service name and serviceId holds the aekUrl.
+	// In the default branch, searchPerson holds the service access id and serviceId holds the aekUrl.
 	int taskType = this.taskType;
 	String serviceId = this.serviceId;
 	SSOWebServiceHelper helper = this.helper;
@@ -47,7 +47,7 @@ public final void run()
 			SSOWebServiceHelper.requestWithoutBundle(helper, helper.app.getDetailsForService(serviceId), document);
 		} break;
 		default: {
-			HashMap<String, String> serviceDetails = helper.app.getDetailsForService(searchPerson);
+			HashMap<String, String> serviceDetails = helper.app.getDetailsForServiceId(searchPerson);
 			if(serviceDetails != null) {
 				// The details map is changed in place; a null map is still passed on.
 				serviceDetails.put("aekUrl", serviceId);

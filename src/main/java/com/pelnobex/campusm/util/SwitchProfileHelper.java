@@ -85,7 +85,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 			}
 		} else {
 			if (!NetworkHelper.isNetworkConnected(helper.baseActivity)) {
-				helper.currentActivity.runOnUiThread(new OfflineSetupAlertRunnable(helper));
+				helper.currentActivity.runOnUiThread(new NotConnectedRunnable(helper));
 			}
 			// The rollback order matters. The recent entry is deleted while app.profileId still
 			// holds the failed profile, and only then is the id reset to previousProfileId.
@@ -127,7 +127,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 		helper.progressDialog.setCancelable(false);
 		helper.progressDialog.setProgress(0);
 		helper.progressDialog.show();
-		new Thread(new OAuthSetupRunnable(helper, app)).start();
+		new Thread(new ServiceTaskRunnable(helper, app)).start();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 		app.startupData = app.dh.getStartupData(profileId);
 		app.switchLanguagePack();
 		if (!NetworkHelper.isNetworkConnected(helper.currentActivity)) {
-			helper.currentActivity.runOnUiThread(new OfflineAuthAlertRunnable(helper));
+			helper.currentActivity.runOnUiThread(new NotConnectedDialogRunnable(helper));
 		}
 		if (helper.progressDialog != null) {
 			// The dismiss is guarded because the dialog's window may already be gone. The field is
@@ -335,7 +335,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 			for (int i = 0; i < app.profileGroups.size(); i++) {
 				ProfileGroup group = ProfileParser.INSTANCE.parseProfileGroup((HashMap)app.profileGroups.get(i));
 
-				List<Profile> profiles =  group.getProfiles();
+				Collection<Profile> profiles =  group.getProfiles();
 				for (Profile profile : profiles) {
 					if (app.profileId.equalsIgnoreCase(profile.getProfileId())) {
 						if (group.getType().getType().equalsIgnoreCase(authType)) {
@@ -383,7 +383,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
           if (profile.equals(selectedProfileID)) {
             app.hasUsedLDAPProfile = true;
           } else {
-            app.userAppRoles = Collections.singletonList(profile.getMatchingRoles());
+            app.userAppRoles = profile.getMatchingRoles() == null ? new ArrayList<String>() : new ArrayList<String>(profile.getMatchingRoles());
             switchToProfile(profile.getProfileId(), false);
           }
         } else if (validProfiles.size() > 1) {

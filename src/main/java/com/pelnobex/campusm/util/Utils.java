@@ -88,7 +88,7 @@ public class Utils {
         String token = null;
         // First choice is the token of the ldapServiceAccess entry for the current profile group.
         if (app.profileId != null && app.profileId.length() >= 1) {
-            String profileGroup = app.getProfileGroupByProfileID(app.profileId);
+            HashMap<String, Object> profileGroup = app.getProfileGroupByProfileID(app.profileId);
             HashMap<String, String> authInfo = app.getAuthInfoFromProfileGroup(profileGroup);
 
             if (authInfo != null) {

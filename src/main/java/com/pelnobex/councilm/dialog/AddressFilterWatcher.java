@@ -9,7 +9,7 @@ import com.pelnobex.councilm.object.CouncilAddress;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import util.BundleHelper;
+import helpers.BundleHelper;
 
 /**
  * Watcher for filtering the list of postcode results

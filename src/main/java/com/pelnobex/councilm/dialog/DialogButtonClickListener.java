@@ -24,7 +24,7 @@ final class DialogButtonClickListener implements View.OnClickListener {
 			if (sd.searchTask != null)  {
 				sd.searchTask.cancel(true);	
 			}
-		    sd.searchTask = new SchoolSearchTask(sd);
+		    sd.searchTask = new SchoolFilterTask(sd);
 			sd.searchTask.execute(sd.searchEditText.getText().toString());
 			break;
 		case 0: 

@@ -2,7 +2,7 @@ package com.pelnobex.councilm.dialog;
 
 import android.view.View;
 
-import util.BundleHelper;
+import helpers.BundleHelper;
 
 /**
  * Listener for the email submit button

@@ -12,9 +12,12 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.control.TextView;
 import com.pelnobex.campusm.keele.R;
@@ -30,6 +33,7 @@ public class PlanningApplicationDialog extends DialogFragment
     private Button doneButton;
 
     planningMapFragment mapFragment;
+    OnRadiusSelectedListener radiusListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -45,8 +49,8 @@ public class PlanningApplicationDialog extends DialogFragment
         // The returned preferences are not stored.
         PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 
-        // The map fragment is created before the seek bar listener and the radius setter are used,
-        // because both expect mapFragment to be non-null.
+        // The map fragment is created before the seek bar listener and Done are used, because both
+        // expect mapFragment to be non-null.
         try
         {
             mapFragment = new planningMapFragment();
@@ -74,17 +78,17 @@ public class PlanningApplicationDialog extends DialogFragment
         dialog.subtitleView.setText(subText);
     }
     /**
-     * Must be called after onCreateView, because mapFragment is null before then.
+     * Done hands the chosen radius to this listener.
      */
     public void setOnRadiusSelectedListener(OnRadiusSelectedListener listener)
     {
-        this.mapFragment.radiusListener = listener;
+        this.radiusListener = listener;
     }
 
     public static class planningMapFragment extends SupportMapFragment implements OnMapReadyCallback
     {
         GoogleMap map;
-        OnRadiusSelectedListener radiusListener;
+        double radius = 20;
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState)
@@ -114,12 +118,21 @@ public class PlanningApplicationDialog extends DialogFragment
             this.map.getUiSettings().setTiltGesturesEnabled(false);
         }
 
+        /**
+         * Keeps the radius and draws it as a circle around the current location once the map and a
+         * location are there.
+         */
         public void setMapCircle(double radius)
         {
-            // Reads the app's static current location, so it must be non-null when the map becomes
-            // ready.
-            double currentLat = cmApp.currentLocation.getLatitude();
-            throw null;
+            this.radius = radius;
+            if(map == null || cmApp.currentLocation == null)
+            {
+                return;
+            }
+            LatLng centre = new LatLng(cmApp.currentLocation.getLatitude(), cmApp.currentLocation.getLongitude());
+            map.clear();
+            map.addCircle(new CircleOptions().center(centre).radius(radius));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 14));
         }
     }
 

@@ -10,10 +10,8 @@ final class PlanningDismissClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The branch has no effect other than a null check on mapFragment; the dialog is always
-		// dismissed.
-		if (dialog.mapFragment.poiListener != null) {
-			dialog.mapFragment.getClass();
+		if (dialog.radiusListener != null) {
+			dialog.radiusListener.onRadiusSelected(dialog.mapFragment.radius);
 		}
 		dialog.dismiss();
 	}

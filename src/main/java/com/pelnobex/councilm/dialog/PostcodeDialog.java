@@ -250,6 +250,7 @@ public class PostcodeDialog extends DialogFragment {
 	 * the busy flag on the main thread.
 	 */
 	public class PerformLookup extends AsyncTask<String, Void, Void> {
+		final PostcodeDialog dialog = PostcodeDialog.this;
 
 		@Override
 		protected void onPreExecute() {
@@ -301,6 +302,7 @@ public class PostcodeDialog extends DialogFragment {
 			resultMap = sc.callService();
 			ArrayList<HashMap<String,Object>> resultsList = null;
 			double dist = 0;
+			results.clear();
 			if (resultMap != null) {
 				// A single location comes back as a map rather than a list, so it is wrapped in a
 				// one-element list to share the loop below.
@@ -335,7 +337,7 @@ public class PostcodeDialog extends DialogFragment {
 							}
 							if(addressItem.get("Y")!=null) {
 								try {
-									lon = Double.parseDouble((String)addressItem.get("y"));
+									lon = Double.parseDouble((String)addressItem.get("Y"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -359,8 +361,6 @@ public class PostcodeDialog extends DialogFragment {
 								councilAddr = new CouncilAddress((String)addressItem.get("propertyID"),
 										(String)addressItem.get("description"), (String)addressItem.get("category"), 
 										(String)addressItem.get("postcode"), dist, lat, lon, null);
-							// Results are appended without clearing first, so each new lookup adds
-							// to the results already held.
 							results.add(councilAddr);
 						}
 					}

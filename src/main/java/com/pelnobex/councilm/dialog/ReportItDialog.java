@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * buttons.
  */
 public class ReportItDialog extends DialogFragment {
-	private ReportItEntry reportEntry = null;
+	ReportItEntry reportEntry = null;
 	LinearLayout contentLayout, thanksLayout;
 	ProgressBar progressBar;
 	Handler handler;

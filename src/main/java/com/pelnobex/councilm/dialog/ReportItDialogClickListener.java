@@ -64,9 +64,9 @@ final class ReportItDialogClickListener implements View.OnClickListener {
 				dialog.contentLayout.setVisibility(View.GONE);
 				dialog.progressBar.setVisibility(View.VISIBLE);
 				
-				// The thank-you layout appears after a fixed 2000 ms delay, not after any
-				// submission finishes.
-				dialog.handler.postDelayed(new HideProgressRunnable(this), 2000);
+				// The report is sent in the background; the thank-you layout follows once the
+				// server has taken it.
+				new ReportSubmitTask(this).execute();
 				
 			} else {
 				

@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.pelnobex.campusm.cmApp;
 import com.pelnobex.councilm.object.ReportItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Opens the input dialog that matches the tapped item's type: DESC, PHOTO or ADDRESS.
@@ -71,6 +73,15 @@ final class ReportItemClickListener implements AdapterView.OnItemClickListener {
 			Bundle args = new Bundle();
 			// The dialog is opened with the _postcode argument set to false.
 			args.putBoolean("_postcode", false);
+			// Addresses are looked up with the profile group's address service, as the app's
+			// address picker does.
+			cmApp app = (cmApp) dialog.getActivity().getApplication();
+			HashMap authInfo = app.getAuthInfoFromProfileGroup(app.getProfileGroupByProfileID(app.profileId));
+			if(authInfo != null) {
+				args.putString(PostcodeDialog.ARG_SERVICE_URL, (String) authInfo.get("authEndpoint"));
+				args.putString(PostcodeDialog.ARG_SERVICE_USER, (String) authInfo.get("authUsername"));
+				args.putString(PostcodeDialog.ARG_SERVICE_PASS, (String) authInfo.get("authPassword"));
+			}
 			
 			postcodeInput.setArguments(args);
 			postcodeInput.setPostcodeSelectedListener(new ReportItemAddressListener(this, pos));

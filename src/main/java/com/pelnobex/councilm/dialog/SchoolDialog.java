@@ -57,7 +57,7 @@ public class SchoolDialog extends DialogFragment {
 	Gson gson = new Gson();
 	ArrayList<School> items = new ArrayList<School>();
 	ArrayList<School> filteredItems = new ArrayList<School>();
-	SchoolSearchTask searchTask;
+	SchoolFilterTask searchTask;
 	boolean searching = false;
 	
 	@Override

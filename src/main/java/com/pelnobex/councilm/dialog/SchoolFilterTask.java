@@ -32,13 +32,14 @@ final class SchoolFilterTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(final Object[] params)
 	{
-		final String[] parameters = (String[])params;
+		// Run through the raw AsyncTask, so the arguments come as an Object array.
+		final Object[] parameters = params;
 		final SchoolDialog dialog = this.dialog;
 
 		// With nothing loaded, searching and filteredItems keep their previous values.
 		if (dialog.items.size() > 0) {
 			//We've loaded schools so searching is possible
-			final String query = parameters[0];
+			final String query = (String)parameters[0];
 
 			// An empty query turns off search mode, so the adapter goes back to the full list.
 			if (query.equals("")) {
@@ -46,6 +47,7 @@ final class SchoolFilterTask extends AsyncTask
 				dialog.searching = false;
 			} else {
 				//Perform the search on the schools that have been retrieved
+				dialog.filteredItems.clear();
 				for (final School item : (ArrayList<School>)dialog.items) {
 					// Both sides are lowercased with a fixed locale, so the match ignores case
 					// whatever the device locale; "Oak" matches "oak".

@@ -42,8 +42,8 @@ final class SchoolLoadTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(final Object[] params)
 	{
-		// The task must be run with String arguments; the cast fails on any other array type.
-		final String[] parameters = (String[])params;
+		// Run through the raw AsyncTask, so the arguments come as an Object array.
+		final Object[] parameters = params;
 
 		if (parameters != null) {
 			final SchoolDialog dialog = this.dialog;
@@ -61,7 +61,7 @@ final class SchoolLoadTask extends AsyncTask
 				}
 			} else {
 				//No stored coordinates, so use the address passed in, if any
-				final String address = parameters[0];
+				final String address = (String)parameters[0];
 
 				if (address == null) {
 					//There's no address and no location, so attempt to get one
@@ -109,7 +109,8 @@ final class SchoolLoadTask extends AsyncTask
 
 			qName = new QName("orgMobilePassword", Namespace.NO_NAMESPACE);
 			Element orgPasswordElement = requestBranch.addElement(qName);
-			orgPasswordElement.setText(cmApp.getOrgPassword(dialog.app));
+			// Written empty when the app has no organisation password, as NetworkHelper does.
+			orgPasswordElement.setText(cmApp.getOrgPassword(dialog.app) == null ? "" : cmApp.getOrgPassword(dialog.app));
 
 			qName = new QName("latitude", Namespace.NO_NAMESPACE);
 			Element latitudeElement = requestBranch.addElement(qName);

@@ -14,7 +14,8 @@ final class AddSchoolListener extends SchoolDialog.OnSchoolSelectedListener {
     }
 
     /**
-     * Adds the school both to the list shown and through app.dh, then redraws the adapter.
+     * Adds the school both to the list shown and through app.dh, sends the flow, then redraws the
+     * adapter.
      */
     public final void onSelected(School selectedSchool) {
         Dbg.e("SCHOOL", "Selected school: " + selectedSchool.getName() + " (" + selectedSchool.getId() + ")");
@@ -29,6 +30,8 @@ final class AddSchoolListener extends SchoolDialog.OnSchoolSelectedListener {
         }
 
         app.dh.insertFlowSchool(selectedSchool);
+        // The stored schools are sent to the server with the flow.
+        fragment.pushNotifications.modifySchoolFlow(fragment.pushNotifications.getStartupFlow(), fragment.pushNotifications.getFlowPos());
         fragment.adapter.notifyDataSetChanged();
     }
 }

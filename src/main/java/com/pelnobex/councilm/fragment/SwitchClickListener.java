@@ -58,6 +58,8 @@ final class SwitchClickListener implements View.OnClickListener {
                 cmApp app = (cmApp) row.detail.getActivity().getApplication();
                 app.dh.removeFlowSchool(row.school);
                 FlowServiceDetailForSchool fragment = row.detail;
+                // The remaining schools are sent to the server with the flow.
+                fragment.pushNotifications.modifySchoolFlow(fragment.pushNotifications.getStartupFlow(), fragment.pushNotifications.getFlowPos());
                 fragment.items.remove(row);
                 fragment.adapter.notifyDataSetChanged();
                 break;

@@ -22,10 +22,10 @@ final class AvailableProfileLoginTask implements Runnable {
 		// Both branches are identical, so mode has no effect on what is run.
 		switch (this.mode) {
 		case 0:
-			HomeViewProfileAvailableProfile.switchProfiles(profile, app.firstName, app.surname, app.email, app.password, false);
+			HomeViewProfileAvailableProfile.switchProfile(profile, app.firstName, app.surname, app.email, app.password, false);
 			return;
 		default :
-			HomeViewProfileAvailableProfile.switchProfiles(profile, app.firstName, app.surname, app.email, app.password, false);
+			HomeViewProfileAvailableProfile.switchProfile(profile, app.firstName, app.surname, app.email, app.password, false);
 			return;
 		}
 	}

@@ -23,7 +23,7 @@ final class CredentialsCallbackTask implements Runnable {
       switch(kind) {
          case 0:
             // Begins the login at the endpoint named in the auth-access map.
-            HomeViewSSOSetupUniversityCredentials.loadAuthUrl(credentials, (String)credentials.authAccess.get("authEndpoint"));
+            HomeViewSSOSetupUniversityCredentials.performSsoLogin(credentials, (String)credentials.authAccess.get("authEndpoint"));
             return;
          case 1:
             // 4 is INVISIBLE: the web view keeps its layout space.
@@ -37,8 +37,8 @@ final class CredentialsCallbackTask implements Runnable {
             String profileId = application.profileId = credentials.errorMessage;
             application.startupData = application.dh.getStartupData(profileId);
             application.switchLanguagePack();
-            if(credentials.loadingView != null) {
-               credentials.loadingView.setVisibility(8);
+            if(credentials.progressBar != null) {
+               credentials.progressBar.setVisibility(8);
             }
             if(credentials.progressDialog != null) {
                // Dismiss can throw if the window is gone; that is ignored and the reference is

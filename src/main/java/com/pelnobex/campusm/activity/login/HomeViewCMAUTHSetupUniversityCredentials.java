@@ -246,10 +246,13 @@ public class HomeViewCMAUTHSetupUniversityCredentials extends AppCompatActivity 
 
         if (result){
             // The tutorial is shown only for a profile that has not finished startup before. This
-            // includes the case where no startup record exists at all.
+            // includes the case where no startup record exists at all. Otherwise it counts as
+            // shown, so doPreSeed does not wait for it.
             if(app.profileDoneStartup==null || !app.profileDoneStartup.containsKey(app.profileId)){
                 Intent tp = new Intent(activity,TutorialPage.class);
                 activity.startActivity(tp);
+            } else {
+                app.finishedTutorial();
             }
             // The splash is posted before doStartup starts, so it shows while startup blocks this
             // thread.

@@ -60,22 +60,12 @@ public class HomeViewProfileAvailableProfile extends AppCompatActivity implement
 	}
 
 	/**
-	 * Must be called off the UI thread. It blocks until the tutorial page signals
-	 * hasShowTutorialPage, and then posts showProfileTask.
+	 * Must be called off the UI thread. A switch shows no tutorial, so once the images are in it
+	 * posts showProfileTask.
 	 */
 	public void doPreSeed(){
 		cmApp app = (cmApp)getApplication();
 		app.doPreSeedImages(this, progressDialog);
-		
-		if(!app.hasShowTutorialPage){
-			synchronized (app.hasShowTutorialPage) {
-				try {
-					app.hasShowTutorialPage.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		}
 		
 		runOnUiThread(showProfileTask);
 	}

@@ -42,7 +42,7 @@ public class HomeViewSetupUniversityCredentials extends AppCompatActivity implem
 	boolean loginInProgress = false;
 	String showError;
 	
-	Runnable showAuthErrorRunnable = new ShareOptionClickListener(this);
+	Runnable showAuthErrorRunnable = new HideBarAndShowSplashRunnable(this);
 	private Runnable loginThread;
 	private Runnable loginFailedRunnable  = new SetupCallbackTask(this,2);
 	private Runnable loginSucceededRunnable  = new SetupProfileSelector(this);
@@ -115,8 +115,7 @@ public class HomeViewSetupUniversityCredentials extends AppCompatActivity implem
 			 activity.runOnUiThread(new MissingDetailsDialog(activity));
 			    
 			    activity.runOnUiThread(activity.loginFailedRunnable);
-				
-			    
+				return;
 		}
 		
 		try {
@@ -171,7 +170,7 @@ public class HomeViewSetupUniversityCredentials extends AppCompatActivity implem
 				
 				
 				if (!activity.userAttributes.containsKey("mail") || ((String)activity.userAttributes.get("mail")).equals("")) {
-					activity.runOnUiThread(new ShareScreenClickListener(activity));
+					activity.runOnUiThread(new AuthFailureDialog(activity));
 				    
 				    activity.runOnUiThread(activity.loginFailedRunnable);
 					

@@ -34,6 +34,10 @@ public class RegisterAnonUser extends AppCompatActivity implements View.OnClickL
 
 	public static final int defaultResult = 0 ;
 
+	void clearUpdateProgressDialog() {
+		updateProgressDialog = null;
+	}
+
 	/**
 	 * Runs on a background thread. When setup succeeds it shows the splash and then runs startup.
 	 * When the device is offline or setup fails, it reloads the stored startup data and language
@@ -125,24 +129,14 @@ public class RegisterAnonUser extends AppCompatActivity implements View.OnClickL
 	}
 
 	/**
-	 * Same as LoginFromAnonUser.doPreSeed: it blocks until the tutorial has been shown, so it must
-	 * never be called on the UI thread.
+	 * Blocks while images download, so it must never be called on the UI thread. Registration
+	 * shows no tutorial, so there is none to wait for.
 	 */
 	public void doPreSeed()
 	{
 		
 		cmApp application = (cmApp)getApplication() ;  
 		application.doPreSeedImages(this,progressDialog) ;
-		if (!cmApp.hasShowTutorialPage)
-		{
-			synchronized(cmApp.hasShowTutorialPage) {
-				try {
-					cmApp.hasShowTutorialPage.wait() ;
-				} catch (InterruptedException e) {
-					e.printStackTrace() ;
-				}   			  
-			}
-		}
 
 		runOnUiThread(preSeedTask);
 

@@ -40,7 +40,7 @@ final class SetupCallbackTask implements Runnable {
             return;
          }
          case 1:
-            HomeViewSetupUniversityCredentials.continueSetup(credentials);
+            HomeViewSetupUniversityCredentials.authenticate(credentials);
             return;
          default:
             if(credentials.progressDialog != null) {
@@ -50,7 +50,7 @@ final class SetupCallbackTask implements Runnable {
                } catch (Exception e) {
                }
             }
-            HomeViewSetupUniversityCredentials.access$1200(credentials);
+            credentials.loginInProgress = false;
             return;
       }
    }

@@ -99,7 +99,7 @@ final class SetupProfileSelector implements java.lang.Runnable {
 
         // Copies roleNames whatever the group type, so a null roleNames throws here as well.
         app.userAppRoles = new ArrayList(activity.roleNames);
-        HomeViewSetupUniversityCredentials.access$1200(activity);
+        activity.loginInProgress = false;
         if (matchingProfiles.size() < 1) {
             if (activity.progressDialog != null) {
                 try {

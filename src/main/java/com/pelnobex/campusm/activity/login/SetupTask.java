@@ -53,8 +53,7 @@ final class SetupTask extends AsyncTask {
                 } catch (Exception e) {
                 }
             }
-            // showAuthErrorRunnable is posted even on success, before the progress dialog is
-            // rebuilt.
+            // The splash is shown (showAuthErrorRunnable) before the progress dialog is rebuilt.
             activity.runOnUiThread(activity.showAuthErrorRunnable);
             activity.progressDialog = new ProgressDialog(activity);
             ProgressDialog dialog = activity.progressDialog;

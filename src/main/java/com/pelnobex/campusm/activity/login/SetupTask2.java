@@ -35,15 +35,15 @@ final class SetupTask2 implements Runnable {
             return;
          }
          case 1:
-            HomeViewSSOSetupUniversityCredentials.loadAuthUrl((HomeViewSSOSetupUniversityCredentials)((SsoCredentialsCallback)first).credentials, (String)second);
+            HomeViewSSOSetupUniversityCredentials.performSsoLogin((HomeViewSSOSetupUniversityCredentials)((AuthWebViewClient)first).activity, (String)second);
             return;
          case 2:
             ((HomeViewSSOSetupUniversityCredentials)first).webView.loadUrl((String)second);
             return;
-         // Any kind other than 0, 1 or 2 expects a SetupCredentialsCallback and a cmApp.
+         // Any kind other than 0, 1 or 2 expects a SetupProfileSelector and a cmApp.
          default: {
             cmApp app = (cmApp)second;
-            SetupCredentialsCallback callback = (SetupCredentialsCallback)first;
+            SetupProfileSelector callback = (SetupProfileSelector)first;
             boolean started = app.doStartup(callback.credentials, true, true);
             HomeViewSetupUniversityCredentials activity = callback.credentials;
             if(started) {

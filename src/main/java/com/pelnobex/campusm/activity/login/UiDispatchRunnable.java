@@ -19,11 +19,11 @@ final class UiDispatchRunnable implements Runnable {
   public final void run() {
       switch(actionId) {
           case 0: {
-                    HomeViewCMAUTHSetupUniversityCredentials credentials = (HomeViewCMAUTHSetupUniversityCredentials)((CmAuthWebViewClient)target).activity;
-                    HomeViewCMAUTHSetupUniversityCredentials.actionPageFinished(credentials, (String)credentials.authInfo.get("authEndpoint"));
+                    HomeViewCMAUTHSetupUniversityCredentials credentials = (HomeViewCMAUTHSetupUniversityCredentials)((AuthWebViewClient)target).activity;
+                    HomeViewCMAUTHSetupUniversityCredentials.loadUserCredentials(credentials, (String)credentials.authInfo.get("authEndpoint"));
                     return;
                   }
-          case 1:   HomeViewCMAUTHSetupUniversityCredentials.actionCompleteSetup(((CmAuthProfileSelector)target).credentials);
+          case 1:   HomeViewCMAUTHSetupUniversityCredentials.completeSetup(((CmAuthProfileSelector)target).credentials);
                     return;
           case 2:   ((ShowConfiguringProgressRunnable)target).credentials.doPreSeed();return;
           case 3:   ((AvailableProfileSetupTask)target).profile.doPreSeed();return;
@@ -32,13 +32,13 @@ final class UiDispatchRunnable implements Runnable {
           // Exceptions here are swallowed, so a missing dialog or a null progressDialog does not
           // stop the callback. Failures are silent as well.
           case 5:   try{((HomeViewProfileGroups)((SetupTask2)target).first).progressDialog.dismiss();((HomeViewProfileGroups)((SetupTask2)target).first).actionPreSeed();}catch (Exception e){};return;
-          case 6:   HomeViewSSOSetupUniversityCredentials.actionCompleteSetup(((SsoSetupTask)target).credentials);return;
-          case 7:   ((ProfileSelectionTask)target).credentials.doPreSeed();return;
+          case 6:   HomeViewSSOSetupUniversityCredentials.completeSsoSetup(((ProfileSelectionTask)target).credentials);return;
+          case 7:   ((CredentialsProgressTask)target).credentials.doPreSeed();return;
           case 8:   try{((SetupProfileSelector)((SetupTask2)target).first).credentials.progressDialog.dismiss();((SetupProfileSelector)((SetupTask2)target).first).credentials.progressDialog = null ;}catch (Exception e){};return;
           case 9:   ((LoginConfigTask)target).activity.doPreSeed(); return;
 	      // Every id not listed above, not only one value, is treated as a RegisterProgressTask
 	      // target.
-	      default:  ((RegisterProgressTask)target).activity.doPreSeed(); return;
+	      default:  ((RegisterProgressTask)target).user.doPreSeed(); return;
                   
       }
   };

@@ -77,12 +77,12 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 	/**
 	 * Run on the UI thread after the tutorial page has been started
 	 */
-	private Runnable tutorialRunnable = new LocalInfoTutorialRunnable(this);
+	private Runnable tutorialRunnable = new HideSplashActionBarRunnable(this);
 	
 	/**
 	 * Called when data loading completes successfully
 	 */
-    private Runnable startupSuccessRunnable = new LocalInfoStartupSuccessRunnable(this);
+    private Runnable startupSuccessRunnable = new LocalInfoProgressRunnable(this);
 	
 	/**
 	 * The progress dialog
@@ -231,15 +231,14 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 							locations = (HashMap<String, Object>) locations.get("location");
 						}
 						// A list of role names is wrapped under "roleName" so that
-						// applyAddressRoles can read it; a single role map is passed through as
-						// the whole location map, which applyAddressRoles then searches for a
-						// "roleName" key.
+						// applyAddressRoles can read it; a single role arrives as the map
+						// {roleName}, which is passed as it is.
 						if (locations.containsKey("roleNames")) {
 							HashMap<String, Object> rolesHM = new HashMap<String, Object>();
 							if (locations.get("roleNames") instanceof ArrayList) {
 								rolesHM.put("roleName", locations.get("roleNames"));
 							} else if (locations.get("roleNames") instanceof HashMap) {
-								rolesHM = locations;
+								rolesHM = (HashMap<String, Object>) locations.get("roleNames");
 							}
 							return new CouncilAddress((String) locations.get("propertyID"), (String) locations.get("description"),
 									(String) locations.get("category"), (String) locations.get("postcode"), 0d, 0d, 0, rolesHM);
@@ -343,6 +342,10 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", getApplication().getPackageName(), null));
 		startActivity(intent);
+	}
+
+	void registerLocationUpdates() {
+		app.updateCurrentLocation();
 	}
 
 	public void launchPostcodeDialog() {
@@ -579,59 +582,5 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 		}
 		
 		runOnUiThread(preSeedDoneRunnable);
-	}
-
-	class PostcodeSelectedListener implements PostcodeDialog.OnPostcodeSelectedListener {
-		GetLocalInformation _activity;
-
-		PostcodeSelectedListener(GetLocalInformation activity) {
-			_activity = activity;
-		}
-
-		@Override
-		public void onPostcodeSelected(String propertyId, String description, String category, String postcode) {
-			CouncilAddress selectAddress = new CouncilAddress(propertyId, description, category, postcode, 0d, 0d, 0, null);
-
-			applyAddressRoles((GetLocalInformation) _activity, selectAddress, "");
-		}
-	}
-
-	class OnePostcodeReturnListener implements PostcodeDialog.OnOnePostcodeReturnedListener {
-		GetLocalInformation _activity;
-
-		OnePostcodeReturnListener(GetLocalInformation activity) {
-			_activity = activity;
-		}
-
-		@Override
-		public void onOnePostcodeReturned(String postcode, String address, String guid, String description, String category, String roles) {
-			boolean gotRoles = false;
-
-			HashMap<String, Object> hmRoles = null;
-
-			// roles arrives as bracketed text, for example "[a, b]"; "[]" means none, which leaves
-			// hmRoles null.
-			if (!"[]".equals(roles)) {
-				gotRoles = true;
-				hmRoles = new HashMap<String, Object>();
-
-				if (roles.indexOf(",") < 0) {
-					hmRoles.put("roleName", roles.replace("[", "").replace("]", ""));
-				} else {
-					String[] roleNames = roles.replace("[", "").replace("]", "").split(",");
-					for (String item : roleNames) {
-						// Every role is written to the same "roleName" key, so for "[a, b]" only
-						// "b" is kept.
-						hmRoles.put("roleName", (item.replace(" ", "")).replace(",", ""));
-					}
-				}
-			}
-
-			CouncilAddress dummyAddress = new CouncilAddress(guid, address, category, postcode, 0d, 0d, 0, hmRoles);
-
-			// The postcode is passed as the location argument, so applyAddressRoles stores the
-			// address fields.
-			applyAddressRoles((GetLocalInformation) _activity, dummyAddress, postcode);
-		}
 	}
 }

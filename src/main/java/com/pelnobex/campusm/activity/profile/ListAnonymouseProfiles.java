@@ -109,12 +109,12 @@ public class ListAnonymouseProfiles extends AppCompatActivity implements View.On
 	/**
 	 * Run on the UI thread after the tutorial page has been started
 	 */
-	private Runnable tutorialRunnable = new ProfilesTutorialRunnable(this);
+	private Runnable tutorialRunnable = new ProfilesSplashRunnable(this);
 
 	/**
 	 * Called when data loading completes successfully
 	 */
-	private Runnable startupSuccessRunnable = new ProfilesStartupSuccessRunnable(this);
+	private Runnable startupSuccessRunnable = new ProfilesProgressRunnable(this);
 
 	/**
 	 * Called when startup fails

@@ -10,7 +10,7 @@ import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.recent.RecentProfile;
 import com.pelnobex.campusm.util.DataHelper;
 
-import logging.ExceptionLogHelper;
+import helpers.BundleHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ final class LoginReturnRunnable implements Runnable
         }
         catch (final Exception ex3) {
             // The exception is logged and then rethrown, so the caller still sees the failure.
-            ExceptionLogHelper.logException(ex3, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : loginReturnRunStartup : ", ex3);
+            BundleHelper.logException(ex3, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : loginReturnRunStartup : ", ex3);
             throw ex3;
         }
     }

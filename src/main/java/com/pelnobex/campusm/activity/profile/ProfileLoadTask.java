@@ -2,6 +2,8 @@ package com.pelnobex.campusm.activity.profile;
 
 import android.os.AsyncTask;
 
+import com.pelnobex.councilm.helper.FlowServiceSubmitter;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -28,9 +30,8 @@ final class ProfileLoadTask extends AsyncTask {
 				localInfo.flowServiceSubmitter.sendServices(profileGroups[0]);
 				break;
 			default:
-				ArrayList profileGroup = profileGroups[0];
-				// this path always ends in a NullPointerException
-				throw null;
+				new FlowServiceSubmitter(activity).sendServices(profileGroups[0]);
+				break;
 			}
 
 		}
@@ -56,10 +57,10 @@ final class ProfileLoadTask extends AsyncTask {
 		{
 			switch (mode) {
 			case 0:
-				processLists((ArrayList[]) profileGroups);
+				processLists((ArrayList) profileGroups[0]);
 				break;
 			default:
-				processLists((ArrayList[]) profileGroups);
+				processLists((ArrayList) profileGroups[0]);
 				break;
 			}
 			return null;

@@ -28,7 +28,7 @@ final class SetupCMAuthContinuationRunnable implements Runnable {
 	        final SetupCredentialsCMAUTHViewController controller2 = controller;
 	        // Mode 0 requires authAccess to be non-null; a missing endpoint is passed on as null.
 	        final String s = (String)controller.authAccess.get("authEndpoint");
-	        SetupCredentialsCMAUTHViewController.loadUserAndRoles(controller2, s);
+	        SetupCredentialsCMAUTHViewController.callURL(controller2, s);
     		
     		break;
     		
@@ -40,13 +40,13 @@ final class SetupCMAuthContinuationRunnable implements Runnable {
             	final SetupCredentialsCMAUTHViewController controller4 = this.controller;
                 final SetupCredentialsCMAUTHViewController controller5 = controller4;
                 final String s3 = null;
-                SetupCredentialsCMAUTHViewController.loadUserAndRoles(controller5, s3);
+                SetupCredentialsCMAUTHViewController.callURL(controller5, s3);
             }
             else {
             	final SetupCredentialsCMAUTHViewController controller6 = this.controller;
                 final SetupCredentialsCMAUTHViewController controller7 = controller6;
                 final String s4 = (String)this.controller.authAccess.get("authEndpoint");
-                SetupCredentialsCMAUTHViewController.loadUserAndRoles(controller7, s4);
+                SetupCredentialsCMAUTHViewController.callURL(controller7, s4);
             }
     		
     		break;

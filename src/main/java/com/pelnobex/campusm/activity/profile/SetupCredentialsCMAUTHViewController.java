@@ -32,7 +32,7 @@ import com.pelnobex.campusm.util.jwt.JWT;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.ErrorLogger;
+import helpers.BundleHelper;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -130,7 +130,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
                 controller.runOnUiThread(controller.credentialsLoadedRunnable);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : callURL : ", e);
+            BundleHelper.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : callURL : ", e);
             throw e;
         }
     }
@@ -176,7 +176,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
                 controller.runOnUiThread(controller.setupFailedRunnable);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : doSetupAndStartup : ", e);
+            BundleHelper.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : doSetupAndStartup : ", e);
             throw e;
         }
     }
@@ -236,7 +236,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
             webSettings.setMixedContentMode(2);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         } catch (Exception e2) {
-            ErrorLogger.logException(e2, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : setupWebView : ", e2);
+            BundleHelper.logException(e2, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : setupWebView : ", e2);
             throw e2;
         }
     }
@@ -258,7 +258,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
                 runOnUiThread(this.preSeedDoneRunnable);
             }
         } catch (Exception e2) {
-            ErrorLogger.logException(e2, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : doPreSeed : ", e2);
+            BundleHelper.logException(e2, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : doPreSeed : ", e2);
             throw e2;
         }
     }
@@ -347,7 +347,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
                 this.webView.loadUrl(ssoUrl);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : onCreate : ", e);
+            BundleHelper.logException(e, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : onCreate : ", e);
             throw e;
         }
     }

@@ -30,7 +30,7 @@ final class SetupDispatchTask implements Runnable {
             case 7: {((ShowSelectProgressRunnable)target).group.doPreSeed();break;}
             case 5: {
                         OAuthLoginResultRunnable owner = (OAuthLoginResultRunnable)target;
-                        LoginTermsOfUseForProfile.setupProfile(owner.owner.activity,owner.loginData);
+                        LoginTermsOfUseForProfile.setupProfile(owner.owner.profile,owner.loginData);
                         break;
             }
             case 0: {((ConfigProgressRunnable)target).profile.doPreSeed();break;}

@@ -60,6 +60,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
 
     HashMap userAttributes;
     ArrayList roleNames;
+    private String profileId;
 
     /**
      * Shared UI-thread callbacks; the numbers passed to the runnables pick which action each one
@@ -247,6 +248,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
                                 (String) credentials.userAttributes.get("randompassword"),
                                 true,
                                 true,
+                                credentials.profileId,
                                 Boolean.valueOf( (String) credentials.userAttributes.get( "rolesLoadFailed" ) )
                         );
                 // On success in the not-authorising case the activity finishes without starting
@@ -583,7 +585,6 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
 
                         ArrayList profiles = null;
 
-                        String profileId = null;
                         if(this.profileGroup.get("profiles") instanceof HashMap)
                         {
                             profiles = new ArrayList();
@@ -596,9 +597,8 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
 
                         if(profiles != null)
                         {
-                            // Takes the first profile; an empty list throws into the catch. The
-                            // value is never used.
-                            profileId = (String) ( (HashMap) profiles.get( 0 ) ).get( "profileId" );
+                            // Takes the first profile; an empty list throws into the catch.
+                            this.profileId = (String) ( (HashMap) profiles.get( 0 ) ).get( "profileId" );
                         }
                     }
                 }

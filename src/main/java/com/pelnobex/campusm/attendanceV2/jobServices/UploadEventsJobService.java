@@ -17,7 +17,9 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.pelnobex.campusm.Dbg;
+import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.attendanceV2.AttendanceV2Fragment;
 import com.pelnobex.campusm.attendanceV2.AttendanceV2Student;
 import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
@@ -66,7 +68,7 @@ public class UploadEventsJobService extends Service
 		Handler mainHandler = new Handler();
 
 		app = (cmApp) this.getApplication();
-		Intent cmIntent = new Intent(this, cmApp.class);
+		Intent cmIntent = new Intent(this, FragmentHolder.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, cmIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		GPSCheckinSettings GPSCheckinSettings = new GPSCheckinSettings(this.app);
@@ -276,7 +278,7 @@ public class UploadEventsJobService extends Service
 		{
 			// A missing location permission throws SecurityException here; it is only logged, so
 			// no fix and no GPS check-in happen.
-			locationClient = new FusedLocationProviderClient(this);
+			locationClient = LocationServices.getFusedLocationProviderClient(this);
 
 
 			locationClient.requestLocationUpdates(locationRequest, mLocationCallBack, Looper.myLooper());
@@ -304,7 +306,7 @@ public class UploadEventsJobService extends Service
 
 	/**
 	 * Uploads every pending check-in; when newCheckinModelImmediateUpload is given, that model is
-	 * sent for each pending row in place of one built from the row.
+	 * sent in place of one built from its own event's row.
 	 */
 	static void uploadPendingEvents(
 			UploadEventsJobService service,
@@ -338,7 +340,7 @@ public class UploadEventsJobService extends Service
 				eventData.put("scannedQr",  checkinValue.getScannedQr() );
 
 				CheckinRequestDataModel newCheckin;
-				if (newCheckinModelImmediateUpload == null)
+				if (newCheckinModelImmediateUpload == null || checkinType != 0 || !checkinValue.getEventRef().equals(newCheckinModelImmediateUpload.getEventRef()))
 				{
 					newCheckin = service.buildCheckinRequestModel(checkinValue, studentToCheckin, eventData, null, false);
 				}

@@ -23,9 +23,8 @@ public class CrowdSourceCheckinSettings {
 	}
 
 	/**
-	 * getJSONObject throws on a missing key rather than returning null, so a missing
-	 * studentCheckin, text or bluetoothMessage section leads to the catch and a null result. The
-	 * resource-string defaults are not used then. Callers must handle null.
+	 * A missing config or studentCheckin, text or bluetoothMessage section gives the
+	 * resource-string defaults; a section missing one of its strings leaves that text out.
 	 */
 	public ContentValues getBluetoothNotificationSettings(){
 		ContentValues cv = null;
@@ -34,13 +33,13 @@ public class CrowdSourceCheckinSettings {
 			String configData = dataHelper.getConfigDataForATM2(app.profileId);
 
 			// Get studentCheckin object
-			JSONObject obj = new JSONObject(configData).getJSONObject("studentCheckin");
+			JSONObject obj = new JSONObject(configData == null ? "{}" : configData).optJSONObject("studentCheckin");
 			if (obj!=null){
 
-				JSONObject objTxt = obj.getJSONObject("text");
+				JSONObject objTxt = obj.optJSONObject("text");
 				if (objTxt!=null){
 
-					JSONObject obj2 = objTxt.getJSONObject("bluetoothMessage");
+					JSONObject obj2 = objTxt.optJSONObject("bluetoothMessage");
 					if (obj2!=null){
 						cv = new ContentValues();
 						cv.put("bluetoothMessageTitle", obj2.getString("bluetoothMessageTitle"));

@@ -36,7 +36,7 @@ final class AutoCheckInToggleListener implements CompoundButton.OnCheckedChangeL
             for (Iterator i = this.fragment.listItems.iterator(); i.hasNext(); ) {
                 RegisterEntry entry = (RegisterEntry) i.next();
 
-                if (entry.isChecked) {
+                if (entry.checked) {
                     this.fragment.listItems.remove(entry);
                     this.fragment.beaconAdapter.notifyDataSetChanged();
                     break;

@@ -43,9 +43,7 @@ final class BeaconCalendarFetcher implements Runnable {
             HashMap location = (HashMap) locations.get(0);
             HashMap<String, String> credentials = this.fragment.app.getCredentialsForService("ROOMCAL");
             HashMap details = this.fragment.app.getDetailsForService("ROOMCAL");
-            // A ROOMCAL service with no URL or an empty one stops the lookup here, so the baseURL
-            // fallback further down is never reached from this path.
-            if ((details.containsKey("serviceURL")) && (!((String) details.get("serviceURL")).equals(""))) {
+            {
                 String locDesc = (String) location.get("desc");
                 if (credentials != null) {
                     ServiceConnect service = new ServiceConnect();

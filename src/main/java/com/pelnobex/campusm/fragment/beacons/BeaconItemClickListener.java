@@ -69,7 +69,7 @@ final class BeaconItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             // Check-in method 4 is used when the device is within range.
-            BeaconRegisterFragment.checkIn(this.fragment, entry, 4);
+            BeaconRegisterFragment.openCheckinDetails(this.fragment, entry, 4);
         } else if (entry.getPriority() == 4) {
             Bundle args = new Bundle();
             Date now = new Date();

@@ -8,7 +8,7 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
 
 /**
- * Adds each newly seen beacon to detectedBeacons, compared with equals. onBeaconRanged is called
+ * Adds each newly seen beacon to detectedBeacons, compared with equals. updateBeaconRssi is called
  * for every beacon, new or already known.
  */
 final class BeaconRangeHandler extends OnBeaconInRangeListener {
@@ -33,11 +33,11 @@ final class BeaconRangeHandler extends OnBeaconInRangeListener {
 
             if (isNewBeacon) {
                 bf.detectedBeacons.add(beacon);
-                BeaconRegisterFragment.onBeaconAdded(bf, beacon);
+                BeaconRegisterFragment.processBeacon(bf, beacon);
             } else {
-                BeaconRegisterFragment.onKnownBeaconRanged(bf);
+                BeaconRegisterFragment.checkActiveTimetableBeacons(bf);
             }
-            BeaconRegisterFragment.onBeaconRanged(bf, beacon);
+            BeaconRegisterFragment.updateBeaconRssi(bf, beacon);
         }
     }
 }

@@ -259,6 +259,7 @@ public class BeaconRegisterDetailsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            beaconBatteryManager.stopScan();
 
             HashMap<String, Object> result = fragment.app.dh.getLocationFromLocRef(item.getProfileId(), item.getLocationRef());
             String udid = (String) result.get("beaconUdid");

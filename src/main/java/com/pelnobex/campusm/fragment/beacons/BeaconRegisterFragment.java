@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.beacons;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -52,6 +53,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import kotlin.Unit;
+
 import org.altbeacon.beacon.Beacon;
 
 public class BeaconRegisterFragment extends Fragment {
@@ -89,7 +92,7 @@ public class BeaconRegisterFragment extends Fragment {
 
 
     BeaconRegisterAdapter beaconAdapter;
-    ArrayList detectedBeacons = new ArrayList();
+    ArrayList<Beacon> detectedBeacons = new ArrayList<Beacon>();
     ArrayList listItems = new ArrayList();
 
     Handler handler;
@@ -119,8 +122,9 @@ public class BeaconRegisterFragment extends Fragment {
 
     /**
      * Does nothing once the fragment is detached. With cached calendar roots it starts a
-     * background task; otherwise it asks the timetable to refresh and to rebuild calendar views,
-     * and the handlers passed in react when that finishes.
+     * background task; otherwise it asks the timetable to refresh (on a thread of its own, as the
+     * refresh blocks its caller) and to rebuild calendar views, and the handlers passed in react
+     * when that finishes, the re-authorisation one back on the UI thread.
      */
     final void refreshCalendarData() {
         if (!isAdded()) {
@@ -129,7 +133,10 @@ public class BeaconRegisterFragment extends Fragment {
         if (app.dh.getCalendarRootData(app.profileId).size() > 0) {
             new Thread(new BeaconRegisterTask(this, 0)).start();
         } else {
-            TTMain.INSTANCE.timeTableStartupRefresh(getContext(), Calendar.getInstance(), new ReauthResponseHandler(this));
+            Context context = getContext();
+            ReauthResponseHandler reauthHandler = new ReauthResponseHandler(this);
+            new Thread(() -> TTMain.INSTANCE.timeTableStartupRefresh(context, Calendar.getInstance(),
+                    response -> { handler.post(() -> reauthHandler.invoke(response)); return Unit.INSTANCE; })).start();
             TTMain.INSTANCE.checkAndRefreshCalendarViews(getContext(), new TimetableResponseHandler(this));
         }
     }
@@ -681,7 +688,7 @@ public class BeaconRegisterFragment extends Fragment {
                                 scannerLayout.setVisibility(View.GONE);
                                 blockerLayout.setVisibility(View.VISIBLE);
 
-                                LocationHelper.addcmGPSListener(new LocationUpdateListener2(this));
+                                LocationHelper.addcmGPSListener(new LocationUpdateListener(this));
 
                                 handler.postDelayed(
                                         new BeaconRegisterTask(this, 4),

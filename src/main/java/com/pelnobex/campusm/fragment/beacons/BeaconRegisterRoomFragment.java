@@ -216,7 +216,7 @@ public class BeaconRegisterRoomFragment extends Fragment {
      * and the room's own location code and title rather than the event's location.
      */
     static void startCheckIn(BeaconRegisterRoomFragment fragment) {
-        CalendarItem item = TTDataSelector.INSTANCE.getCalItemByRef(fragment.selectedItem.eventRef);
+        CalendarItem item = TTDataSelector.INSTANCE.getCalItemByRef(fragment.selectedItem.subtitle);
         fragment.app.dh.getLocFromPosCode(item.getLocCode(), fragment.app.profileId);
         int accuracy = -1;
         double latitude = 0;
@@ -274,6 +274,7 @@ public class BeaconRegisterRoomFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            beaconBatteryManager.stopScan();
 
             HashMap<String, Object> result = fragment.app.dh.getLocationFromLocRef(item.getProfileId(), item.getLocationRef());
             String udid = (String) result.get("beaconUdid");

@@ -29,7 +29,7 @@ final class CheckInOutTask implements Runnable {
          break;
 
       default:
-         BeaconRegisterDetailsFragment.handleCheckInResult(2, this.fragment, this.item);
+         BeaconRegisterDetailsFragment.recordAttendance(2, this.fragment, this.item);
          break;
       }
    }

@@ -17,6 +17,6 @@ final class ContinueCheckInListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BeaconRegisterFragment.checkIn(this.parent.fragment, this.entry, 5);
+        BeaconRegisterFragment.openCheckinDetails(this.parent.fragment, this.entry, 5);
     }
 }

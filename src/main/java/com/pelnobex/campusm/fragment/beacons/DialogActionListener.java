@@ -25,7 +25,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
 			break;
 			case 1:
 				// With action 1 the target must be a CheckoutClickListener, or the cast throws.
-				BeaconRegisterFragment.checkOut(((CheckoutClickListener)target).registerFragment);
+				BeaconRegisterFragment.checkOutCurrent(((CheckoutClickListener)target).registerFragment);
 				dialog.dismiss();
 			break;
 			default:

@@ -30,7 +30,7 @@ final class FragmentActionClickListener implements View.OnClickListener {
          break;
 
       case 2:
-         BeaconRegisterDetailsFragment.onRegisterClick((BeaconRegisterDetailsFragment)this.target);
+         BeaconRegisterDetailsFragment.startCheckIn((BeaconRegisterDetailsFragment)this.target);
          break;
 
       case 3:
@@ -39,7 +39,7 @@ final class FragmentActionClickListener implements View.OnClickListener {
             // are ignored.
             BeaconRegisterRoomFragment fragment = (BeaconRegisterRoomFragment)this.target;
             if (fragment.selectedItem != null) {
-               BeaconRegisterRoomFragment.registerSelectedRoom(fragment);
+               BeaconRegisterRoomFragment.startCheckIn(fragment);
             }
          }
          break;

@@ -27,7 +27,7 @@ final class LocationUpdateListener implements cmGPSListener {
         }
 
         // This runs even when the fragment is detached; only the view changes above are guarded.
-        BeaconRegisterFragment.access$2100(fragment);
+        BeaconRegisterFragment.markResumed(fragment);
         LocationHelper.removecmGPSListener(this);
     }
 }

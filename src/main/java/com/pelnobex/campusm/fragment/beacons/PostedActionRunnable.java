@@ -20,12 +20,12 @@ final class PostedActionRunnable implements Runnable {
       switch (this.mode) {
       case 0:
          CheckInOutTask checkInOutTask = (CheckInOutTask)this.task;
-         BeaconRegisterDetailsFragment.handleCheckInResult(this.value, checkInOutTask.fragment, checkInOutTask.item);
+         BeaconRegisterDetailsFragment.recordAttendance(this.value, checkInOutTask.fragment, checkInOutTask.item);
          break;
 
       default:
          CheckInRunnable checkInRunnable = (CheckInRunnable)this.task;
-         BeaconRegisterRoomFragment.handleRoomCheckInResult(value, checkInRunnable.fragment, checkInRunnable.item);
+         BeaconRegisterRoomFragment.recordAttendance(value, checkInRunnable.fragment, checkInRunnable.item);
          break;
       }
    }

@@ -53,7 +53,7 @@ final class ReauthResponseHandler implements Function1 {
                 case CMAUTH_PROFILE:
                     CMAUTHAuthoriseWebFragment.NavigateToCMAUTHReauth((FragmentHolder) this.fragment.getActivity(),
                             response.getRedirect(),
-                            TTServiceCreator.getAccessId((cmApp) context), new ReauthFinishListener(this, 0));
+                            TTServiceCreator.getAccessId((cmApp) context.getApplicationContext()), new ReauthFinishListener(this, 0));
                     break;
             }
         }

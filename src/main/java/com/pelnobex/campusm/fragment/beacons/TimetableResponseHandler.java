@@ -32,9 +32,10 @@ final class TimetableResponseHandler implements Function1 {
             fm.getActivity().runOnUiThread(new PasswordPromptRunnable(this));
         }
 
-        // The error toast runs whether or not a prompt was shown.
-        if (response.getError() != null) {
-            Toast.makeText(fm.getActivity(), response.getError(), Toast.LENGTH_LONG).show();
+        // The error toast runs whether or not a prompt was shown, on the UI thread as the
+        // callback may come from the refresh's own thread.
+        if (response.getError() != null && fm.isAdded()) {
+            fm.getActivity().runOnUiThread(() -> Toast.makeText(fm.getActivity(), response.getError(), Toast.LENGTH_LONG).show());
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.pelnobex.campusm.fragment.map;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -34,16 +35,19 @@ import com.pelnobex.campusm.control.TextView;
 import com.pelnobex.campusm.helper.PermissionsHelper;
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.object.HttpClientGenerator;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.ImageLoader;
 import com.pelnobex.campusm.util.LocationHelper;
 import com.pelnobex.campusm.util.Utils;
 import com.pelnobex.campusm.util.cmGPSListener;
 
-import imagecache.ImageCacheKeys;
+import helpers.BundleHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,7 +69,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 	String mapCode, locCode, posCode;
 	private double[] userLatLong = new double[] { 0.0, 0.0 };
 	private ImageView userLocationView;
-	private cmApp app;
+	cmApp app;
 	Bitmap mapBitmap;
 	private Bitmap markerBitmap;
 	ImageLoader imageLoader;
@@ -75,6 +79,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 	private TextView placeholderTitleView,placeholderDetailView;
 	
 	boolean awaitingStoragePermission=false;
+	boolean downloadingMap=false;
 
 	//map boundaries, filled in by displayCurrentLocation
 	float topLeftLat = 0.0F;
@@ -334,7 +339,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 
     	// The cache file is named by the hash code of the image key at size "XL", so it must match
     	// the name the image cache writes under.
-    	File file=new File(directory, String.valueOf(ImageCacheKeys.build(imageCode, "XL").hashCode()));
+    	File file=new File(directory, String.valueOf(BundleHelper.getImageKey(imageCode, "XL").hashCode()));
     	Bitmap bitmap=null;
 
 		try
@@ -373,6 +378,45 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		return bitmap;
 	}
 	
+	/**
+	 * Downloads a map image into the file cache under the name the map screens read it from,
+	 * unless it is there already; true when the file is there afterwards.
+	 */
+	static boolean cacheMapImage(Context context, String imageCode){
+		File directory = Utils.GetFileCacheDir(context,"cmImageCacheDir");
+		if(!directory.exists()){
+			directory.mkdirs();
+		}
+		File file=new File(directory, String.valueOf(BundleHelper.getImageKey(imageCode, "XL").hashCode()));
+		if(file.exists())
+			return true;
+		try
+		{
+			InputStream in = HttpClientGenerator.openConnectionCheckRedirects(HttpClientGenerator.getHttpURLConnection(imageCode, "GET"));
+			FileOutputStream out = new FileOutputStream(file);
+			Utils.CopyStream(in, out);
+			out.close();
+			in.close();
+			return true;
+		}
+		catch (Exception ex)
+		{
+			file.delete();
+			return false;
+		}
+	}
+
+	/**
+	 * Fetches the map image in the background when it could not be loaded from the cache, then
+	 * lays the map and its markers out again.
+	 */
+	void downloadMap(){
+		if((mapBitmap!=null)||(downloadingMap)||(mapDetails==null)||(mapDetails.get("img")==null))
+			return;
+		downloadingMap=true;
+		new Thread(new MapUiTaskRunnable(7,this,mapDetails.get("img"))).start();
+	}
+
 	private String getMarkerImageCode(String mapCode){
 		ArrayList<Object> categories=app.dh.getCats(mapCode, app.profileId);
 		
@@ -382,8 +426,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 			if ((posCode != null) && (posCode.length() > 0))
 			{
 				HashMap<String, String> position = app.dh.getLocFromPosCode(posCode, app.profileId);
-				// The location code that the position code resolves to is used only as a second
-				// match inside the loop below, and that loop needs locCode to be set.
+				// Without a category code, the category of the position is used.
 				myLocCode=(String) position.get("locCode");
 			}
 		}
@@ -391,9 +434,9 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 			myLocCode=locCode;
 		
 		for(HashMap category : (ArrayList<HashMap>) (ArrayList) categories){
-			if((locCode != null) && (locCode.length() > 0))
+			if((myLocCode != null) && (myLocCode.length() > 0))
 			{
-				if (((String) category.get("code")).equals(locCode) || (myLocCode).equals(category.get("code")))
+				if ((myLocCode).equals(category.get("code")))
 					return (String) category.get("img");
 			}
 		}
@@ -406,7 +449,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 	 */
 	final void loadMapWithPositions()
 	{
-		for (HashMap map : (ArrayList<HashMap>) app.dh.getMaps(app.profileId))
+		for (HashMap map : (ArrayList<HashMap>) (ArrayList) app.dh.getMaps(app.profileId))
 		{
 			if (map.get("code").equals(mapCode))
 			{
@@ -448,6 +491,10 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		// returns early when no bitmap has loaded.
 		fitMapToMarkers();
 
+		// A map image not in the cache yet is downloaded, and the map is laid out again then.
+		if(mapBitmap==null)
+			downloadMap();
+
 		// The saved location is reapplied after fitting, because fitting resets the start point
 		// and the scale.
 		if(hasUserLocation){
@@ -457,7 +504,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 	
 	final void loadMapWithLocation()
 	{	
-		for (HashMap map : (ArrayList<HashMap>) app.dh.getMaps(app.profileId))
+		for (HashMap map : (ArrayList<HashMap>) (ArrayList) app.dh.getMaps(app.profileId))
 		{
 			if (map.get("code").equals(mapCode))
 			{

@@ -26,6 +26,9 @@ final class CampusMapInfoClickListener implements View.OnClickListener {
     // The map code comes from the fragment, not the position entry, unlike the Google Map info
     // window path.
     bundle2.putString("mapCode", fragment.mapCode);
+    // On a map of the favourites, a position removed from them leaves the map too.
+    if (fragment.getArguments().getBoolean("favourites"))
+      bundle2.putSerializable("listener", new FavouriteRemovalListener(fragment.positionCodes));
     ((FragmentHolder) fragment.getActivity()).navigate(22, bundle2);
   }
 }

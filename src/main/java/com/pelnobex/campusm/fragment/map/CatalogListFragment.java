@@ -89,7 +89,7 @@ public class CatalogListFragment extends Fragment implements AdapterView.OnItemC
             // back when the menu is rebuilt.
             frag.query = query;
             frag.searchTask = new CatalogSearchTask(frag);
-            frag.searchTask.execute(query);
+            frag.searchTask.execute(new String[]{query});
         }
     }
 

@@ -50,6 +50,7 @@ final class FavListDialogClickListener implements DialogInterface.OnClickListene
 				
 				//Bundle up the map key and the fav list and set the fragment
 				b.putStringArrayList("positionList", fav_pos_list);
+				b.putBoolean("favourites", true);
 				
 				//Get the map details from the DB
 				ArrayList<Object> maps = fragment.app.dh.getMaps(fragment.app.profileId, theMapKey);

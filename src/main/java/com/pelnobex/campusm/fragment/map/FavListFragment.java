@@ -61,6 +61,7 @@ public class FavListFragment extends Fragment implements View.OnClickListener {
                 }
             }
             data.putStringArrayList("positionList", pois);
+            data.putBoolean("favourites", true);
 
             ArrayList mapList = app.dh.getMaps(app.profileId, code);
             String hideCampusMap = "";

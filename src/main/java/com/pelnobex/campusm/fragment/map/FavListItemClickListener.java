@@ -17,7 +17,7 @@ final class FavListItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView av, View v, int position, long id) {
-		fragment.handler.post(new RadiusChangeListener(this,position));
+		fragment.handler.post(new PositionNavigateRunnable(this,position));
 	}
 
 }

@@ -43,7 +43,8 @@ final class FragmentUpdateRunnable implements Runnable {
 			cmf.fitMapToMarkers();
 			break;
 		case 2:
-			((DefaultMapClickListener) target).fragment.campusMapViewer.saveState();
+			CatalogListFragment clf = ((DefaultMapClickListener) target).fragment;
+			clf.app.dh.insertStartupData(clf.app.startupData);
 			break;
 		case 3:
 			GoogleMapFragment googleMapFragment = (GoogleMapFragment) target;
@@ -58,13 +59,13 @@ final class FragmentUpdateRunnable implements Runnable {
 			break;
 		case 5: {
 
-			ArrayAdapter mapItemArrayAdapter = (ArrayAdapter) ((AddFavouriteRunnable) target).fragment.listView.getAdapter();
+			ArrayAdapter mapItemArrayAdapter = (ArrayAdapter) ((AddFavouriteRunnable) target).fragment.actionList.getAdapter();
 			if(mapItemArrayAdapter!=null) mapItemArrayAdapter.notifyDataSetChanged();
 			break;
 		}
 		default: {
 
-			ArrayAdapter mapItemArrayAdapter = (ArrayAdapter) ((RemoveFavouriteRunnable) target).fragment.listView.getAdapter();
+			ArrayAdapter mapItemArrayAdapter = (ArrayAdapter) ((RemoveFavouriteRunnable) target).fragment.actionList.getAdapter();
 			if(mapItemArrayAdapter!=null) mapItemArrayAdapter.notifyDataSetChanged();
 			break;
 		}

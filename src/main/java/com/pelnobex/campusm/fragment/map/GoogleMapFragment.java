@@ -117,7 +117,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 			campusMapButton.setVisibility(View.VISIBLE);
 
 			//listener
-			campusMapButton.setOnClickListener(new CallbackDefaults(2, this));
+			campusMapButton.setOnClickListener(new MapNavigationClickListener(2, this));
 		}
 
 		app = (cmApp)getActivity().getApplication();
@@ -243,6 +243,9 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 				}
 
 				if(googleMap != null ){
+                        // showMarkers runs again after the bounds are applied, so the markers of
+                        // the earlier run are cleared first.
+                        googleMap.clear();
                     
                         // Each position is parsed on its own inside the try, so one entry with
                         // missing or bad coordinates is skipped without losing the other markers.

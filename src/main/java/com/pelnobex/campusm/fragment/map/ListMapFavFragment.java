@@ -74,7 +74,7 @@ public class ListMapFavFragment extends Fragment {
         //setup main pager
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager); 
         //define callback creator
-        ActivityResultListener cb = new ActivityResultListener(this, 2);
+        MapPermissionResultListener cb = new MapPermissionResultListener(this, 2);
         //check location permissions
         PermissionsHelper.checkPermissions(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION,"_shouldCheckLocation",
         		getActivity().getString(R.string.location_default_permission_rationale),cb);

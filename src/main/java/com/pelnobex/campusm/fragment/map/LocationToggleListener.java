@@ -30,7 +30,7 @@ final class LocationToggleListener implements MenuItem.OnMenuItemClickListener {
 			item.setTitle(DataHelper.getDatabaseString(fragment.getString(R.string.lp_hide_loc)));
 
 			//Need to check permissions each time
-			ActivityResultListener resultListener = new ActivityResultListener(LocationToggleListener.this, 1);
+			MapPermissionResultListener resultListener = new MapPermissionResultListener(LocationToggleListener.this, 1);
 
 			if(PermissionsHelper.checkPermissions(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, "_shouldCheckLocation", fragment.getActivity().getString(R.string.location_default_permission_rationale), resultListener )){
 				// Flipped only once permission is confirmed, so a denied request leaves location

@@ -72,8 +72,31 @@ public class MapListFragment extends Fragment implements AdapterView.OnItemClick
 			//hold on to the query
 			mapListFragment.searchQuery = query;
 			mapListFragment.searchTask = new MapSearchTask(mapListFragment);
-			mapListFragment.searchTask.execute(query);
+			mapListFragment.searchTask.execute(new String[]{query});
 		}
+	}
+
+	/**
+	 * Drops the search: a running task's results are ignored, and the query and results are
+	 * cleared.
+	 */
+	static void clearSearch(MapListFragment mapListFragment)
+	{
+		if(mapListFragment.searchTask != null && mapListFragment.searchTask.interruptHandler != null)
+			mapListFragment.searchTask.interruptHandler.interrupted = true;
+		mapListFragment.searchQuery = null;
+		mapListFragment.searchResults.clear();
+		mapListFragment.searchAdapter.setData(mapListFragment.searchResults);
+		mapListFragment.searchAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Shows the search results in the list, unless it shows them already.
+	 */
+	static void showSearchResults(MapListFragment mapListFragment)
+	{
+		if(mapListFragment.listView.getAdapter() != mapListFragment.searchAdapter)
+			mapListFragment.listView.setAdapter(mapListFragment.searchAdapter);
 	}
 
 	/**

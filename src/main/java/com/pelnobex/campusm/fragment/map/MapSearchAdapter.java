@@ -137,10 +137,10 @@ public class MapSearchAdapter extends BaseAdapter {
 		public View getView(View convertView, int position)
 		{
 			View view;
-			SearchHeaderHolder holder;
+			TextItemHolder holder;
 			if(convertView == null)
 			{
-				holder = new SearchHeaderHolder();
+				holder = new TextItemHolder();
 				view = inflater.inflate(R.layout.listitem_search_header, null);
 
 				holder.detailView = (TextView)view.findViewById(R.id.tvTitle);
@@ -154,9 +154,9 @@ public class MapSearchAdapter extends BaseAdapter {
 			else
 			{
 				view = convertView;
-				// Recycled views of this type always carry a SearchHeaderHolder, because the view
+				// Recycled views of this type always carry a TextItemHolder, because the view
 				// type keeps headers and items from sharing views.
-				holder = (SearchHeaderHolder)view.getTag();
+				holder = (TextItemHolder)view.getTag();
 			}
 
 			holder.detailView.setText(title);
@@ -193,10 +193,10 @@ public class MapSearchAdapter extends BaseAdapter {
 		public View getView(View convertView, int position)
 		{
 			View view;
-			SearchItemHolder holder;
+			DetailItemHolder holder;
 			if(convertView == null)
 			{
-				holder = new SearchItemHolder();
+				holder = new DetailItemHolder();
 				view = inflater.inflate(R.layout.listitem_mapitem, null);
 
 				holder.detailView = (TextView)view.findViewById(R.id.detail);
@@ -206,7 +206,7 @@ public class MapSearchAdapter extends BaseAdapter {
 			else
 			{
 				view = convertView;
-				holder = (SearchItemHolder)view.getTag();
+				holder = (DetailItemHolder)view.getTag();
 			}
 
 			holder.detailView.setText(data.getDesc());

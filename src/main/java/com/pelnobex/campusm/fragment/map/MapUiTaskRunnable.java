@@ -61,7 +61,25 @@ final class MapUiTaskRunnable implements Runnable {
         ((PcAvailableService) target).listener.onSuccessfullUpdate((HashMap) payload);
         return;
       }
-      // Any kind not listed, including 4, is treated as a PositionDetailFragment pin download.
+      case 7: {
+        CampusMapFragment fragment = (CampusMapFragment) target;
+        boolean cached = CampusMapFragment.cacheMapImage(fragment.app, (String) payload);
+        fragment.downloadingMap = false;
+        if (cached && fragment.getActivity() != null) {
+          fragment.resetupMapOnMainThread();
+        }
+        return;
+      }
+      case 8: {
+        PositionDetailFragment fragment = (PositionDetailFragment) target;
+        boolean cached = CampusMapFragment.cacheMapImage(fragment.app, (String) payload);
+        fragment.downloadingMap = false;
+        if (cached && fragment.getActivity() != null) {
+          fragment.setupMapSection();
+        }
+        return;
+      }
+      // Any kind not listed, including 4 and 6, is treated as a PositionDetailFragment pin download.
       default: {
         PositionDetailFragment fragment = (PositionDetailFragment) target;
         fragment.imageLoader.downloadPinImage((String) payload, fragment);

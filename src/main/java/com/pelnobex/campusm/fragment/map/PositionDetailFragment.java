@@ -72,6 +72,7 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
     boolean permissionDenied = false;
     LinearLayout permissionDeniedLayout;
     Boolean showPlaceholder = false;
+    boolean downloadingMap = false;
 
     /**
      * Matches the current position against the in-memory favourites by posCode. A favourite with a
@@ -189,7 +190,7 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
         else {
 
             // Check if we have the storage permission
-            ActivityResultListener resultListener = new ActivityResultListener (this, 3);
+            MapPermissionResultListener resultListener = new MapPermissionResultListener(this, 3);
 
             // The campus image needs storage access. When it is granted, the map section is built
             // and the denied banner is hidden.
@@ -592,7 +593,7 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
             // perform.
             String customUrl = (String) ((HashMap<String, String>) actions.get(position)).get("url");
             ActionBroker actionBroker = new ActionBroker(getActivity());
-            HashMap<String, String> map = actionBroker.parseUrlAction(customUrl);
+            ActionBroker.ActionInstance map = actionBroker.parseUrlAction(customUrl);
             ((FragmentHolder)getActivity()).performAction(map);
         }
     }
@@ -902,6 +903,19 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
         }
 
         return false;
+    }
+
+    /**
+     * Fetches the campus map image in the background when it could not be loaded from the cache,
+     * then builds the map section again.
+     */
+    void downloadMap() {
+        ArrayList maps = app.dh.getMaps(app.profileId, (String) position.get("mapCode"));
+        if (downloadingMap || maps.size() == 0 || ((HashMap) maps.get(0)).get("img") == null) {
+            return;
+        }
+        downloadingMap = true;
+        new Thread(new MapUiTaskRunnable(8, this, ((HashMap) maps.get(0)).get("img"))).start();
     }
 
     public void setupMapSection() {

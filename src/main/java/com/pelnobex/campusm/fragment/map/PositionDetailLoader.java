@@ -81,8 +81,10 @@ final class PositionDetailLoader implements Runnable
                   }
 
                   // A missing or unreadable file leaves the bitmap null, and setupCampusMapImage
-                  // still receives that null.
+                  // still receives that null; the image is then downloaded.
                   positionDetailFragment.setupCampusMapImage(bitmap);
+                  if (bitmap==null)
+                    positionDetailFragment.downloadMap();
 
                 }
 

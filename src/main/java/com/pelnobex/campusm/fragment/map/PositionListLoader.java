@@ -18,6 +18,7 @@ final class PositionListLoader implements Runnable
     switch(type){
       case 0:
         PositionListFragment.showDefaultList(fragment);
+        PositionListFragment.clearAwaitingUpdate(fragment);
         break;
 
       default:

@@ -26,8 +26,8 @@ final class PositionNavigateRunnable implements Runnable
 
     Bundle args=new Bundle();
     FavListItemClickListener favListItemClickListener=owner;
-    // The position must index a map in locations that has posCode and mapCode.
-    HashMap favouriteRn=(HashMap)favListItemClickListener.fragment.locations.get(position);
+    // The position must index a map in favourites that has posCode and mapCode.
+    HashMap favouriteRn=(HashMap)favListItemClickListener.fragment.favourites.get(position);
     args.putString("posCode",(String)favouriteRn.get("posCode"));
     args.putString("mapCode",(String)favouriteRn.get("mapCode"));
     try{

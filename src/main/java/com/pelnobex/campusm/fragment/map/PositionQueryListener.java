@@ -13,7 +13,7 @@ final class PositionQueryListener implements SearchView.OnQueryTextListener
     // An empty query is ignored, so the last filter stays; a null query would throw here.
     if (!p1.equals(""))
     {
-      PositionListFragment.applyFilter(fragment,p1);
+      PositionListFragment.search(fragment,p1);
     }
     
     return true;

@@ -40,6 +40,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             guideList.app.pgPass = guideList.app.dh.getPGItemsFromParentItemNo((String) menuItemHash.get("itemNo"), guideList.app.profileId);
             Bundle d = new Bundle();
             d.putString("title", (String) menuItemHash.get("desc"));
+            d.putString("menuCode", guideList.menuCode);
             ((FragmentHolder) guideList.getActivity()).navigate(6, d);
             return;
         }

@@ -188,7 +188,7 @@ public class IaapGeoLocationHelper {
     protected void updateLocation() {
         try {
             if (fusedLocationClient == null) {
-                fusedLocationClient = new FusedLocationProviderClient(app);
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(app);
             }
 
 

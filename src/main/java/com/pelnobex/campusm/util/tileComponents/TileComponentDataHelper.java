@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.util.DataHelper;
-import com.pelnobex.campusm.util.ExceptionLogger;
+import com.pelnobex.campusm.util.CodeHelpers;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class TileComponentDataHelper {
 			}
 
 		} catch (Exception e) {
-			ExceptionLogger.log(e, new StringBuilder(""), "TileComponentDataHelper : insertItems : ");
+			CodeHelpers.logError(e, new StringBuilder(""), "TileComponentDataHelper : insertItems : ");
 		}
 		return itemArray;
 	}
@@ -87,7 +87,7 @@ public class TileComponentDataHelper {
             }
         }
         catch(Exception e) {
-            ExceptionLogger.log(e, new StringBuilder(""), "TileComponentDataHelper : getTileComponentsJson : ");
+            CodeHelpers.logError(e, new StringBuilder(""), "TileComponentDataHelper : getTileComponentsJson : ");
         }
         return tileCompArr;
 	}
@@ -110,7 +110,7 @@ public class TileComponentDataHelper {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionLogger.log(e, new StringBuilder(""), "TileComponentDataHelper : insertItems : ");
+			CodeHelpers.logError(e, new StringBuilder(""), "TileComponentDataHelper : insertItems : ");
 		}
 	}
 

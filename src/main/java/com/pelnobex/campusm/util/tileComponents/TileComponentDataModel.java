@@ -3,7 +3,7 @@ package com.pelnobex.campusm.util.tileComponents;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.pelnobex.campusm.util.ExceptionLogger;
+import com.pelnobex.campusm.util.CodeHelpers;
 
 /**
  * Plain holder for one tile component row; every field may be null.
@@ -71,7 +71,7 @@ public class TileComponentDataModel {
 			tileName = from.getString(from.getColumnIndex("tileName"));
 			tileScript = from.getString(from.getColumnIndex("tileScript"));
 		} catch (Exception e) {
-			ExceptionLogger.log(e, new StringBuilder(""), "TileComponentDataModel : TileComponentDataModel(Cursor cursor) : ");
+			CodeHelpers.logError(e, new StringBuilder(""), "TileComponentDataModel : TileComponentDataModel(Cursor cursor) : ");
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.pelnobex.campusm.util.tileComponents;
 
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.util.ExceptionLogger;
+import com.pelnobex.campusm.util.CodeHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class TileComponentXMLParser {
 			}
 		}
 		catch(Exception e){
-			ExceptionLogger.log(e, new StringBuilder(""), "TileComponentXMLParser : getTileComponents : ");
+			CodeHelpers.logError(e, new StringBuilder(""), "TileComponentXMLParser : getTileComponents : ");
 		}
 		return tileComponentArr;
 	}

@@ -54,7 +54,7 @@ internal class CalendarFetchLambda(
                     .also {
                         TTNotificationsManager.cancelNotificationsForGivenRange(
                             context = context,
-                            timeTableEvents = it,
+                            calItems = it,
                         )
                     }.also {
                         Dbg.d(
@@ -63,10 +63,10 @@ internal class CalendarFetchLambda(
                         )
                     }
                 TTDataSelector.addEventsForCalTypeAndRange(
-                    events = data,
+                    calItems = data,
                     calType = timetableType,
-                    availableFrom = start,
-                    availableUpTo = end,
+                    rangeStart = start,
+                    rangeEnd = end,
                 )
             }
 
@@ -75,15 +75,15 @@ internal class CalendarFetchLambda(
             buckets.forEach { bucket ->
                 val errorState = error?.let { CalendarStateError(responseTime, it) }
                 TTStateManager.updateState(
-                    calendarBucket = bucket,
-                    calType = timetableType,
-                    calenderState = CalendarState(errorState, responseTime, false)
+                    bucket = bucket,
+                    calendar = timetableType,
+                    state = CalendarState(errorState, responseTime, false)
                 )
                 TTNotificationsManager.updateAttendanceNotifications(
                     context = context,
                     bucket = bucket,
-                    timetableType = timetableType,
-                    timetableDataCollection = TTDataSelector.getEventsInBucket(bucket),
+                    calType = timetableType,
+                    items = TTDataSelector.getEventsInBucket(bucket),
                 )
             }
             TTNotificationsManager.createV1NotificationsThroughEndOfWeek(context, timetableType)

@@ -14,8 +14,10 @@ import com.pelnobex.campusm.util.timetable.services.TTServiceCreator
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 
 object TTDataManager {
@@ -41,9 +43,11 @@ object TTDataManager {
         val ttService = TTServiceCreator.getTTService(context)
         val log = "fetchEventsInBuckets"
         val logTAG = Dbg.getMethodTag(TAG, log)
-        var error: String? = null
-        var info: String? = null
-        var stale = false
+        // Shared by the fetches of all cal types: the last error, the last redirect and whether
+        // any asked to sign in again.
+        val error = Ref.ObjectRef<String?>()
+        val redirect = Ref.ObjectRef<String?>()
+        val reauthRequired = Ref.BooleanRef()
 
         //extract start to end date for this group of buckets
         val rangeStart = bucketsInRange.first().rangeStart
@@ -55,59 +59,17 @@ object TTDataManager {
         val calTypes = TTStateManager.calendarTypes
         Dbg.d(logTAG,"Current cal types: $calTypes")
 
-        //fetch events for all cals in range and save to database
-        calTypes.forEachParallel { calType ->
-            //seperate span of calendar from potentially multiple events
-            if (!ttService.isMultipleEventCalType(calType)) {
-                //fetch events in range
-                val events = ttService.callGetCalendarBetweenRange(calType, rangeStart, rangeEnd, logTAG)
-                //check for errors
-                if (events?.error != null) {
-                    // With several failing types only the last error written is kept here, while
-                    // the multi-day branch appends instead.
-                    error = events.error
-                    // Stale is OR-ed so one stale source marks the whole result stale.
-                    stale = stale || events.stale
-                }
+        //fetch events for all cals in range, in parallel, into the selector and bucket states
+        val fetch = CalendarFetchLambda(bucketsInRange, ttService, rangeStart, rangeEnd, error, redirect, reauthRequired, context, logTAG)
+        coroutineScope { AwaitAllLambda(calTypes) { fetch.invoke(it as String) }.invoke(this) }
 
-                if (events?.data != null) {
-                    val items = ttService.transformJSONObjectToCalendarItems(jsonObjects = events.data, context = context, calType = calType, log = logTAG)
-                    items.forEach {
-                        TTDataDaoManager.insertCalendar(it, context, calType = calType)
-                        info = "Calendar item inserted"
-                    }
-                }
-            } else {
-                // Multi-day errors are concatenated as "err , err , " so every failing bucket
-                // stays visible.
-                bucketsInRange.forEach {bucket ->
-                    Dbg.d(logTAG, "handling multiple entries calType ${calType}")
-                    //fetch events in range
-                    val result = ttService.getMultiDayEventForInterval(calType, bucket.rangeStart, bucket.rangeEnd, OPERATION_MULTIDAY)
-                           //check for errors
-                    result?.let {
-                        if (it.first != null) {
-                            error = (error ?: "") + "${it.first!!.error} , "
-                            stale = stale || it.first!!.stale}
-                        else {
-                            val items = ttService.transformJSONObjectToCalendarItems(jsonObjects = it.second.data, context = context, calType = calType, log = logTAG)
-                            items.forEach {
-                                TTDataDaoManager.insertCalendar(it, context, calType = calType)
-                                info = "Calendar item inserted"
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
-        // Runs after every parallel fetch has finished because forEachParallel blocks, so the
-        // database sees all inserts for the range.
+        // Runs after every parallel fetch has finished, because AwaitAllLambda awaits them all, so
+        // the database sees all events of the range.
         TTDataSelector.saveCalItemsToDatabase(context, TTStateManager.calendarTypes, rangeStart, rangeEnd)
         //mark buckets as fresh
         TTStateManager.markBucketsNotStale(bucketsInRange)
         //return fetched items for further processing
-        return TTResponse(data = TTDataSelector.getEventsInRange(rangeStart, rangeEnd), info = info, error = error, stale = stale)
+        return TTResponse(TTDataSelector.getEventsInRange(rangeStart, rangeEnd), error.element, redirect.element, reauthRequired.element)
     }
 
     /**
@@ -117,7 +79,7 @@ object TTDataManager {
     fun <A> Collection<A>.forEachParallel(f: suspend (A) -> Unit): Unit =
         runBlocking { map { async { f(it) } }.forEach { it.await() } }
 
-    fun shouldUpdateCalendarViews(): Boolean = TTStateManager.getIsCalendarViewsStale()
+    fun shouldUpdateCalendarViews(): Boolean = TTStateManager.isCalendarViewsStale
 
 
 }

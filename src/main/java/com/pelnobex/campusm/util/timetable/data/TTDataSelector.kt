@@ -6,8 +6,8 @@ import com.pelnobex.campusm.calendar.CalendarItem
 import com.pelnobex.campusm.cmApp
 import com.pelnobex.campusm.util.timetable.bucket.CalendarBucket
 import com.pelnobex.campusm.util.timetable.bucket.CalendarBucketUtil
-import com.pelnobex.campusm.util.timetable.bucket.getRangeEnd
-import com.pelnobex.campusm.util.timetable.bucket.getRangeStart
+import com.pelnobex.campusm.util.timetable.bucket.rangeEnd
+import com.pelnobex.campusm.util.timetable.bucket.rangeStart
 import com.pelnobex.campusm.util.timetable.bucket.lastError
 import com.pelnobex.campusm.util.timetable.util.getEndOfWeek
 import java.util.Calendar
@@ -24,11 +24,12 @@ object TTDataSelector {
     private var events: Collection<CalendarItem> = HashSet()
 
     /**
-     * Whether the item starts strictly between the two range bounds
+     * Whether the item starts within the range, bounds included (ranges end on their last
+     * millisecond)
      */
     private fun isStartWithinRange(rangeStart: Calendar, rangeEnd: Calendar, item: CalendarItem)
             : Boolean =
-            item.start.after(rangeStart.time) && item.start.before(rangeEnd.time)
+            !item.start.before(rangeStart.time) && !item.start.after(rangeEnd.time)
 
     /**
      * Merges a fresh load for one calendar type over the cache. Items of other types, and items of
@@ -80,7 +81,7 @@ object TTDataSelector {
     }
 
     fun getEventsInBucket(bucket: CalendarBucket): Collection<CalendarItem> {
-        return getEventsInRange(bucket.getRangeStart(), bucket.getRangeEnd())
+        return getEventsInRange(bucket.rangeStart, bucket.rangeEnd)
     }
 
     fun getEventsInBucketForCalType(bucket: CalendarBucket, calType: String)
@@ -90,8 +91,7 @@ object TTDataSelector {
     }
 
     /**
-     * Both bounds are exclusive, so an item starting exactly at start or end is left out. The
-     * result is ordered by start time.
+     * Both bounds are inclusive. The result is ordered by start time.
      */
     fun getEventsInRange(start: Calendar, end: Calendar): Collection<CalendarItem> {
         return events.filter {
@@ -148,9 +148,9 @@ object TTDataSelector {
         val buckets = CalendarBucketUtil.getBucketsInRange(start, end)
 
         for (calType in calTypes) {
-            // A calType saves only if no bucket in the range has an error for it. On the first
-            // type with an error the method returns, skipping that type and every later one.
-            if (lastError(buckets, calType) == null) {
+            // A calType saves only if no bucket in the range has an error for it; a type with an
+            // error keeps what was stored before.
+            if (buckets.lastError(calType) == null) {
                 // Stored rows are deleted before the cached ones are inserted, so each range holds
                 // exactly the cached set.
                 dh.deleteCalItems(listOf(calType), start, end)
@@ -162,8 +162,6 @@ object TTDataSelector {
                     attendanceDb.copyCalendarItems(TTDataRange(calType, start, end))
                 }
 
-            } else {
-                return
             }
         }
     }

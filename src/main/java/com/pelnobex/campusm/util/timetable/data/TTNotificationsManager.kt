@@ -57,13 +57,11 @@ object TTNotificationsManager {
                 val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
 
-                for (item in calItems) {
+                for (item in calItems) for (isSecondReminder in listOf(false, true)) {
                     val i = Intent(context, CalendarReminderReceiver::class.java)
-                    // This URI lacks isSecondReminder, so it never matches the intents built in
-                    // setReminder. Their data differs, so the match depends on the data as written
-                    // here.
+                    // The same data as setReminder's, so each of the item's two alarms matches.
                     i.data = Uri.parse("customReminder://reminder?" +
-                            "calType=${item.calendarName}&eventID=${item.eventRef}")
+                            "calType=${item.calendarName}&eventID=${item.eventRef}&isSecondReminder=$isSecondReminder")
                     i.action = "com.pelnobex.campusm.CalendarRemind"
                     val sender = PendingIntent.getBroadcast(context, 7788, i,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

@@ -8,6 +8,8 @@ import com.pelnobex.campusm.util.timetable.data.TTDataManager
 import com.pelnobex.campusm.util.timetable.data.TTDataSelector
 import com.pelnobex.campusm.util.timetable.data.TTNotificationsManager
 import com.pelnobex.campusm.util.timetable.data.TTResponse
+import com.pelnobex.campusm.util.timetable.util.getFirstDayOfMonth
+import com.pelnobex.campusm.util.timetable.util.getLastDayOfMonth
 import com.pelnobex.campusm.util.timetable.util.getStartupRange
 import com.pelnobex.campusm.util.timetable.util.getRangeForWeekView as calendarRangeForWeekView
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +25,7 @@ object TTMain {
 
     private val TAG = TTMain::class.java.simpleName
 
-    private suspend fun checkThenFetchEventsForRange(context: Context, range: Pair<Calendar, Calendar>): TTResponse<Collection<CalendarItem>> {
+    internal suspend fun checkThenFetchEventsForRange(context: Context, range: Pair<Calendar, Calendar>): TTResponse<Collection<CalendarItem>> {
         val methodTag = Dbg.getMethodTag(TAG, "checkThenFetchEventsForRange")
         Dbg.i(methodTag, "fetching for range: ${range.first} - ${range.second}")
         val buckets = CalendarBucketUtil.getBucketsInRange(range.first, range.second)
@@ -43,7 +45,7 @@ object TTMain {
         }
     }
 
-    private suspend fun refreshEventsForRange(context: Context, range: Pair<Calendar, Calendar>): TTResponse<Collection<CalendarItem>> {
+    internal suspend fun refreshEventsForRange(context: Context, range: Pair<Calendar, Calendar>): TTResponse<Collection<CalendarItem>> {
         val methodTag = Dbg.getMethodTag(TAG, "refreshEventsForRange")
         Dbg.i(methodTag, "refreshing for range: ${range.first} - ${range.second}")
         val bucketsInRange = CalendarBucketUtil.getBucketsInRange(range.first, range.second)
@@ -92,12 +94,16 @@ object TTMain {
                 TTDataSelector.getAllEvents())
         // Calendar types are read from the state manager before it is cleared on the next line, so
         // this order must be kept.
-        TTDataSelector.clearData(context, TTStateManager.getCalendarTypes())
+        TTDataSelector.clearData(context, TTStateManager.calendarTypes)
         TTStateManager.clearData(context)
     }
 
     fun getRangeForWeekView(calendar: Calendar) : Pair<Calendar, Calendar> {
         return calendarRangeForWeekView(calendar)
+    }
+
+    fun getRangeForMonthView(calendar: Calendar) : Pair<Calendar, Calendar> {
+        return Pair(calendar.getFirstDayOfMonth(), calendar.getLastDayOfMonth())
     }
 
     suspend fun refreshEventsForMonthView(context: Context, date: Calendar) {

@@ -10,7 +10,7 @@ import com.pelnobex.campusm.util.timetable.bucket.CalendarBucketState
 import com.pelnobex.campusm.util.timetable.bucket.CalendarBucketUtil
 import com.pelnobex.campusm.util.timetable.bucket.CalendarState
 import com.pelnobex.campusm.util.timetable.bucket.getBucketState
-import com.pelnobex.campusm.util.timetable.bucket.getId
+import com.pelnobex.campusm.util.timetable.bucket.id
 import com.pelnobex.campusm.util.timetable.bucket.isStale
 import com.pelnobex.campusm.util.timetable.data.TTDataSelector
 
@@ -26,8 +26,9 @@ object TTStateManager {
   /**
    * Default [state] value. Consists of an empty [TTStateModel.buckets] map, a stale, empty
    * [TTStateModel.calendarViews] with the default refresh frequency and an empty [TTStateModel.selectedCalendars] map.
+   * A new model each time, so the maps [state] fills in place never leak into a later default.
    */
-  private val defaultState = TTStateModel(
+  private val defaultState: TTStateModel get() = TTStateModel(
       HashMap<String, CalendarBucketState>(),
       CalendarViewsCacheState(0L, null, DEFAULT_REFRESH_THRESHOLD, ArrayList(), true),
       HashMap()
@@ -56,7 +57,7 @@ object TTStateManager {
    * @return the most recent state of the bucket
    */
   fun getBucketState(bucket: CalendarBucket): CalendarBucketState {
-    val bucketId = bucket.getId()
+    val bucketId = bucket.id
     // An unknown bucket reads as stale with no data. It is not inserted into [state].
     return state.buckets[bucketId] ?: defaultBucketState
   }
@@ -315,7 +316,7 @@ object TTStateManager {
     try {
       // This writes into the existing buckets map in place rather than copying [state], so
       // anything holding the map sees the change. Observers are told about just this one bucket.
-      state.buckets[bucket.getId()] = data
+      state.buckets[bucket.id] = data
 
       // Fire the observers
       observers.forEach { it.onBucketStateChange(arrayListOf(bucket)) }
@@ -333,13 +334,13 @@ object TTStateManager {
    */
   fun updateState(bucket: CalendarBucket, calendar: String, state: CalendarState) {
     val now = Calendar.getInstance().timeInMillis
-    val bucketId = bucket.getId()
+    val bucketId = bucket.id
 
-    // This reuses the bucket's existing calendars map and adds the entry to it directly, so the
-    // other cal types already in the bucket are kept.
-    val calendars = this.state.buckets[bucketId]
+    // A copy of the bucket's calendars map gets the entry, so the other cal types already in the
+    // bucket are kept and a map shared with other buckets (or the default state) is not changed.
+    val calendars = HashMap(this.state.buckets[bucketId]
         ?.calendars
-        ?: HashMap()
+        ?: HashMap())
 
     calendars[calendar] = state
 
@@ -363,7 +364,7 @@ object TTStateManager {
    */
   fun updateState(calendarViewsCacheError: CalendarViewsCacheError) {
     // The error is recorded without notifying observers.
-    state = state.copy(calendarViews = state.calendarViews.copy(error = calendarViewsCacheError))
+    state = state.copy(calendarViews = state.calendarViews.copy(lastError = calendarViewsCacheError))
   }
 
   /**
@@ -435,7 +436,7 @@ object TTStateManager {
             refreshFrequency = getUpdateFrequency(),
             isStale = false,
             calendars = calendarViews,
-            error = null,
+            lastError = null,
         ),
         selectedCalendars = selectedCalendars
     )
@@ -539,7 +540,7 @@ object TTStateManager {
             lastUpdate = Calendar.getInstance().timeInMillis,
             refreshFrequency = state.calendarViews.refreshFrequency,
             calendars = calendarViews,
-            error = null,
+            lastError = null,
             isStale = false,
         )
     )
@@ -552,7 +553,7 @@ object TTStateManager {
   fun setCalendarViewsError(error: CalendarViewsCacheError) {
     state = state.copy(
         calendarViews = state.calendarViews.copy(
-            error = error
+            lastError = error
         )
     )
   }

@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Calendar service backed by OAuth web calls; token is sent with every request.
  */
-class TTOAuthService(act: Context?, val token: String, serviceAccessId: String?) :
+class TTOAuthService(act: Context?, val token: String?, serviceAccessId: String?) :
     TTService(act, TTService.ProfileType.SSO_PROFILE) {
 
     override fun callAEK(url: String, sName: String) {

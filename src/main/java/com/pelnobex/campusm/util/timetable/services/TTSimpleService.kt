@@ -53,12 +53,12 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
             NetworkHelper.createdom4jElementWithContent(
                 rootElement,
                 UsernameKey,
-                loginCredentials[UsernameKey]
+                loginCredentials[UsernameKey] as String?
             )
             NetworkHelper.createdom4jElementWithContent(
                 rootElement,
                 PasswordKey,
-                loginCredentials[PasswordKey]
+                loginCredentials[PasswordKey] as String?
             )
 
             connect.app = app
@@ -132,6 +132,9 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
                     listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)))
                     return@suspendCoroutine
                 }
+            } else {
+                // No reply (no connection): the caller is told, so it does not wait for ever.
+                listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)))
             }
         }
 
@@ -162,12 +165,12 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
             NetworkHelper.createdom4jElementWithContent(
                 rootElement,
                 "username",
-                loginCredentials["username"]
+                loginCredentials["username"] as String?
             )
             NetworkHelper.createdom4jElementWithContent(
                 rootElement,
                 "password",
-                loginCredentials["password"]
+                loginCredentials["password"] as String?
             )
         }
 
