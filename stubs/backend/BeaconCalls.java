@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (see BackendServer): the calls of the beacon attendance register
  * (attendance V1) besides the check-in itself, which AttendanceCalls answers (attendanceCheckIn,
  * with isCheckOut Y for a check-out; getMyAttendanceCheckInsRequest for the history):
- *  - roomCalendar: the classes running in a room, for the ROOMCAL service;
+ *  - roomCalendar: the classes running in a room (its attendance events), for the ROOMCAL service;
  *  - enterBeaconRegion: a person's phone entering a beacon's region, for the ENTERBEACONREGION
  *    service, recorded under <attendance><beaconVisits>;
  *  - checkInProblem: a report of a check-in problem, recorded under <attendance><problemReports>.
@@ -34,10 +34,11 @@ class BeaconCalls {
 
     /**
      * retrieveCalendar{username, password (a directory account), locationRef, start, end} ->
-     * roomCalendarResponse{calendar: calitem{id, calDate, start, end, duration, durationUnit, locRef
-     * and the event's fields}...}: every calendar's events in that room that have begun by start
-     * and not ended before end (the app asks from now plus and minus its paddings), one per
-     * eventRef, by start; returnStatus E for an unknown account.
+     * roomCalendarResponse{calendar: calitem{id, calDate, start, end, duration, durationUnit, desc1,
+     * locCode, locRef, locAdd1, eventRef, attendanceExclude}...}: the classes that take check-ins
+     * (the data's attendance events) in that room that have begun by start and not ended before
+     * end (the app asks from now plus and minus its paddings), by start; returnStatus E for an
+     * unknown account.
      */
     static void roomCalendar(BackendServer.Request request, Element body) throws BackendServer.Fault {
         if (CalendarCalls.account(request, body) == null) {
@@ -47,11 +48,8 @@ class BeaconCalls {
         long from = AttendanceCalls.time(request.required("start"));
         long to = AttendanceCalls.time(request.required("end"));
         List<Element> events = new ArrayList<>();
-        List<String> refs = new ArrayList<>();
-        for (Element event : data().element("calendar").element("events").elements("event")) {
-            if (room.equals(text(event, "locCode")) && AttendanceCalls.start(event) <= from && AttendanceCalls.end(event) >= to
-                    && !refs.contains(text(event, "eventRef"))) {
-                refs.add(text(event, "eventRef"));
+        for (Element event : data().element("attendance").elements("event")) {
+            if (room.equals(text(event, "locCode")) && AttendanceCalls.start(event) <= from && AttendanceCalls.end(event) >= to) {
                 events.add(event);
             }
         }
@@ -67,13 +65,12 @@ class BeaconCalls {
             add(item, "end", CalendarCalls.date(AttendanceCalls.end(event)));
             add(item, "duration", text(event, "durationMinutes"));
             add(item, "durationUnit", "minutes");
-            add(item, "locRef", text(event, "locCode"));
-            for (Element field : event.elements()) {
-                String name = field.getName();
-                if (!name.equals("calType") && !name.equals("username") && !name.equals("startMinutes") && !name.equals("durationMinutes")) {
-                    add(item, name, field.getText().trim());
-                }
-            }
+            add(item, "desc1", text(event, "desc1"));
+            add(item, "locCode", room);
+            add(item, "locRef", room);
+            add(item, "locAdd1", text(AttendanceCalls.location(event), "locAdd1"));
+            add(item, "eventRef", text(event, "eventRef"));
+            add(item, "attendanceExclude", "false");
         }
     }
 

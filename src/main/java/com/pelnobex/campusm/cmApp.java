@@ -1347,14 +1347,10 @@ public class cmApp extends Application implements BootstrapNotifier {
 					DataHelper.getDatabaseString(act.getString(R.string.lp_loading)), true);
 			new Thread(new BackgroundTask(act, locRef), "touchPoint").start();
 		}
-		new ActionBroker(act).parseNFCQRAction(url, new ActionBroker.OnActionParsedListener() {
-			@Override
-			public void onParsed(ArrayList list) {
-				if (!list.isEmpty() && act instanceof FragmentHolder) {
-					((FragmentHolder) act).performAction((ActionBroker.ActionInstance) list.get(0));
-				}
-			}
-		});
+		if (act instanceof FragmentHolder) {
+			// one action runs, several are offered to choose from, none shows the message
+			FragmentHolder.openNfcQrUrl((FragmentHolder) act, url);
+		}
 	}
 
 	// ---------------------------------------------------------------- server calls: helpers

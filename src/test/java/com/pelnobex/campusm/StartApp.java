@@ -43,6 +43,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the device has its storage mounted, as Main checks
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// and is online: an active network with validated internet
+		android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 		backend.BackendServer.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -73,7 +81,7 @@ public class StartApp {
 	/** Lets the app's threads and posted work run until it starts another activity or stays put. */
 	private Intent settle(Activity activity) throws InterruptedException {
 		int quiet = 0;
-		while (quiet < 15) {
+		while (quiet < 50) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
@@ -97,6 +105,11 @@ public class StartApp {
 		}
 		List<String> texts = new ArrayList<>();
 		collectTexts(activity.getWindow().getDecorView(), texts);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("START: dialog");
+			collectTexts(dialog.getWindow().getDecorView(), texts);
+		}
 		for (String t : texts) {
 			System.out.println("START: text \"" + t + "\"");
 		}

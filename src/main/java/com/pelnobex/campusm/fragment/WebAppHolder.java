@@ -53,7 +53,13 @@ final class WebAppHolder extends TTWebServiceListener {
     }
 
     @Override
-    public void receiveRedirectURL(String url) {
-        SSOAuthoriseWebFragment.NavigateToSSOReauth((FragmentHolder) directory.getActivity(), url, pendingUrl, new AuthorizationFinishedListener(this, 0));
+    public void receiveRedirectURL(final String url) {
+        // Called from the helper's thread; the sign-in screen is opened on the main thread
+        directory.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SSOAuthoriseWebFragment.NavigateToSSOReauth((FragmentHolder) directory.getActivity(), url, pendingUrl, new AuthorizationFinishedListener(WebAppHolder.this, 0));
+            }
+        });
     }
 }

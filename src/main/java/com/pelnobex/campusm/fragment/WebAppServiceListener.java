@@ -28,7 +28,17 @@ final class WebAppServiceListener extends TTWebServiceListener {
     }
 
     @Override
-    public final void receiveRedirectURL(String str) {
+    public final void receiveRedirectURL(final String str) {
+        // The helpers call from their own threads; the sign-in screen is opened on the main thread
+        this.webApp.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                openSignInPage(str);
+            }
+        });
+    }
+
+    final void openSignInPage(String str) {
         int i = this.mode;
         WebApp webApp2 = this.webApp;
         switch (i) {

@@ -1274,9 +1274,8 @@ public class DataHelper  {
     public Alert getAlert(String code) {
 
         if (code != null) {
-            // This throws IndexOutOfBoundsException when no alert has this code, because get(0) is
-            // called on an empty list. Null is returned only for a null code.
-            return this.getAlerts(code).get(0);
+            ArrayList<Alert> found = this.getAlerts(code);
+            return found.isEmpty() ? null : found.get(0);
         }
 
         return null;

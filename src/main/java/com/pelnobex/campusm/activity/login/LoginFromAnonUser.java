@@ -175,7 +175,7 @@ public class LoginFromAnonUser extends AppCompatActivity implements View.OnClick
 					application.startupData.put("hpiLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
 				}
 				application.startupData.put("webUILastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
-				application.startupData.put("webUIToolbarLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
+				application.startupData.put("webUIToolBarLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
 				application.startupData.put("notificationLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
 				application.startupData.put("v3HeaderImageLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;
 				application.startupData.put("v3BGroundImageLastUpdated",application.defaults.getProperty("defaultLastUpdated")) ;

@@ -192,13 +192,12 @@ public class SelectProfileGroup extends AppCompatActivity  implements View.OnCli
     }
 
     /**
-     * canScheduleExactAlarms exists only on API 31 and above, so callers must guard this on older
-     * devices.
+     * Exact alarms are restricted only from API 31, where canScheduleExactAlarms first exists.
      */
     public void scheduleAlarmPermissionCheck(){
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // If exact alarms are restricted by the OS, show a dialog explaining the rationale.
-        if (!alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.permission_request_title))
                     .setMessage(app.appName +" "+ getString(R.string.file_scheduled_alerts_permission_rationale))

@@ -150,9 +150,9 @@ public class FavListFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        //create data for the list adapter
+        //create data for the list adapter; none while the favourites have not been fetched
         favourites = new ArrayList();
-        for (HashMap fav : (ArrayList<HashMap>) app.positionsFavourites) {
+        for (HashMap fav : app.positionsFavourites != null ? app.positionsFavourites : new ArrayList<HashMap>()) {
             ArrayList positionOnlyShowOnMap = app.dh.getPositionOnlyShowOnMap((String) fav.get("mapCode"), (String) fav.get("locCode"), app.profileId, (String) fav.get("posCode"));
             if (positionOnlyShowOnMap != null && positionOnlyShowOnMap.size() > 0) {
                 favourites.add(fav);
@@ -164,9 +164,13 @@ public class FavListFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new FavListItemClickListener(this));
     }
 
+    /**
+     * The label needs the fragment attached; before that (the fragment framework names it in its
+     * own messages) the fragment's default text is given.
+     */
     @Override
     public String toString() {
-        return DataHelper.getDatabaseString(getString(R.string.lp_favourites));
+        return isAdded() ? DataHelper.getDatabaseString(getString(R.string.lp_favourites)) : super.toString();
     }
 
 

@@ -135,7 +135,8 @@ public class AttendanceQueueItem implements Queueable {
         vals.put("_checkDate", checkDate);
         vals.put("_checkMethod", checkMethod);
         vals.put("_locationRef", locationRef);
-        vals.put("_deviceId", deviceId);
+        // the column takes no null, and a device without a push token has none
+        vals.put("_deviceId", deviceId == null ? "" : deviceId);
         vals.put("_locationLatitude", locationLatitude);
         vals.put("_locationLongitude", locationLongitude);
         vals.put("_locationPrecision", locationPrecision);

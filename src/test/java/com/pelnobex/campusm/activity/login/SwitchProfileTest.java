@@ -1,0 +1,56 @@
+package com.pelnobex.campusm.activity.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.activity.profile.GetLocalInformation;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Job 11: switching profile from settings' profile groups (HomeViewProfileGroups). */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchProfileTest {
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void visitorSwitchesToUniversityProfile() throws Exception {
+        cmApp app = SignInTestSupport.appOnBackend();
+        app.doGetListProfiles(null);
+        app.profileId = "20";
+        app.doSetupAnonUser(null);
+        app.doStartup(null, false, true);
+
+        HomeViewProfileGroups groups = SignInTestSupport.launch(HomeViewProfileGroups.class, new Intent(app, HomeViewProfileGroups.class));
+        LinearLayout list = groups.findViewById(R.id.profilelist);
+        // A council group never started asks for the address first.
+        list.getChildAt(2).performClick();
+        SignInTestSupport.awaitStarted(GetLocalInformation.class);
+
+        list.getChildAt(0).performClick();
+        HomeViewSetupUniversityCredentials login = SignInTestSupport.launch(HomeViewSetupUniversityCredentials.class,
+                SignInTestSupport.awaitStarted(HomeViewSetupUniversityCredentials.class));
+        ((EditText) login.findViewById(R.id.email)).setText("hal");
+        ((EditText) login.findViewById(R.id.password)).setText("hal-uni-1");
+        login.findViewById(R.id.login).performClick();
+
+        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        assertEquals("10", app.profileId);
+        assertEquals("hal.student@example.org", app.email);
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelnobex.campusm.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 1 and 2: a university group through its terms to the LDAP sign-in; empty, wrong and good passwords. */
+@RunWith(RobolectricTestRunner.class)
+public class UniversityLoginTest {
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void universityAccountSignsInThroughTermsToHome() throws Exception {
+        cmApp app = SignInTestSupport.appOnBackend();
+        app.doGetListProfiles(null);
+        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, new android.content.Intent(app, SelectProfileGroup.class));
+        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(0).performClick();
+        LoginTermsOfUseForProfile terms = SignInTestSupport.launch(LoginTermsOfUseForProfile.class, SignInTestSupport.awaitStarted(LoginTermsOfUseForProfile.class));
+        terms.findViewById(R.id.acceptcontactContainer).performClick();
+        SetupUniversityCredentials login = SignInTestSupport.launch(SetupUniversityCredentials.class, SignInTestSupport.awaitStarted(SetupUniversityCredentials.class));
+
+        ((EditText) login.findViewById(R.id.email)).setText("hal");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.lp_enter_your_password), SignInTestSupport.awaitDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) login.findViewById(R.id.password)).setText("not-her-password");
+        login.findViewById(R.id.login).performClick();
+        SignInTestSupport.await("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && login.getString(R.string.lp_incorrect_user_or_password).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) login.findViewById(R.id.password)).setText("hal-uni-1");
+        login.findViewById(R.id.login).performClick();
+        SignInTestSupport.passTutorial();
+        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        assertEquals("10", app.profileId);
+        assertEquals("hal.student@example.org", app.email);
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelnobex.campusm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnobex.campusm.object.Alert;
+
+import com.pelnobex.campusm.util.TestDatabase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import backend.BackendServer;
+
+/**
+ * Job 3: the alerts the server holds for Ann are listed; opening one marks it read (here and on
+ * the server); deleting from the list and from the detail removes them on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    @After
+    public void stopBackend() throws Exception {
+        BackendServer.stop();
+        TestDatabase.forget();
+    }
+
+    @Test
+    public void listOpenAndDeleteAlerts() throws Exception {
+        HomeFixture f = new HomeFixture();
+        f.signIn();
+        HomeFixture.waitFor(() -> f.app.dh.getAlerts(null).size() == 3);
+
+        f.holder.navigate(14, null);
+        Alerts alerts = (Alerts) f.top();
+        assertEquals(3, alerts.listView.getCount());
+
+        int unread = -1;
+        for (int i = 0; i < alerts.alerts.size(); i++) {
+            if (!((Alert) alerts.alerts.get(i)).isRead()) {
+                unread = i;
+            }
+        }
+        Alert opened = (Alert) alerts.alerts.get(unread);
+        alerts.listView.performItemClick(null, unread, unread);
+        AlertsDetail detail = (AlertsDetail) f.top();
+        assertEquals(opened.getCode(), detail.alert.getCode());
+        assertTrue(f.app.dh.getAlert(opened.getCode()).isRead());
+        HomeFixture.waitFor(() -> "Y".equals(HomeFixture.serverAlert(opened.getCode()).elementText("read")));
+
+        detail.deleteAlert();
+        HomeFixture.waitFor(() -> HomeFixture.serverAlert(opened.getCode()) == null);
+        assertNull(f.app.dh.getAlert(opened.getCode()));
+
+        alerts = (Alerts) f.top();
+        ArrayList<Alert> rest = new ArrayList<Alert>(f.app.dh.getAlerts(null));
+        assertTrue(Alerts.deleteAlerts(alerts, rest));
+        HomeFixture.waitFor(() -> HomeFixture.serverAlert(rest.get(0).getCode()) == null
+                && HomeFixture.serverAlert(rest.get(1).getCode()) == null);
+        assertEquals(0, f.app.dh.getAlerts(null).size());
+    }
+}

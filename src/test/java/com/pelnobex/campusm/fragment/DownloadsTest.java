@@ -1,0 +1,48 @@
+package com.pelnobex.campusm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.object.DownloadListAdapter;
+
+import com.pelnobex.campusm.util.TestDatabase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * Job 6: the Updates screen lists the content areas and ends with "View Previous Updates", which
+ * shows the stored updates grouped by download day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+    @After
+    public void stopBackend() throws Exception {
+        BackendServer.stop();
+        TestDatabase.forget();
+    }
+
+    @Test
+    public void updatesAndPreviousUpdates() throws Exception {
+        HomeFixture f = new HomeFixture();
+        f.signIn();
+        f.app.dh.insertLastDownload(f.app.profileId, "01 Mar 2024 09:00", "01 Mar 2024", "Locations");
+        f.holder.navigate(8, null);
+        Downloads downloads = (Downloads) f.top();
+        int last = downloads.listItems.size() - 1;
+        assertEquals(DownloadListAdapter.VIEW_PREVIOUS_UPDATES, downloads.listItems.get(last));
+
+        ListView list = downloads.getView().findViewById(R.id.lvList);
+        list.performItemClick(null, last, last);
+        HomeFixture.waitFor(() -> f.top() instanceof PreviousDownload);
+        ListView previous = f.top().getView().findViewById(R.id.lvList);
+        assertEquals(2, previous.getAdapter().getCount());
+    }
+}

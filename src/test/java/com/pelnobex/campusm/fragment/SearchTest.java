@@ -1,0 +1,54 @@
+package com.pelnobex.campusm.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import com.pelnobex.campusm.localSearch.cmSearchManager;
+
+import com.pelnobex.campusm.util.TestDatabase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * Job 4: a term typed in Search finds the menu item; choosing it keeps the term in the history and
+ * opens the item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @After
+    public void stopBackend() throws Exception {
+        BackendServer.stop();
+        TestDatabase.forget();
+    }
+
+    @Test
+    public void searchFindsAndOpensAMenuItem() throws Exception {
+        HomeFixture f = new HomeFixture();
+        f.signIn();
+        f.holder.performAction(new com.pelnobex.campusm.object.ActionBroker(f.holder).parseUrlAction("campusm://search"));
+        Search search = (Search) f.top();
+        f.holder.supportInvalidateOptionsMenu();
+        HomeFixture.idle();
+
+        search.searchView.setQuery("Alerts", false);
+        HomeFixture.waitFor(() -> {
+            for (Object row : search.results) {
+                if (row instanceof SearchResultRowFactory) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        int position = 0;
+        while (!(search.results.get(position) instanceof SearchResultRowFactory)) {
+            position++;
+        }
+        search.grid.performItemClick(null, position, position);
+        assertTrue(f.top() instanceof Alerts);
+        assertTrue(cmSearchManager.getSearchHistory(f.holder, "10", null, 25).contains("Alerts"));
+    }
+}

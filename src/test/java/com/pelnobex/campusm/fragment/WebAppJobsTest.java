@@ -1,0 +1,409 @@
+package com.pelnobex.campusm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.activity.profile.SetupCredentialsCMAUTHViewController;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.iaap.TokenManager;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.util.MyProfileManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import backend.BackendServer;
+
+/**
+ * The web-app jobs from a signed-in start (Ann, profile 10) against the backend stand-in. Pages
+ * don't run here: the page's side is played by handing its links to the app's WebViewClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebAppJobsTest {
+
+    cmApp app;
+    FragmentHolder holder;
+
+    @Before
+    public void signIn() throws Exception {
+        app = (cmApp) RuntimeEnvironment.getApplication();
+        app.defaults.setProperty("baseURL", BackendServer.start());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app.personId = "1001";
+        app.password = "ann-pass-1";
+        app.profileId = "10";
+        app.firstName = "Ann";
+        app.surname = "Student";
+        app.email = "ann.student@example.org";
+        app.deviceToken = "test-device";
+        WebApp.hasrun = false;
+        // The start's profile list and the first startup sync of the sign-in (the database
+        // outlives a test), then the home screen
+        assertTrue(app.doGetListProfiles(null));
+        app.getDataHelper().deleteAllStartupData();
+        assertTrue(app.doStartup(null, false, true));
+        holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    /** Job 1: a web app's page is fetched, its asset inlined, cached and shown. */
+    @Test
+    public void webAppPageIsFetchedCachedAndShown() throws Exception {
+        WebApp webApp = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(webApp).contains("Hello Ann."));
+        assertTrue(shown(webApp).contains("font-family: sans-serif"));
+        assertEquals("library-home", app.getDataHelper().getWebCache(webApp.inurl).get("viewid"));
+    }
+
+    /** Job 1: an SSO web app sends the user through the SSO sign-in page, then shows the page. */
+    @Test
+    public void ssoWebAppShowsThePageAfterTheSignInPage() throws Exception {
+        WebApp webApp = open("campusm://loadaek?toolbar=COURSES&sid=302");
+        waitFor(() -> fragment("32") != null);
+        SSOAuthoriseWebFragment signInPage = (SSOAuthoriseWebFragment) fragment("32");
+        // The sign-in page's form: the SSO host starts a session and sends the browser back
+        String cookie = post("/ssoSignIn", "<ssoSignIn><username>ann</username><password>ann-uni-1</password></ssoSignIn>", "Set-Cookie");
+        CookieManager.getInstance().setCookie(BackendServer.baseUrl(), cookie.split(";")[0]);
+        WebView view = signInPage.getView().findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signInPage.requestUrl);
+        waitFor(() -> shown(webApp).contains("HIS101 Introduction to History"));
+    }
+
+    /** Job 1: a CMAUTH web app gets its token from the sign-in page (campusm://cmauthdone), then shows the page. */
+    @Test
+    public void cmauthWebAppStoresTheTokenAndShowsThePage() throws Exception {
+        WebApp webApp = open("campusm://loadaek?toolbar=PRINTING&sid=303");
+        waitFor(() -> fragment("55") != null);
+        CMAUTHAuthoriseWebFragment signInPage = (CMAUTHAuthoriseWebFragment) fragment("55");
+        String reply = post("/cmAuthSignIn", "<cmAuthSignIn><groupId>5</groupId><username>ann</username><password>ann-uni-1</password></cmAuthSignIn>", null);
+        String token = reply.replaceAll("(?s).*<token>([^<]*)</token>.*", "$1");
+        CookieManager.getInstance().setCookie(cmApp.getWebHost(app), "cmAuthToken=" + token);
+        WebView view = signInPage.getView().findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, SetupCredentialsCMAUTHViewController.kcmAuthCallback);
+        waitFor(() -> shown(webApp).contains("Print credit of ann: 4.50"));
+        assertEquals(token, app.getCMAUTHToken("303").get("token"));
+    }
+
+    /** Job 1: a web app of a password service asks for the credentials, which the page then gets. */
+    @Test
+    public void serviceWebAppAsksForCredentials() throws Exception {
+        WebApp webApp = open("campusm://loadaek?toolbar=LOANS&sid=413");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.username)).setText("ann");
+        ((EditText) prompt.findViewById(R.id.password)).setText("ann-uni-1");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(webApp).contains("Rivers and Mills, due 2024-03-01"));
+    }
+
+    /** Job 2: the options menu's tabs, links to other pages of the web host, phone links and dialogs with actions. */
+    @Test
+    public void inPageActions() throws Exception {
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        String searchLink = link(shown(library), "[^\"]*/library/search\\?q=history");
+        assertTrue(library.hasOptionsMenu());
+        Menu menu = new RoboMenu(holder);
+        library.onCreateOptionsMenu(menu, holder.getMenuInflater());
+        assertTrue(library.onOptionsItemSelected(menu.findItem(2)));
+        waitFor(() -> shown(library).contains("<h1>Search: </h1>"));
+
+        page(library, searchLink);
+        WebApp search = (WebApp) fragment("16");
+        waitFor(() -> shown(search).contains("History of Science, R. Kumar"));
+
+        page(search, "tel:01234567100");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(holder).getNextStartedActivity().getAction());
+
+        app.setCredentialsForServiceWithUserId("413", "ann", "ann-uni-1");
+        WebApp loans = open("campusm://loadaek?toolbar=LOANS&sid=413");
+        waitFor(() -> shown(loans).contains("due 2024-03-01"));
+        page(loans, link(shown(loans), "dialog://[^\"]*"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(loans).contains("Rivers and Mills, due 2024-03-22"));
+    }
+
+    /** Job 3: a file offered by the page is downloaded into My Files and opened. */
+    @Test
+    public void fileOfferedByThePageIsDownloadedAndOpened() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        page(library, link(shown(library), "campusm://filestore[^\"]*"));
+        waitFor(() -> app.getFileManager().hasFileBeenDownload("/root/Library/reading-list.txt"));
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+        String path = app.getFileManager().getFileDataByPath("/root/Library/reading-list.txt").getCachePath();
+        assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).startsWith("Reading list, semester one"));
+    }
+
+    /** Job 4: the page asks for a location; the place picked on the map goes back to the page's callback. */
+    @Test
+    public void pickedLocationGoesBackToThePage() throws Exception {
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        page(library, link(shown(library), "campusm://locationpicker[^\"]*"));
+        LocationPicker picker = (LocationPicker) fragment("36");
+        assertEquals("setDropOff", picker.params);
+        // The map stops over the library and the geocoder (a network service, not here) names the place
+        Address address = new Address(Locale.UK);
+        address.setAddressLine(0, "Library Road, Keele");
+        address.setPostalCode("ST5 5BG");
+        address.setLatitude(53.003);
+        address.setLongitude(-2.273);
+        picker.address = address;
+        new LocationPickerClickListener(picker).onClick(null);
+        idle();
+        assertEquals("javascript:setDropOff(\"complete\",53.003,-2.273,{\"address\":\"Library Road, Keele\",\"postcode\":\"ST5 5BG\"});",
+                shadowOf(library.webView).getLastLoadedUrl());
+    }
+
+    /** Job 5: the page asks for a picture; the chosen image goes back to the page's callback, sized to fit. */
+    @Test
+    public void chosenImageGoesBackToThePage() throws Exception {
+        shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        page(library, link(shown(library), "campusm://imagePicker[^\"]*"));
+        DialogFragment picker = (DialogFragment) holder.getSupportFragmentManager().findFragmentByTag("_IMAGEPICKER");
+        picker.getDialog().findViewById(R.id.btnUseExisting).performClick();
+        Intent gallery = shadowOf(holder).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // The gallery returns an 800x600 picture
+        File picture = new File(app.getCacheDir(), "card.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(holder).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        String js = shadowOf(library.webView).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:setPhoto(\"complete\",{\"imageData\":\""));
+        assertTrue(js, js.contains("\"format\":\"jpg\",\"width\":400,\"height\":300"));
+    }
+
+    /** Job 5: with sizing usercrop the chosen image is cropped on the crop screen before it goes back to the page. */
+    @Test
+    public void chosenImageIsCroppedForThePage() throws Exception {
+        shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        page(library, "campusm://imagePicker?cb=setPhoto&width=200&height=200&format=png&sizing=usercrop");
+        DialogFragment picker = (DialogFragment) holder.getSupportFragmentManager().findFragmentByTag("_IMAGEPICKER");
+        picker.getDialog().findViewById(R.id.btnUseExisting).performClick();
+        Intent gallery = shadowOf(holder).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), "portrait.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(holder).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        assertNotNull(fragment("2"));
+        // Done on the crop screen's action bar
+        holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        idle();
+        String js = shadowOf(library.webView).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:setPhoto(\"complete\",{\"imageData\":\""));
+        assertTrue(js, js.contains("\"width\":\"200\",\"height\":\"200\""));
+    }
+
+    /** Job 6: a product screen gets its state, updates the person through MyProfile and keeps a Moodle token. */
+    @Test
+    public void productScreenStateProfileUpdateAndMoodleToken() throws Exception {
+        assertTrue(MyProfileManager.INSTANCE.isMyProfileAvailable());
+        assertTrue(app.ATM2_ENABLED);
+        holder.performAction(new ActionBroker(holder).parseUrlAction("campusm://productscreen/MYPROFILE/MYPROFILE/12"));
+        idle();
+        WebView page = (WebView) fragment("57").getView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "campusm://mawi/ready");
+        String state = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(state, state.contains("\"instanceId\":\"12\"") && state.contains("\"editable\"") && state.contains("\"firstName\":\"Ann\""));
+
+        client.shouldOverrideUrlLoading(page, "campusm://myprofile?firstName=Annie&surname=Student-Smith");
+        assertEquals("Annie", app.firstName);
+        assertEquals("Annie", BackendServer.text(BackendServer.person("personId", "1001"), "firstName"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"surname\":\"Student-Smith\""));
+
+        client.shouldOverrideUrlLoading(page, "campusm://token=moodle-7f3a");
+        assertEquals("moodle-7f3a", new TokenManager().getMoodleToken(app));
+    }
+
+    /** Job 7: an HTTP auth request of a page is answered with what the user types, or cancelled. */
+    @Test
+    public void httpAuthPromptAnswersThePage() throws Exception {
+        Browser browser = openBrowser();
+        WebViewClient client = shadowOf(browser.webView).getWebViewClient();
+        String[] answer = new String[2];
+        client.onReceivedHttpAuthRequest(browser.webView, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer[0] = username;
+                answer[1] = password;
+            }
+        }, "catalogue.example.org", "Catalogue");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.username)).setText("ann");
+        ((EditText) prompt.findViewById(R.id.password)).setText("ann-uni-1");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("ann", answer[0]);
+        assertEquals("ann-uni-1", answer[1]);
+
+        boolean[] cancelled = new boolean[1];
+        client.onReceivedHttpAuthRequest(browser.webView, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, "catalogue.example.org", "Catalogue");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(cancelled[0]);
+        assertTrue(browser.isRemoving() || !browser.isAdded());
+    }
+
+    /** Job 8: a link out of the web app opens the in-app browser; its Moodle sign-in hands the token back. */
+    @Test
+    public void inAppBrowserOpensExternalLinksAndReturnsMoodleToken() throws Exception {
+        Browser browser = openBrowser();
+        assertEquals("https://catalogue.example.org/", shadowOf(browser.webView).getLastLoadedUrl());
+        shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, "campusm://token=moodle-91c2");
+        idle();
+        assertEquals("moodle-91c2", new TokenManager().getMoodleToken(app));
+        assertTrue(browser.isRemoving() || !browser.isAdded());
+    }
+
+    // ---- helpers
+
+    Browser openBrowser() throws Exception {
+        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
+        waitFor(() -> shown(library).contains("Hello Ann."));
+        page(library, link(shown(library), "https://catalogue\\.example\\.org/"));
+        return (Browser) fragment("17");
+    }
+
+    WebApp open(String link) {
+        holder.performAction(new ActionBroker(holder).parseUrlAction(link));
+        idle();
+        return (WebApp) fragment("16");
+    }
+
+    Fragment fragment(String id) {
+        return holder.getSupportFragmentManager().findFragmentByTag(id);
+    }
+
+    /** The page follows a link: the web app's WebViewClient gets it. */
+    void page(WebApp webApp, String url) {
+        shadowOf(webApp.webView).getWebViewClient().shouldOverrideUrlLoading(webApp.webView, url);
+        idle();
+    }
+
+    static String shown(WebApp webApp) {
+        return shadowOf(webApp.webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webApp.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The first link of the page matching the pattern, as the page's browser would follow it. */
+    static String link(String html, String pattern) {
+        Matcher m = Pattern.compile("href=\"(" + pattern + ")\"").matcher(html);
+        assertTrue(pattern, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    /** Posts a request to the stand-in as a sign-in page's form would; answers the header asked for, or the body. */
+    static String post(String operation, String body, String header) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + operation).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return header != null ? c.getHeaderField(header) : out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds (the web app's threads call the stand-in). */
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}

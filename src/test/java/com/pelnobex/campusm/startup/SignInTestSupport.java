@@ -1,0 +1,134 @@
+package com.pelnobex.campusm.startup;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelnobex.campusm.cmApp;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import backend.BackendServer;
+
+/** What the sign-in tests share: the backend stand-in, the app pointed at it, and waiting on the app's threads. */
+public final class SignInTestSupport {
+
+    private SignInTestSupport() {
+    }
+
+    /** Starts the stand-in (its data fresh from the file; tests stop it after) and points the app's settings at it. */
+    public static cmApp appOnBackend() throws Exception {
+        String base = BackendServer.start();
+        cmApp app = (cmApp) RuntimeEnvironment.getApplication();
+        app.defaults.setProperty("baseURL", base);
+        app.defaults.setProperty("addonURL", base);
+        app.defaults.setProperty("webHost", base.substring(0, base.lastIndexOf('/')));
+        setOnline(app, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cmApp.hasShowTutorialPage = Boolean.FALSE;
+        return app;
+    }
+
+    /** An active network with (or without) validated internet, as the app checks it. */
+    public static void setOnline(cmApp app, boolean online) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Runs the main looper until the condition holds (the app's own threads run meanwhile). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                fail("interrupted");
+            }
+        }
+    }
+
+    private static Intent found;
+
+    /** Waits for the app to start an activity of this class and returns its intent (earlier starts are dropped). */
+    public static Intent awaitStarted(Class<? extends Activity> type) {
+        found = null;
+        await(type.getSimpleName() + " to start", () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found;
+    }
+
+    /** Starts the activity the app asked for, as the system would. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The tutorial the app opened: shown and closed with Back, as the user would. */
+    public static void passTutorial() {
+        TutorialPage tutorial = launch(TutorialPage.class, awaitStarted(TutorialPage.class));
+        if (!tutorial.isFinishing()) {
+            tutorial.onBackPressed();
+        }
+    }
+
+    /** What a web page of the stand-in posts: the form's fields to the operation; returns the reply with its headers. */
+    public static java.net.HttpURLConnection post(String operation, String... fieldsAndValues) throws Exception {
+        StringBuilder xml = new StringBuilder("<" + operation + ">");
+        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
+            xml.append('<').append(fieldsAndValues[i]).append('>').append(fieldsAndValues[i + 1]).append("</").append(fieldsAndValues[i]).append('>');
+        }
+        xml.append("</").append(operation).append('>');
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendServer.baseUrl() + "/" + operation).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        c.getResponseCode();
+        return c;
+    }
+
+    /** The text of the first element of that name in the reply. */
+    public static String replyField(java.net.HttpURLConnection c, String name) throws Exception {
+        String body = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        int at = body.indexOf("<" + name + ">");
+        return at < 0 ? null : body.substring(at + name.length() + 2, body.indexOf("</" + name + ">", at));
+    }
+
+    /** Waits for an alert dialog and returns its message. */
+    public static String awaitDialogMessage() {
+        await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
