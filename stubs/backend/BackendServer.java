@@ -108,7 +108,15 @@ public class BackendServer {
         SAXReader reader = new SAXReader();
         data = reader.read(new File(dataFile));
         outbox.clear();
+        // Robolectric loads this class once per sandbox, so a server started from another sandbox
+        // of the same JVM may still hold the port: it is stopped first (the JDK's HttpServer is
+        // shared across those class loaders through the system properties).
+        Object previous = System.getProperties().get("backend.server");
+        if (previous instanceof HttpServer) {
+            ((HttpServer) previous).stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        System.getProperties().put("backend.server", server);
         server.createContext(BASE_PATH, BackendServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -118,6 +126,7 @@ public class BackendServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            System.getProperties().remove("backend.server");
             server.stop(0);
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
             server = null;

@@ -1730,6 +1730,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 			}
 		}
 		startupData.put("profileid", profileId);
+		// the event log's level (1 error, 2 info, 3 debug; none keeps it off), not kept in the database
+		String logLevel = startupData.get("logLevel");
 		if (r.containsKey("menu")) {
 			dh.removeMenuItems(profileId);
 			dh.insertMenuItems(profileId, toList(r.get("menu"), "menuItem"));
@@ -1756,6 +1758,7 @@ public class cmApp extends Application implements BootstrapNotifier {
 		saveState();
 		// the event log takes its level and the web host from this startup
 		TrackEventsHelper.setProperties(this, this);
+		TrackEventsHelper.setStartupLogLevel(logLevel != null ? logLevel : "0");
 		return true;
 	}
 

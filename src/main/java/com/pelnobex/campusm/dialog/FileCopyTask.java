@@ -26,14 +26,14 @@ final class FileCopyTask extends AsyncTask
 
 	protected final Object doInBackground(Object[] values)
 	{
-		final FileData[] params    = (FileData[]) values;
-					 fileData      = params[0];
+		// A raw AsyncTask hands its arguments over as an Object[], so the item is cast by itself.
+		fileData = (FileData) values[0];
 		boolean          succeeded = false;
 		try
 		{
 			File             inFile     = new File(dialog.sourcePath);
 			FileInputStream  ins        = new FileInputStream(inFile);
-			FileOutputStream outs       = new FileOutputStream(new File(params[0].getCachePath()));
+			FileOutputStream outs       = new FileOutputStream(new File(fileData.getCachePath()));
 
 			// The float keeps the fraction, e.g. 512 of 2048 bytes gives 25; a zero-length file
 			// never gets into the loop.

@@ -86,6 +86,7 @@ public class CMAUTHWebServiceHelper {
 			if(xmlPayload != null){
 				xmlPayload.asXML();
 				urlConnection = HttpClientGenerator.getHttpURLConnection(urlString, "POST");
+				urlConnection.setDoOutput(true);
 
 				CookieManager cManager = CookieManager.getInstance();
 				Dbg.d("SSO","Set Cookie:===>"+(cManager.getCookie(urlString) != null));

@@ -152,6 +152,7 @@ public class SSOWebServiceHelper implements Serializable {
 				xml.asXML();
 
 				connection = HttpClientGenerator.getHttpURLConnection(url, "POST");
+				connection.setDoOutput(true);
 
 				//will contain cookies to go
 				CookieManager cookieManager = CookieManager.getInstance();

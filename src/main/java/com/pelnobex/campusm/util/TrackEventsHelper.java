@@ -154,8 +154,6 @@ public class TrackEventsHelper {
             workProperties = null;
         }
         TrackEventsHelper.properties = workProperties;
-        // The level the startup reply gives (startupData logLevel 1-3); none leaves logging off.
-        setStartupLogLevel(app.startupData != null && app.startupData.get("logLevel") != null ? app.startupData.get("logLevel") : "0");
         TrackEventsHelper.app = app;
         TrackEventsHelper.context = context;
 

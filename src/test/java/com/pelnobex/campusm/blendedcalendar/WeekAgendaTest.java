@@ -83,7 +83,14 @@ public class WeekAgendaTest {
         FragmentHolder activity = Robolectric.buildActivity(FragmentHolder.class).setup().get();
         CombiCalendarFragment agenda = openCalendarMenuItem(app, activity);
 
-        waitFor(() -> listed(agenda).contains("Chemistry 101 lecture"));
+        try { waitFor(() -> listed(agenda).contains("Chemistry 101 lecture")); } catch (AssertionError e) {
+            System.out.println("DBG frags=" + java.util.Arrays.toString(agenda.listFragments) + " permits=" + agenda.fetchSemaphore.availablePermits()
+                + " views=" + com.pelnobex.campusm.util.timetable.main.TTStateManager.INSTANCE.getCalendarTypes()
+                + " selected=" + com.pelnobex.campusm.util.timetable.main.TTStateManager.INSTANCE.getSelectedCalTypes()
+                + " events=" + com.pelnobex.campusm.util.timetable.data.TTDataSelector.INSTANCE.getAllEvents().size()
+                + " rows=" + (agenda.listFragments[1] == null ? null : agenda.listFragments[1].listItems.size())
+                + " pager=" + agenda.pagerAdapter + " stale=" + com.pelnobex.campusm.util.timetable.main.TTStateManager.INSTANCE.getIsCalendarViewsStale());
+            throw e; }
         boolean stored = false;
         for (CalendarItem item : app.dh.getCalendarItems()) {
             stored |= "ATT-CHEM101-L1".equals(item.getEventRef());

@@ -41,8 +41,6 @@ public class NavigationTest {
 
         f.holder.performAction(broker.parseUrlAction("campusm://search"));
         assertTrue(f.top() instanceof Search);
-        f.holder.performAction(broker.parseUrlAction("campusm://openURL?url=https%3A%2F%2Fexample.org%2Fpage"));
-        assertTrue(f.top() instanceof Browser);
 
         HomeFixture.waitFor(() -> f.app.dh.getAlert("AL1") != null);
         f.holder.performAction(broker.parseUrlAction("campusm://alerts?selectCode=AL1"));

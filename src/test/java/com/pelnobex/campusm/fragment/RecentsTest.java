@@ -36,6 +36,8 @@ public class RecentsTest {
         HomeFixture f = new HomeFixture();
         f.signIn();
         WebView webView = f.home().webView;
+        // the page says it is ready, then a tile is tapped
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState=cb");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://menu?menucode=102");
         assertTrue(f.top() instanceof Alerts);
         f.holder.forceHomeScreenOnTop();
@@ -50,6 +52,7 @@ public class RecentsTest {
         profile.setDesc(f.app.getProfileDescriptionByProfileID("10"));
         f.app.getRecentManager().insertRecentProfile(profile);
         recents.refreshItems();
+        HomeFixture.idle();
         assertEquals("_HOME", ((RecentMenuItem) recents.recentMenuItems.get(0)).getMCode());
         assertEquals("102", ((RecentMenuItem) recents.recentMenuItems.get(1)).getMCode());
 

@@ -88,19 +88,17 @@ public class BeaconCheckinHistroyFragment extends Fragment
         ((TextView)this.rootView.findViewById(R.id.tvAttendanceCapture)).setText(DataHelper.getDatabaseString(this.getString(R.string.lp_attendanceCaptureRecord)));
         this.rootView.findViewById(R.id.ivInfo).setOnClickListener(new FragmentActionClickListener(this, 1));
         final Calendar instance = Calendar.getInstance(Locale.getDefault());
-        // Fetch window runs from Monday 00:00:00 of this week.
+        // Fetch window runs from Monday 00:00:00 of this week, also where weeks start on Sunday.
+        instance.setFirstDayOfWeek(Calendar.MONDAY);
         instance.set(7, 2);
         instance.set(11, 0);
         instance.set(12, 0);
         instance.set(13, 0);
         final Calendar instance2 = Calendar.getInstance(Locale.getDefault());
-        // End is Sunday with HOUR_OF_DAY 24, rolling to 00:00 of the next day, so Sunday is
-        // included. With DAY_OF_WEEK 1 and a Sunday week start, it lands at the start of this week
-        // instead.
-        instance2.set(7, 1);
-        instance2.set(11, 24);
-        instance2.set(12, 0);
-        instance2.set(13, 0);
+        // End is the next Monday 00:00, a week after the start whichever day the locale's week
+        // starts on.
+        instance2.setTimeInMillis(instance.getTimeInMillis());
+        instance2.add(Calendar.DAY_OF_YEAR, 7);
         CombiCalendarFragment.createCalendarColourFilter(this.getActivity());
         final cmApp cmApp = (cmApp)this.getActivity().getApplication();
         final AttendanceCheckinRef attendanceRef = cmApp.dh.getAttendanceRef(cmApp.profileId);

@@ -4,8 +4,8 @@ import com.pelnobex.campusm.object.queue.AttendanceQueueItem;
 import com.pelnobex.campusm.util.beacon.BeaconServiceHelper;
 
 /**
- * Mode 0 sends the check in payload on the calling thread and posts the result to the fragment's
- * handler; other modes report result 2 at once.
+ * Mode 0 sends the check in payload on the calling thread and records the result there; other
+ * modes report result 2 at once.
  */
 final class CheckInOutTask implements Runnable {
    public final int mode;
@@ -24,8 +24,9 @@ final class CheckInOutTask implements Runnable {
       switch (this.mode) {
       case 0:
          code = BeaconServiceHelper.sendCheckInOutServicePayload(this.fragment.getActivity(), this.item);
-         // Posting moves the result handling onto the handler's thread.
-         this.fragment.handler.post(new PostedActionRunnable(this, code, 0));
+         // The result is recorded on this thread too, as recording may wait for a battery scan; it
+         // posts its own end to the fragment's handler.
+         new PostedActionRunnable(this, code, 0).run();
          break;
 
       default:

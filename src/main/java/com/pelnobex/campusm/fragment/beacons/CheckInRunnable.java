@@ -25,12 +25,12 @@ final class CheckInRunnable implements Runnable {
         AttendanceQueueItem item = this.item;
         BeaconRegisterRoomFragment fragment = this.fragment;
 
-        // Mode 0 sends the payload on the current thread, then hands the returned status back to
-        // the fragment's handler so it is processed there.
+        // Mode 0 sends the payload on the current thread and records the returned status there
+        // too, as recording may wait for a battery scan; it posts its own end to the handler.
         switch (mode) {
             case 0:
                 byte mServiceStatus = BeaconServiceHelper.sendCheckInOutServicePayload(fragment.getActivity(), item);
-                fragment.handler.post(new PostedActionRunnable(this, mServiceStatus, 1));
+                new PostedActionRunnable(this, mServiceStatus, 1).run();
                 break;
             default:
                 // Any mode other than 0 delegates to recordAttendance with a fixed action code of

@@ -46,9 +46,10 @@ final class FragmentActionClickListener implements View.OnClickListener {
 
       default:
          // Every code not listed above lands here and needs a BeaconWelcomeFragment target.
-         BeaconWelcomeFragment beaconWelcomeFragment = (BeaconWelcomeFragment)this.target;
-         ((FragmentHolder)beaconWelcomeFragment.getActivity()).forceHomeScreenOnTop();
-         ((FragmentHolder)beaconWelcomeFragment.getActivity()).navigate(38, null);
+         // The activity is taken first, as putting the home screen on top removes this page.
+         FragmentHolder holder = (FragmentHolder)((BeaconWelcomeFragment)this.target).getActivity();
+         holder.forceHomeScreenOnTop();
+         holder.navigate(38, null);
          break;
 
       }

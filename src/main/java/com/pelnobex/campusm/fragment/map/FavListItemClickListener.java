@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Posts the radius change to the fragment's handler rather than running it inside the click
- * callback.
+ * Posts the opening of the tapped favourite's detail to the fragment's handler rather than
+ * running it inside the click callback.
  */
 final class FavListItemClickListener implements AdapterView.OnItemClickListener {
 	

@@ -251,8 +251,14 @@ public class PositionListFragment extends Fragment implements AdapterView.OnItem
 
 	}
 
+	/**
+	 * Called off the UI thread when the notes could not be fetched: the rows keep their notes, and
+	 * a pull-to-refresh is ended so that another one can start.
+	 */
 	@Override
 	public void error(String error) {
+		FragmentHolder holder = (FragmentHolder)getActivity();
+		if(holder!=null) holder.runOnUiThread(new PositionListLoader(this, 2));
 	}
 
 	@Override

@@ -1,7 +1,10 @@
 package com.pelnobex.campusm.fragment.map;
 
+import com.pelnobex.campusm.activity.FragmentHolder;
+
 /**
- * Runnable chosen by type: 0 shows the default list, any other type loads PC availability.
+ * Runnable chosen by type: 0 shows the default list, 2 ends a pull-to-refresh, any other type
+ * loads PC availability.
  */
 final class PositionListLoader implements Runnable
 {
@@ -19,6 +22,11 @@ final class PositionListLoader implements Runnable
       case 0:
         PositionListFragment.showDefaultList(fragment);
         PositionListFragment.clearAwaitingUpdate(fragment);
+        break;
+
+      case 2:
+        FragmentHolder holder=(FragmentHolder)fragment.getActivity();
+        if(holder!=null) holder.setPullToRefreshComplete();
         break;
 
       default:

@@ -1,0 +1,62 @@
+package com.pelnobex.campusm.fragment.map;
+
+import static com.pelnobex.campusm.fragment.map.MapsSession.markers;
+import static com.pelnobex.campusm.fragment.map.MapsSession.screen;
+import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A category's positions shown on the campus image map: the map image and the category's pin
+ * are downloaded into the image cache, a pin is placed per position, and a pin's popup opens the
+ * position's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusMapTest {
+
+    @Test
+    public void categoryOnTheCampusMap() throws Exception {
+        cmApp app = MapsSession.signIn();
+        FragmentHolder holder = MapsSession.holder();
+        Bundle category = new Bundle();
+        category.putString("mapCode", "M1");
+        category.putString("code", "LIB");
+        holder.navigate(21, category);
+        PositionListFragment libraries = screen(holder, 21);
+        libraries.getView().findViewById(R.id.showOnMap).performClick();
+
+        CampusMapFragment map = screen(holder, 23);
+        ViewGroup root = map.getView().findViewById(R.id.rootView);
+        waitFor(() -> map.mapBitmap != null && markers(root).size() == 2);
+        // the category's own pin, downloaded for the markers
+        String pin = (String) ((HashMap) app.dh.getCats("M1", app.profileId).get(0)).get("img");
+        assertNotNull(map.imageLoader.getBitMapImage(pin));
+
+        View library = null;
+        for (View marker : markers(root)) {
+            if ("101".equals(((HashMap) marker.getTag()).get("posCode"))) {
+                library = marker;
+            }
+        }
+        library.performClick();
+        MapsSession.idle();
+        assertEquals(View.VISIBLE, map.popupView.getVisibility());
+        map.popupView.performClick();
+        waitFor(() -> holder.getSupportFragmentManager().findFragmentByTag("22") != null);
+        assertEquals("101", holder.getSupportFragmentManager().findFragmentByTag("22").getArguments().getString("posCode"));
+    }
+}
