@@ -747,7 +747,9 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 						actionInstance.getExtras().putParcelable(LocationPicker.ARG_LOCATION_PICKUP_LISTENER, parent.locationPickupListener);
 					}
 					if(actionInstance!=null){
-						if (verb.contains("addresspicker") || verb.contains("storedaddress") || verb.contains("imagepicker")) {
+						// these requests answer the page itself, so the page goes with them
+						if (verb.contains("addresspicker") || verb.contains("storedaddress") || verb.contains("imagepicker")
+								|| verb.contains("requestlocation") || verb.contains("requestbeacons")) {
 							if(verb.contains("imagepicker")) {
 								if(parent.activityResultListener == null) {
 									parent.activityResultListener = new WebAppActivityResultListener(parent);

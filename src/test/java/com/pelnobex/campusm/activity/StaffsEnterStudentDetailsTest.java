@@ -1,0 +1,96 @@
+package com.pelnobex.campusm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.pelnobex.campusm.PushJobsSetup;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+
+import org.dom4j.Element;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Job 7: a member of staff opens "Enter student details" (menu code SENTRY), fills in the form
+ * (the first subject being the list's last) and submits it; the server keeps the student and the
+ * screen says the details were submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StaffsEnterStudentDetailsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PushJobsSetup.tearDown();
+	}
+
+	private static void type(StaffsEnterStudentDetails screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void staffSubmitAStudent() throws Exception {
+		// spinners tell their listener of a selection as on a device: after layout, once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			submit();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	private void submit() throws Exception {
+		cmApp app = PushJobsSetup.signedIn("11", "1002", "bob-pass-1", "Bob", "Lecturer", "bob.lecturer@example.org");
+		Intent open = new Intent(app, StaffsEnterStudentDetails.class).putExtra("code", "SENTRY").putExtra("desc", "Student details");
+		StaffsEnterStudentDetails screen = Robolectric.buildActivity(StaffsEnterStudentDetails.class, open).setup().get();
+
+		type(screen, R.id.forename, "Gina");
+		type(screen, R.id.surname, "Prospect");
+		type(screen, R.id.email, "gina.prospect@example.net");
+		type(screen, R.id.street1, "12 Mill Lane");
+		type(screen, R.id.street2, "Eastford");
+		type(screen, R.id.postcode, "EF1 2AB");
+		screen.findViewById(R.id.dob).performClick();
+		DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dob.updateDate(2007, 4, 17);
+		dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Spinner subject1 = (Spinner) screen.findViewById(R.id.subject1);
+		subject1.setSelection(subject1.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String subject = (String) subject1.getSelectedItem();
+
+		screen.findViewById(R.id.save).performClick();
+		AlertDialog result = null;
+		for (int i = 0; i < 100 && (result == null || result.isShowing() && shadowOf(result).getMessage() == null); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			result = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals(screen.getString(R.string.lp_details_submitted_successfully), String.valueOf(shadowOf(result).getMessage()));
+
+		List<Element> students = BackendServer.data().element("prospectiveStudents").elements("student");
+		Element gina = students.get(students.size() - 1);
+		assertEquals("gina.prospect@example.net", BackendServer.text(gina, "emailAddress"));
+		assertEquals(subject, BackendServer.text(gina, "subject1"));
+		assertEquals("1002", gina.attributeValue("enteredBy"));
+		assertNotNull(BackendServer.text(gina, "dateOfBirth"));
+	}
+}

@@ -1,0 +1,68 @@
+package com.pelnobex.campusm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.pelnobex.campusm.PushJobsSetup;
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.keele.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+/**
+ * Job 6: a web app's page asks the app for the phone's location (campusm://requestLocation) and
+ * for the stored address (campusm://storedAddress); the app answers the page through its
+ * callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageRequestsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PushJobsSetup.tearDown();
+	}
+
+	@Test
+	public void pageGetsLocationAndAddressAnswers() throws Exception {
+		cmApp app = PushJobsSetup.signedIn();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+		Bundle args = new Bundle();
+		args.putString("code", "LIBRARY");
+		args.putString("desc", "Library");
+		holder.navigate(16, args);
+		shadowOf(Looper.getMainLooper()).idle();
+		WebApp page = (WebApp) holder.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent);
+		WebView webView = page.webView;
+
+		Location here = new Location("fused");
+		here.setLatitude(52.0061);
+		here.setLongitude(-2.2721);
+		here.setAccuracy(12);
+		here.setTime(System.currentTimeMillis());
+		cmApp.currentLocation = here;
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				"campusm://requestLocation?cb=gotLocation&requiredAccuracy=50&timeout=10000");
+		shadowOf(Looper.getMainLooper()).idle();
+		String answer = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(answer, answer.startsWith("javascript:gotLocation(\"location\",{\"latitude\":\"52.0061\",\"longitude\":\"-2.2721\""));
+
+		// a campus profile has no stored address: the page is told it was cancelled
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://storedAddress?cb=gotAddress");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:gotAddress(\"cancel\")", shadowOf(webView).getLastLoadedUrl());
+	}
+}
