@@ -37,6 +37,7 @@ public class GoogleMapTest {
         positions.putStringArrayList("positionList", new ArrayList<>(Arrays.asList("101", "102")));
         holder.navigate(23, positions);
         CampusMapFragment campus = screen(holder, 23);
+        waitFor(() -> campus.mapBitmap != null);
         campus.getView().findViewById(R.id.switchGoogleMaps).performClick();
 
         GoogleMapFragment google = screen(holder, 37);

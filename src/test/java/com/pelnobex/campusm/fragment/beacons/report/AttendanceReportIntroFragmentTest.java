@@ -96,7 +96,7 @@ public class AttendanceReportIntroFragmentTest {
 
         AttendanceReportTextInputFragment details = (AttendanceReportTextInputFragment) top(holder);
         details.getView().findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != details.progressDialog);
 
         assertEquals("Not authorised", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(details, top(holder));
