@@ -83,6 +83,7 @@ public class BackendServer {
         MapsCalls.register();
         BeaconCalls.register();
         PushCalls.register();
+        AppCalls.register();
     }
 
     public static void register(String operation, Operation handler) {

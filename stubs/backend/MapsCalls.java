@@ -127,12 +127,13 @@ class MapsCalls {
         if (person.element("favourites") != null) {
             person.remove(person.element("favourites"));
         }
-        Element kept = person.addElement("favourites");
+        // the time goes with the startup data, so the person's other devices fetch them again
+        Element kept = person.addElement("favourites").addAttribute("lastUpdated", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString());
         for (String code : codes) {
             add(kept, "posCode", code);
         }
         Element response = body.addElement("updateFavouritesResponse");
-        add(response, "favouritesLastUpdated", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString());
+        add(response, "favouritesLastUpdated", kept.attributeValue("lastUpdated"));
         response.add(kept.createCopy());
     }
 

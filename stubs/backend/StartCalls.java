@@ -144,14 +144,17 @@ class StartCalls {
 
     /**
      * startupRequest{orgCode, orgMobilePassword, personId, password, profileId, full?, deviceToken? (kept on the person), platform?,
-     * device?, and the app's startupData timestamps by their keys (menuLastUpdated,
+     * device?, appVersion?, and the app's startupData timestamps by their keys (menuLastUpdated,
      * hpNewsLastUpdated, advertsLastUpdated, rssLastUpdated, ...) and languagePackLastUpdated} ->
      * startupResponse{
      *   startupData{profileid, the profile's settings (webHost, aboutMenu, colours, ...), the
-     *     server's timestamp of each section under its key and of the pocket guide
-     *     (pocketGuideLastUpdated)},
+     *     server's timestamp of each section under its key, of the pocket guide
+     *     (pocketGuideLastUpdated), the resources (resourcesLastUpdated) and the person's
+     *     favourites (favouritesLastUpdated)},
      *   for each section newer than the app's timestamp (or all when it sent none):
      *     menu: menuItem..., hpNews: hpNewsItem..., adverts: advert..., feeds: feed...,
+     *   forceUpgrade Y|N (appVersion before the data's androidMinimumVersion), forceLogout Y|N
+     *   (the person's flag, sent once),
      *   roleNames: roleName... (the person's) when full is Y,
      *   languagePack{languagePackId, lastUpdated, strings: string{key, text}...} when newer}
      * or returnStatus E when the password is wrong or the person's roles don't match the profile.
@@ -198,6 +201,20 @@ class StartCalls {
         if (content.element("pocketGuide") != null) {
             // the guide itself comes with the pocketGuide call (NewsCalls)
             add(startupData, "pocketGuideLastUpdated", content.element("pocketGuide").attributeValue("lastUpdated"));
+        }
+        if (content.element("resources") != null) {
+            // the list itself comes with the resources call (AppCalls)
+            add(startupData, "resourcesLastUpdated", content.element("resources").attributeValue("lastUpdated"));
+        }
+        if (person.element("favourites") != null && person.element("favourites").attributeValue("lastUpdated") != null) {
+            // the favourites themselves come with the favourites call (MapsCalls)
+            add(startupData, "favouritesLastUpdated", person.element("favourites").attributeValue("lastUpdated"));
+        }
+        add(response, "forceUpgrade", older(request.field("appVersion"), text(data(), "androidMinimumVersion")) ? "Y" : "N");
+        // a sign-out the organisation asked for is sent once
+        add(response, "forceLogout", "Y".equals(text(person, "forceLogout")) ? "Y" : "N");
+        if (person.element("forceLogout") != null) {
+            person.remove(person.element("forceLogout"));
         }
         for (Element section : content.elements("section")) {
             String key = section.attributeValue("key");
@@ -263,6 +280,22 @@ class StartCalls {
         for (Element account : data().element("directory").elements("account")) {
             if (email != null && email.equalsIgnoreCase(text(account.element("attributes"), "mail"))) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the app's version (dotted numbers) is before the minimum; a missing one is not. */
+    static boolean older(String version, String minimum) {
+        if (version == null || minimum == null) {
+            return false;
+        }
+        String[] v = version.split("\\."), m = minimum.split("\\.");
+        for (int i = 0; i < Math.max(v.length, m.length); i++) {
+            int a = i < v.length ? Integer.parseInt("0" + v[i].replaceAll("\\D", "")) : 0;
+            int b = i < m.length ? Integer.parseInt("0" + m[i].replaceAll("\\D", "")) : 0;
+            if (a != b) {
+                return a < b;
             }
         }
         return false;

@@ -45,11 +45,16 @@ import com.pelnobex.campusm.scheduledjobs.LocationUpdateAndroidJob;
 import com.pelnobex.campusm.scheduledjobs.PocketGuideUpdateAndroidJob;
 import com.pelnobex.campusm.service.UploadQueueService;
 import com.pelnobex.campusm.startup.Main;
+import com.pelnobex.campusm.util.AppActionRunnable;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
+import com.pelnobex.campusm.util.FavouritesRunnable;
+import com.pelnobex.campusm.util.MyProfileManager;
 import com.pelnobex.campusm.util.NetworkHelper;
 import com.pelnobex.campusm.util.OAuthHelper;
+import com.pelnobex.campusm.util.RateUsManager;
 import com.pelnobex.campusm.util.SimpleCrypto;
+import com.pelnobex.campusm.util.StartupHelper;
 import com.pelnobex.campusm.util.TrackEventsHelper;
 import com.pelnobex.campusm.util.Utils;
 import com.pelnobex.campusm.util.cmGPSListener;
@@ -363,6 +368,7 @@ public class cmApp extends Application implements BootstrapNotifier {
 		e.putBoolean("hasShowAttendanceWelcomePage", hasShowAttendanceWelcomePage);
 		e.putBoolean("isAttendNotifcationEnable", isAttendNotifcationEnable);
 		e.putBoolean("isGeneralNotificationEnable", isGeneralNotificationEnable);
+		e.putBoolean("rateUsEnabled", RateUsManager.INSTANCE.getRateUsEnabled());
 		e.putLong("availableFeedsLUD", availableFeedsLUD);
 		e.putLong("calendarLUD", calendarLUD);
 		e.putLong("currentBgRetryTimeLength", currentBgRetryTimeLength);
@@ -410,6 +416,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 		hasShowAttendanceWelcomePage = p.getBoolean("hasShowAttendanceWelcomePage", false);
 		isAttendNotifcationEnable = p.getBoolean("isAttendNotifcationEnable", true);
 		isGeneralNotificationEnable = p.getBoolean("isGeneralNotificationEnable", true);
+		RateUsManager.INSTANCE.setRateUsEnabled(p.getBoolean("rateUsEnabled", false));
+		MyProfileManager.INSTANCE.init(this);
 		availableFeedsLUD = p.getLong("availableFeedsLUD", 0);
 		calendarLUD = p.getLong("calendarLUD", 0);
 		currentBgRetryTimeLength = p.getLong("currentBgRetryTimeLength", 0);
@@ -1673,7 +1681,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 			"webUILastUpdated", "webUIToolBarLastUpdated", "rssLastUpdated", "servicesLastUpdated", "coloursLastUpdated",
 			"currentResourcesLastUpdated", "resourcesLastUpdated", "notificationLastUpdated", "mapsLastUpdated",
 			"locationsLastUpdated", "pocketGuideLastUpdated", "positionActionLastUpdated", "web2DataLastUpdated",
-			"searchSuggestionsLastUpdated", "favouritesLastUpdated", "spiLastUpdated", "hpiLastUpdated", "hmpiLastUpdated" };
+			"searchSuggestionsLastUpdated", "favouritesLastUpdated", "spiLastUpdated", "hpiLastUpdated", "hmpiLastUpdated",
+			"moduleSettingsLastUpdated" };
 
 	/**
 	 * Brings the current profile's content from the server: its startup record, menu, home page
@@ -1704,6 +1713,11 @@ public class cmApp extends Application implements BootstrapNotifier {
 		add(doc, "deviceToken", deviceToken);
 		add(doc, "platform", defaults.getProperty("platform"));
 		add(doc, "device", defaults.getProperty("device"));
+		try {
+			add(doc, "appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			// the app's own package is always there
+		}
 		for (String key : STARTUP_TIMESTAMPS) {
 			String value = startupData.get(key);
 			add(doc, key, value == null || value.equals("") ? ancient : value);
@@ -1732,6 +1746,10 @@ public class cmApp extends Application implements BootstrapNotifier {
 		startupData.put("profileid", profileId);
 		// the event log's level (1 error, 2 info, 3 debug; none keeps it off), not kept in the database
 		String logLevel = startupData.get("logLevel");
+		RateUsManager.INSTANCE.setRateUsEnabled("Y".equals(startupData.get("rateUsEnabled")));
+		// the server may ask for an upgrade of this version or for the user to sign out; the home screen shows either
+		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("forceUpgrade", "Y".equals(text(r, "forceUpgrade")))
+				.putBoolean(StartupHelper.FORCE_LOGOUT, "Y".equals(text(r, "forceLogout"))).apply();
 		if (r.containsKey("menu")) {
 			dh.removeMenuItems(profileId);
 			dh.insertMenuItems(profileId, toList(r.get("menu"), "menuItem"));
@@ -1759,6 +1777,11 @@ public class cmApp extends Application implements BootstrapNotifier {
 		// the event log takes its level and the web host from this startup
 		TrackEventsHelper.setProperties(this, this);
 		TrackEventsHelper.setStartupLogLevel(logLevel != null ? logLevel : "0");
+		if (full) {
+			// the user's favourites when the server's are newer, and the resources when a day has passed
+			new FavouritesRunnable(1, act, this).run();
+			new AppActionRunnable(this, act, false, 3).run();
+		}
 		return true;
 	}
 
@@ -1778,6 +1801,15 @@ public class cmApp extends Application implements BootstrapNotifier {
 		if (r.containsKey("resources")) {
 			dh.removeCurrentResources(profileId);
 			dh.insertCurrentResources(profileId, toList(r.get("resources"), "resource"));
+		}
+		if (r.containsKey("moduleSettings")) {
+			dh.deleteProfileModuleSetting(profileId);
+			for (Object m : toList(r.get("moduleSettings"), "module")) {
+				long id = dh.insertModuleSetting(profileId, text((HashMap<String, Object>) m, "key"));
+				for (Object s : toList(((HashMap<String, Object>) m).get("settings"), "setting")) {
+					dh.insertSetting(profileId, id, text((HashMap<String, Object>) s, "key"), text((HashMap<String, Object>) s, "value"));
+				}
+			}
 		}
 		if (r.containsKey("services")) {
 			if (profileServices == null) {
@@ -1994,6 +2026,12 @@ public class cmApp extends Application implements BootstrapNotifier {
 				dh.insertCurrentResources(profileId, list);
 				currentResources = dh.getCurrentResources(profileId);
 				latestResources = dh.getLatestResources(profileId);
+				if (startupData != null && text(r, "resourcesLastUpdated") != null) {
+					// the Updates screen no longer offers them
+					startupData.put("resourcesLastUpdated", text(r, "resourcesLastUpdated"));
+					startupData.put("currentResourcesLastUpdated", text(r, "resourcesLastUpdated"));
+					dh.insertStartupData(startupData);
+				}
 				getSharedPreferences(PREFS, MODE_PRIVATE).edit().putLong("lastAutoUpdate", System.currentTimeMillis()).apply();
 			}
 		} finally {

@@ -7,7 +7,7 @@ import com.pelnobex.campusm.cmApp;
 /**
  * Runs one app sync step chosen by actionType; types 1 and 2 do the same thing.
  */
-final class AppActionRunnable implements Runnable
+public final class AppActionRunnable implements Runnable
 {
 public final int    actionType;
 final cmApp  app;

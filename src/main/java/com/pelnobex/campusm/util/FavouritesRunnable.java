@@ -10,7 +10,7 @@ import java.util.Calendar;
 /**
  * Type 0 fetches profiles; any other type refreshes favourites when they are stale.
  */
-final class FavouritesRunnable implements Runnable
+public final class FavouritesRunnable implements Runnable
 {
 public final int    taskType;
 final cmApp  app;

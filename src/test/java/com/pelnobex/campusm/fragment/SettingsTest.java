@@ -51,7 +51,8 @@ public class SettingsTest {
         assertEquals("false", sports.get("subscribed"));
         sports.put("subscribed", "true");
         new NotificationsActionBarListener(notifications, 0).onClick(null);
-        HomeFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains("1001"));
+        // saved, and back from the list
+        HomeFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains("1001") && !(f.top() instanceof SettingsNotifications));
 
         f.holder.navigate(33, null);
         SettingsDistance distance = (SettingsDistance) f.top();
