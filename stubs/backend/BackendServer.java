@@ -83,6 +83,7 @@ public class BackendServer {
         MapsCalls.register();
         BeaconCalls.register();
         PushCalls.register();
+        FileCalls.register();
         AppCalls.register();
     }
 
@@ -165,6 +166,7 @@ public class BackendServer {
             byte[] raw = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange, readBody(new java.io.ByteArrayInputStream(raw)));
             request.text = new String(raw, StandardCharsets.UTF_8);
+            request.body = raw;
             synchronized (BackendServer.class) {
                 operation.answer(request, body);
             }
@@ -194,14 +196,14 @@ public class BackendServer {
         }
     }
 
-    /** The request's root element, taken out of a SOAP Body if it came in one; null for no body or a JSON one. */
+    /** The request's root element, taken out of a SOAP Body if it came in one; null for no body or one that isn't XML. */
     private static Element readBody(InputStream in) throws Fault {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             in.transferTo(buffer);
             String text = buffer.toString(StandardCharsets.UTF_8).trim();
-            if (text.isEmpty() || text.startsWith("{")) {
-                // none, or JSON (Request.text)
+            if (!text.startsWith("<")) {
+                // none, or not XML: JSON, a form, a file (Request.text, Request.body)
                 return null;
             }
             SAXReader reader = new SAXReader();
@@ -222,6 +224,7 @@ public class BackendServer {
         public final Element root;
         /** The request body as sent (a JSON body has no root). */
         public String text;
+        public byte[] body;
         /** Set by an operation whose reply is a file of its own (a feed, a document), sent as it is instead of an envelope. */
         public byte[] file;
         public String fileType;

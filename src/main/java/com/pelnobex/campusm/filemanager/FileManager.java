@@ -152,22 +152,18 @@ public class FileManager
     }
 
     /**
-     * Removes the relation for this exact path, then every record whose path starts with filePath
-     * + "/" and any name, along with their cache files.
+     * Removes the file's relation, its record and its cache file.
      */
     public void deleteFile(String filePath)
     {
         database.delete("FileRelation", "filePath = ?", new String[]
         { filePath });
-        ArrayList<FileData> searchResult = searchFileByCondition(filePath, "");
-        if (searchResult != null)
+        FileData data = getFile(filePath);
+        if (data != null)
         {
-            for (FileData data : searchResult)
-            {
-                database.delete("FileData", "filePath = ?", new String[]
-                { data.getPath() });
-                deleteCacheFile(data.getCachePath());
-            }
+            database.delete("FileData", "path = ?", new String[]
+            { filePath });
+            deleteCacheFile(data.getCachePath());
         }
     }
 

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,9 +35,12 @@ final class FileUploadTask extends AsyncTask {
         FileViewController controller = this.controller;
         String url = (String)((cmApp)controller.getApplication()).getDetailsForService("MOODLE2_UPLOAD").get("serviceURL");
         try {
+            // params[0] is the upload token; the body is the file's bytes
+            url = url + "?token=" + URLEncoder.encode((String)params[0], "UTF-8") + "&filename=" + URLEncoder.encode(controller.selectedFile.getFileName(), "UTF-8");
             HttpURLConnection connection = HttpClientGenerator.getHttpURLConnection(url, "POST");
+            connection.setDoOutput(true);
             OutputStream outputStream = connection.getOutputStream();
-            File file = new File(controller.selectedFile.getCachePath(), controller.selectedFile.getFileName());
+            File file = new File(controller.selectedFile.getCachePath());
             FileInputStream fileInputStream = new FileInputStream(file);
             int length = (int)file.length();
             byte[] data = new byte[length];

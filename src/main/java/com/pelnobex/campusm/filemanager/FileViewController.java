@@ -360,9 +360,8 @@ public class FileViewController extends AppCompatActivity implements DialogInter
 			optionsDialog = null;
 			menuType = -1;
 		}
-		// Long click always reads items, so positions are taken from the path or search listing
-		// bound by bindAdapter, not from the live search results.
-		Object selectedItem = items.get(position);
+		// While the search view is expanded the list shows searchResults, as in onItemClick.
+		Object selectedItem = MenuItemCompat.isActionViewExpanded(searchMenuItem) ? searchResults.get(position) : items.get(position);
 		if (selectedItem instanceof FolderData) {
 			selectedFolder = (FolderData) selectedItem;
 			// Only folders for which isMoodel() is true get an options dialog; a long click on any

@@ -72,21 +72,22 @@ final class LoginTokenTask extends AsyncTask {
                     catch(Exception tokenException) { }
                 }
             }
-            if(flag) {
-                String[] tokens = new String[1];
-                tokens[0] = preferences.getString("upload_token", null);
-                (new FileUploadTask(controller)).execute(tokens);
-            } else {
+            if(!flag) {
                 controller.handler.post(new PasswordPromptRunnable(this));
+                return null;
             }
         }
-        return null;
+        return preferences.getString("upload_token", null);
     }
 
+    /** With a token the upload starts here, on the main thread, where its progress dialog is made. */
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
         progressDialog.dismiss();
+        if(result != null) {
+            (new FileUploadTask(controller)).execute(new String[]{(String)result});
+        }
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.core.view.MenuItemCompat;
+
 import com.pelnobex.campusm.filemanager.FileData;
 import com.pelnobex.campusm.filemanager.FolderData;
 
@@ -35,8 +37,8 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
 			this.fileViewer.pendingAction = -1;
 		}
 		
-		// Indexes displayedItems whatever the search state, unlike the click handler.
-		final Object item = this.fileViewer.displayedItems.get(position);
+		// While the search view is expanded the list shows fileItems, as in the click handler.
+		final Object item = MenuItemCompat.isActionViewExpanded(this.fileViewer.searchMenuItem) ? this.fileViewer.fileItems.get(position) : this.fileViewer.displayedItems.get(position);
 		if (item instanceof FolderData) {
 			final FolderData folderData = (FolderData) item;
 			this.fileViewer.selectedFolder = folderData;

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -37,14 +38,15 @@ final class FileUploadTask extends AsyncTask<String, Integer, Void>
 		FileViewer v = this.viewer;
 		HashMap<String, String> fileServiceDetails = v.app.getDetailsForService("MOODLE2_UPLOAD");
 
-		String url = fileServiceDetails.get("serviceURL");
-		HttpURLConnection urlConnection = HttpClientGenerator.getHttpURLConnection(url, "POST");
-
 		try
 		{
+			// urls[0] is the upload token; the body is the file's bytes
+			String url = fileServiceDetails.get("serviceURL") + "?token=" + URLEncoder.encode(urls[0], "UTF-8") + "&filename=" + URLEncoder.encode(v.selectedFile.getFileName(), "UTF-8");
+			HttpURLConnection urlConnection = HttpClientGenerator.getHttpURLConnection(url, "POST");
+			urlConnection.setDoOutput(true);
 			OutputStream outputStream = urlConnection.getOutputStream();
 
-			File file = new File(v.selectedFile.getCachePath(), v.selectedFile.getFileName());
+			File file = new File(v.selectedFile.getCachePath());
 			FileInputStream inputStream = new FileInputStream(file);
 			int totalBytes = (int) file.length();
 			byte[] buffer = new byte[totalBytes];

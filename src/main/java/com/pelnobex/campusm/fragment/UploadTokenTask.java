@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.util.DataHelper;
 
-final class UploadTokenTask extends AsyncTask<Void, Void, Void>
+final class UploadTokenTask extends AsyncTask<Void, Void, String>
 {
 	final FileViewer viewer;
 	private ProgressDialog progressDialog;
@@ -16,40 +16,33 @@ final class UploadTokenTask extends AsyncTask<Void, Void, Void>
 	{
 		this.viewer = fileViewer;
 	}
+	/** The stored upload token, fetched first when there is none; null when the login fails. */
 	@Override
-	protected Void doInBackground(Void... params)
+	protected String doInBackground(Void... params)
 	{
 		FileViewer viewer = this.viewer;
 		SharedPreferences sharedPrefs = viewer.getActivity().getSharedPreferences("CM", 0);
 		String uploadToken = sharedPrefs.getString("upload_token", null);
 
-		if (uploadToken == null)
+		if (uploadToken == null && !FileViewer.fetchUploadToken(viewer))
 		{
-			boolean getUploadToken = FileViewer.fetchUploadToken(viewer);
-
-			if (getUploadToken)
-			{
-				String url = sharedPrefs.getString("upload_token", null);
-				new FileUploadTask(viewer).execute(url);
-
-			}
-			else
-			{
-
-				viewer.handler.post(new DispatchRunnable(this, 7));
-
-			}
+			viewer.handler.post(new DispatchRunnable(this, 7));
+			return null;
 		}
 
-		return null;
+		return sharedPrefs.getString("upload_token", null);
 	}
 
+	/** The upload starts here, on the main thread, where its progress dialog is made. */
 	@Override
-	protected void onPostExecute(Void result)
+	protected void onPostExecute(String token)
 	{
-		super.onPostExecute(result);
+		super.onPostExecute(token);
 		progressDialog.dismiss();
-
+		if (token != null)
+		{
+			new FileUploadTask(viewer).execute(token);
+		}
 	}
 
 	@Override
