@@ -324,6 +324,8 @@ public class CombiCalendarListFragment extends Fragment implements OAuthHelper.o
         }
         // Clears the paused marker in shared preferences each time the fragment resumes.
         preferences.edit().remove(CombiCalendarHelper.PREF_COMBI_ACTIVITY_PAUSED).apply();
+        // Data that came while this list was not observing is shown now.
+        populateList();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class OAuthWebServiceHelper{
 			if (map.get("faultstring") !=null) {
 				String desc = null;
 				// This assumes a faultstring always comes with a Fault map; if that map is
-				// missing, the exception is caught and the listener gets no callback.
+				// missing, the exception is caught and reported to the listener as an error.
 				HashMap fault = (HashMap) map.get("Fault");
 				HashMap detail = (HashMap) fault.get("detail");
 				if ((detail!=null) && (detail.get("returnStatus")!=null)) {
@@ -85,6 +85,8 @@ public class OAuthWebServiceHelper{
 			listener.finishedParsingData(map,passForward);
 		}catch(Exception e){
 			e.printStackTrace();
+			// no reply: the caller is told, so it does not wait for ever
+			listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)), DataHelper.getDatabaseString(app.getString(R.string.lp_Error)));
 		}
 		
 	}

@@ -234,6 +234,8 @@ public class SSOWebServiceHelper implements Serializable {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// no reply: the caller is told, so it does not wait for ever
+			listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)), DataHelper.getDatabaseString(app.getString(R.string.lp_Error)));
 		}
 	}
 

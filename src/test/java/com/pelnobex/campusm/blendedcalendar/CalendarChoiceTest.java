@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -43,18 +42,20 @@ public class CalendarChoiceTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        BackendServer.start();
+        // on a port of its own, as other test runs may hold the default one
+        BackendServer.start(0, "stubs/backend/data.xml");
     }
 
     @After
-    public void forgetDatabase() throws Exception {
+    public void closeScreensAndForgetDatabase() throws Exception {
+        CalendarTestSupport.closeScreens();
         com.pelnobex.campusm.util.TestDatabase.forget();
     }
 
     @Test
     public void chooseCalendarsInTheSelectSheet() {
         cmApp app = CalendarTestSupport.signIn("10", "ann.student@example.org", "ann-pass-1", "ann", "ann-uni-1", "TIMETABLE", "EXAMS");
-        FragmentHolder activity = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+        FragmentHolder activity = CalendarTestSupport.showMainScreen();
 
         AtomicBoolean fetched = new AtomicBoolean();
         TTMain.INSTANCE.checkAndRefreshCalendarViews(app, response -> {

@@ -35,7 +35,8 @@ public class CheckinHistoryFetchTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        BackendServer.start();
+        // on a port of its own, as other test runs may hold the default one
+        BackendServer.start(0, "stubs/backend/data.xml");
     }
 
     @After

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -35,18 +34,20 @@ public class CalendarSelectTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        BackendServer.start();
+        // on a port of its own, as other test runs may hold the default one
+        BackendServer.start(0, "stubs/backend/data.xml");
     }
 
     @After
-    public void forgetDatabase() throws Exception {
+    public void closeScreensAndForgetDatabase() throws Exception {
+        CalendarTestSupport.closeScreens();
         com.pelnobex.campusm.util.TestDatabase.forget();
     }
 
     @Test
     public void calendarListFromTheServerOpensTheBlendedView() {
         cmApp app = CalendarTestSupport.signIn("11", "bob.lecturer@example.org", "bob-pass-1", "bob", "bob-uni-1", "TIMETABLE", "TEACHING");
-        FragmentHolder activity = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+        FragmentHolder activity = CalendarTestSupport.showMainScreen();
         int position = -1;
         for (int i = 0; i < app.menu.size(); i++) {
             if ("CAL".equals(((HashMap) app.menu.get(i)).get("menuRefCode"))) {

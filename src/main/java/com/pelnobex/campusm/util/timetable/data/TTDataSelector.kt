@@ -35,6 +35,7 @@ object TTDataSelector {
      * Merges a fresh load for one calendar type over the cache. Items of other types, and items of
      * this type outside the range, are kept.
      */
+    @Synchronized // the cal types of a range are fetched in parallel
     fun addEventsForCalTypeAndRange(calItems: Collection<CalendarItem>,
                                     calType: String, rangeStart: Calendar, rangeEnd: Calendar) {
 
