@@ -1,12 +1,13 @@
 package com.pelnobex.campusm.attendanceV2;
 
+import static com.pelnobex.campusm.fragment.NewsFixture.idle;
+import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -126,29 +127,6 @@ final class AttendanceV2Fixture {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (background threads call the stand-in); a condition that throws does not hold yet. */
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            try {
-                if (condition.holds()) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
 
     static String productConfig(String profileId) {
         for (Element content : BackendServer.data().elements("content")) {

@@ -1,7 +1,8 @@
 package com.pelnobex.campusm.attendanceV2;
 
 import static com.pelnobex.campusm.attendanceV2.AttendanceV2Fixture.recorded;
-import static com.pelnobex.campusm.attendanceV2.AttendanceV2Fixture.waitFor;
+import static com.pelnobex.campusm.fragment.NewsFixture.idle;
+import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -118,7 +119,7 @@ public class AttendanceV2JobsTest {
 
         f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=1111&needsCrowdsource=false&needsGPS=false");
         Thread.sleep(500);
-        AttendanceV2Fixture.idle();
+        idle();
         assertNull(recorded("1001", LECTURE));
         assertTrue(!"validated".equals(status(LECTURE)));
     }
@@ -149,7 +150,7 @@ public class AttendanceV2JobsTest {
         f.loadTimetable(AttendanceV2Fixture.STAFF_TIMETABLE);
         ActionBroker broker = new ActionBroker(f.holder);
         f.holder.performAction(broker.parseUrlAction("campusm://productscreen/attendance/attendance-lecturer", false));
-        AttendanceV2Fixture.idle();
+        idle();
         f.fragment = (AttendanceV2Fragment) f.holder.getSupportFragmentManager().findFragmentByTag("56");
         assertEquals("lecturer", f.fragment.screenType);
         f.pageReady();
@@ -200,13 +201,13 @@ public class AttendanceV2JobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertTrue(shadowOf(alarm.operation).getSavedIntent().getDataString().contains(TUTORIAL));
         alarms.fireAlarm(alarm);
-        AttendanceV2Fixture.idle();
+        idle();
 
         Notification notification = shadowOf((NotificationManager) f.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Class starting soon", shadowOf(notification).getContentTitle().toString());
         Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
         FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class, launch).setup().get();
-        AttendanceV2Fixture.idle();
+        idle();
         AttendanceV2Fragment fragment = (AttendanceV2Fragment) holder.getSupportFragmentManager().findFragmentByTag("56");
         assertEquals("student", fragment.screenType);
     }

@@ -33,7 +33,7 @@ public class AlertsTest {
     public void listOpenAndDeleteAlerts() throws Exception {
         HomeFixture f = new HomeFixture();
         f.signIn();
-        HomeFixture.waitFor(() -> f.app.dh.getAlerts(null).size() == 3);
+        NewsFixture.waitFor(() -> f.app.dh.getAlerts(null).size() == 3);
 
         f.holder.navigate(14, null);
         Alerts alerts = (Alerts) f.top();
@@ -50,16 +50,16 @@ public class AlertsTest {
         AlertsDetail detail = (AlertsDetail) f.top();
         assertEquals(opened.getCode(), detail.alert.getCode());
         assertTrue(f.app.dh.getAlert(opened.getCode()).isRead());
-        HomeFixture.waitFor(() -> "Y".equals(HomeFixture.serverAlert(opened.getCode()).elementText("read")));
+        NewsFixture.waitFor(() -> "Y".equals(HomeFixture.serverAlert(opened.getCode()).elementText("read")));
 
         detail.deleteAlert();
-        HomeFixture.waitFor(() -> HomeFixture.serverAlert(opened.getCode()) == null);
+        NewsFixture.waitFor(() -> HomeFixture.serverAlert(opened.getCode()) == null);
         assertNull(f.app.dh.getAlert(opened.getCode()));
 
         alerts = (Alerts) f.top();
         ArrayList<Alert> rest = new ArrayList<Alert>(f.app.dh.getAlerts(null));
         assertTrue(Alerts.deleteAlerts(alerts, rest));
-        HomeFixture.waitFor(() -> HomeFixture.serverAlert(rest.get(0).getCode()) == null
+        NewsFixture.waitFor(() -> HomeFixture.serverAlert(rest.get(0).getCode()) == null
                 && HomeFixture.serverAlert(rest.get(1).getCode()) == null);
         assertEquals(0, f.app.dh.getAlerts(null).size());
     }

@@ -41,7 +41,7 @@ public class DownloadsTest {
 
         ListView list = downloads.getView().findViewById(R.id.lvList);
         list.performItemClick(null, last, last);
-        HomeFixture.waitFor(() -> f.top() instanceof PreviousDownload);
+        NewsFixture.waitFor(() -> f.top() instanceof PreviousDownload);
         ListView previous = f.top().getView().findViewById(R.id.lvList);
         assertEquals(2, previous.getAdapter().getCount());
     }

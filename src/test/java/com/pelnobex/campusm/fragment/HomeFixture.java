@@ -1,11 +1,8 @@
 package com.pelnobex.campusm.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelnobex.campusm.fragment.NewsFixture.idle;
+import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,7 +13,6 @@ import com.pelnobex.campusm.keele.R;
 import org.dom4j.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.BackendServer;
 
@@ -62,36 +58,9 @@ final class HomeFixture {
     }
 
     void online() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.pelnobex.campusm.startup.SignInTestSupport.setOnline(app, true);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (background threads call the stand-in). */
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            try {
-                if (condition.holds()) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** The stand-in's alert of the person with this code, or null. */
     static Element serverAlert(String code) {

@@ -53,7 +53,7 @@ public class HomeWebTest {
         f.holder.forceHomeScreenOnTop();
         f.app.getSharedPreferences("cmPrefs", 0).edit().putBoolean(StartupHelper.FORCE_LOGOUT, true).commit();
         home.refreshHomeViewFragmentForceUgradeAndLogout();
-        HomeFixture.idle();
+        NewsFixture.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(f.app.getString(R.string.lp_forcelogout), shadowOf(dialog).getTitle().toString());
     }

@@ -42,7 +42,7 @@ public class NavigationTest {
         f.holder.performAction(broker.parseUrlAction("campusm://search"));
         assertTrue(f.top() instanceof Search);
 
-        HomeFixture.waitFor(() -> f.app.dh.getAlert("AL1") != null);
+        NewsFixture.waitFor(() -> f.app.dh.getAlert("AL1") != null);
         f.holder.performAction(broker.parseUrlAction("campusm://alerts?selectCode=AL1"));
         assertEquals("AL1", ((AlertsDetail) f.top()).alert.getCode());
 

@@ -2,9 +2,6 @@ package com.pelnobex.campusm.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +13,6 @@ import com.pelnobex.campusm.object.ActionBroker;
 import org.dom4j.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.BackendServer;
 
@@ -60,11 +56,7 @@ public final class NewsFixture {
     }
 
     void online() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.pelnobex.campusm.startup.SignInTestSupport.setOnline(app, true);
     }
 
     public static void idle() {

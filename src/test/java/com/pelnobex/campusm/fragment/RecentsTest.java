@@ -41,7 +41,7 @@ public class RecentsTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://menu?menucode=102");
         assertTrue(f.top() instanceof Alerts);
         f.holder.forceHomeScreenOnTop();
-        HomeFixture.idle();
+        NewsFixture.idle();
 
         UnderMenu under = (UnderMenu) f.holder.getSupportFragmentManager().findFragmentById(R.id.fvBackContent);
         Recents recents = under.recents;
@@ -52,7 +52,7 @@ public class RecentsTest {
         profile.setDesc(f.app.getProfileDescriptionByProfileID("10"));
         f.app.getRecentManager().insertRecentProfile(profile);
         recents.refreshItems();
-        HomeFixture.idle();
+        NewsFixture.idle();
         assertEquals("_HOME", ((RecentMenuItem) recents.recentMenuItems.get(0)).getMCode());
         assertEquals("102", ((RecentMenuItem) recents.recentMenuItems.get(1)).getMCode());
 

@@ -32,10 +32,10 @@ public class SearchTest {
         f.holder.performAction(new com.pelnobex.campusm.object.ActionBroker(f.holder).parseUrlAction("campusm://search"));
         Search search = (Search) f.top();
         f.holder.supportInvalidateOptionsMenu();
-        HomeFixture.idle();
+        NewsFixture.idle();
 
         search.searchView.setQuery("Alerts", false);
-        HomeFixture.waitFor(() -> {
+        NewsFixture.waitFor(() -> {
             for (Object row : search.results) {
                 if (row instanceof SearchResultRowFactory) {
                     return true;

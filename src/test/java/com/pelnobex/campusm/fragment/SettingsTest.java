@@ -40,7 +40,7 @@ public class SettingsTest {
 
         settings.v.findViewById(R.id.llPersonalAlert).performClick();
         SettingsNotifications notifications = (SettingsNotifications) f.top();
-        HomeFixture.waitFor(() -> notifications.adapter.getCount() == 5);
+        NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
         HashMap sports = null;
         for (int i = 0; i < notifications.adapter.getCount(); i++) {
             Object row = notifications.adapter.getItem(i);
@@ -52,19 +52,19 @@ public class SettingsTest {
         sports.put("subscribed", "true");
         new NotificationsActionBarListener(notifications, 0).onClick(null);
         // saved, and back from the list
-        HomeFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains("1001") && !(f.top() instanceof SettingsNotifications));
+        NewsFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains("1001") && !(f.top() instanceof SettingsNotifications));
 
         f.holder.navigate(33, null);
         SettingsDistance distance = (SettingsDistance) f.top();
         distance.sendService(R.id.rb_disntance_metres);
-        HomeFixture.waitFor(() -> "Kilometers".equals(f.app.defaults.getProperty("distanceSetting")));
+        NewsFixture.waitFor(() -> "Kilometers".equals(f.app.defaults.getProperty("distanceSetting")));
         assertEquals("Kilometers", BackendServer.text(BackendServer.person("personId", "1001"), "distanceSetting"));
 
         f.holder.navigate(-1, new SettingsProfile(), null);
         SettingsProfile profile = (SettingsProfile) f.top();
         ((EditText) profile.getView().findViewById(R.id.firstname)).setText("Annie");
         profile.validateAndSave();
-        HomeFixture.waitFor(() -> "Annie".equals(f.app.firstName));
+        NewsFixture.waitFor(() -> "Annie".equals(f.app.firstName));
         Element person = BackendServer.person("personId", "1001");
         assertEquals("Annie", BackendServer.text(person, "firstName"));
         assertTrue(f.app.password.equals(BackendServer.text(person, "password")));

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
+import static com.pelnobex.campusm.fragment.NewsFixture.idle;
+import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
@@ -383,27 +384,4 @@ public class WebAppJobsTest {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (the web app's threads call the stand-in). */
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            try {
-                if (condition.holds()) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
 }
