@@ -338,4 +338,10 @@ public class BackendServer {
         }
         e.setText(text == null ? "" : text);
     }
+
+    /** Answers with this JSON text as it is, instead of an envelope. */
+    static void json(Request request, String reply) {
+        request.file = reply.getBytes(StandardCharsets.UTF_8);
+        request.fileType = "application/json; charset=UTF-8";
+    }
 }

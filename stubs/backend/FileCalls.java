@@ -11,8 +11,6 @@ package backend;
 
 import static backend.BackendServer.text;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -29,20 +27,17 @@ public class FileCalls {
     static void token(BackendServer.Request request, Element body) {
         Map<String, String> fields = WebCalls.query(request);
         if (request.root == null && request.text.contains("=")) {
-            for (String part : request.text.split("&")) {
-                String[] pair = part.split("=", 2);
-                fields.put(decode(pair[0]), pair.length > 1 ? decode(pair[1]) : "");
-            }
+            WebCalls.fields(request.text, fields);
         }
         Element account = SignInCalls.signIn(fields.get("username"), fields.get("password"));
         if (account == null || !"moodle_mobile_app".equals(fields.get("service"))) {
-            json(request, "{\"error\":\"Invalid login, please try again\",\"errorcode\":\"invalidlogin\"}");
+            BackendServer.json(request, "{\"error\":\"Invalid login, please try again\",\"errorcode\":\"invalidlogin\"}");
             return;
         }
         if (text(account, "moodleToken") == null) {
             BackendServer.set(account, "moodleToken", UUID.randomUUID().toString().replace("-", ""));
         }
-        json(request, "{\"token\":\"" + text(account, "moodleToken") + "\"}");
+        BackendServer.json(request, "{\"token\":\"" + text(account, "moodleToken") + "\"}");
     }
 
     static void upload(BackendServer.Request request, Element body) {
@@ -55,14 +50,14 @@ public class FileCalls {
         }
         String name = query.get("filename");
         if (account == null) {
-            json(request, "[{\"error\":\"Invalid token - token not found\",\"errorcode\":\"invalidtoken\"}]");
+            BackendServer.json(request, "[{\"error\":\"Invalid token - token not found\",\"errorcode\":\"invalidtoken\"}]");
         } else if (name == null || name.isEmpty()) {
-            json(request, "[{\"error\":\"No files attached\",\"errorcode\":\"nofile\"}]");
+            BackendServer.json(request, "[{\"error\":\"No files attached\",\"errorcode\":\"nofile\"}]");
         } else {
             Element file = account.addElement("moodleFile");
             BackendServer.add(file, "name", name);
             BackendServer.add(file, "bytes", Base64.getEncoder().encodeToString(request.body));
-            json(request, "[{\"filename\":\"" + name.replace("\\", "\\\\").replace("\"", "\\\"")
+            BackendServer.json(request, "[{\"filename\":\"" + name.replace("\\", "\\\\").replace("\"", "\\\"")
                     + "\",\"filepath\":\"/\",\"filearea\":\"draft\",\"itemid\":" + account.elements("moodleFile").size() + "}]");
         }
     }
@@ -76,14 +71,5 @@ public class FileCalls {
             }
         }
         return bytes;
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    private static void json(BackendServer.Request request, String reply) {
-        request.file = reply.getBytes(StandardCharsets.UTF_8);
-        request.fileType = "application/json; charset=UTF-8";
     }
 }

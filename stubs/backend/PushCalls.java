@@ -15,7 +15,6 @@ import static backend.BackendServer.data;
 import static backend.BackendServer.status;
 import static backend.BackendServer.text;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -129,8 +128,7 @@ class PushCalls {
         }
         String reply = "{\"success\":" + (error == null) + ",\"message\":\"" + (error == null ? kept + " events logged" : "")
                 + "\",\"errorMsg\":\"" + (error == null ? "" : error.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"}";
-        request.file = reply.getBytes(StandardCharsets.UTF_8);
-        request.fileType = "application/json; charset=UTF-8";
+        BackendServer.json(request, reply);
     }
 
     /** Reads JSON text into maps, lists, strings, numbers (as their text), booleans and null. */

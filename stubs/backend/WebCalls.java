@@ -225,16 +225,19 @@ class WebCalls {
     }
 
     static Map<String, String> query(BackendServer.Request request) {
-        Map<String, String> query = new HashMap<>();
-        String raw = request.exchange.getRequestURI().getRawQuery();
+        return fields(request.exchange.getRequestURI().getRawQuery(), new HashMap<>());
+    }
+
+    /** Adds the fields of a URL-encoded query or form (name=value&...) to these. */
+    static Map<String, String> fields(String raw, Map<String, String> fields) {
         if (raw != null) {
             for (String part : raw.split("&")) {
                 String[] pair = part.split("=", 2);
-                query.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+                fields.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
                         pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
             }
         }
-        return query;
+        return fields;
     }
 
     /** Answers with these bytes as they are. */
