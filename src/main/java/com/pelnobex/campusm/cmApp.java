@@ -113,7 +113,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	static final String NS = "http://campusm.gw.com/campusm";
 	static final String TAG = "cmApp";
 
-	// ---------------------------------------------------------------- statics
 
 	public static boolean DEBUG = false;
 	public static Location currentLocation;
@@ -145,7 +144,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private static String currentClientSessionId;
 	private static ProgressDialog externalActionSpinner;
 
-	// ---------------------------------------------------------------- identity and session
 
 	public String profileId;
 	public String personId;
@@ -177,7 +175,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private String userPropertyID;
 	private String userPropertyCategory;
 
-	// ---------------------------------------------------------------- settings and caches
 
 	public DataHelper dh;
 	public Properties defaults = new Properties();
@@ -218,7 +215,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 
 	static final String ORG_SERVICES = "_org";
 
-	// ---------------------------------------------------------------- runtime state
 
 	public AlertDialog alertDialog;
 	public ProgressDialog progressDialog;
@@ -253,7 +249,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private boolean beaconReceiverRegistered;
 	private final Object startupLock = new Object();
 
-	// ---------------------------------------------------------------- nested types
 
 	/** Told when a credentials dialog has stored what was typed. */
 	public abstract static class OnAlertDialogCompleteListener {
@@ -294,7 +289,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- start
 
 	@Override
 	public void onCreate() {
@@ -338,7 +332,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- state
 
 	/** Keeps the identity and session in "cmPrefs". */
 	public synchronized void saveState() {
@@ -516,7 +509,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return profileId != null && dh.getStartupFlows(profileId).size() > 0;
 	}
 
-	// ---------------------------------------------------------------- language pack
 
 	/** Loads the language pack of the current profile into languagePack. */
 	public void switchLanguagePack() {
@@ -535,7 +527,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return languagePack;
 	}
 
-	// ---------------------------------------------------------------- profile lookups
 
 	/** The profile map of a profile id, looked up in the profile groups. */
 	HashMap<String, Object> getProfileByProfileID(String id) {
@@ -619,7 +610,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return null;
 	}
 
-	// ---------------------------------------------------------------- council address
 
 	public String getUserPostcode() {
 		return userPostcode;
@@ -653,7 +643,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		userPropertyCategory = category;
 	}
 
-	// ---------------------------------------------------------------- formats
 
 	/** Formats a date with the format configured under formatKey (e.g. dateFormat, timeDateFormat). */
 	public String getDateFormat(String formatKey, Date date, Context context) {
@@ -664,7 +653,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return new SimpleDateFormat(format).format(date);
 	}
 
-	// ---------------------------------------------------------------- organisation and hosts
 
 	static cmApp from(Context context) {
 		return (cmApp) context.getApplicationContext();
@@ -715,7 +703,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- session id
 
 	public static String getCurrentClientSessionId() {
 		if (currentClientSessionId == null) {
@@ -728,7 +715,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		currentClientSessionId = UUID.randomUUID().toString();
 	}
 
-	// ---------------------------------------------------------------- services, credentials, tokens
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<HashMap<String, String>> servicesOf(String key) {
@@ -957,7 +943,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		oaListener = listener;
 	}
 
-	// ---------------------------------------------------------------- managers
 
 	public DataHelper getDataHelper() {
 		return dh;
@@ -1025,7 +1010,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- alerts
 
 	public List<Alert> getAlerts() {
 		if (alerts == null) {
@@ -1095,7 +1079,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		alertListUpdateListener = null;
 	}
 
-	// ---------------------------------------------------------------- notifications
 
 	public void setNotificationActionListener(NotificationActionListener listener) {
 		notificationActionListener = listener;
@@ -1132,7 +1115,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		mGoHomeListener = null;
 	}
 
-	// ---------------------------------------------------------------- calendar listeners
 
 	public void addOnonRetrieveCalendarRequestListeners(OnRetrieveCalendarRequestComplete listener) {
 		synchronized (retrieveCalendarListeners) {
@@ -1148,7 +1130,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- insight
 
 	public void addHitToInsight(String hitType, String description) {
 		addHitToInsightExtendedParams(hitType, description, null, null, null, null, null, null);
@@ -1163,7 +1144,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 				st, mt, mc, p1, p2, p3);
 	}
 
-	// ---------------------------------------------------------------- location
 
 	/** Takes the best last known fix into currentLocation and tells the GPS listeners. */
 	public void updateCurrentLocation() {
@@ -1213,7 +1193,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 				Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	// ---------------------------------------------------------------- beacons
 
 	private BluetoothAdapter bluetoothAdapter() {
 		BluetoothManager bm = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -1330,7 +1309,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- actions
 
 	public static void doCleanupSpinner(Activity act) {
 		final ProgressDialog spinner = externalActionSpinner;
@@ -1361,7 +1339,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- server calls: helpers
 
 	private Document request(String root) {
 		Document doc = DocumentHelper.createDocument();
@@ -1501,7 +1478,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- server calls: profiles
 
 	/**
 	 * Fetches the organisation's profile groups into profileGroups (with the app's name, icon and
@@ -1598,7 +1574,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		new Thread(() -> syncRoles(null, false), "syncRoles").start();
 	}
 
-	// ---------------------------------------------------------------- server calls: setup
 
 	public boolean doSetup(Activity act, String first, String last, String mail, String pass, Boolean optedIn, Boolean rolesLoadFailed) {
 		return doSetup(act, first, last, mail, pass, optedIn, Boolean.FALSE, profileId, rolesLoadFailed);
@@ -1675,7 +1650,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return response(call("saveStudentData", doc), "saveStudentDataResponse", null) != null;
 	}
 
-	// ---------------------------------------------------------------- server calls: startup
 
 	private static final String[] STARTUP_TIMESTAMPS = { "menuLastUpdated", "hpNewsLastUpdated", "advertsLastUpdated",
 			"webUILastUpdated", "webUIToolBarLastUpdated", "rssLastUpdated", "servicesLastUpdated", "coloursLastUpdated",
@@ -1999,7 +1973,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-	// ---------------------------------------------------------------- server calls: content
 
 	/** Time to refresh the resources automatically: once a day. */
 	public boolean shouldAutoUpdate(Activity act) {

@@ -103,6 +103,45 @@ public final class SignInTestSupport {
         }
     }
 
+    /**
+     * A user from the launcher: Main, the profile groups, the university group's terms and its
+     * sign-in screen with this account, the tutorial; returns the home screen the app opens.
+     */
+    public static com.pelnobex.campusm.activity.FragmentHolder signInFromLauncher(String username, String password) {
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
+                awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
+        ((android.widget.LinearLayout) groups.findViewById(com.pelnobex.campusm.keele.R.id.profilelist)).getChildAt(0).performClick();
+        com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile terms = launch(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class,
+                awaitStarted(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class));
+        terms.findViewById(com.pelnobex.campusm.keele.R.id.acceptcontactContainer).performClick();
+        com.pelnobex.campusm.activity.profile.SetupUniversityCredentials login = launch(com.pelnobex.campusm.activity.profile.SetupUniversityCredentials.class,
+                awaitStarted(com.pelnobex.campusm.activity.profile.SetupUniversityCredentials.class));
+        ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.email)).setText(username);
+        ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.password)).setText(password);
+        login.findViewById(com.pelnobex.campusm.keele.R.id.login).performClick();
+        passTutorial();
+        com.pelnobex.campusm.activity.FragmentHolder home = launch(com.pelnobex.campusm.activity.FragmentHolder.class,
+                awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** A tap on the home page's tile of this menu item (by its title): the page's link to the app. */
+    public static void tapTile(com.pelnobex.campusm.activity.FragmentHolder home, String title) {
+        cmApp app = (cmApp) home.getApplication();
+        for (Object item : app.menu) {
+            java.util.HashMap menuItem = (java.util.HashMap) item;
+            if (title.equals(menuItem.get("desc"))) {
+                android.webkit.WebView page = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.pelnobex.campusm.keele.R.id.webview);
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "campusm://menu?menucode=" + menuItem.get("code"));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no tile " + title + " in " + app.menu);
+    }
+
     /** What a web page of the stand-in posts: the form's fields to the operation; returns the reply with its headers. */
     public static java.net.HttpURLConnection post(String operation, String... fieldsAndValues) throws Exception {
         StringBuilder xml = new StringBuilder("<" + operation + ">");
