@@ -149,7 +149,8 @@ class StartCalls {
      * startupResponse{
      *   startupData{profileid, the profile's settings (webHost, aboutMenu, colours, ...), the
      *     server's timestamp of each section under its key, of the pocket guide
-     *     (pocketGuideLastUpdated), the resources (resourcesLastUpdated) and the person's
+     *     (latestPocketGuideLastUpdated), the maps and locations (latestMapsLastUpdated,
+     *     latestLocationsLastUpdated), the resources (resourcesLastUpdated) and the person's
      *     favourites (favouritesLastUpdated)},
      *   for each section newer than the app's timestamp (or all when it sent none):
      *     menu: menuItem..., hpNews: hpNewsItem..., adverts: advert..., feeds: feed...,
@@ -199,8 +200,13 @@ class StartCalls {
             copy(setting, startupData);
         }
         if (content.element("pocketGuide") != null) {
-            // the guide itself comes with the pocketGuide call (NewsCalls)
-            add(startupData, "pocketGuideLastUpdated", content.element("pocketGuide").attributeValue("lastUpdated"));
+            // the server's date of the guide; the guide itself comes with the pocketGuide call (NewsCalls)
+            add(startupData, "latestPocketGuideLastUpdated", content.element("pocketGuide").attributeValue("lastUpdated"));
+        }
+        if (MapsCalls.locations(profileId) != null) {
+            // the server's date of the maps and locations; they come with the mapPositions call (MapsCalls)
+            add(startupData, "latestMapsLastUpdated", MapsCalls.locations(profileId).attributeValue("lastUpdated"));
+            add(startupData, "latestLocationsLastUpdated", MapsCalls.locations(profileId).attributeValue("lastUpdated"));
         }
         if (content.element("resources") != null) {
             // the list itself comes with the resources call (AppCalls)

@@ -1010,6 +1010,17 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
+	/**
+	 * After a full startup (a sign-in and a profile switch are profile changes, as Main.upgrade
+	 * treats one): the maps, locations and pocket guide of a profile that has none are downloaded.
+	 */
+	void startDownloads() {
+		updateLocsOnProfileChange();
+		if (dh.getPGItemsCount(profileId) == 0 && !pgDownloading.isDownloading()) {
+			startPocketGuideUpdateService();
+		}
+	}
+
 
 	public List<Alert> getAlerts() {
 		if (alerts == null) {
@@ -1755,6 +1766,7 @@ public class cmApp extends Application implements BootstrapNotifier {
 			// the user's favourites when the server's are newer, and the resources when a day has passed
 			new FavouritesRunnable(1, act, this).run();
 			new AppActionRunnable(this, act, false, 3).run();
+			startDownloads();
 		}
 		return true;
 	}

@@ -142,6 +142,16 @@ public final class SignInTestSupport {
         fail("no tile " + title + " in " + app.menu);
     }
 
+    /** Runs the jobs the app scheduled (the maps and guide downloads, ...) as the system's job scheduler does when they are due. */
+    public static void runScheduledJobs() {
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequests()) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(RuntimeEnvironment.getApplication(),
+                    new com.evernote.android.job.util.JobCat("scheduler"), request.getJobId());
+            common.executeJobRequest(common.getPendingRequest(true, true), null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** What a web page of the stand-in posts: the form's fields to the operation; returns the reply with its headers. */
     public static java.net.HttpURLConnection post(String operation, String... fieldsAndValues) throws Exception {
         StringBuilder xml = new StringBuilder("<" + operation + ">");
