@@ -1102,6 +1102,17 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
         // Load the URL
         webView.loadUrl(nativeBaseUrl);
 
+        // The home screen's own links: each view's tag names the "other" subtype onClick opens
+        ViewGroup others = (ViewGroup) rootView.findViewById(R.id.llHomeOther);
+        for (int i = 0; i < others.getChildCount(); i++) {
+            View link = others.getChildAt(i);
+            HashMap<String, String> tag = new HashMap<String, String>();
+            tag.put("type", "other");
+            tag.put("subtype", (String) link.getTag());
+            link.setTag(tag);
+            link.setOnClickListener(this::onClick);
+        }
+
         // Shift to the updates view if we started this with an update notification
         final Bundle bundle = getArguments();
         if (bundle != null) {

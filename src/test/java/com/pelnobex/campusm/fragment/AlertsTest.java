@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnobex.campusm.object.Alert;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 import backend.BackendServer;
 
 /**
- * Job 3: the alerts the server holds for Ann are listed; opening one marks it read (here and on
- * the server); deleting from the list and from the detail removes them on the server.
+ * Job 3: after a sign-in, the home screen's Alerts link lists the alerts the server holds for Ann;
+ * opening one marks it read (here and on the server); deleting from the list and from the detail
+ * removes them on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
@@ -31,12 +33,12 @@ public class AlertsTest {
 
     @Test
     public void listOpenAndDeleteAlerts() throws Exception {
+        SignInTestSupport.appOnBackend();
         HomeFixture f = new HomeFixture();
-        f.signIn();
+        f.holder = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
         NewsFixture.waitFor(() -> f.app.dh.getAlerts(null).size() == 3);
 
-        f.holder.navigate(14, null);
-        Alerts alerts = (Alerts) f.top();
+        Alerts alerts = (Alerts) SignInTestSupport.tapHomeLink(f.holder, "Alerts");
         assertEquals(3, alerts.listView.getCount());
 
         int unread = -1;

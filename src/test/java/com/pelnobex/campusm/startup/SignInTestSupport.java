@@ -36,6 +36,7 @@ public final class SignInTestSupport {
         app.defaults.setProperty("baseURL", base);
         app.defaults.setProperty("addonURL", base);
         app.defaults.setProperty("webHost", base.substring(0, base.lastIndexOf('/')));
+        app.defaults.setProperty("termsOfUse", base + "/termsOfUse?orgCode=");
         setOnline(app, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cmApp.hasShowTutorialPage = Boolean.FALSE;
@@ -150,6 +151,20 @@ public final class SignInTestSupport {
             common.executeJobRequest(common.getPendingRequest(true, true), null);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the home screen's own link with this text (HomeWeb.onClick); returns the screen it opened. */
+    public static androidx.fragment.app.Fragment tapHomeLink(com.pelnobex.campusm.activity.FragmentHolder home, String text) {
+        android.view.ViewGroup links = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.pelnobex.campusm.keele.R.id.llHomeOther);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            if (text.contentEquals(((android.widget.TextView) links.getChildAt(i)).getText())) {
+                links.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return home.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent);
+            }
+        }
+        fail("no home link " + text);
+        return null;
     }
 
     /** What a web page of the stand-in posts: the form's fields to the operation; returns the reply with its headers. */
