@@ -289,6 +289,9 @@ public class Settings extends Fragment {
                     llPersonalDetails.setVisibility(View.VISIBLE);
                     llPersonalDetails.setOnClickListener(new SettingsClickListener(this, 9));
 
+                }else{
+                    // Without the MyProfile product the row opens the app's own details editor
+                    v.findViewById(R.id.llPersonalDetails).setOnClickListener(new SettingsClickListener(this, 10));
                 }
             }
 

@@ -17,7 +17,7 @@ import com.pelnobex.campusm.util.MyProfileManager;
  */
 final class SettingsClickListener implements View.OnClickListener {
 	/**
-	 * Values 0 to 8 have their own cases, and any other value opens My profile.
+	 * Values 0 to 8 and 10 have their own cases, and any other value opens My profile.
 	 */
 	public final int action;
 	final Settings settings;
@@ -85,6 +85,10 @@ final class SettingsClickListener implements View.OnClickListener {
 				// This is started from the fragment, while case 7 starts its activity from the
 				// hosting activity.
 				settings.startActivity(i);
+				return;
+			}
+			case 10: { /* Personal details and password, without the MyProfile product. */
+				((FragmentHolder) settings.getActivity()).navigate(-1, new SettingsProfile(), null);
 				return;
 			}
 			default: { /* My profile. */
