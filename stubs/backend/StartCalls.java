@@ -157,6 +157,7 @@ class StartCalls {
      *   forceUpgrade Y|N (appVersion before the data's androidMinimumVersion), forceLogout Y|N
      *   (the person's flag, sent once),
      *   roleNames: roleName... (the person's) when full is Y,
+     *   validValues: validValue{valuetype, valuecode, valueid, content}... (the organisation's texts),
      *   languagePack{languagePackId, lastUpdated, strings: string{key, text}...} when newer}
      * or returnStatus E when the password is wrong or the person's roles don't match the profile.
      */
@@ -235,6 +236,7 @@ class StartCalls {
         if ("Y".equals(request.field("full"))) {
             copyRoles(person, response);
         }
+        copy(data().element("validValues"), response);
         String packId = text(profile, "languagePackId");
         for (Element pack : data().element("languagePacks").elements("languagePack")) {
             if (pack.attributeValue("id").equals(packId)

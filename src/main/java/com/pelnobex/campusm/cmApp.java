@@ -1841,6 +1841,14 @@ public class cmApp extends Application implements BootstrapNotifier {
 		if (r.containsKey("webUIToolbars")) {
 			webUIToolbars = toList(r.get("webUIToolbars"), "toolbar");
 		}
+		if (r.containsKey("validValues")) {
+			// the organisation's texts by type and code (sharing's EMAIL_APP EM_APP_SUBJECT, EM_APP_BODY, ...)
+			dh.deleteValidValueTable();
+			for (Object v : toList(r.get("validValues"), "validValue")) {
+				HashMap<String, Object> value = (HashMap<String, Object>) v;
+				dh.insertValidValue(text(value, "content"), text(value, "valuecode"), text(value, "valueid"), text(value, "valuetype"));
+			}
+		}
 		if (r.containsKey("roleNames")) {
 			userAppRoles = roleNames(r.get("roleNames"));
 		}
