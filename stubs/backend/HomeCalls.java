@@ -3,7 +3,8 @@
  * alerts (alerts, readAlert, deleteAlerts), the alert subscriptions (retrieveAlertSubscriptions,
  * updateAlertSubscriptions), the distance unit (updateDistanceSetting) and feedback
  * (submitUserFeedback, submitUserProblem, submitUserIdea). Every call names the signed-in person
- * (personId and password); changes are kept in the data so later calls see them.
+ * (personId and password); changes are kept in the data so later calls see them. The terms of use
+ * page (a GET of termsOfUse?orgCode=) is the organisation's, for anyone.
  */
 package backend;
 
@@ -14,6 +15,7 @@ import static backend.BackendServer.set;
 import static backend.BackendServer.status;
 import static backend.BackendServer.text;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +31,20 @@ class HomeCalls {
         BackendServer.register("retrieveAlertSubscriptions", HomeCalls::retrieveAlertSubscriptions);
         BackendServer.register("updateAlertSubscriptions", HomeCalls::updateAlertSubscriptions);
         BackendServer.register("updateDistanceSetting", HomeCalls::updateDistanceSetting);
+        BackendServer.register("termsOfUse", HomeCalls::termsOfUse);
         for (String service : new String[] {"submitUserFeedback", "submitUserProblem", "submitUserIdea"}) {
             BackendServer.register(service, (request, body) -> feedback(service, request, body));
         }
+    }
+
+    /** GET termsOfUse?orgCode= -> the organisation's terms of use page (html); another organisation's is a fault. */
+    static void termsOfUse(BackendServer.Request request, Element body) throws BackendServer.Fault {
+        String orgCode = WebCalls.query(request).get("orgCode");
+        if (!text(data(), "orgCode").equals(orgCode)) {
+            throw new BackendServer.Fault("Unknown organisation " + orgCode);
+        }
+        request.file = text(data(), "termsOfUse").getBytes(StandardCharsets.UTF_8);
+        request.fileType = "text/html; charset=UTF-8";
     }
 
     /** alertsRequest{personId, password, profileId} -> alertsResponse{alerts: alert{code, note, message, action, read, dt, direction}...}. */
