@@ -2,25 +2,43 @@ package com.pelnobex.campusm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.dialog.ShareDialog;
+import com.pelnobex.campusm.dialog.TermsOfUseDialog;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.LoginUserInput;
+import com.pelnobex.campusm.startup.Main;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.dom4j.Element;
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
 import backend.BackendServer;
 
 /**
- * Job 7: from the settings hub, the alert subscriptions are read and saved on the server, the
- * distance unit is changed there and here, and the personal details are updated.
+ * Job 7: after a sign-in, the home screen's Settings link opens the settings, and from them the
+ * alert subscriptions are saved on the server, the distance unit is changed there and here, the
+ * personal details and password are updated, the app is shared by e-mail with the organisation's
+ * texts and the terms of use are shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -31,15 +49,17 @@ public class SettingsTest {
         TestDatabase.forget();
     }
 
-    @Test
-    public void subscriptionsDistanceAndDetails() throws Exception {
-        HomeFixture f = new HomeFixture();
-        f.signIn();
-        f.holder.navigate(11, null);
-        Settings settings = (Settings) f.top();
+    private static Settings settingsAfterSignIn(String username, String password) throws Exception {
+        SignInTestSupport.appOnBackend();
+        return (Settings) SignInTestSupport.tapHomeLink(SignInTestSupport.signInFromLauncher(username, password), "Settings");
+    }
 
+    @Test
+    public void alertSubscriptionsAreSaved() throws Exception {
+        Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
+        FragmentHolder holder = (FragmentHolder) settings.getActivity();
         settings.v.findViewById(R.id.llPersonalAlert).performClick();
-        SettingsNotifications notifications = (SettingsNotifications) f.top();
+        SettingsNotifications notifications = (SettingsNotifications) top(holder);
         NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
         HashMap sports = null;
         for (int i = 0; i < notifications.adapter.getCount(); i++) {
@@ -52,22 +72,86 @@ public class SettingsTest {
         sports.put("subscribed", "true");
         new NotificationsActionBarListener(notifications, 0).onClick(null);
         // saved, and back from the list
-        NewsFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains("1001") && !(f.top() instanceof SettingsNotifications));
+        String personId = settings.app.personId;
+        NewsFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains(personId) && !(top(holder) instanceof SettingsNotifications));
+    }
 
-        f.holder.navigate(33, null);
-        SettingsDistance distance = (SettingsDistance) f.top();
-        distance.sendService(R.id.rb_disntance_metres);
-        NewsFixture.waitFor(() -> "Kilometers".equals(f.app.defaults.getProperty("distanceSetting")));
-        assertEquals("Kilometers", BackendServer.text(BackendServer.person("personId", "1001"), "distanceSetting"));
+    @Test
+    public void distanceUnitRowChangesTheUnit() throws Exception {
+        Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
+        View row = settings.v.findViewById(R.id.llDistanceUnit);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        SettingsDistance distance = (SettingsDistance) top((FragmentHolder) settings.getActivity());
+        distance.getView().findViewById(R.id.rb_disntance_metres).performClick();
+        cmApp app = settings.app;
+        NewsFixture.waitFor(() -> "Kilometers".equals(app.defaults.getProperty("distanceSetting")));
+        assertEquals("Kilometers", BackendServer.text(BackendServer.person("personId", app.personId), "distanceSetting"));
+    }
 
-        f.holder.navigate(-1, new SettingsProfile(), null);
-        SettingsProfile profile = (SettingsProfile) f.top();
-        ((EditText) profile.getView().findViewById(R.id.firstname)).setText("Annie");
-        profile.validateAndSave();
-        NewsFixture.waitFor(() -> "Annie".equals(f.app.firstName));
-        Element person = BackendServer.person("personId", "1001");
-        assertEquals("Annie", BackendServer.text(person, "firstName"));
-        assertTrue(f.app.password.equals(BackendServer.text(person, "password")));
+    /** A member of the app's own accounts (no MyProfile product) changes name and password from the details row. */
+    @Test
+    public void detailsRowUpdatesNameAndPassword() throws Exception {
+        cmApp app = SignInTestSupport.appOnBackend();
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = SignInTestSupport.launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
+                SignInTestSupport.awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
+        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(6).performClick();
+        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
+        ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("fay-pass-1");
+        login.findViewById(R.id.login).performClick();
+        SignInTestSupport.passTutorial();
+        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+        NewsFixture.idle();
+        Settings settings = (Settings) SignInTestSupport.tapHomeLink(home, "Settings");
+
+        settings.v.findViewById(R.id.llPersonalDetails).performClick();
+        SettingsProfile profile = (SettingsProfile) top(home);
+        ((EditText) profile.getView().findViewById(R.id.firstname)).setText("Faye");
+        ((EditText) profile.getView().findViewById(R.id.newpassword)).setText("fay-pass-2");
+        home.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("fay-pass-1");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewsFixture.waitFor(() -> "Faye".equals(app.firstName));
+        Element person = BackendServer.person("emailAddress", "fay.member@example.org");
+        assertEquals("Faye", BackendServer.text(person, "firstName"));
+        assertEquals("fay-pass-2", BackendServer.text(person, "password"));
+        assertEquals("fay-pass-2", app.password);
+    }
+
+    @Test
+    public void shareByEmailSendsTheOrganisationsTexts() throws Exception {
+        Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
+        settings.v.findViewById(R.id.btnShare).performClick();
+        NewsFixture.idle();
+        ShareDialog share = (ShareDialog) settings.getChildFragmentManager().findFragmentByTag("_SHAREDIALOG");
+        share.getView().findViewById(R.id.btnMessageEmail).performClick();
+        Intent chooser = shadowOf(settings.getActivity()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("Try the Campus app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("I use the Campus app for my timetable"));
+    }
+
+    /** The terms dialog loads the organisation's page, which the server serves (the page itself is the web view's side). */
+    @Test
+    public void termsOfUseShowTheOrganisationsPage() throws Exception {
+        Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
+        settings.v.findViewById(R.id.btnTermsOfUse).performClick();
+        NewsFixture.idle();
+        TermsOfUseDialog terms = (TermsOfUseDialog) settings.getChildFragmentManager().findFragmentByTag("_TERMSOFUSE");
+        String url = shadowOf((WebView) terms.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Terms of use</h1>"));
+    }
+
+    private static androidx.fragment.app.Fragment top(FragmentHolder holder) {
+        NewsFixture.idle();
+        return holder.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent);
     }
 
     /** The stand-in's alert subscriptions. */
