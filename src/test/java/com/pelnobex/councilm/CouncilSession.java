@@ -5,19 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.activity.profile.GetLocalInformation;
+import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.Main;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+import com.pelnobex.councilm.activity.StartupFlowContainer;
+import com.pelnobex.councilm.dialog.PostcodeDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +80,50 @@ public final class CouncilSession {
 		here.setLongitude(longitude);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
+	}
+
+	/**
+	 * A resident from the launcher, through the council group's screens: the address step (location
+	 * allowed, postcode AB1 2DB, 1 Mill Lane), the tutorial and the startup flows, each answered No;
+	 * returns the home screen the app opens.
+	 */
+	public static FragmentHolder signInFromLauncher() throws Exception {
+		ShadowGeocoder.setIsPresent(false);
+		cmApp app = SignInTestSupport.appOnBackend();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, SignInTestSupport.awaitStarted(SelectProfileGroup.class));
+		((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(2).performClick();
+		GetLocalInformation local = SignInTestSupport.launch(GetLocalInformation.class, SignInTestSupport.awaitStarted(GetLocalInformation.class));
+		local.findViewById(R.id.btnStepYes).performClick();
+		idle();
+		PostcodeDialog postcode = (PostcodeDialog) local.getSupportFragmentManager().findFragmentByTag("_ADDRESSDIALOG");
+		((EditText) postcode.getView().findViewById(R.id.etSearch)).setText("AB1 2DB");
+		postcode.getView().findViewById(R.id.ibSearch).performClick();
+		ListView addresses = postcode.getView().findViewById(R.id.lvList);
+		waitFor(() -> addresses.getVisibility() == View.VISIBLE && addresses.getAdapter().getCount() == 3);
+		shadowOf(addresses).performItemClick(0);
+		SignInTestSupport.passTutorial();
+		StartupFlowContainer flows = SignInTestSupport.launch(StartupFlowContainer.class, SignInTestSupport.awaitStarted(StartupFlowContainer.class));
+		ViewPager pager = flows.findViewById(R.id.viewpager);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			int current = page;
+			SignInTestSupport.await("flow page " + page, () -> flowPage(flows, pager, current) != null);
+			flowPage(flows, pager, current).findViewById(R.id.btnStepNo).performClick();
+		}
+		FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+		idle();
+		return home;
+	}
+
+	/** The startup flow's page shown at this index, or null while another is. */
+	private static View flowPage(StartupFlowContainer flows, ViewPager pager, int index) {
+		if (pager.getCurrentItem() != index) {
+			return null;
+		}
+		// FragmentPagerAdapter's tag for the page's fragment
+		Fragment f = flows.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
+		return f == null || !f.isResumed() ? null : f.getView();
 	}
 
 	public static FragmentHolder home() {

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.fragment.Settings;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.councilm.CouncilSession;
 import com.pelnobex.councilm.dialog.PostcodeDialog;
 import com.pelnobex.councilm.dialog.SchoolDialog;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job: the push-notification settings of each council service (settings screen 31, detail 34). */
+/** Job: the push-notification settings of each council service (from the settings after a resident's sign-in; detail 34). */
 @RunWith(RobolectricTestRunner.class)
 public class FlowServicesListTest {
 
@@ -45,9 +47,10 @@ public class FlowServicesListTest {
 
 	@Test
 	public void includingChangingTheAddressOfAndLeavingOutBinsIsEachSent() throws Exception {
-		cmApp app = signInResident();
-		FragmentHolder holder = CouncilSession.home();
-		holder.navigate(31, null);
+		FragmentHolder holder = CouncilSession.signInFromLauncher();
+		cmApp app = (cmApp) holder.getApplication();
+		Settings settings = (Settings) SignInTestSupport.tapHomeLink(holder, "Settings");
+		settings.v.findViewById(R.id.btnChangeCouncilSettings).performClick();
 		idle();
 		ListView list = find(holder.getSupportFragmentManager(), FlowServicesList.class).getView().findViewById(R.id.lvList);
 		// Include, nothing, Do not include, the four flows' services (other services one by one)
