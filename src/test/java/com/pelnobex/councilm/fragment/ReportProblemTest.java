@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.fragment.Browser;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.councilm.CouncilSession;
 import com.pelnobex.councilm.dialog.PostcodeDialog;
 import com.pelnobex.councilm.dialog.ReportItDialog;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job: Report It, its categories and entries from the startup sync. */
+/** Job: Report It from its tile after a resident's sign-in, its categories and entries from the startup sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportProblemTest {
 
@@ -43,10 +43,9 @@ public class ReportProblemTest {
 
 	@Test
 	public void aNativeReportIsSentWithItsTextAndAddressAndALinkOpensTheBrowser() throws Exception {
-		cmApp app = CouncilSession.signInResident();
-		FragmentHolder holder = CouncilSession.home();
-		holder.navigate(0, new ReportProblem(), new Bundle());
-		idle();
+		FragmentHolder holder = CouncilSession.signInFromLauncher();
+		cmApp app = (cmApp) holder.getApplication();
+		SignInTestSupport.tapTile(holder, "Report It");
 		ReportProblem screen = find(holder.getSupportFragmentManager(), ReportProblem.class);
 		ListView entries = screen.getView().findViewById(R.id.lvList);
 		// Streets, its two entries, Waste, its two entries
