@@ -15,6 +15,7 @@ import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.DownloadListAdapter;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.TestDatabase;
 
@@ -68,9 +69,7 @@ public class AppUpkeepJobsTest {
         resources.addElement("resource").addElement("id").setText("4660");
         assertTrue(f.app.doStartup(f.holder, false, true));
 
-        f.holder.navigate(8, null);
-        idle();
-        Downloads updates = (Downloads) f.screen("8");
+        Downloads updates = (Downloads) SignInTestSupport.tapHomeLink(f.holder, "Updates");
         int row = updates.listItems.indexOf(DownloadListAdapter.LASTDOWNLOAD_RESOURCES_KEY);
         ListView list = updates.getView().findViewById(R.id.lvList);
         list.performItemClick(null, row, row);
@@ -83,8 +82,7 @@ public class AppUpkeepJobsTest {
     @Test
     public void leavingUploadsInsight() throws Exception {
         signInAndOpenHome();
-        f.holder.navigate(8, null);
-        idle();
+        SignInTestSupport.tapHomeLink(f.holder, "Updates");
         assertTrue(f.app.dh.getInsightRecords().size() > 0);
         home.pause().stop();
         waitFor(() -> BackendServer.data().element("insight") != null && f.app.dh.getInsightRecords().isEmpty());

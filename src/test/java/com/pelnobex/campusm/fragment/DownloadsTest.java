@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.DownloadListAdapter;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -17,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 6: the Updates screen lists the content areas and ends with "View Previous Updates", which
- * shows the stored updates grouped by download day.
+ * Job 6: after a sign-in, the home screen's Updates link opens the Updates screen, which lists
+ * the content areas and ends with "View Previous Updates", which shows the stored updates grouped
+ * by download day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -31,11 +33,11 @@ public class DownloadsTest {
 
     @Test
     public void updatesAndPreviousUpdates() throws Exception {
+        SignInTestSupport.appOnBackend();
         HomeFixture f = new HomeFixture();
-        f.signIn();
+        f.holder = SignInTestSupport.signInFromLauncher("hal", "hal-uni-1");
         f.app.dh.insertLastDownload(f.app.profileId, "01 Mar 2024 09:00", "01 Mar 2024", "Locations");
-        f.holder.navigate(8, null);
-        Downloads downloads = (Downloads) f.top();
+        Downloads downloads = (Downloads) SignInTestSupport.tapHomeLink(f.holder, "Updates");
         int last = downloads.listItems.size() - 1;
         assertEquals(DownloadListAdapter.VIEW_PREVIOUS_UPDATES, downloads.listItems.get(last));
 
