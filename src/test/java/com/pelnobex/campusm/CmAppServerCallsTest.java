@@ -19,7 +19,7 @@ import backend.BackendServer;
 /** cmApp's own server calls against the backend stand-in: profile list, setup and startup, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class CmAppServerCallsTest {
-	@Before public void up() throws Exception { BackendServer.start(); }
+	@Before public void up() throws Exception { ((cmApp) RuntimeEnvironment.getApplication()).defaults.setProperty("baseURL", BackendServer.start()); }
 	@After public void down() throws Exception { BackendServer.stop(); TestDatabase.forget(); }
 
 	/** The number of the stand-in's elements named child in the profile's content section. */

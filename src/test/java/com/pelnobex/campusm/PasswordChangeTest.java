@@ -36,8 +36,8 @@ public class PasswordChangeTest {
 
     @Test
     public void newPasswordIsCheckedAndKept() throws Exception {
-        BackendServer.start();
         cmApp app = (cmApp) RuntimeEnvironment.getApplication();
+        app.defaults.setProperty("baseURL", BackendServer.start());
         app.personId = "1001";
         app.profileId = "10";
         app.email = "ann.student@example.org";

@@ -47,7 +47,8 @@ final class AttendanceV2Fixture {
 
     /** Signs the person in (userLogin's result) and runs the startup sync, which brings the AM2 menu item. */
     void signIn(String personId, String password, String profileId) throws Exception {
-        BackendServer.start();
+        app.defaults.setProperty("baseURL", BackendServer.start());
+        app.defaults.setProperty("addonURL", BackendServer.baseUrl());
         online(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         Element person = BackendServer.person("personId", personId);

@@ -41,8 +41,8 @@ public class FeedbackTest {
 
     @Test
     public void ideaIsSent() throws Exception {
-        BackendServer.start();
         cmApp app = (cmApp) RuntimeEnvironment.getApplication();
+        app.defaults.setProperty("baseURL", BackendServer.start());
         app.personId = "1001";
         app.password = "ann-pass-1";
         app.profileId = "10";

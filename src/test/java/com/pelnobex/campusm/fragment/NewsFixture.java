@@ -27,7 +27,7 @@ public final class NewsFixture {
 
     /** Ann (profile Students), signed in, with the startup sync run (menu, feeds, services). */
     public void signIn() throws Exception {
-        BackendServer.start();
+        app.defaults.setProperty("baseURL", BackendServer.start());
         online();
         Element person = BackendServer.person("personId", "1001");
         app.personId = "1001";
