@@ -53,6 +53,7 @@ import com.pelnobex.campusm.filemanager.FileManager;
 import com.pelnobex.campusm.helper.PermissionsHelper;
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.listener.OnQRScanListener;
 import com.pelnobex.campusm.object.ActionBroker;
 import com.pelnobex.campusm.object.HttpClientGenerator;
 import com.pelnobex.campusm.util.CMAUTHWebServiceHelper;
@@ -747,6 +748,9 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 						actionInstance.getExtras().putParcelable(LocationPicker.ARG_LOCATION_PICKUP_LISTENER, parent.locationPickupListener);
 					}
 					if(actionInstance!=null){
+						if(verb.contains("scanqr")) {
+							new OnQRScanListener((FragmentHolder)parent.getActivity(), parent.webView, actionInstance).subscribeForQrEvent();
+						}
 						// these requests answer the page itself, so the page goes with them
 						if (verb.contains("addresspicker") || verb.contains("storedaddress") || verb.contains("imagepicker")
 								|| verb.contains("requestlocation") || verb.contains("requestbeacons")) {

@@ -40,6 +40,8 @@ public final class SignInTestSupport {
         setOnline(app, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cmApp.hasShowTutorialPage = Boolean.FALSE;
+        // the database outlives a test: a new user's app has no startup data of an earlier one
+        app.dh.deleteAllStartupData();
         return app;
     }
 
