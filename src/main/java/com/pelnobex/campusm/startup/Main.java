@@ -54,8 +54,8 @@ public class Main extends AppCompatActivity {
 	 * that nulls it after dismissing.
 	 */
 	ProgressDialog progressDialog = null;
-	boolean hasNfcNotification = false;
-	String nfcUrl = null;
+	public boolean hasNfcNotification = false;
+	public String nfcUrl = null;
 
 	/**
 	 * Preference key for a one-time flag. Once it is true, the saveState call in the

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.pelnobex.campusm.startup.Main;
 
 public class DynamicLinksHandler {
     /**
@@ -14,8 +15,8 @@ public class DynamicLinksHandler {
 
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(launchActivityIntent)
-                .addOnSuccessListener(launchActivity, new DynamicLinkListener())
-                .addOnFailureListener(launchActivity, new DynamicLinkListener());
+                .addOnSuccessListener(launchActivity, new DynamicLinkListener((Main) launchActivity))
+                .addOnFailureListener(launchActivity, new DynamicLinkListener((Main) launchActivity));
 
     }
 }
