@@ -215,25 +215,30 @@ class MapsCalls {
         for (Element locations : data().elements("locations")) {
             for (Element image : locations.elements("image")) {
                 if (image.attributeValue("name").equals(name)) {
-                    BufferedImage png = new BufferedImage(Integer.parseInt(image.attributeValue("width")),
-                            Integer.parseInt(image.attributeValue("height")), BufferedImage.TYPE_INT_RGB);
-                    Graphics2D g = png.createGraphics();
-                    g.setColor(Color.decode(image.attributeValue("colour")));
-                    g.fillRect(0, 0, png.getWidth(), png.getHeight());
-                    g.dispose();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    try {
-                        ImageIO.write(png, "png", out);
-                    } catch (IOException e) {
-                        throw new BackendServer.Fault("Image " + name + " not drawn: " + e.getMessage());
-                    }
-                    request.file = out.toByteArray();
-                    request.fileType = "image/png";
+                    png(request, image);
                     return;
                 }
             }
         }
         throw new BackendServer.Fault("No image " + name);
+    }
+
+    /** Answers with a PNG of the data's <image> (width, height), filled with its colour. */
+    static void png(BackendServer.Request request, Element image) throws BackendServer.Fault {
+        BufferedImage png = new BufferedImage(Integer.parseInt(image.attributeValue("width")),
+                Integer.parseInt(image.attributeValue("height")), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = png.createGraphics();
+        g.setColor(Color.decode(image.attributeValue("colour")));
+        g.fillRect(0, 0, png.getWidth(), png.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(png, "png", out);
+        } catch (IOException e) {
+            throw new BackendServer.Fault("Image not drawn: " + e.getMessage());
+        }
+        request.file = out.toByteArray();
+        request.fileType = "image/png";
     }
 
     static String profileId(BackendServer.Request request, Element person) {

@@ -5,7 +5,7 @@
  *  - availableFeeds / updateFeeds: the feeds a person may choose (by category, those offered to
  *    the person's profile) and the person's choice, kept on the person;
  *  - files/...: a feed's RSS (the feed whose url it is), made from its stories published by now,
- *    newest first; otherwise a file of the data's <files>;
+ *    newest first; otherwise a file of the data's <files>, or a PNG of one of its <image>s;
  *  - directorySearch: the listing's people matching every word of the search, for a directory
  *    account (or an SSO / CMAUTH session, as CalendarCalls finds them);
  *  - pocketGuide: the pocket guide of the person's profile.
@@ -109,7 +109,7 @@ class NewsCalls {
         response.add(kept.createCopy());
     }
 
-    /** GET files/<path>: the RSS of the feed with this url, or the data's file of this path; otherwise a Fault. */
+    /** GET files/<path>: the RSS of the feed with this url, or the data's file or image of this path; otherwise a Fault. */
     static void files(BackendServer.Request request, Element body) throws BackendServer.Fault {
         String path = request.exchange.getRequestURI().getPath().substring(BackendServer.BASE_PATH.length() + 1);
         for (Element category : data().element("news").elements("category")) {
@@ -125,6 +125,12 @@ class NewsCalls {
             if (path.equals("files/" + file.attributeValue("path"))) {
                 request.file = file.getText().trim().getBytes(StandardCharsets.UTF_8);
                 request.fileType = file.attributeValue("type");
+                return;
+            }
+        }
+        for (Element image : data().element("files").elements("image")) {
+            if (path.equals("files/" + image.attributeValue("path"))) {
+                MapsCalls.png(request, image);
                 return;
             }
         }
