@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -166,6 +167,17 @@ public class Recents extends Fragment
             updateEmptyView();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Shows the selected profile's image (its splash image) beside the profile spinner. */
+    final void fetchAndSetProfileImageForSelectedProfile() {
+        RecentProfile selectedProf = (RecentProfile) this.profileSpinnerAdapter.getItem(this.profileSpinner.getSelectedItemPosition());
+        String url = app.getSplashURLByProfileID(selectedProf.getProfileID());
+        if (url != null && !url.equals("")) {
+            ImageView profileImage = (ImageView) rootView.findViewById(R.id.ivProfile);
+            profileImage.setTag(url);
+            imageLoader.DisplayImage(url, getActivity(), profileImage);
         }
     }
 

@@ -7,7 +7,8 @@ import android.widget.AdapterView;
  * Implementation of the item selection listener for the
  * recents page.
  * <p>
- * Hides the discard button and shows the selected profile's items.
+ * Hides the discard button, shows the selected profile's items
+ * and fetches the selected profile's image.
  */
 final class RecentsItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	final Recents recents;
@@ -26,6 +27,7 @@ final class RecentsItemSelectedListener implements AdapterView.OnItemSelectedLis
 		// The discard button is hidden whenever the spinner selection changes.
 		rec.discardButton.setVisibility(View.GONE);
 		rec.showSelectedProfileItems();
+		rec.fetchAndSetProfileImageForSelectedProfile();
 	}
 
 	@Override
