@@ -3,6 +3,7 @@ package helpers;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.pelnobex.campusm.object.ActionBroker;
 import com.pelnobex.campusm.util.CodeHelpers;
 
 import java.util.HashMap;
@@ -102,6 +103,13 @@ public final class BundleHelper {
 	/** The cache key of an image at a size (the image cache names its files by the key's hash). */
 	public static String getImageKey(String imageCode, String size) {
 		return imageCode + "_" + size;
+	}
+
+	/** Makes the instance an action of the given type, with the extras. */
+	public static void applyAction(ActionBroker.ActionInstance instance, int type, int action, Bundle extras) {
+		instance.setType(type);
+		instance.setAction(action);
+		instance.setExtras(extras);
 	}
 
 	/** Logs a caught exception with where it happened. */

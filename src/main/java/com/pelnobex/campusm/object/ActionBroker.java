@@ -169,15 +169,6 @@ public class ActionBroker {
 		
 	}
 
-	/**
-	 * Makes the instance an action of the given type, with the extras.
-	 */
-	private static void applyAction(ActionInstance instance, int type, int action, Bundle extras) {
-		instance.setType(type);
-		instance.setAction(action);
-		instance.setExtras(extras);
-	}
-
 	public ActionBroker(Activity activity) {
 		this.activity = activity;
 		if (activity != null) {
@@ -259,7 +250,7 @@ public class ActionBroker {
 						params.putString("itemHTML", itemHTML);
 						params.putString("itemCSS", (String)tempItem.get("stylesheet"));
 						params.putString("itemNo", (String)tempItem.get("itemNo"));
-						applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
+						BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
 					}else{
 						//No content for this ItemNo so find the item clicked ie. as it may be video, content etc		
 						String url = (String)tempItem.get("url");
@@ -304,7 +295,7 @@ public class ActionBroker {
 				params.putString("extra_params", action.getString("action_extra_params"));
 			}
 
-			applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 16, params);
+			BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 16, params);
 		}else if ("uniloc".equals(act)) {
 			HashMap<String,String> locData = app.dh.getLocFromPosCode(action.getString("posCode"), app.profileId);			
 			if (locData != null) {
@@ -332,7 +323,7 @@ public class ActionBroker {
 			if (action.containsKey("selectedIndex")){
 				params.putString("selectedAlert", action.getString("selectedIndex"));
 			}
-			applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 14, params);
+			BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 14, params);
 		}
 		return mInstance;
 	}
@@ -381,7 +372,7 @@ public class ActionBroker {
 			if (refCode.equals("DIR")){ 
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc", desc);
 
-				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 4, params);
+				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 4, params);
 				
 			}else if (refCode.equals("NEWS")) {
 				Bundle params = new Bundle();
@@ -397,33 +388,33 @@ public class ActionBroker {
                 params.putString("serviceAccessId", sid);
                 params.putString("hasToolbar", hasToolbar);
                 params.putString("flowcomponent",flowComponent);
-				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);				
+				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);				
 			}else if (refCode.equals("CAL")) { //Here we show the generic Fragment
 				if (app.startupData.containsKey("showBlendedViewInCalendar") && app.startupData.get("showBlendedViewInCalendar") != null && app.startupData.get("showBlendedViewInCalendar").equals("Y")){
 					Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-					applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,1, params);
+					BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,1, params);
 				}else{
 					Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-					applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 47,params);
+					BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 47,params);
 				}
 			}else if (refCode.equals("LOC")) { //Here we show the Location Fragment
 				if (cmApp.locDownloading.isDownloading()) return mInstance;
 				Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
-				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 19,params);
+				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 19,params);
 			}else if (refCode.equals("LOCSC")) { //Here we show the Internal Fragment
 				Bundle params = BundleHelper.bundleOf("code", locationCode,"desc", desc);
 				params.putString("mapCode", mapCode);
-				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT,  21, params);
+				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT,  21, params);
 			}else if (refCode.equals("MD")) { //Here we show the generic AEK Fragment
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc",desc);
 				params.putString("serviceAccessId",sid);
 				params.putString("hasToolbar", hasToolbar);
-				applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);
+				BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT,16, params);
 			}else if (refCode.equals("LIBVG") || refCode.equals("LIBEX")) { //Here we show the Library Fragment
 				Bundle params = BundleHelper.bundleOf("code", refCode,"desc", desc);
 				params.putString("serviceAccessId",sid); 
 				params.putString("hasToolbar", hasToolbar);
-				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
+				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
 			}else if (refCode.equals("SENTRY")) {
 				Intent i = new Intent(activity, StaffsEnterStudentDetails.class);
 				i.putExtra("code", refCode);
@@ -434,7 +425,7 @@ public class ActionBroker {
 				Bundle params = BundleHelper.bundleOf("code", refCode, "desc",desc);
 				params.putString("serviceAccessId",sid); 
 				params.putString("hasToolbar", hasToolbar);
-				applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
+				BundleHelper.applyAction(mInstance,ActionInstance.TYPE_FRAGMENT, 16, params);
 			}else if (refCode.equals("PG")) { //Here we show the generic AEK Fragment
 				if (cmApp.pgDownloading.isDownloading()) return mInstance;
 				HashMap h = app.isSinglePG(mCode);	
@@ -442,7 +433,7 @@ public class ActionBroker {
 				if (h == null){
 					Bundle params = BundleHelper.bundleOf("title", desc,"menuCode", mCode);
 					params.putString("flowcomponent",flowComponent);
-					applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 6, params);
+					BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 6, params);
 				}else{
 					//We found the itemNo
 					//get content for this itemNo
@@ -454,7 +445,7 @@ public class ActionBroker {
 						params.putString("itemCSS", (String)h.get("stylesheet"));
 						params.putString("itemNo", (String)h.get("itemNo"));
 						params.putString("flowcomponent",flowComponent);
-						applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
+						BundleHelper.applyAction(mInstance, ActionInstance.TYPE_FRAGMENT, 7, params);
 						
 					}else{
 						//No content for this ItemNo so find the item clicked ie. as it may be video, content etc		
@@ -972,7 +963,7 @@ public class ActionBroker {
 								addToRecents(mCode,pos);
 							}
 
-							applyAction(action,ActionInstance.TYPE_FRAGMENT, 6, params);
+							BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 6, params);
 						}
 
 						if(pgParams[0].equals("pg_code")){
@@ -992,7 +983,7 @@ public class ActionBroker {
 										Bundle params = new Bundle();
 										params.putString("title", (String)h.get("desc"));
 										app.pgPass = app.dh.getPGItemsFromParentItemNo((String)(h.get("itemNo")), app.profileId);
-										applyAction(action, ActionInstance.TYPE_FRAGMENT, 6, params);									
+										BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 6, params);									
 										isMenuItem = true;
 									}
 
@@ -1006,7 +997,7 @@ public class ActionBroker {
 											params.putString("itemCSS", (String)h.get("stylesheet"));
 											params.putString("itemNo", (String)h.get("itemNo"));
 
-											applyAction(action, ActionInstance.TYPE_FRAGMENT, 7, params);
+											BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 7, params);
 
 											if (isPI) {	
 												int pos = findMenuIndexFromMenuCode((String)h.get("menuCode"));
@@ -1091,7 +1082,7 @@ public class ActionBroker {
 						if(sId!=null)params.putString("serviceAccessId", sId);
 						if(!"".equals(extraParams))params.putString("extra_params", extraParams);
 						if(altUserAgent !=null && altUserAgent.equalsIgnoreCase("Y"))params.putBoolean("altUserAgent",true) ;
-						applyAction(action,ActionInstance.TYPE_FRAGMENT, 16, params);
+						BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 16, params);
 					}else{
 						return null;
 					}
@@ -1191,7 +1182,7 @@ public class ActionBroker {
 					}
 					params.putBoolean("forresult", true);
 					if(parts[1] !=null){
-						applyAction(action,ActionInstance.TYPE_FRAGMENT, 36, params);
+						BundleHelper.applyAction(action,ActionInstance.TYPE_FRAGMENT, 36, params);
 					}
 				}
 				if(parts[0].equalsIgnoreCase(ActionBroker.BASE_OPTION_IMAGEPICKER)){
@@ -1214,7 +1205,7 @@ public class ActionBroker {
 						if(s.contains("thumbQuality")) params.putString("_thumb_quality", s.replace("thumbQuality=",""));
 						if(s.contains("thumbSizing=")) params.putString("_thumb_sizing", s.replace("thumbSizing=",""));
 					}
-					applyAction(action, ActionInstance.TYPE_DIALOG, 1, params);
+					BundleHelper.applyAction(action, ActionInstance.TYPE_DIALOG, 1, params);
 				}
 
 				if(parts[0].equalsIgnoreCase("oAuthToken")){
@@ -1294,7 +1285,7 @@ public class ActionBroker {
 					Bundle params = new Bundle();
 					params.putString(LocationPicker.TAG_EXTRA_PARAMS, cb);
 					if(parts[1] !=null){
-						applyAction(action, ActionInstance.TYPE_DIALOG, 0, params);
+						BundleHelper.applyAction(action, ActionInstance.TYPE_DIALOG, 0, params);
 					}
 				}
 
@@ -1591,7 +1582,7 @@ public class ActionBroker {
 					if(resourceParams[0].equals("selectCode")){
 						params.putString("selectedCode", resourceParams[1]);				
 					}					
-					applyAction(action, ActionInstance.TYPE_FRAGMENT, 15, params);
+					BundleHelper.applyAction(action, ActionInstance.TYPE_FRAGMENT, 15, params);
 				}
 
 				//					campusm://message?type=warning&message=Invalid%20profile&setState=preview
