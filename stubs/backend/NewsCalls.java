@@ -5,7 +5,8 @@
  *  - availableFeeds / updateFeeds: the feeds a person may choose (by category, those offered to
  *    the person's profile) and the person's choice, kept on the person;
  *  - files/...: a feed's RSS (the feed whose url it is), made from its stories published by now,
- *    newest first; otherwise a file of the data's <files>, or a PNG of one of its <image>s;
+ *    newest first, each description in the surrounding tags the app strips; otherwise a file of
+ *    the data's <files>, or a PNG of one of its <image>s;
  *  - directorySearch: the listing's people matching every word of the search, for a directory
  *    account (or an SSO / CMAUTH session, as CalendarCalls finds them);
  *  - pocketGuide: the pocket guide of the person's profile.
@@ -154,10 +155,14 @@ class NewsCalls {
         stories.sort(Comparator.comparing((Element s) -> StartCalls.time(text(s, "pubDate"))).reversed());
         for (Element story : stories) {
             Element item = channel.addElement("item");
-            for (String field : new String[] {"title", "link", "description", "category"}) {
+            for (String field : new String[] {"title", "link", "category"}) {
                 if (story.element(field) != null) {
                     copy(story.element(field), item);
                 }
+            }
+            if (story.element("description") != null) {
+                // in the tags the app strips from a description (NewsView: its first 8 and last 3 characters)
+                add(item, "description", "<center>" + text(story, "description") + "</>");
             }
             add(item, "pubDate", StartCalls.time(text(story, "pubDate")).atZoneSameInstant(ZoneOffset.UTC).format(RSS_DATE));
         }

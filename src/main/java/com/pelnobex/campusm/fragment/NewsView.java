@@ -374,7 +374,9 @@ public class NewsView extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.UK);
                 itemDate = df.format(c);
             }
-            if(item.get("description") != null) { itemContent = (String) item.get("description"); }
+            // Drops the first 8 and last 3 characters of the description. A description shorter
+            // than 11 characters throws StringIndexOutOfBoundsException.
+            if(item.containsKey("description")) { itemContent = ((String) item.get("description")).substring(8, ((String) item.get("description")).length() - 3); } // Strip the surrounding tags.
 
             String linkUrl;
             // Links are never passed on for the "events" feed.
