@@ -865,7 +865,7 @@ public class ActionBroker {
 								int pos = findMenuIndexFromMCode(mCode);
 								
 								action = doMenuItem(pos, -1);
-								if (action != null) action.setMenuCode(mCode);
+								action.setMenuCode(mCode);
 								if (pos >= 0 && isPI) {		
 									addToRecents(mCode, pos);
 								}

@@ -88,7 +88,7 @@ final class MainStartupTask implements Runnable {
                     }
                     edit.apply();
                     return;
-                } catch (IOException | IllegalStateException e2) {
+                } catch (IOException e2) {
                     Dbg.e("Main : setupAndRegisterToFirebase : Firebase getToken() : ", e2.getMessage(), e2);
                     return;
                 }

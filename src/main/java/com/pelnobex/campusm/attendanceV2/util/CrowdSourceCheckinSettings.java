@@ -23,8 +23,9 @@ public class CrowdSourceCheckinSettings {
 	}
 
 	/**
-	 * A missing config or studentCheckin, text or bluetoothMessage section gives the
-	 * resource-string defaults; a section missing one of its strings leaves that text out.
+	 * getJSONObject throws on a missing key rather than returning null, so a missing
+	 * studentCheckin, text or bluetoothMessage section leads to the catch and a null result. The
+	 * resource-string defaults are not used then. Callers must handle null.
 	 */
 	public ContentValues getBluetoothNotificationSettings(){
 		ContentValues cv = null;
@@ -33,13 +34,13 @@ public class CrowdSourceCheckinSettings {
 			String configData = dataHelper.getConfigDataForATM2(app.profileId);
 
 			// Get studentCheckin object
-			JSONObject obj = new JSONObject(configData == null ? "{}" : configData).optJSONObject("studentCheckin");
+			JSONObject obj = new JSONObject(configData).getJSONObject("studentCheckin");
 			if (obj!=null){
 
-				JSONObject objTxt = obj.optJSONObject("text");
+				JSONObject objTxt = obj.getJSONObject("text");
 				if (objTxt!=null){
 
-					JSONObject obj2 = objTxt.optJSONObject("bluetoothMessage");
+					JSONObject obj2 = objTxt.getJSONObject("bluetoothMessage");
 					if (obj2!=null){
 						cv = new ContentValues();
 						cv.put("bluetoothMessageTitle", obj2.getString("bluetoothMessageTitle"));

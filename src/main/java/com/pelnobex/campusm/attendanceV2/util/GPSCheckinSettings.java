@@ -25,8 +25,8 @@ public class GPSCheckinSettings {
 	}
 
 	/**
-	 * As with the Bluetooth settings, a missing config or section gives the resource defaults. A
-	 * section missing one of its strings leaves that text out.
+	 * As with the Bluetooth settings, a missing section throws and returns null, not the resource
+	 * defaults. A missing message string also gives null.
 	 */
 	public ContentValues getGeoNotificationSettings() {
 		ContentValues cv = null;
@@ -35,13 +35,13 @@ public class GPSCheckinSettings {
 			String configData = dataHelper.getConfigDataForATM2(app.profileId);
 
 			// Get studentCheckin object
-			JSONObject obj = new JSONObject(configData == null ? "{}" : configData).optJSONObject("studentCheckin");
+			JSONObject obj = new JSONObject(configData).getJSONObject("studentCheckin");
 			if (obj != null) {
 
-				JSONObject objTxt = obj.optJSONObject("text");
+				JSONObject objTxt = obj.getJSONObject("text");
 				if (objTxt != null) {
 
-					JSONObject obj2 = objTxt.optJSONObject("geolocationMessage");
+					JSONObject obj2 = objTxt.getJSONObject("geolocationMessage");
 					if (obj2 != null) {
 						cv = new ContentValues();
 						cv.put("geoMessageTitle", obj2.getString("geoMessageTitle"));

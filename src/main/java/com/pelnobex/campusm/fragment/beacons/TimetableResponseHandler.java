@@ -34,7 +34,7 @@ final class TimetableResponseHandler implements Function1 {
 
         // The error toast runs whether or not a prompt was shown, on the UI thread as the
         // callback may come from the refresh's own thread.
-        if (response.getError() != null && fm.isAdded()) {
+        if (response.getError() != null) {
             fm.getActivity().runOnUiThread(() -> Toast.makeText(fm.getActivity(), response.getError(), Toast.LENGTH_LONG).show());
         }
 

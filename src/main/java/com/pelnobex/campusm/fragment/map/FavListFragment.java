@@ -150,9 +150,9 @@ public class FavListFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        //create data for the list adapter; none while the favourites have not been fetched
+        //create data for the list adapter
         favourites = new ArrayList();
-        for (HashMap fav : app.positionsFavourites != null ? app.positionsFavourites : new ArrayList<HashMap>()) {
+        for (HashMap fav : (ArrayList<HashMap>) app.positionsFavourites) {
             ArrayList positionOnlyShowOnMap = app.dh.getPositionOnlyShowOnMap((String) fav.get("mapCode"), (String) fav.get("locCode"), app.profileId, (String) fav.get("posCode"));
             if (positionOnlyShowOnMap != null && positionOnlyShowOnMap.size() > 0) {
                 favourites.add(fav);
