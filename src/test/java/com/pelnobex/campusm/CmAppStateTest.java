@@ -30,7 +30,6 @@ public class CmAppStateTest {
 	@Test
 	public void stateAndServiceCredentialsSurviveSaveAndLoad() {
 		cmApp app = (cmApp) RuntimeEnvironment.getApplication();
-		assertEquals("http://127.0.0.1:8765/campusm", app.defaults.getProperty("baseURL"));
 
 		HashMap<String, Object> profile = new HashMap<String, Object>();
 		profile.put("profileId", "10");

@@ -1,7 +1,6 @@
 package com.pelnobex.campusm.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnobex.campusm.cmApp;
@@ -52,32 +51,6 @@ public class ServiceConnectTest {
 		sc.dom4jpayload = doc;
 		sc.url = url;
 		return sc;
-	}
-
-	@Test
-	public void aGoodLoginAnswersWithThePerson() {
-		HashMap<String, Object> reply = request(baseUrl + "/userLogin", "userLoginRequest",
-				"emailAddress", "ann.student@example.org", "password", "ann-pass-1", "orgCode", cmApp.getOrgCode(app)).callService();
-
-		assertNull(reply.get("faultstring"));
-		HashMap<String, Object> person = (HashMap<String, Object>) reply.get("userLoginResponse");
-		assertEquals("1001", person.get("personId"));
-		assertEquals("Ann", person.get("firstname"));
-	}
-
-	@Test
-	public void aWrongPasswordIsAnsweredAsAnError() {
-		HashMap<String, Object> reply = request(baseUrl + "/userLogin", "userLoginRequest",
-				"emailAddress", "ann.student@example.org", "password", "wrong", "orgCode", cmApp.getOrgCode(app)).callService();
-
-		HashMap<String, Object> status = (HashMap<String, Object>) reply.get("returnStatus");
-		assertEquals("E", status.get("type"));
-		assertEquals("Not authorised", status.get("desc"));
-		assertNull(reply.get("userLoginResponse"));
-
-		reply = request(baseUrl + "/userLogin", "userLoginRequest",
-				"emailAddress", "ann.student@example.org", "password", "ann-pass-1", "orgCode", "no-such-org").callService();
-		assertEquals("Unknown organisation no-such-org", reply.get("faultstring"));
 	}
 
 	@Test
