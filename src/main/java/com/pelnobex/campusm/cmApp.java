@@ -774,13 +774,19 @@ public class cmApp extends Application implements BootstrapNotifier {
 		saveState();
 	}
 
+	/** A service's credentials are kept under its access id (userid), which the services signed in to together share. */
+	private String credentialsKey(String service) {
+		HashMap<String, String> details = findService("code", service);
+		return details != null && details.get("userid") != null && !details.get("userid").isEmpty() ? details.get("userid") : service;
+	}
+
 	/** The stored username and password of a service code, or null. */
 	public HashMap getCredentialsForService(String service) {
-		return getCredentials(service);
+		return getCredentials(credentialsKey(service));
 	}
 
 	public void setCredentialsForService(String service, String username, String pass) {
-		setCredentials(service, username, pass);
+		setCredentials(credentialsKey(service), username, pass);
 	}
 
 	/** The stored username and password of a service access id, or null. */
@@ -799,7 +805,7 @@ public class cmApp extends Application implements BootstrapNotifier {
 
 	private View credentialsView(Activity act, String key) {
 		View view = LayoutInflater.from(act).inflate(R.layout.login_dialog, null);
-		HashMap<String, String> stored = getCredentials(key);
+		HashMap<String, String> stored = getCredentials(credentialsKey(key));
 		if (stored != null) {
 			((EditText) view.findViewById(R.id.username)).setText(stored.get("username"));
 		}
