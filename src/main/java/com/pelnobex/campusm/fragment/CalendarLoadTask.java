@@ -64,7 +64,7 @@ final class CalendarLoadTask extends AsyncTask<Void, Integer, Void>
 				{
 					if((((HashMap<String,String>)h.get("returnStatus")).get("desc").equals("Not authorised"))  || (((HashMap<String,String>)h.get("returnStatus")).get("desc").equals("password is empty")))
 					{
-						calendarSelect.app.createPasswordPromptForCalendarView("CAL",calendarSelect.getActivity());
+						calendarSelect.app.createPasswordPromptForCalendarView("CAL",calendarSelect.getActivity(),new CalendarDialogCompleteListener(new CalendarPasswordPromptRunnable(calendarSelect)));
 						return;
 					}
 
