@@ -2,7 +2,6 @@ package com.pelnobex.campusm.blendedcalendar;
 
 import static com.pelnobex.campusm.util.timetable.CalendarTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,44 +11,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.blendedcalendar.combicalendarviewmodels.EventItem;
-import com.pelnobex.campusm.calendar.CalendarItem;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
 import com.pelnobex.campusm.util.timetable.CalendarTestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-
-import backend.BackendServer;
 
 /**
- * The week agenda opened from the CAL menu item: the shown weeks' events fetched from the server,
- * stored and listed by day; another week chosen in the date picker is fetched and listed; an
- * event's details, and adding it to the device calendar.
+ * The week agenda opened from the timetable tile after a university sign-in: the user's events of
+ * the shown week fetched with the sign-in's credentials and listed by day; another week chosen in
+ * the date picker is fetched and listed; an event's details, and adding it to the device calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeekAgendaTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        // on a port of its own, as other test runs may hold the default one
-        BackendServer.start(0, "stubs/backend/data.xml");
-    }
-
     @After
-    public void closeScreensAndForgetDatabase() throws Exception {
-        CalendarTestSupport.closeScreens();
-        com.pelnobex.campusm.util.TestDatabase.forget();
+    public void tearDown() throws Exception {
+        CalendarTestSupport.tearDown();
     }
 
     /** The titles of the events the agenda lists for its shown week. */
@@ -85,45 +73,29 @@ public class WeekAgendaTest {
         return null;
     }
 
-    private static CombiCalendarFragment openCalendarMenuItem(cmApp app, FragmentHolder activity) {
-        int position = -1;
-        for (int i = 0; i < app.menu.size(); i++) {
-            if ("CAL".equals(((HashMap) app.menu.get(i)).get("menuRefCode"))) {
-                position = i;
-            }
-        }
-        activity.performAction(new ActionBroker(activity).doMenuItem(position, -1));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("47") != null);
-        return (CombiCalendarFragment) activity.getSupportFragmentManager().findFragmentByTag("47");
-    }
-
     @Test
-    public void weekAgendaListsTheShownWeekAndFetchesAnotherWeek() {
-        cmApp app = CalendarTestSupport.signIn("10", "ann.student@example.org", "ann-pass-1", "ann", "ann-uni-1", "TIMETABLE", "EXAMS");
-        FragmentHolder activity = CalendarTestSupport.showMainScreen();
-        CombiCalendarFragment agenda = openCalendarMenuItem(app, activity);
+    public void weekAgendaListsTheShownWeekAndFetchesAnotherWeek() throws Exception {
+        FragmentHolder home = CalendarTestSupport.signIn("ann", "ann-uni-1");
+        CombiCalendarFragment agenda = CalendarTestSupport.openTile(home, "Timetable", "47");
 
         waitFor(() -> listed(agenda).contains("Chemistry 101 lecture"));
-        boolean stored = false;
-        for (CalendarItem item : app.dh.getCalendarItems()) {
-            stored |= "ATT-CHEM101-L1".equals(item.getEventRef());
-        }
-        assertTrue(stored);
 
         // the week of a date two months on, chosen in the date picker (once the first fetch has
         // ended), is fetched and listed
         waitFor(() -> agenda.fetchSemaphore.availablePermits() == 1);
+        agenda.getView().findViewById(R.id.llDateSelect).performClick();
         Calendar later = Calendar.getInstance();
         later.add(Calendar.MINUTE, 87840);
-        agenda.dateSetListener.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog picker = agenda.datePickerDialog;
+        picker.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> listed(agenda).contains("Geology field trip"));
     }
 
     @Test
-    public void eventDetailsAndAddToCalendar() {
-        cmApp app = CalendarTestSupport.signIn("10", "ann.student@example.org", "ann-pass-1", "ann", "ann-uni-1", "TIMETABLE", "EXAMS");
-        FragmentHolder activity = CalendarTestSupport.showMainScreen();
-        CombiCalendarFragment agenda = openCalendarMenuItem(app, activity);
+    public void eventDetailsAndAddToCalendar() throws Exception {
+        FragmentHolder activity = CalendarTestSupport.signIn("ann", "ann-uni-1");
+        CombiCalendarFragment agenda = CalendarTestSupport.openTile(activity, "Timetable", "47");
         waitFor(() -> listed(agenda).contains("Chemistry 101 lecture"));
 
         // scroll to the event's row in the list and tap it

@@ -1,12 +1,8 @@
 package com.pelnobex.campusm.util.timetable;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -14,12 +10,9 @@ import androidx.fragment.app.Fragment;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.blendedcalendar.CombiCalendarFragment;
 import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+import com.pelnobex.campusm.util.TestDatabase;
 import com.pelnobex.campusm.util.timetable.main.TTMain;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,62 +23,52 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * What the calendar tests share: a person signed in on a profile against the backend stand-in
- * (backend.BackendServer, started by the tests) with the network up, the calendar credentials they would enter in the
- * app's password prompt, and a wait that lets the main thread run.
+ * What the calendar tests share: a person signed in from the launcher with their university
+ * account against the backend stand-in, the screen a home tile opens, and a wait that lets the
+ * main thread run.
  */
 public final class CalendarTestSupport {
 
-    private static final List<ActivityController<FragmentHolder>> screens = new ArrayList<>();
+    private static final List<FragmentHolder> screens = new ArrayList<>();
 
     private CalendarTestSupport() {
     }
 
-    /** The app's main screen, shown. */
-    public static FragmentHolder showMainScreen() {
-        ActivityController<FragmentHolder> screen = Robolectric.buildActivity(FragmentHolder.class).setup();
-        screens.add(screen);
-        return screen.get();
+    /** The stand-in up, then the launcher, the university group and its sign-in with this account; the home screen. */
+    public static FragmentHolder signIn(String username, String password) throws Exception {
+        SignInTestSupport.appOnBackend();
+        FragmentHolder home = SignInTestSupport.signInFromLauncher(username, password);
+        screens.add(home);
+        return home;
+    }
+
+    /** Taps the home tile of this title and returns the screen it opens (FragmentHolder.navigate's tag). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T openTile(FragmentHolder home, String title, String screenId) {
+        SignInTestSupport.tapTile(home, title);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(screenId) != null);
+        return (T) home.getSupportFragmentManager().findFragmentByTag(screenId);
     }
 
     /**
-     * Closes the main screens a test showed, once their week agenda has no fetch running, so their
-     * screens stop observing the timetable state (which outlives a test) before the next test.
+     * After a test: the screens shown are closed once their week agenda has no fetch running, so
+     * they stop observing the timetable state (which outlives a test); the timetable, the stand-in
+     * and the database are let go.
      */
-    public static void closeScreens() {
-        for (ActivityController<FragmentHolder> screen : screens) {
-            Fragment agenda = screen.get().getSupportFragmentManager().findFragmentByTag("47");
+    public static void tearDown() throws Exception {
+        for (FragmentHolder screen : screens) {
+            Fragment agenda = screen.getSupportFragmentManager().findFragmentByTag("47");
             if (agenda instanceof CombiCalendarFragment) {
                 waitFor(() -> fetchSemaphore(agenda).availablePermits() == 1);
             }
-            screen.pause().stop().destroy();
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                screen.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            }
         }
         screens.clear();
-    }
-
-    /**
-     * Signs in as the app does (setup on the profile, then the startup sync, which brings the
-     * profile's services) and stores the directory username and password for the calendar services.
-     * Starts without timetable data.
-     */
-    public static cmApp signIn(String profileId, String email, String password, String uniUser, String uniPassword, String... calTypes) {
-        cmApp app = (cmApp) RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        app.defaults.setProperty("baseURL", BackendServer.baseUrl());
-        app.defaults.setProperty("addonURL", BackendServer.baseUrl());
-        app.profileId = profileId;
-        assertTrue(app.doSetup(null, "", "", email, password, Boolean.TRUE, Boolean.FALSE));
-        assertTrue(app.doStartup(null, false, true));
-        app.setCredentialsForService("CAL", uniUser, uniPassword);
-        for (String calType : calTypes) {
-            app.setCredentialsForService(calType, uniUser, uniPassword);
-        }
-        TTMain.INSTANCE.clearData(app);
-        return app;
+        TTMain.INSTANCE.clearData((cmApp) org.robolectric.RuntimeEnvironment.getApplication());
+        BackendServer.stop();
+        TestDatabase.forget();
     }
 
     private static Semaphore fetchSemaphore(Fragment agenda) {
