@@ -110,6 +110,8 @@ public class AttendanceV2Fragment extends Fragment implements BeaconConsumer, Be
         app = (cmApp) getActivity().getApplication();
         if(NetworkHelper.isNetworkConnected(getApplicationContext())){
             new CheckinHistoryCacher(app).execute();
+            // check-ins kept while offline are sent now the network is there
+            AttendanceV2WebViewClient.startUploadATM2EventsService(app, null);
         }
         // Ranging is started before beaconsToSend is reset, so a service connect that lands before
         // the reset has its list replaced by the one below.

@@ -7,6 +7,7 @@ import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
 import com.pelnobex.campusm.attendanceV2.notifications.AttendanceNotificationManagerV2;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.util.CodeHelpers;
+import com.pelnobex.campusm.util.timetable.main.TTMain;
 
 /**
  * Static helpers that turn ATM2 on with new config, or turn it off and wipe its data.
@@ -29,6 +30,9 @@ public class AttendanceV2SettingsManager {
                 AttendanceNotificationManagerV2.cancelV2Notifications(app);
             }
             dataHelper.updateAttendanceV2ConfigData(configData);
+            // The config's timetables are refreshed as at startup, so the reminders and the
+            // attendance screen (student or lecturer) have the person's events.
+            TTMain.INSTANCE.timeTableStartupRefresh(app);
             AttendanceNotificationManagerV2.setATM2NotificationReminders(app);
             //if student can disable ATM2 notifications
             if (dataHelper.canStudentDisableATM2Notifications()) {

@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
 import kotlin.Pair;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -341,9 +342,27 @@ public class AttendanceV2WebViewClient extends WebViewClient {
             // range refresh is started.
             lastRefreshTime = Calendar.getInstance().getTimeInMillis();
             Dbg.d("AttendanceV2WebViewClient", "start time: " + lastRefreshTime);
-            TTMain.INSTANCE.refreshEventsForRange(this.app, (Calendar) weekRange.component1(), (Calendar) weekRange.component2(), new CalendarFinishedCallback(this));
+            // The calendar views name the calendars to fetch, so a person without them gets them first.
+            TTMain.INSTANCE.checkAndRefreshCalendarViews(this.app, views -> {
+                if (views.getReauthRequired()) {
+                    new CalendarFinishedCallback(this).invoke(views);
+                } else {
+                    TTMain.INSTANCE.refreshEventsForRange(this.app, (Calendar) weekRange.component1(), (Calendar) weekRange.component2(), new CalendarFinishedCallback(this));
+                }
+                return Unit.INSTANCE;
+            });
 
         }
+    }
+
+    /** Asks for the calendar's credentials; once they are stored the calendar is refreshed again. */
+    final void askForCalendarCredentials() {
+        this.activity.runOnUiThread(() -> this.app.createPasswordPromptForCalendarView("CAL", this.activity, new cmApp.OnAlertDialogCompleteListener() {
+            @Override
+            public void onComplete() {
+                refreshCalendar();
+            }
+        }));
     }
 
     final void updateScreen() {

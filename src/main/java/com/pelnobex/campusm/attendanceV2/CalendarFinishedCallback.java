@@ -8,7 +8,8 @@ import java.util.Calendar;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs when the calendar refresh finishes, releasing the refresh lock.
+ * Runs when the calendar refresh finishes, releasing the refresh lock; a refresh the calendar
+ * refused asks for its credentials.
  */
 final class CalendarFinishedCallback implements Function1 {
 	final AttendanceV2WebViewClient client;
@@ -24,6 +25,9 @@ final class CalendarFinishedCallback implements Function1 {
 		client.refreshSemaphore.release();
 		Dbg.d("AttendanceV2WebViewClient", "finish all took " + (Calendar.getInstance().getTimeInMillis() - client.lastRefreshTime));
 		client.stopRefreshingCalendar();
+		if (response.getReauthRequired()) {
+			client.askForCalendarCredentials();
+		}
 		return null;
 	}
 }
