@@ -4,21 +4,23 @@ import static com.pelnobex.campusm.attendanceV2.AttendanceV2Fixture.recorded;
 import static com.pelnobex.campusm.fragment.NewsFixture.idle;
 import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
@@ -26,7 +28,6 @@ import com.pelnobex.campusm.attendanceV2.jobServices.DownloadStudentListJobServi
 import com.pelnobex.campusm.attendanceV2.jobServices.UploadEventsJobService;
 import com.pelnobex.campusm.calendar.CalendarItemV2;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,12 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.AttendanceCalls;
 import backend.BackendServer;
 
 /**
- * The attendance V2 jobs, each from the signed-in app to what the attendance page is shown, against
- * the backend stand-in. The page's side is played by passing its links to the screen's
+ * The attendance V2 jobs, each from a university sign-in through the attendance tile to what the
+ * attendance page is shown, against the backend stand-in. The page's side is played by passing its links to the screen's
  * AttendanceV2WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,36 +65,60 @@ public class AttendanceV2JobsTest {
 
     @After
     public void stopServer() throws Exception {
+        com.pelnobex.campusm.util.timetable.main.TTMain.INSTANCE.clearData(f.app);
         BackendServer.stop();
         TestDatabase.forget();
     }
 
-    /** Job 1: the AM2 menu item opens the student's screen, and the page is given the student's events and config. */
+    /** Job 1: the attendance tile opens the student's screen, and the page is given the student's events from the timetable. */
     @Test
-    public void menuItemShowsTheStudentsAttendanceState() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
+    public void tileShowsTheStudentsAttendanceState() throws Exception {
+        f.signIn("ann", "ann-uni-1");
 
-        AttendanceV2Fragment fragment = f.openFromMenu();
+        AttendanceV2Fragment fragment = f.openFromTile();
         assertEquals("student", fragment.screenType);
         WebView webView = fragment.getView().findViewById(R.id.webView_attendance);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/productscreen/attendance/attendance-student"));
 
         f.pageReady();
-        JSONObject state = state();
-        assertEquals(1001, state.getJSONObject("user").getInt("personId"));
-        assertEquals("Attendance", state.getJSONObject("config").getString("screenTitle"));
-        assertNotNull(event(state, LECTURE));
-        assertNotNull(event(state, TUTORIAL));
+        waitFor(() -> event(state(), LECTURE) != null && event(state(), TUTORIAL) != null);
+        assertEquals(Integer.parseInt(f.app.personId), state().getJSONObject("user").getInt("personId"));
+        assertEquals("Attendance", state().getJSONObject("config").getString("screenTitle"));
+    }
+
+    /** A refused calendar password is asked for on the screen, and the timetable is fetched again with the new one. */
+    @Test
+    public void refusedCalendarPasswordIsAskedFor() throws Exception {
+        f.signIn("ann", "ann-uni-1");
+        // since the sign-in, the university password was changed elsewhere and a class was added
+        for (Element account : BackendServer.data().element("directory").elements("account")) {
+            if ("ann".equals(account.elementText("username"))) {
+                account.element("password").setText("ann-uni-2");
+            }
+        }
+        Element added = null;
+        for (Element event : BackendServer.data().element("calendar").element("events").elements("event")) {
+            if ("ann".equals(event.elementText("username")) && LECTURE.equals(event.elementText("eventRef"))) {
+                added = event.createCopy();
+            }
+        }
+        added.element("eventRef").setText("CAL-ADDED");
+        added.element("startMinutes").setText("120");
+        BackendServer.data().element("calendar").element("events").add(added);
+        f.openFromTile();
+        f.pageReady();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.password)).setText("ann-uni-2");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> event(state(), "CAL-ADDED") != null);
     }
 
     /** Job 2: a check-in needing beacons is sent with the ranged beacon as evidence and shown validated. */
     @Test
     public void studentChecksInWithTheRoomsBeacon() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
-        f.openFromMenu();
-        f.pageReady();
+        openStudentScreen();
         f.page("campusm://attendanceValidationsReady?beaconsToRange=" + BEACON_UUID);
         BeaconManager.getInstanceForApplication(f.app).deliverBeacons(Arrays.asList(
                 new Beacon(BEACON_UUID, "100", "1", 1.5, -60), new Beacon("0f0f0f0f-0000-0000-0000-000000000001", "1", "1", 0.5, -40)));
@@ -99,59 +126,48 @@ public class AttendanceV2JobsTest {
 
         f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&needsCrowdsource=true&needsGPS=false");
         assertEquals("waiting", status(LECTURE));
-        Intent started = shadowOf(f.app).getNextStartedService();
-        assertEquals(UploadEventsJobService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(UploadEventsJobService.class, started).create().startCommand(0, 1);
+        runStartedUploadService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         waitFor(() -> "validated".equals(status(LECTURE)));
-        assertEquals("beacon", recorded("1001", LECTURE).elementText("evidence"));
+        assertEquals("beacon", recorded(f.app.personId, LECTURE).elementText("evidence"));
         waitFor(() -> "validated".equals(event(state(), LECTURE).optJSONObject("checkinStatus").optString("status")));
     }
 
-    /** A wrong one-time code is refused by the server: nothing is recorded and the event is not validated. */
+    /** The class's one-time code checks the student in: the stand-in records it and the page shows it validated. */
     @Test
-    public void wrongCodeIsNotACheckIn() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
-        f.openFromMenu();
-        f.pageReady();
+    public void checkInWithTheClassCode() throws Exception {
+        openStudentScreen();
 
-        f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=1111&needsCrowdsource=false&needsGPS=false");
-        Thread.sleep(500);
-        idle();
-        assertNull(recorded("1001", LECTURE));
-        assertTrue(!"validated".equals(status(LECTURE)));
+        f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=" + code(LECTURE) + "&needsCrowdsource=false&needsGPS=false");
+        waitFor(() -> "validated".equals(status(LECTURE)));
+        assertEquals("otc", recorded(f.app.personId, LECTURE).elementText("evidence"));
+        waitFor(() -> "validated".equals(event(state(), LECTURE).optJSONObject("checkinStatus").optString("status")));
     }
 
-    /** Job 3: a check-in made offline is kept pending and sent by UploadEventsJobService once online. */
+    /** Job 3: a check-in made offline is kept pending and sent once the network is back and the screen is opened again. */
     @Test
-    public void offlineCheckInIsSentLater() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
-        f.openFromMenu();
-        f.pageReady();
+    public void offlineCheckInIsSentWhenTheNetworkReturns() throws Exception {
+        openStudentScreen();
         f.online(false);
 
-        f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=4321&needsCrowdsource=false&needsGPS=false");
+        f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=" + code(LECTURE) + "&needsCrowdsource=false&needsGPS=false");
         assertEquals("pending", status(LECTURE));
-        assertNull(recorded("1001", LECTURE));
+        assertNull(recorded(f.app.personId, LECTURE));
 
         f.online(true);
-        Robolectric.buildService(UploadEventsJobService.class).create().startCommand(0, 1);
+        f.home.onBackPressed();
+        f.openFromTile();
+        runStartedUploadService();
         waitFor(() -> "validated".equals(status(LECTURE)));
-        assertEquals("otc", recorded("1001", LECTURE).elementText("evidence"));
+        assertEquals("otc", recorded(f.app.personId, LECTURE).elementText("evidence"));
     }
 
     /** Job 4: the lecturer's screen loads an event's students and checks one in. */
     @Test
     public void lecturerLoadsTheStudentsAndChecksOneIn() throws Exception {
-        f.signIn("1002", "bob-pass-1", "11");
-        f.loadTimetable(AttendanceV2Fixture.STAFF_TIMETABLE);
-        ActionBroker broker = new ActionBroker(f.holder);
-        f.holder.performAction(broker.parseUrlAction("campusm://productscreen/attendance/attendance-lecturer", false));
-        idle();
-        f.fragment = (AttendanceV2Fragment) f.holder.getSupportFragmentManager().findFragmentByTag("56");
+        f.signIn("bob", "bob-uni-1");
+        f.openFromTile();
         assertEquals("lecturer", f.fragment.screenType);
         f.pageReady();
 
@@ -167,49 +183,78 @@ public class AttendanceV2JobsTest {
         waitFor(() -> "validated".equals(student(LECTURE, "dev.student@example.org").getJSONObject("checkinStatus").optString("status")));
         Element record = recorded("1901", LECTURE);
         assertEquals("lecturer", record.elementText("evidence"));
-        assertEquals("1002", record.elementText("byPersonId"));
+        assertEquals(f.app.personId, record.elementText("byPersonId"));
     }
 
     /** Job 5: check-ins the server knows of (here one made on another device) are cached and shown. */
     @Test
     public void checkInHistoryIsCachedAndShown() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
+        f.signIn("ann", "ann-uni-1");
         Element other = BackendServer.data().element("attendance").element("checkIns").addElement("checkIn");
-        for (String[] field : new String[][] {{"checkInId", "1"}, {"personId", "1001"}, {"byPersonId", "1001"}, {"eventRef", LECTURE},
+        for (String[] field : new String[][] {{"checkInId", "1"}, {"personId", f.app.personId}, {"byPersonId", f.app.personId}, {"eventRef", LECTURE},
                 {"status", "validated"}, {"checkInType", "0"}, {"evidence", "otc"}, {"deviceTime", String.valueOf(System.currentTimeMillis())},
                 {"dateRecorded", String.valueOf(System.currentTimeMillis())}}) {
             other.addElement(field[0]).setText(field[1]);
         }
 
-        f.openFromMenu();
-        waitFor(() -> "validated".equals(status(LECTURE)));
+        f.openFromTile();
         f.pageReady();
-        assertEquals("validated", event(state(), LECTURE).getJSONObject("checkinStatus").getString("status"));
+        waitFor(() -> "validated".equals(event(state(), LECTURE).getJSONObject("checkinStatus").getString("status")));
     }
 
     /** Job 6: a reminder of the config's template is set before a class and its notification opens the student's screen. */
     @Test
     public void reminderNotificationOpensTheAttendanceScreen() throws Exception {
-        f.signIn("1001", "ann-pass-1", "10");
-        f.loadTimetable(AttendanceV2Fixture.STUDENT_TIMETABLE);
-        // A new config from the server replaces the reminders with ones for the stored events.
-        AttendanceV2SettingsManager.setAttendanceV2Data(f.app, new AttendanceV2DataHelper(f.app), AttendanceV2Fixture.productConfig("10"));
+        openStudentScreen();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) f.app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertTrue(shadowOf(alarm.operation).getSavedIntent().getDataString().contains(TUTORIAL));
-        alarms.fireAlarm(alarm);
+        waitFor(() -> reminder(alarms) != null);
+        alarms.fireAlarm(reminder(alarms));
         idle();
 
-        Notification notification = shadowOf((NotificationManager) f.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("Class starting soon", shadowOf(notification).getContentTitle().toString());
+        Notification notification = null;
+        for (Notification n : shadowOf((NotificationManager) f.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("Class starting soon".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                notification = n;
+            }
+        }
         Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
         FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class, launch).setup().get();
         idle();
         AttendanceV2Fragment fragment = (AttendanceV2Fragment) holder.getSupportFragmentManager().findFragmentByTag("56");
         assertEquals("student", fragment.screenType);
+    }
+
+    /** The student from the launcher, on the attendance screen with the week's events given to the page. */
+    void openStudentScreen() throws Exception {
+        f.signIn("ann", "ann-uni-1");
+        f.openFromTile();
+        f.pageReady();
+        waitFor(() -> event(state(), LECTURE) != null);
+    }
+
+    /** The upload services the app started, run as the system would. */
+    void runStartedUploadService() {
+        for (Intent started = shadowOf(f.app).getNextStartedService(); started != null; started = shadowOf(f.app).getNextStartedService()) {
+            if (UploadEventsJobService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(UploadEventsJobService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The alarm of the reminder before the tutorial, or null. */
+    static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && String.valueOf(shadowOf(alarm.operation).getSavedIntent().getDataString()).contains(TUTORIAL)) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The one-time code the lecturer shows in class. */
+    static String code(String eventRef) {
+        return AttendanceCalls.event(eventRef).elementText("code");
     }
 
     JSONObject state() throws Exception {

@@ -36,7 +36,8 @@ public final class CalendarTestSupport {
 
     /** The stand-in up, then the launcher, the university group and its sign-in with this account; the home screen. */
     public static FragmentHolder signIn(String username, String password) throws Exception {
-        SignInTestSupport.appOnBackend();
+        // a new install: no timetable kept from an earlier run (its state lives in statics)
+        TTMain.INSTANCE.clearData(SignInTestSupport.appOnBackend());
         FragmentHolder home = SignInTestSupport.signInFromLauncher(username, password);
         screens.add(home);
         return home;
