@@ -131,6 +131,9 @@ final class BackgroundTask implements Runnable {
 			}
 			return;
 		default:
+			if (((LocationBeacon) second).isTouchpoint()) {
+				BeaconHelper.handleTouchpoint((cmApp) first, ((LocationBeacon) second).getLocRef());
+			}
 			BeaconHelper.runBackgroundAttendance((cmApp) first, (LocationBeacon) second);
 		}
 	}

@@ -70,6 +70,10 @@ public class LocationUpdateAndroidJob extends Job {
 				);
 				// the positions' NFC/QR actions come with the positions
 				new ServiceTaskRunnable(app, app.startupData.get("latestLocationsLastUpdated"), 2).run();
+				// and the beacons of their rooms are monitored, as at the app's start
+				if ("Y".equals(app.defaults.getProperty("beaconsDeployed"))) {
+					app.setupBeaconMonitor();
+				}
 
 				return Result.SUCCESS;
 			} else {

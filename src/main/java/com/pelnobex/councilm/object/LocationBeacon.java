@@ -12,6 +12,7 @@ public class LocationBeacon {
 	private String locRef;
 	private String posCode;
 	private String locationName;
+	private boolean touchpoint;
 
 	public LocationBeacon(Cursor cursor) {
 		beaconUuid = cursor.getString(cursor.getColumnIndex("beaconUdid"));
@@ -20,6 +21,7 @@ public class LocationBeacon {
 		locRef = cursor.getString(cursor.getColumnIndex("locRef"));
 		posCode = cursor.getString(cursor.getColumnIndex("posCode"));
 		locationName = cursor.getString(cursor.getColumnIndex("desc"));
+		touchpoint = cursor.getInt(cursor.getColumnIndex("beaconTouchpoint")) == 1;
 	}
 
 	public String getBeaconUuid() {
@@ -44,5 +46,10 @@ public class LocationBeacon {
 
 	public String getLocationName() {
 		return locationName;
+	}
+
+	/** True when the position's beacon is a touchpoint: seeing it offers the position's actions. */
+	public boolean isTouchpoint() {
+		return touchpoint;
 	}
 }
