@@ -7,8 +7,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+import com.pelnobex.campusm.util.TestDatabase;
 import com.pelnobex.campusm.util.timetable.main.TTMain;
-import com.pelnobex.campusm.util.timetable.main.TTStateManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,14 +26,13 @@ import java.util.function.BooleanSupplier;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * What the beacon attendance tests share: the backend stand-in, Ann (a student of profile 10)
- * signed in and synced through the app's own calls (startup, locations, timetable), beacons
- * deployed with Bluetooth on, and the beacons of the stand-in's rooms.
+ * What the beacon attendance tests share: the backend stand-in, a phone with Bluetooth LE on that
+ * allowed location and Bluetooth before, Ann signed in from the launcher with her university
+ * account (the downloads the sign-in starts run as the job scheduler would), the register reached
+ * from the home tile, and the beacons of the stand-in's rooms.
  */
 public final class BeaconAttendanceSetup {
 
@@ -45,73 +42,49 @@ public final class BeaconAttendanceSetup {
     /** The beacon of Seminar Room 2, where a class not on Ann's timetable is running. */
     public static final Beacon SEMINAR_ROOM = new Beacon(UUID, "100", "2", 2.0, -70);
 
-    /** With roomCalendar, Ann has also signed in to the room calendar service (ROOMCAL). */
-    public static cmApp signInAndSync(boolean roomCalendar) throws Exception {
-        // on a port of its own, as other test runs may hold the default one
-        String base = backend.BackendServer.start(0, "stubs/backend/data.xml");
-        cmApp app = (cmApp) RuntimeEnvironment.getApplication();
-        app.defaults.setProperty("baseURL", base);
-        app.defaults.setProperty("addonURL", base);
-        app.defaults.setProperty("beaconsDeployed", "Y");
-        // location and Bluetooth were allowed before
+    /** Ann from the launcher on her phone; returns the home screen once the sign-in's downloads have run. */
+    public static FragmentHolder signIn() throws Exception {
+        cmApp app = SignInTestSupport.appOnBackend();
+        // a new install: no timetable kept from an earlier run (its state lives in statics)
+        TTMain.INSTANCE.clearData(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        online(app, true);
-        app.profileId = "10";
-        app.personId = "1001";
-        app.password = "ann-pass-1";
-        app.hasShowAttendanceWelcomePage = true;
-        app.saveState();
-        if (!app.doStartup(null, false, true) || !app.getCachedMapPositions(app)) {
-            throw new AssertionError("the startup sync failed");
-        }
-        for (String service : roomCalendar ? new String[] {"CAL", "TIMETABLE", "EXAMS", "ROOMCAL"} : new String[] {"CAL", "TIMETABLE", "EXAMS"}) {
-            app.setCredentialsForService(service, "ann", "ann-uni-1");
-        }
-        // a new person's timetable (the timetable's state is kept in a static)
-        TTStateManager.INSTANCE.clearData(app);
-        TTMain.INSTANCE.timeTableStartupRefresh(app);
-        return app;
+        FragmentHolder home = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
+        SignInTestSupport.runScheduledJobs();
+        return home;
     }
 
     /**
      * Stops the stand-in and forgets what stays in statics from one test's app to the next: the
-     * beacon library's manager (one per process, with the notifiers of the tests before) and the
-     * app's database helper.
+     * beacon library's manager (one per process, with the notifiers of the tests before), the
+     * timetable and the app's database helper.
      */
     public static void tearDown() throws Exception {
+        cmApp app = (cmApp) RuntimeEnvironment.getApplication();
+        TTMain.INSTANCE.clearData(app);
         backend.BackendServer.stop();
         java.lang.reflect.Field instance = BeaconManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         cmApp.currentLocation = null;
-        // the app keeps its database helper in a static; the next test's app opens its own database
-        java.lang.reflect.Field helper = com.pelnobex.campusm.util.DataHelper.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        TestDatabase.forget();
     }
 
-    /** The app's screen holder, with the AM menu item (code 110 of profile 10) tapped. */
-    public static FragmentHolder openAttendance() {
-        FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
-        idle();
-        ActionBroker broker = new ActionBroker(holder);
-        holder.performAction(broker.doMenuItem(broker.findMenuIndexFromMCode("110"), -1));
-        idle();
-        return holder;
+    /** The attendance tile (AM) tapped: on the first visit its welcome page, passed with Next; the register. */
+    public static BeaconRegisterFragment openRegister(FragmentHolder home) {
+        SignInTestSupport.tapTile(home, "Class check-in");
+        if (top(home) instanceof BeaconWelcomeFragment) {
+            top(home).getView().findViewById(R.id.llNext).performClick();
+            idle();
+        }
+        return (BeaconRegisterFragment) top(home);
     }
 
     /** The phone's network: with internet (validated) or without. */
     public static void online(cmApp app, boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        SignInTestSupport.setOnline(app, online);
     }
 
     /** Ann's phone at the room's position (its location fix). */
@@ -154,9 +127,9 @@ public final class BeaconAttendanceSetup {
         return rows;
     }
 
-    /** The register, from the AM menu item, once it lists the class at the lecture theatre's beacon. */
+    /** The register, from the attendance tile, once it lists the class at the lecture theatre's beacon. */
     public static BeaconRegisterFragment registerAtLectureTheatre(cmApp app, FragmentHolder holder) throws InterruptedException {
-        BeaconRegisterFragment register = (BeaconRegisterFragment) top(holder);
+        BeaconRegisterFragment register = openRegister(holder);
         waitFor(() -> {
             inRange(app, LECTURE_THEATRE);
             return rows(register).contains("0 Chemistry 101 lecture");

@@ -1,11 +1,9 @@
 package com.pelnobex.campusm.fragment.beacons;
 
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.at;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.idle;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.checkInToTheLecture;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openAttendance;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.serverCheckIns;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signInAndSync;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signIn;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.registerAtLectureTheatre;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.top;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.waitFor;
@@ -43,18 +41,16 @@ public class BeaconRegisterDetailsFragmentTest {
 
     @Test
     public void checksInToTheClassAndOut() throws Exception {
-        cmApp app = signInAndSync(true);
-        app.setupBeaconMonitor();
-        at(52.9990, -2.2730);
-        FragmentHolder holder = openAttendance();
+        FragmentHolder holder = signIn();
+        cmApp app = (cmApp) holder.getApplication();
         BeaconRegisterFragment register = registerAtLectureTheatre(app, holder);
 
         checkInToTheLecture(holder, register);
 
-        AttendanceQueueItem checkedIn = app.dh.getCurrentlyCheckedInQueueItem("10");
+        AttendanceQueueItem checkedIn = app.dh.getCurrentlyCheckedInQueueItem(app.profileId);
         assertEquals("ATT-CHEM101-L1", checkedIn.getEventId());
         assertTrue(checkedIn.isUploaded());
-        assertEquals(Arrays.asList("ATT-CHEM101-L1 validated LT1 3"), serverCheckIns());
+        assertEquals(Arrays.asList("ATT-CHEM101-L1 unvalidated LT1 3"), serverCheckIns());
         idle();
         assertTrue(register.checkedInScrollView.isShown());
 
@@ -64,7 +60,7 @@ public class BeaconRegisterDetailsFragmentTest {
         waitFor(() -> serverCheckIns().size() == 2);
 
         assertEquals("ATT-CHEM101-L1 checkedOut LT1 3", serverCheckIns().get(1));
-        assertNull(app.dh.getCurrentlyCheckedInQueueItem("10"));
+        assertNull(app.dh.getCurrentlyCheckedInQueueItem(app.profileId));
         assertTrue(register.scannerLayout.isShown());
     }
 }

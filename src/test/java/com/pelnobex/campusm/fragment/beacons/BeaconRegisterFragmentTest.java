@@ -3,9 +3,9 @@ package com.pelnobex.campusm.fragment.beacons;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.LECTURE_THEATRE;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.SEMINAR_ROOM;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.inRange;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openAttendance;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openRegister;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.rows;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signInAndSync;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signIn;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.top;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import java.util.List;
 
@@ -22,9 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the AM menu item lists the classes at the beacons in range: Ann's class from her
- * timetable, and for a room with no class of hers, the class the room's calendar (ROOMCAL) has
- * running there; without beacons deployed it shows the not-available page.
+ * Job 1: after a university sign-in, the attendance tile's register lists the classes at the
+ * beacons in range: Ann's class from her timetable, and for a room with no class of hers, the
+ * class the room's calendar (ROOMCAL) has running there; without beacons deployed the tile shows
+ * the not-available page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconRegisterFragmentTest {
@@ -36,11 +38,9 @@ public class BeaconRegisterFragmentTest {
 
     @Test
     public void listsClassesAndRoomsAtTheBeaconsInRange() throws Exception {
-        cmApp app = signInAndSync(true);
-        // as at the app's start with beacons deployed
-        app.setupBeaconMonitor();
-        FragmentHolder holder = openAttendance();
-        BeaconRegisterFragment register = (BeaconRegisterFragment) top(holder);
+        FragmentHolder holder = signIn();
+        cmApp app = (cmApp) holder.getApplication();
+        BeaconRegisterFragment register = openRegister(holder);
 
         waitFor(() -> {
             inRange(app, LECTURE_THEATRE, SEMINAR_ROOM);
@@ -55,9 +55,10 @@ public class BeaconRegisterFragmentTest {
 
     @Test
     public void showsTheNotAvailablePageWithoutBeacons() throws Exception {
-        cmApp app = signInAndSync(true);
-        app.defaults.setProperty("beaconsDeployed", "N");
-        FragmentHolder holder = openAttendance();
+        FragmentHolder holder = signIn();
+        // an organisation without beacons
+        ((cmApp) holder.getApplication()).defaults.setProperty("beaconsDeployed", "N");
+        SignInTestSupport.tapTile(holder, "Class check-in");
 
         assertEquals(BeaconFlagNotAvailableFragment.class, top(holder).getClass());
     }

@@ -3,9 +3,9 @@ package com.pelnobex.campusm.fragment.beacons;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.SEMINAR_ROOM;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.idle;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.inRange;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openAttendance;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openRegister;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.serverCheckIns;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signInAndSync;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signIn;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.tapRow;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.top;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.waitFor;
@@ -18,6 +18,9 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
 import java.util.Arrays;
+
+import backend.AttendanceCalls;
+import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +41,11 @@ public class BeaconRegisterRoomFragmentTest {
 
     @Test
     public void checksInToTheChosenClassAtTheRoom() throws Exception {
-        cmApp app = signInAndSync(false);
-        app.setupBeaconMonitor();
-        FragmentHolder holder = openAttendance();
-        BeaconRegisterFragment register = (BeaconRegisterFragment) top(holder);
+        FragmentHolder holder = signIn();
+        cmApp app = (cmApp) holder.getApplication();
+        // the room's calendar has no class running there
+        BackendServer.data().element("attendance").remove(AttendanceCalls.event("ATT-BIO110-S1"));
+        BeaconRegisterFragment register = openRegister(holder);
         waitFor(() -> {
             inRange(app, SEMINAR_ROOM);
             return BeaconAttendanceSetup.rows(register).contains("2 Seminar Room 2");
@@ -54,7 +58,7 @@ public class BeaconRegisterRoomFragmentTest {
         room.getView().findViewById(R.id.btnCheckIn).performClick();
         waitFor(() -> top(holder) == register);
 
-        assertEquals("ATT-CHEM101-L1", app.dh.getCurrentlyCheckedInQueueItem("10").getEventId());
+        assertEquals("ATT-CHEM101-L1", app.dh.getCurrentlyCheckedInQueueItem(app.profileId).getEventId());
         assertEquals(Arrays.asList("ATT-CHEM101-L1 unvalidated SR2 7"), serverCheckIns());
     }
 }

@@ -1,18 +1,16 @@
 package com.pelnobex.campusm.fragment.beacons;
 
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.idle;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openAttendance;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signInAndSync;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signIn;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.widget.PopupMenu;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.keele.R;
 
 import org.junit.After;
@@ -21,7 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the first visit to the AM menu item shows the welcome page, whose Next opens the register;
+ * Job 5: the first visit to the attendance tile shows the welcome page, whose Next opens the
+ * register, and a later visit opens the register straight away;
  * the register's battery item opens the battery page (id 44), whose button opens the system's
  * battery usage.
  */
@@ -35,14 +34,16 @@ public class BeaconWelcomeFragmentTest {
 
     @Test
     public void welcomesOnceThenOpensTheRegisterAndItsBatteryPage() throws Exception {
-        cmApp app = signInAndSync(true);
-        app.hasShowAttendanceWelcomePage = false;
-        FragmentHolder holder = openAttendance();
+        FragmentHolder holder = signIn();
+        SignInTestSupport.tapTile(holder, "Class check-in");
         assertEquals(BeaconWelcomeFragment.class, top(holder).getClass());
-        assertTrue(app.hasShowAttendanceWelcomePage);
 
         top(holder).getView().findViewById(R.id.llNext).performClick();
         idle();
+        assertEquals(BeaconRegisterFragment.class, top(holder).getClass());
+        holder.onBackPressed();
+        idle();
+        SignInTestSupport.tapTile(holder, "Class check-in");
         BeaconRegisterFragment register = (BeaconRegisterFragment) top(holder);
 
         Menu menu = new PopupMenu(holder, register.getView()).getMenu();

@@ -1,15 +1,14 @@
 package com.pelnobex.campusm.fragment.beacons.report;
 
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.idle;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openAttendance;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.openRegister;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.registerAtLectureTheatre;
-import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signInAndSync;
+import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.signIn;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.top;
 import static com.pelnobex.campusm.fragment.beacons.BeaconAttendanceSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -27,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.BackendServer;
+
 /**
- * Job 6: from the register's "report a problem" row, Ann goes through the report (ids 51 to 54):
+ * Job 6: from the register's "report a problem" row, Ann goes through the report:
  * the server gets her answers with the beacon in range, and Done brings her back to the register;
  * a report the server refuses shows its reason and keeps the form.
  */
@@ -40,13 +41,8 @@ public class AttendanceReportIntroFragmentTest {
         BeaconAttendanceSetup.tearDown();
     }
 
-    @Test
-    public void sendsTheReportAndReturnsToTheRegister() throws Exception {
-        cmApp app = signInAndSync(true);
-        app.setupBeaconMonitor();
-        FragmentHolder holder = openAttendance();
-        BeaconRegisterFragment register = registerAtLectureTheatre(app, holder);
-
+    /** From the register's "report a problem" row to the details form, answered as a current check-in failure. */
+    static AttendanceReportTextInputFragment detailsForm(FragmentHolder holder, BeaconRegisterFragment register) {
         ListView list = register.getView().findViewById(R.id.lvList);
         int footer = list.getAdapter().getCount() - 1;
         list.getAdapter().getView(footer, null, list).findViewById(R.id.llReportProblem).performClick();
@@ -61,8 +57,15 @@ public class AttendanceReportIntroFragmentTest {
         problems.getChildAt(2).performClick();
         selection.getView().findViewById(R.id.btnNext).performClick();
         idle();
+        return (AttendanceReportTextInputFragment) top(holder);
+    }
 
-        AttendanceReportTextInputFragment details = (AttendanceReportTextInputFragment) top(holder);
+    @Test
+    public void sendsTheReportAndReturnsToTheRegister() throws Exception {
+        FragmentHolder holder = signIn();
+        BeaconRegisterFragment register = registerAtLectureTheatre((cmApp) holder.getApplication(), holder);
+
+        AttendanceReportTextInputFragment details = detailsForm(holder, register);
         ((EditText) details.getView().findViewById(R.id.etProblemDetail)).setText("The check-in button did nothing.");
         details.getView().findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> top(holder) instanceof AttendanceReportFinishedFragment);
@@ -83,18 +86,12 @@ public class AttendanceReportIntroFragmentTest {
 
     @Test
     public void showsWhyTheServerRefusedTheReport() throws Exception {
-        cmApp app = signInAndSync(true);
-        FragmentHolder holder = openAttendance();
-        // the password was changed on another device since
-        app.password = "old-password";
-        Bundle answers = new Bundle();
-        answers.putString(AttendanceReportTextInputFragment.ARG_SOURCE, AttendanceReportIntroFragment.SOURCE_FIND_ROOMS_PAGE);
-        answers.putString(AttendanceReportTextInputFragment.ARG_CURRENT_PROBLEM, "N");
-        answers.putString(AttendanceReportTextInputFragment.ARG_PROBLEM_CATEGORY, "Something else");
-        holder.navigate(53, answers);
-        idle();
+        FragmentHolder holder = signIn();
+        BeaconRegisterFragment register = openRegister(holder);
+        // the app's password was changed on another device since
+        BackendServer.person("personId", ((cmApp) holder.getApplication()).personId).element("password").setText("changed-elsewhere");
 
-        AttendanceReportTextInputFragment details = (AttendanceReportTextInputFragment) top(holder);
+        AttendanceReportTextInputFragment details = detailsForm(holder, register);
         details.getView().findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != details.progressDialog);
 
