@@ -1,18 +1,14 @@
 package com.pelnobex.campusm;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.pelnobex.campusm.FCM.CampusmMessagingService;
 import com.pelnobex.campusm.util.DataHelper;
-import com.pelnobex.campusm.util.timetable.main.TTMain;
-import com.pelnobex.campusm.util.timetable.main.TTStateManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,26 +52,6 @@ public class PushJobsSetup {
 		app.email = email;
 		assertTrue("startup", app.doStartup(null, false, true));
 		return app;
-	}
-
-	/**
-	 * The campus positions and the user's timetable (with the server's lecture now on,
-	 * ATT-CHEM101-L1 in Lecture Theatre 1) downloaded by the app, and the phone in that room.
-	 */
-	public static void inTheLecture(cmApp app) throws Exception {
-		assertTrue(app.getCachedMapPositions(app));
-		for (String service : new String[] {"CAL", "TIMETABLE", "EXAMS"}) {
-			app.setCredentialsForService(service, "ann", "ann-uni-1");
-		}
-		// a new person's timetable (the timetable's state is kept in a static)
-		TTStateManager.INSTANCE.clearData(app);
-		TTMain.INSTANCE.timeTableStartupRefresh(app);
-		assertNotNull(app.dh.getCalendarItemFromEventRef("ATT-CHEM101-L1"));
-		Location here = new Location("gps");
-		here.setLatitude(52.9991);
-		here.setLongitude(-2.2731);
-		here.setAccuracy(10);
-		cmApp.currentLocation = here;
 	}
 
 	/** After a test: the stand-in stopped, and the statics the next test's app would inherit let go. */
