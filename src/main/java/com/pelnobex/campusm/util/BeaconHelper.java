@@ -113,8 +113,12 @@ public class BeaconHelper {
 	 */
 	public static ArrayList<String> getUniqueRegions(Context context){
 		cmApp app = (cmApp)context.getApplicationContext();
-		ArrayList<HashMap<String,String>> beaconList = app.dh.getAllPositionsWithBeacons(app.profileId);
 		ArrayList<String> uniqueRegionList = new ArrayList<String>();
+		// Before the first sign-in there is no profile, so no rooms with beacons.
+		if (app.profileId == null) {
+			return uniqueRegionList;
+		}
+		ArrayList<HashMap<String,String>> beaconList = app.dh.getAllPositionsWithBeacons(app.profileId);
 		for(HashMap<String,String> beaconSet : beaconList) {
 			String uuid = beaconSet.get("uuid");
 			String major = beaconSet.get("major");
