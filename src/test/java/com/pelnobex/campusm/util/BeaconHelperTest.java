@@ -63,7 +63,7 @@ public class BeaconHelperTest {
 
         assertEquals(Arrays.asList("ATT-CHEM101-L1 unvalidated LT1 2"), serverCheckIns());
         waitFor(() -> app.dh.getCurrentlyCheckedInQueueItem(app.profileId) != null);
-        waitFor(() -> text(app).startsWith("Your attendance has been registered"));
+        waitFor(() -> notification(app) != null && text(app).startsWith("Your attendance has been registered"));
     }
 
     @Test
