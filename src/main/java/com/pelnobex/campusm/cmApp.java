@@ -1645,6 +1645,10 @@ public class cmApp extends Application implements BootstrapNotifier {
 			startupData.put("rolesLoadFailed", Boolean.TRUE.equals(rolesLoadFailed) ? "Y" : "N");
 			dh.insertStartupData(startupData);
 		}
+		if (getPGTutorialRootCodeByProfileID(profileId) != null) {
+			// the tutorial that the sign-in shows next comes with the profile's guide
+			getCachedPocketGuide();
+		}
 		saveState();
 		return true;
 	}
@@ -2189,11 +2193,20 @@ public class cmApp extends Application implements BootstrapNotifier {
 			startupData = dh.getStartupData(profileId);
 		}
 		dh.deletePGData(profileId);
+		// the profile's tutorial (TutorialPage) is the guide's pages under its root code
+		String tutorialCode = getPGTutorialRootCodeByProfileID(profileId);
+		if (tutorialCode != null) {
+			dh.deleteTutorialDataByTutorialRootPGCode(tutorialCode);
+		}
 		for (Object o : toList(r.get("items"), "item")) {
 			if (!(o instanceof HashMap)) {
 				continue;
 			}
 			HashMap<String, Object> item = (HashMap<String, Object>) o;
+			if (tutorialCode != null && tutorialCode.equals(text(item, "menuCode"))) {
+				dh.insertTutorial(text(item, "content") == null ? "" : text(item, "content"), text(item, "content") == null,
+						text(item, "order") == null ? 0 : Integer.parseInt(text(item, "order")), tutorialCode);
+			}
 			dh.insertPGItem(profileId, text(item, "desc"), text(item, "itemNo"), text(item, "menuCode"), text(item, "type"),
 					text(item, "stylesheet"), text(item, "url"), text(item, "parentItemNo"),
 					text(item, "order") == null ? 0 : Integer.parseInt(text(item, "order")),
