@@ -155,7 +155,7 @@ class StartCalls {
      *   for each section newer than the app's timestamp (or all when it sent none):
      *     menu: menuItem..., hpNews: hpNewsItem..., adverts: advert..., feeds: feed...,
      *   forceUpgrade Y|N (appVersion before the data's androidMinimumVersion), forceLogout Y|N
-     *   (the person's flag, sent once),
+     *   (the person's flag, sent once), biometricEnabled (the organisation's device-credential gate),
      *   roleNames: roleName... (the person's) when full is Y,
      *   validValues: validValue{valuetype, valuecode, valueid, content}... (the organisation's texts),
      *   languagePack{languagePackId, lastUpdated, strings: string{key, text}...} when newer}
@@ -217,6 +217,7 @@ class StartCalls {
             // the favourites themselves come with the favourites call (MapsCalls)
             add(startupData, "favouritesLastUpdated", person.element("favourites").attributeValue("lastUpdated"));
         }
+        add(response, "biometricEnabled", text(data(), "biometricEnabled"));
         add(response, "forceUpgrade", older(request.field("appVersion"), text(data(), "androidMinimumVersion")) ? "Y" : "N");
         // a sign-out the organisation asked for is sent once
         add(response, "forceLogout", "Y".equals(text(person, "forceLogout")) ? "Y" : "N");

@@ -43,6 +43,7 @@ import com.pelnobex.campusm.object.HttpClientGenerator;
 import com.pelnobex.campusm.recent.RecentManager;
 import com.pelnobex.campusm.scheduledjobs.LocationUpdateAndroidJob;
 import com.pelnobex.campusm.scheduledjobs.PocketGuideUpdateAndroidJob;
+import com.pelnobex.campusm.security.BiometricActivity;
 import com.pelnobex.campusm.service.UploadQueueService;
 import com.pelnobex.campusm.startup.Main;
 import com.pelnobex.campusm.util.AppActionRunnable;
@@ -1745,6 +1746,9 @@ public class cmApp extends Application implements BootstrapNotifier {
 		// the server may ask for an upgrade of this version or for the user to sign out; the home screen shows either
 		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("forceUpgrade", "Y".equals(text(r, "forceUpgrade")))
 				.putBoolean(StartupHelper.FORCE_LOGOUT, "Y".equals(text(r, "forceLogout"))).apply();
+		// the organisation's device-credential gate (BiometricActivity): 0 off, 1 on
+		BiometricActivity.saveStartupBiometricSetting(this, text(r, "biometricEnabled") == null ? BiometricActivity.BIOMETRIC_DISABLED
+				: Integer.parseInt(text(r, "biometricEnabled")));
 		if (r.containsKey("menu")) {
 			dh.removeMenuItems(profileId);
 			dh.insertMenuItems(profileId, toList(r.get("menu"), "menuItem"));
@@ -1994,6 +1998,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 		alerts = null;
 		alertCount = 0;
 		hasShowTutorialPage = Boolean.FALSE;
+		// a sign-out ends the re-authorisation: the next sign-in is a new one
+		FragmentHolder.setNotAuthorisingOnStartUp(false);
 		saveState();
 		if (act != null) {
 			Intent intent = new Intent(act, Main.class);

@@ -3,6 +3,7 @@ package com.pelnobex.campusm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelnobex.campusm.fragment.HomeWeb;
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
 import com.pelnobex.campusm.security.BiometricActivity;
 
@@ -42,6 +43,8 @@ final class DeferredActionRunnable implements Runnable {
                 return;
             case 3:
                 activity.app.doStartup(activity, false, true);
+                // the home screen shows what the server asked for: an upgrade or a sign-out
+                ((HomeWeb) activity.fragmentManager.getFragments().get(0)).refreshHomeViewFragmentForceUgradeAndLogout();
                 return;
             case 4:
                 activity.app.updateFeeds();

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.pelnobex.campusm.Dbg;
+import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.HttpClientGenerator;
@@ -359,6 +360,9 @@ public class Main extends AppCompatActivity {
 				System.gc();
 			}
 			app.startupTime = System.currentTimeMillis() / 1000;
+			// a launch: the home screen asks for the device check again, and no tutorial has been shown yet
+			FragmentHolder.askForBiometricOnResume = true;
+			cmApp.hasShowTutorialPage = Boolean.FALSE;
 			// Null collections are replaced with empty ones so later code can use them without
 			// null checks.
 			if (app.locationMaps == null) {

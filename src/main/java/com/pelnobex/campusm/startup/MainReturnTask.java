@@ -93,6 +93,8 @@ final class MainReturnTask implements Runnable {
         } else {
             intent = new Intent(main, FragmentHolder.class);
         }
+        // a launch goes home before syncing with the server; the home screen runs the startup
+        intent.putExtra("_launched", true);
         // NFC extras are added to either intent, so an NFC launch can also open alerts.
         if (main.hasNfcNotification) {
             intent.putExtra("nfcnotification", true);

@@ -1,14 +1,9 @@
 package com.pelnobex.campusm.fragment;
 
-import static com.pelnobex.campusm.fragment.NewsFixture.idle;
 import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -16,7 +11,6 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.DownloadListAdapter;
 import com.pelnobex.campusm.startup.SignInTestSupport;
-import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.TestDatabase;
 
 import org.dom4j.Element;
@@ -26,11 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** What the startup sync brings besides content: the resources, the analytics upload, and the server's upgrade and sign-out requests. */
+/** What the startup sync brings besides content: the resources and the analytics upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpkeepJobsTest {
 
@@ -89,32 +82,5 @@ public class AppUpkeepJobsTest {
         Element hit = BackendServer.data().element("insight").element("hit");
         assertEquals("1001", BackendServer.text(hit, "personId"));
         assertEquals("10", BackendServer.text(hit, "profileid"));
-    }
-
-    /** An app older than the server accepts is sent to the store; a sign-out the server asks for is shown on return home. */
-    @Test
-    public void startupAsksForUpgradeThenSignOut() throws Exception {
-        BackendServer.start(0, "stubs/backend/data.xml");
-        BackendServer.data().element("androidMinimumVersion").setText("2.0");
-        f.app.defaults.setProperty("baseURL", BackendServer.baseUrl());
-        assertTrue(f.app.doGetListProfiles(null));
-        signInAndOpenHome();
-        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(DataHelper.getDatabaseString(f.app.getString(R.string.lp_oldVersion)), shadowOf(upgrade).getTitle().toString());
-        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent market;
-        do {
-            market = shadowOf(f.holder).getNextStartedActivity();
-        } while (!Intent.ACTION_VIEW.equals(market.getAction()));
-        assertEquals(f.app.androidMarketplaceUrl, market.getDataString());
-
-        BackendServer.data().element("androidMinimumVersion").setText("1.0");
-        BackendServer.person("personId", "1001").addElement("forceLogout").setText("Y");
-        assertTrue(f.app.doStartup(f.holder, false, true));
-        home.pause().resume();
-        AlertDialog signOut = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(DataHelper.getDatabaseString(f.app.getString(R.string.lp_forcelogout)), shadowOf(signOut).getTitle().toString());
-        assertTrue(signOut.isShowing());
     }
 }

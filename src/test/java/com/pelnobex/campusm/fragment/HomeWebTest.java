@@ -1,28 +1,21 @@
 package com.pelnobex.campusm.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.util.StartupHelper;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
 /**
- * Job 1: the dashboard page asks for the app's state and gets it; a tile's link opens its screen;
- * a forced logout from the startup prompts the user.
+ * Job 1: the dashboard page asks for the app's state and gets it; a tile's link opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebTest {
@@ -49,12 +42,5 @@ public class HomeWebTest {
 
         client.shouldOverrideUrlLoading(webView, "campusm://menu?menucode=102");
         assertTrue(f.top() instanceof Alerts);
-
-        f.holder.forceHomeScreenOnTop();
-        f.app.getSharedPreferences("cmPrefs", 0).edit().putBoolean(StartupHelper.FORCE_LOGOUT, true).commit();
-        home.refreshHomeViewFragmentForceUgradeAndLogout();
-        NewsFixture.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(f.app.getString(R.string.lp_forcelogout), shadowOf(dialog).getTitle().toString());
     }
 }

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -39,7 +40,6 @@ public final class SignInTestSupport {
         app.defaults.setProperty("termsOfUse", base + "/termsOfUse?orgCode=");
         setOnline(app, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        cmApp.hasShowTutorialPage = Boolean.FALSE;
         // the database outlives a test: a new user's app has no startup data of an earlier one
         app.dh.deleteAllStartupData();
         return app;
@@ -98,19 +98,25 @@ public final class SignInTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The tutorial the app opened: shown and closed with Back, as the user would. */
+    /** The tutorial the app opened: paged through with Next to its last page's Done, as the user would. */
     public static void passTutorial() {
-        TutorialPage tutorial = launch(TutorialPage.class, awaitStarted(TutorialPage.class));
-        if (!tutorial.isFinishing()) {
-            tutorial.onBackPressed();
+        pageThrough(launch(TutorialPage.class, awaitStarted(TutorialPage.class)));
+    }
+
+    /** Next on each page of the tutorial, then Done on its last. */
+    public static void pageThrough(TutorialPage tutorial) {
+        while (!tutorial.isFinishing()) {
+            int page = tutorial.viewPager.getCurrentItem();
+            tutorial.nextView.performClick();
+            await("the next page", () -> tutorial.isFinishing() || tutorial.viewPager.getCurrentItem() > page);
         }
     }
 
     /**
      * A user from the launcher: Main, the profile groups, the university group's terms and its
-     * sign-in screen with this account, the tutorial; returns the home screen the app opens.
+     * sign-in screen with this account; returns the tutorial the app opens next.
      */
-    public static com.pelnobex.campusm.activity.FragmentHolder signInFromLauncher(String username, String password) {
+    public static TutorialPage signInUpToTutorial(String username, String password) {
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
                 awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
@@ -123,11 +129,23 @@ public final class SignInTestSupport {
         ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.email)).setText(username);
         ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.password)).setText(password);
         login.findViewById(com.pelnobex.campusm.keele.R.id.login).performClick();
-        passTutorial();
+        return launch(TutorialPage.class, awaitStarted(TutorialPage.class));
+    }
+
+    /** The sign-in above through the tutorial; returns the home screen the app opens. */
+    public static com.pelnobex.campusm.activity.FragmentHolder signInFromLauncher(String username, String password) {
+        pageThrough(signInUpToTutorial(username, password));
         com.pelnobex.campusm.activity.FragmentHolder home = launch(com.pelnobex.campusm.activity.FragmentHolder.class,
                 awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class));
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** A later launch from the launcher: Main, then the home screen it opens (its controller, for the system's pause and resume). */
+    public static ActivityController<com.pelnobex.campusm.activity.FragmentHolder> launchAgain() {
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return Robolectric.buildActivity(com.pelnobex.campusm.activity.FragmentHolder.class,
+                awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class)).setup();
     }
 
     /** A tap on the home page's tile of this menu item (by its title): the page's link to the app. */
@@ -189,6 +207,13 @@ public final class SignInTestSupport {
         String body = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         int at = body.indexOf("<" + name + ">");
         return at < 0 ? null : body.substring(at + name.length() + 2, body.indexOf("</" + name + ">", at));
+    }
+
+    /** Waits for an alert dialog with this title to show, and returns it. */
+    public static AlertDialog awaitDialogTitled(String title) {
+        await("the dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits for an alert dialog and returns its message. */
