@@ -828,8 +828,10 @@ public class cmApp extends Application implements BootstrapNotifier {
 				.show();
 	}
 
+	/** Stored credentials that bring the prompt back were refused; a service's first prompt has none. */
 	public AlertDialog createPasswordPromptForServiceWithUserId(String serviceAccessId, WebApp webApp, MenuItem item) {
-		return createPasswordPromptForServiceWithUserId(serviceAccessId, webApp, item, true);
+		return createPasswordPromptForServiceWithUserId(serviceAccessId, webApp, item,
+				getCredentialsForServiceWithUserId(serviceAccessId, webApp.getActivity()) != null);
 	}
 
 	/**

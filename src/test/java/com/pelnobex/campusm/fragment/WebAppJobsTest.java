@@ -148,6 +148,8 @@ public class WebAppJobsTest {
     public void serviceWebAppAsksForCredentials() throws Exception {
         WebApp webApp = open("campusm://loadaek?toolbar=LOANS&sid=413");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        // the first prompt: nothing was refused yet
+        assertEquals("", shadowOf(prompt).getMessage().toString());
         ((EditText) prompt.findViewById(R.id.username)).setText("ann");
         ((EditText) prompt.findViewById(R.id.password)).setText("ann-uni-1");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

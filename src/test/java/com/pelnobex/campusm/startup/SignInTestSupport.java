@@ -112,18 +112,23 @@ public final class SignInTestSupport {
         }
     }
 
+    /** A user from the launcher: Main, the profile groups, a tap on the sign-in group at this place and its terms accepted. */
+    public static void chooseSignInGroup(int place) {
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
+                awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
+        ((android.widget.LinearLayout) groups.findViewById(com.pelnobex.campusm.keele.R.id.profilelist)).getChildAt(place).performClick();
+        com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile terms = launch(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class,
+                awaitStarted(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class));
+        terms.findViewById(com.pelnobex.campusm.keele.R.id.acceptcontactContainer).performClick();
+    }
+
     /**
      * A user from the launcher: Main, the profile groups, the university group's terms and its
      * sign-in screen with this account; returns the tutorial the app opens next.
      */
     public static TutorialPage signInUpToTutorial(String username, String password) {
-        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
-                awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
-        ((android.widget.LinearLayout) groups.findViewById(com.pelnobex.campusm.keele.R.id.profilelist)).getChildAt(0).performClick();
-        com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile terms = launch(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class,
-                awaitStarted(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class));
-        terms.findViewById(com.pelnobex.campusm.keele.R.id.acceptcontactContainer).performClick();
+        chooseSignInGroup(0);
         com.pelnobex.campusm.activity.profile.SetupUniversityCredentials login = launch(com.pelnobex.campusm.activity.profile.SetupUniversityCredentials.class,
                 awaitStarted(com.pelnobex.campusm.activity.profile.SetupUniversityCredentials.class));
         ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.email)).setText(username);

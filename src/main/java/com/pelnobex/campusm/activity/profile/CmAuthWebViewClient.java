@@ -66,8 +66,10 @@ WebViewClient
                 final cmApp application = (cmApp)setupCredentialsCMAUTHViewController.getApplication();
                 String[] split = null;
                 int i = 0;
-                // getCookie returns null when the host has no cookies, which would throw here.
-                split = CookieManager.getInstance().getCookie(cmApp.getWebHost(application)).split(";");
+                // With no cookie on the web host (the page left no token) nothing is stored and the
+                // user stays on the sign-in page.
+                String cookies = CookieManager.getInstance().getCookie(cmApp.getWebHost(application));
+                split = cookies == null ? new String[0] : cookies.split(";");
                 for (int length = split.length, j = 0; j < length; ++j) {
                     final String s = split[j];
                     if (s.contains("cmAuthToken")) {

@@ -1,9 +1,10 @@
 package com.pelnobex.campusm.activity.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 4: the app's own sign-in page issues its token as a cookie and returns to campusm://cmauthdone. */
+/** Job 4: the app's own sign-in page issues its token as a cookie and returns to campusm://cmauthdone; a return with no token keeps the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CmAuthLoginTest {
 
@@ -33,11 +34,15 @@ public class CmAuthLoginTest {
     @Test
     public void tokenFromSignInPageSetsUpProfile() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        Intent intent = new Intent(app, SetupCredentialsCMAUTHViewController.class).putExtra("profileGroupIndex", 4);
-        SetupCredentialsCMAUTHViewController screen = SignInTestSupport.launch(SetupCredentialsCMAUTHViewController.class, intent);
+        SignInTestSupport.chooseSignInGroup(4);
+        SetupCredentialsCMAUTHViewController screen = SignInTestSupport.launch(SetupCredentialsCMAUTHViewController.class,
+                SignInTestSupport.awaitStarted(SetupCredentialsCMAUTHViewController.class));
         WebView webView = screen.findViewById(R.id.webView);
         assertEquals(cmApp.getWebHost(app) + "/cmauth/login/5?redirect=campusm://cmauthdone", shadowOf(webView).getLastLoadedUrl());
+
+        // The page returns before a sign-in, with no token: the user stays on the sign-in page.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://cmauthdone"));
+        assertFalse(screen.isFinishing());
 
         // The page: sign-in, its token kept as the web host's cookie, then the redirect.
         HttpURLConnection signIn = SignInTestSupport.post("cmAuthSignIn", "groupId", "5", "username", "hal", "password", "hal-uni-1");

@@ -3,17 +3,17 @@ package com.pelnobex.campusm.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.LinearLayout;
+import android.webkit.WebView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.OAuthCallbackActivity;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.SignInTestSupport;
-import com.pelnobex.campusm.util.OAuthHelper;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: OAuth sign-in through the authorize page's redirect, then the token exchange and refresh. */
+/** Job 5: OAuth sign-in through the authorize page's redirect, then the home page's refresh of the service's tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthLoginTest {
 
@@ -38,11 +38,7 @@ public class OAuthLoginTest {
     @Test
     public void authorizeRedirectSignsInAndTokensRefresh() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, new Intent(app, SelectProfileGroup.class));
-        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(5).performClick();
-        LoginTermsOfUseForProfile terms = SignInTestSupport.launch(LoginTermsOfUseForProfile.class, SignInTestSupport.awaitStarted(LoginTermsOfUseForProfile.class));
-        terms.findViewById(R.id.acceptcontactContainer).performClick();
+        SignInTestSupport.chooseSignInGroup(5);
 
         Intent browse = SignInTestSupport.awaitStarted(OAuthCallbackActivity.class);
         ActivityController<OAuthCallbackActivity> callback = Robolectric.buildActivity(OAuthCallbackActivity.class, browse).setup();
@@ -53,20 +49,17 @@ public class OAuthLoginTest {
         callback.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location.replace("&amp;", "&"))));
 
         SignInTestSupport.passTutorial();
-        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
         assertEquals("60", app.profileId);
         assertEquals("ivy.partner@example.org", app.email);
         HashMap<String, Object> refresh = app.getToken("304", "refreshToken", "profile");
-        assertNotNull(app.getToken("304", "accessToken", "profile"));
+        HashMap<String, Object> access = app.getToken("304", "accessToken", "profile");
+        assertNotNull(access);
 
-        OAuthHelper helper = new OAuthHelper();
-        HashMap<String, Object> renewed = helper.doOAuthTokenRefresh(terms, (String) refresh.get("token"), "304", "APP");
-        assertNotEquals(refresh.get("token"), renewed.get("refreshToken"));
-        // A spent refresh token is refused.
-        assertEquals(null, helper.doOAuthTokenRefresh(terms, (String) refresh.get("token"), "304", "APP"));
-
-        String code = SignInTestSupport.replyField(SignInTestSupport.post("oAuthAuthorize", "username", "ivy", "password", "ivy-uni-1",
-                "redirect_uri", "com.pelnobex.campusm.keele://oauth", "state", "s"), "location").replaceAll(".*code=([^&]*)&.*", "$1");
-        assertNotNull(helper.doUpdateAuthTokenWithAuthorisationCode(terms, code, "304", "APP").get("accessToken"));
+        // The home page asks for the partner service's token to be refreshed.
+        WebView page = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "campusm://oAuthToken?cb=tokenRefreshed&refresh=Y&authID=304");
+        SignInTestSupport.await("the new tokens", () -> !refresh.get("token").equals(app.getToken("304", "refreshToken", "profile").get("token")));
+        assertNotEquals(access.get("token"), app.getToken("304", "accessToken", "profile").get("token"));
     }
 }

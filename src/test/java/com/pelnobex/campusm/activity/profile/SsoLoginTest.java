@@ -3,7 +3,6 @@ package com.pelnobex.campusm.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -31,9 +30,9 @@ public class SsoLoginTest {
     @Test
     public void signInPageRedirectWithSessionReachesHome() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        Intent intent = new Intent(app, SetupCredentialsSSOViewController.class).putExtra("profileGroupIndex", 3);
-        SetupCredentialsSSOViewController sso = SignInTestSupport.launch(SetupCredentialsSSOViewController.class, intent);
+        SignInTestSupport.chooseSignInGroup(3);
+        SetupCredentialsSSOViewController sso = SignInTestSupport.launch(SetupCredentialsSSOViewController.class,
+                SignInTestSupport.awaitStarted(SetupCredentialsSSOViewController.class));
         String endpoint = (String) sso.authAccess.get("authEndpoint");
         // The endpoint first answers its sign-in page, which the screen opens.
         SignInTestSupport.await("the sign-in page", () -> endpoint.equals(shadowOf(sso.webView).getLastLoadedUrl()));

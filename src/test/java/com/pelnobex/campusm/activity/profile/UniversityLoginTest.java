@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
@@ -31,11 +30,7 @@ public class UniversityLoginTest {
     @Test
     public void universityAccountSignsInThroughTermsToHome() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, new android.content.Intent(app, SelectProfileGroup.class));
-        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(0).performClick();
-        LoginTermsOfUseForProfile terms = SignInTestSupport.launch(LoginTermsOfUseForProfile.class, SignInTestSupport.awaitStarted(LoginTermsOfUseForProfile.class));
-        terms.findViewById(R.id.acceptcontactContainer).performClick();
+        SignInTestSupport.chooseSignInGroup(0);
         SetupUniversityCredentials login = SignInTestSupport.launch(SetupUniversityCredentials.class, SignInTestSupport.awaitStarted(SetupUniversityCredentials.class));
 
         ((EditText) login.findViewById(R.id.email)).setText("hal");
