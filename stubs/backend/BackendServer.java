@@ -296,12 +296,22 @@ public class BackendServer {
         return e == null ? null : e.getText().trim();
     }
 
-    /** Faults a request that names an organisation other than the one in the data. */
+    /** Faults a request that names an organisation other than the data's own or one its universal app lists. */
     public static void checkOrg(Request request) throws Fault {
         String orgCode = request.field("orgCode");
-        if (orgCode != null && !orgCode.equals(text(data(), "orgCode"))) {
+        if (orgCode != null && !orgCode.equals(text(data(), "orgCode")) && organisation(orgCode) == null) {
             throw new Fault("Unknown organisation " + orgCode);
         }
+    }
+
+    /** The organisation with this code that the data's universal app lists, or null. */
+    public static Element organisation(String orgCode) {
+        for (Element org : data().element("universalApp").element("organisations").elements("organisation")) {
+            if (text(org, "orgCode").equals(orgCode)) {
+                return org;
+            }
+        }
+        return null;
     }
 
     /** The data's person with this field value (e-mail addresses compared without case), or null. */

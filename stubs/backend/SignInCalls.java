@@ -136,15 +136,15 @@ class SignInCalls {
 
     /**
      * forgottenPassword{personId, orgCode, orgMobilePassword, roleCode, emailAddress}: gives the
-     * person a new password and mails it (BackendServer.outbox) -> returnStatus S, or E when no
-     * person has that address.
+     * person with that address a new password and mails it (BackendServer.outbox) -> returnStatus
+     * S, or E when no person has that address. The personId is the app's own (a guest's, say),
+     * not the account's.
      */
     static void forgottenPassword(BackendServer.Request request, Element body) throws BackendServer.Fault {
         checkOrg(request);
         String email = request.required("emailAddress");
         Element person = person("emailAddress", email);
-        String personId = request.field("personId");
-        if (person == null || (personId != null && !personId.isEmpty() && !personId.equals(text(person, "personId")))) {
+        if (person == null) {
             status(body, "E", "No account has the e-mail address " + email);
             return;
         }

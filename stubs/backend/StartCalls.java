@@ -40,15 +40,17 @@ class StartCalls {
 
     /**
      * listProfilesRequest{orgCode, orgMobilePassword, platform, personId?, password?} ->
-     * listProfilesResponse{appName, appIcon, welcomeMessage, androidMarketplaceUrl,
+     * listProfilesResponse{appName, appIcon (a universal app's organisation's own), welcomeMessage, androidMarketplaceUrl,
      * profilesLastUpdated, profileGroups: profileGroup... (by sortOrder), and with a person's
      * id and password: roleNames: roleName..., rolesLastUpdated}.
      */
     static void listProfiles(BackendServer.Request request, Element body) throws BackendServer.Fault {
         checkOrg(request);
         Element response = body.addElement("listProfilesResponse");
+        Element organisation = BackendServer.organisation(request.field("orgCode"));
         for (String field : new String[] {"appName", "appIcon", "welcomeMessage", "androidMarketplaceUrl", "profilesLastUpdated"}) {
-            copy(data().element(field), response);
+            // a universal app's organisation goes by its own name and icon
+            copy(organisation != null && organisation.element(field) != null ? organisation.element(field) : data().element(field), response);
         }
         List<Element> groups = new ArrayList<>(data().element("profileGroups").elements("profileGroup"));
         groups.sort(Comparator.comparingInt(g -> Integer.parseInt(text(g, "sortOrder"))));

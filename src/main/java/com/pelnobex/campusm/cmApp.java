@@ -46,6 +46,9 @@ import com.pelnobex.campusm.scheduledjobs.PocketGuideUpdateAndroidJob;
 import com.pelnobex.campusm.security.BiometricActivity;
 import com.pelnobex.campusm.service.UploadQueueService;
 import com.pelnobex.campusm.startup.Main;
+import com.pelnobex.campusm.universalApp.MinionOrg;
+import com.pelnobex.campusm.universalApp.UniversalAppConfigManagerKt;
+import com.pelnobex.campusm.universalApp.UniversalAppMinionsManager;
 import com.pelnobex.campusm.util.AppActionRunnable;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
@@ -469,6 +472,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 		userAppRoles = new ArrayList<String>();
 		hasUsedLDAPProfile = false;
 		hasUsedOAuthProfile = false;
+		// the next sign-in's tutorial has not been shown yet
+		hasShowTutorialPage = Boolean.FALSE;
 		saveState();
 	}
 
@@ -659,13 +664,20 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return (cmApp) context.getApplicationContext();
 	}
 
+	/** The organisation's code: a universal app's chosen one, else the app's own. */
 	public static String getOrgCode(Context context) {
-		return from(context).defaults.getProperty("orgCode");
+		MinionOrg org = chosenOrg(from(context));
+		return org != null ? org.getOrgCode() : from(context).defaults.getProperty("orgCode");
 	}
 
-	/** The organisation's mobile password, from the key parts the code names. */
+	/** The organisation's mobile password: a universal app's chosen one's, else from the key parts the code names. */
 	public static String getOrgPassword(cmApp app) {
-		return passKey(app.defaults.getProperty("orgPasswordKey"));
+		MinionOrg org = chosenOrg(app);
+		return org != null ? org.getPassword() : passKey(app.defaults.getProperty("orgPasswordKey"));
+	}
+
+	private static MinionOrg chosenOrg(cmApp app) {
+		return UniversalAppConfigManagerKt.isUniversalApp(app) ? UniversalAppMinionsManager.INSTANCE.getSelectedOrg() : null;
 	}
 
 	public static String getMasterOrgCode(Context context) {
@@ -1999,7 +2011,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		profileDoneStartup = new HashMap<String, Object>();
 		alerts = null;
 		alertCount = 0;
-		hasShowTutorialPage = Boolean.FALSE;
 		// a sign-out ends the re-authorisation: the next sign-in is a new one
 		FragmentHolder.setNotAuthorisingOnStartUp(false);
 		saveState();

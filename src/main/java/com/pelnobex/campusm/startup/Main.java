@@ -29,6 +29,8 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.object.HttpClientGenerator;
 import com.pelnobex.campusm.recent.RecentProfile;
+import com.pelnobex.campusm.universalApp.UniversalAppConfigManagerKt;
+import com.pelnobex.campusm.universalApp.UniversalAppMinionsManager;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
 import com.pelnobex.campusm.util.DynamicLinksHandler;
@@ -308,6 +310,13 @@ public class Main extends AppCompatActivity {
 			}
 
 			app.loadState();
+			// a universal app's chosen organisation: its server answers the calls (its code: cmApp.getOrgCode)
+			if (UniversalAppConfigManagerKt.isUniversalApp(app)) {
+				UniversalAppMinionsManager.INSTANCE.init(this);
+				if (UniversalAppMinionsManager.INSTANCE.getSelectedOrg() != null) {
+					app.defaults.setProperty("baseURL", UniversalAppMinionsManager.INSTANCE.getSelectedOrg().getDcUrl());
+				}
+			}
 			// A one-time wipe when the defaults ask for it; firstRunWipeSinceUpgradeER is saved as
 			// true so it runs only once.
 			if ("Y".equals(app.defaults.getProperty("wipeOnFirstRun")) && app.firstRunWipeSinceUpgradeER == false) {

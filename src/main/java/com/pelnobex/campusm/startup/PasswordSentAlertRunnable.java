@@ -14,7 +14,7 @@ final class PasswordSentAlertRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Confirmation shown on the UI thread once the reset request succeeds.
-		new AlertDialog.Builder(owner).setMessage(DataHelper.getDatabaseString(owner.getString(R.string.lp_messageSent_toEmail_withNewPassword))).setPositiveButton(DataHelper.getDatabaseString(owner.getString(R.string.lp_OK)), null).show();
+		// Confirmation shown on the UI thread once the reset request succeeds; OK closes the screen.
+		new AlertDialog.Builder(owner).setMessage(DataHelper.getDatabaseString(owner.getString(R.string.lp_messageSent_toEmail_withNewPassword))).setPositiveButton(DataHelper.getDatabaseString(owner.getString(R.string.lp_OK)), (dialog, which) -> owner.finish()).show();
 	}
 }

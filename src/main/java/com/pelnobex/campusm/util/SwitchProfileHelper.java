@@ -294,13 +294,16 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 
 	public void doPreSeed() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(baseActivity);
-			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			progressDialog.setTitle(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_pleaseWait)));
-			progressDialog.setMessage(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_configuring_app)));
-			progressDialog.setCancelable(false);
-			progressDialog.setProgress(0);
-			progressDialog.show();
+			// a dialog is made on the main thread (this runs on the preSeedImages thread)
+			baseActivity.runOnUiThread(() -> {
+				progressDialog = new ProgressDialog(baseActivity);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				progressDialog.setTitle(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_pleaseWait)));
+				progressDialog.setMessage(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_configuring_app)));
+				progressDialog.setCancelable(false);
+				progressDialog.setProgress(0);
+				progressDialog.show();
+			});
 		}
 
 		app.doPreSeedImages(baseActivity, progressDialog);

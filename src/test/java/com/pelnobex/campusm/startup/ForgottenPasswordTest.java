@@ -3,10 +3,9 @@ package com.pelnobex.campusm.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
 import org.junit.After;
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** Job 7: forgotten password, for an unknown and a known address. */
+/** Job 7: a guest's log-in screen, then forgotten password: an unknown address is refused, a known one gets a new password mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgottenPasswordTest {
 
@@ -27,9 +26,11 @@ public class ForgottenPasswordTest {
     }
 
     @Test
-    public void newPasswordIsMailedToKnownAddressOnly() throws Exception {
-        cmApp app = SignInTestSupport.appOnBackend();
-        LoginForgottenPassword screen = SignInTestSupport.launch(LoginForgottenPassword.class, new Intent(app, LoginForgottenPassword.class));
+    public void guestGetsANewPasswordMailedToTheirAccount() throws Exception {
+        SignInTestSupport.appOnBackend();
+        SignInTestSupport.guestLogInFromLauncher().findViewById(R.id.forgotten).performClick();
+
+        LoginForgottenPassword screen = SignInTestSupport.launch(LoginForgottenPassword.class, SignInTestSupport.awaitStarted(LoginForgottenPassword.class));
         ((EditText) screen.findViewById(R.id.email)).setText("nobody@example.org");
         screen.findViewById(R.id.forgotten).performClick();
         assertEquals("No account has the e-mail address nobody@example.org", SignInTestSupport.awaitDialogMessage());
@@ -40,5 +41,7 @@ public class ForgottenPasswordTest {
         assertEquals(screen.getString(R.string.lp_messageSent_toEmail_withNewPassword), SignInTestSupport.awaitDialogMessage());
         String mail = BackendServer.outbox.get(BackendServer.outbox.size() - 1);
         assertTrue(mail.startsWith("To: gil.forgetful@example.org"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignInTestSupport.await("the screen to close", screen::isFinishing);
     }
 }

@@ -2,12 +2,9 @@ package com.pelnobex.campusm.startup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
@@ -30,9 +27,7 @@ public class NativeSignUpTest {
     @Test
     public void newUserSignsUpThroughTerms() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, new Intent(app, SelectProfileGroup.class));
-        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(6).performClick();
+        SignInTestSupport.chooseGroup(6);
         LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
         login.findViewById(R.id.login).performClick();
         assertEquals(login.getString(R.string.lp_enter_email), SignInTestSupport.awaitDialogMessage());
@@ -56,9 +51,8 @@ public class NativeSignUpTest {
     @Test
     public void memberSignsInWithEmailAndPassword() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        app.profileId = "70";
-        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, new Intent(app, LoginUserInput.class));
+        SignInTestSupport.chooseGroup(6);
+        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
         ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.login).performClick();

@@ -112,12 +112,17 @@ public final class SignInTestSupport {
         }
     }
 
-    /** A user from the launcher: Main, the profile groups, a tap on the sign-in group at this place and its terms accepted. */
-    public static void chooseSignInGroup(int place) {
+    /** A user from the launcher: Main, the profile groups and a tap on the group at this place. */
+    public static void chooseGroup(int place) {
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
                 awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
         ((android.widget.LinearLayout) groups.findViewById(com.pelnobex.campusm.keele.R.id.profilelist)).getChildAt(place).performClick();
+    }
+
+    /** The same for a group that signs in: its terms accepted. */
+    public static void chooseSignInGroup(int place) {
+        chooseGroup(place);
         com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile terms = launch(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class,
                 awaitStarted(com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile.class));
         terms.findViewById(com.pelnobex.campusm.keele.R.id.acceptcontactContainer).performClick();
@@ -146,6 +151,15 @@ public final class SignInTestSupport {
         return home;
     }
 
+    /** A visitor from the launcher, then the home page's link to the members' profile: the guest's log-in screen. */
+    public static com.pelnobex.campusm.activity.login.LoginFromAnonUser guestLogInFromLauncher() {
+        chooseGroup(1);
+        passTutorial();
+        pageLink(launch(com.pelnobex.campusm.activity.FragmentHolder.class, awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class)),
+                "campusm://switchprofile?profile_id=70");
+        return launch(com.pelnobex.campusm.activity.login.LoginFromAnonUser.class, awaitStarted(com.pelnobex.campusm.activity.login.LoginFromAnonUser.class));
+    }
+
     /** A later launch from the launcher: Main, then the home screen it opens (its controller, for the system's pause and resume). */
     public static ActivityController<com.pelnobex.campusm.activity.FragmentHolder> launchAgain() {
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -159,9 +173,7 @@ public final class SignInTestSupport {
         for (Object item : app.menu) {
             java.util.HashMap menuItem = (java.util.HashMap) item;
             if (title.equals(menuItem.get("desc"))) {
-                android.webkit.WebView page = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.pelnobex.campusm.keele.R.id.webview);
-                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "campusm://menu?menucode=" + menuItem.get("code"));
-                shadowOf(Looper.getMainLooper()).idle();
+                pageLink(home, "campusm://menu?menucode=" + menuItem.get("code"));
                 return;
             }
         }
@@ -190,6 +202,13 @@ public final class SignInTestSupport {
         }
         fail("no home link " + text);
         return null;
+    }
+
+    /** A link of the home page to the app (campusm://...), as the page follows it. */
+    public static void pageLink(com.pelnobex.campusm.activity.FragmentHolder home, String link) {
+        android.webkit.WebView page = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.pelnobex.campusm.keele.R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What a web page of the stand-in posts: the form's fields to the operation; returns the reply with its headers. */

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
+import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.Main;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
@@ -48,9 +50,9 @@ public class OrgSelectTest {
         SignInTestSupport.await("the match", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
 
-        assertEquals("2718", UniversalAppMinionsManager.INSTANCE.getSelectedOrg().getOrgCode());
+        // The start goes on with the chosen organisation: its server lists the profiles under its name.
         Robolectric.buildActivity(Main.class, SignInTestSupport.awaitStarted(Main.class)).setup();
-        SignInTestSupport.awaitStarted(SelectProfileGroup.class);
-        assertEquals("2718", app.getSharedPreferences("MinionSettings", 0).getString("selectedOrgCode", null));
+        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, SignInTestSupport.awaitStarted(SelectProfileGroup.class));
+        assertEquals("Northfield College", ((TextView) groups.findViewById(R.id.universityname)).getText().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.pelnobex.campusm.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 6: a guest signs in to an existing account; a guest registers (updatePerson). */
+/** Job 6: from a guest's log-in screen, a guest signs in to an existing account; a guest registers (updatePerson). */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountTest {
 
@@ -26,36 +25,28 @@ public class GuestAccountTest {
         BackendServer.stop();
     }
 
-    private cmApp guest() throws Exception {
-        cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        app.profileId = "20";
-        app.doSetupAnonUser(null);
-        return app;
-    }
-
     @Test
     public void guestSignsInToExistingAccount() throws Exception {
-        cmApp app = guest();
-        Intent intent = new Intent(app, LoginFromAnonUser.class).putExtra("selectProfileID", "20");
-        LoginFromAnonUser login = SignInTestSupport.launch(LoginFromAnonUser.class, intent);
-        ((EditText) login.findViewById(R.id.email)).setText("eve.visitor@example.org");
-        ((EditText) login.findViewById(R.id.password)).setText("eve-pass-1");
+        cmApp app = SignInTestSupport.appOnBackend();
+        LoginFromAnonUser login = SignInTestSupport.guestLogInFromLauncher();
+        ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("fay-pass-1");
         login.findViewById(R.id.login).performClick();
 
         SignInTestSupport.passTutorial();
         SignInTestSupport.awaitStarted(FragmentHolder.class);
-        assertEquals("1101", app.personId);
-        assertEquals("20", app.profileId);
-        assertEquals("Eve", app.firstName);
+        assertEquals("1102", app.personId);
+        assertEquals("70", app.profileId);
+        assertEquals("Fay", app.firstName);
     }
 
     @Test
     public void guestRegistersAfterAcceptingTerms() throws Exception {
-        cmApp app = guest();
+        cmApp app = SignInTestSupport.appOnBackend();
+        LoginFromAnonUser login = SignInTestSupport.guestLogInFromLauncher();
         String guestId = app.personId;
-        Intent intent = new Intent(app, TermAndConditionUse.class).putExtra("selectProfileID", "20");
-        TermAndConditionUse terms = SignInTestSupport.launch(TermAndConditionUse.class, intent);
+        login.findViewById(R.id.register).performClick();
+        TermAndConditionUse terms = SignInTestSupport.launch(TermAndConditionUse.class, SignInTestSupport.awaitStarted(TermAndConditionUse.class));
         terms.findViewById(R.id.acceptcontactContainer).performClick();
         RegisterAnonUser register = SignInTestSupport.launch(RegisterAnonUser.class, SignInTestSupport.awaitStarted(RegisterAnonUser.class));
         ((EditText) register.findViewById(R.id.firstname)).setText("Gus");
@@ -64,8 +55,9 @@ public class GuestAccountTest {
         ((EditText) register.findViewById(R.id.newpassword)).setText("gus-pass-1");
         register.findViewById(R.id.register).performClick();
 
-        assertEquals(register.getString(R.string.lp_register_successfully), SignInTestSupport.awaitDialogMessage());
-        assertEquals("gus.guest@example.org", app.email);
+        // The registered guest goes on to the chosen profile's home.
+        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        assertEquals("70", app.profileId);
         assertEquals(guestId, BackendServer.text(BackendServer.person("emailAddress", "gus.guest@example.org"), "personId"));
     }
 }

@@ -10,6 +10,7 @@ import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.profile.GetLocalInformation;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.LoginUserInput;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.junit.After;
@@ -19,13 +20,33 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 11: switching profile from settings' profile groups (HomeViewProfileGroups). */
+/** Job 11: switching profile from the home page's link and from settings' profile groups (HomeViewProfileGroups). */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchProfileTest {
 
     @After
     public void stopBackend() {
         BackendServer.stop();
+    }
+
+    @Test
+    public void memberSwitchesToTheVisitorsProfile() throws Exception {
+        cmApp app = SignInTestSupport.appOnBackend();
+        SignInTestSupport.chooseGroup(6);
+        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
+        ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("fay-pass-1");
+        login.findViewById(R.id.login).performClick();
+        SignInTestSupport.passTutorial();
+        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+
+        // The home page's link to the visitors' profile: the home screen comes back at once, and
+        // again once the profile is set up and its images are in.
+        SignInTestSupport.pageLink(home, "campusm://switchprofile?profile_id=20");
+        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        SignInTestSupport.awaitStarted(FragmentHolder.class);
+        assertEquals("20", app.profileId);
+        assertEquals("20", BackendServer.text(BackendServer.person("personId", "1102"), "profileId"));
     }
 
     @Test

@@ -3,16 +3,13 @@ package com.pelnobex.campusm.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.OAuthCallbackActivity;
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import java.util.HashMap;
@@ -57,8 +54,7 @@ public class OAuthLoginTest {
         assertNotNull(access);
 
         // The home page asks for the partner service's token to be refreshed.
-        WebView page = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.webview);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "campusm://oAuthToken?cb=tokenRefreshed&refresh=Y&authID=304");
+        SignInTestSupport.pageLink(home, "campusm://oAuthToken?cb=tokenRefreshed&refresh=Y&authID=304");
         SignInTestSupport.await("the new tokens", () -> !refresh.get("token").equals(app.getToken("304", "refreshToken", "profile").get("token")));
         assertNotEquals(access.get("token"), app.getToken("304", "accessToken", "profile").get("token"));
     }
