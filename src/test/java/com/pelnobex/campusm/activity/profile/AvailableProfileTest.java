@@ -2,7 +2,6 @@ package com.pelnobex.campusm.activity.profile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -30,10 +29,9 @@ public class AvailableProfileTest {
     @Test
     public void accountWithTwoMatchingProfilesChoosesStaff() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        app.profileId = "10";
+        SignInTestSupport.chooseSignInGroup(0);
         SetupUniversityCredentials login = SignInTestSupport.launch(SetupUniversityCredentials.class,
-                new Intent(app, SetupUniversityCredentials.class).putExtra("profileGroupIndex", 0));
+                SignInTestSupport.awaitStarted(SetupUniversityCredentials.class));
         ((EditText) login.findViewById(R.id.email)).setText("dan");
         ((EditText) login.findViewById(R.id.password)).setText("dan-uni-1");
         login.findViewById(R.id.login).performClick();

@@ -3,7 +3,6 @@ package com.pelnobex.campusm.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -36,8 +35,8 @@ public class CouncilAddressTest {
     }
 
     private GetLocalInformation open(cmApp app) throws Exception {
-        app.doGetListProfiles(null);
-        return SignInTestSupport.launch(GetLocalInformation.class, new Intent(app, GetLocalInformation.class).putExtra("profileGroupIndex", 2));
+        SignInTestSupport.chooseGroup(2);
+        return SignInTestSupport.launch(GetLocalInformation.class, SignInTestSupport.awaitStarted(GetLocalInformation.class));
     }
 
     @Test
