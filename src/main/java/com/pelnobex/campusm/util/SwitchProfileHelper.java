@@ -294,15 +294,15 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 
 	public void doPreSeed() {
 		if (progressDialog == null) {
-			// a dialog is made on the main thread (this runs on the preSeedImages thread)
+			// a dialog is made on the main thread; this also runs on the preSeedImages thread
 			baseActivity.runOnUiThread(() -> {
-				progressDialog = new ProgressDialog(baseActivity);
-				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				progressDialog.setTitle(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_pleaseWait)));
-				progressDialog.setMessage(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_configuring_app)));
-				progressDialog.setCancelable(false);
-				progressDialog.setProgress(0);
-				progressDialog.show();
+			progressDialog = new ProgressDialog(baseActivity);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setTitle(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_pleaseWait)));
+			progressDialog.setMessage(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_configuring_app)));
+			progressDialog.setCancelable(false);
+			progressDialog.setProgress(0);
+			progressDialog.show();
 			});
 		}
 

@@ -2,13 +2,13 @@ package com.pelnobex.campusm.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.profile.GetLocalInformation;
 import com.pelnobex.campusm.cmApp;
+import com.pelnobex.campusm.fragment.Settings;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.LoginUserInput;
 import com.pelnobex.campusm.startup.SignInTestSupport;
@@ -52,12 +52,12 @@ public class SwitchProfileTest {
     @Test
     public void visitorSwitchesToUniversityProfile() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.doGetListProfiles(null);
-        app.profileId = "20";
-        app.doSetupAnonUser(null);
-        app.doStartup(null, false, true);
-
-        HomeViewProfileGroups groups = SignInTestSupport.launch(HomeViewProfileGroups.class, new Intent(app, HomeViewProfileGroups.class));
+        SignInTestSupport.chooseGroup(1);
+        SignInTestSupport.passTutorial();
+        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+        Settings settings = (Settings) SignInTestSupport.tapHomeLink(home, "Settings");
+        settings.getView().findViewById(R.id.llProfileProfile).performClick();
+        HomeViewProfileGroups groups = SignInTestSupport.launch(HomeViewProfileGroups.class, SignInTestSupport.awaitStarted(HomeViewProfileGroups.class));
         LinearLayout list = groups.findViewById(R.id.profilelist);
         // A council group never started asks for the address first.
         list.getChildAt(2).performClick();
