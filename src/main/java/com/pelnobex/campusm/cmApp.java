@@ -1660,12 +1660,33 @@ public class cmApp extends Application implements BootstrapNotifier {
 			startupData.put("rolesLoadFailed", Boolean.TRUE.equals(rolesLoadFailed) ? "Y" : "N");
 			dh.insertStartupData(startupData);
 		}
-		if (getPGTutorialRootCodeByProfileID(profileId) != null) {
-			// the tutorial that the sign-in shows next comes with the profile's guide
-			getCachedPocketGuide();
-		}
+		// the tutorial that the sign-in shows next
+		getTutorial();
 		saveState();
 		return true;
+	}
+
+	/** Stores the profile's tutorial (TutorialPage): the pages of its pocket guide under the tutorial's root code. */
+	@SuppressWarnings("unchecked")
+	private void getTutorial() {
+		String code = getPGTutorialRootCodeByProfileID(profileId);
+		if (code == null) {
+			return;
+		}
+		Document doc = request("pocketGuideRequest");
+		addPerson(doc);
+		HashMap<String, Object> r = response(call("pocketGuide", doc), "pocketGuideResponse", null);
+		if (r == null) {
+			return;
+		}
+		dh.deleteTutorialDataByTutorialRootPGCode(code);
+		for (Object o : toList(r.get("items"), "item")) {
+			HashMap<String, Object> item = (HashMap<String, Object>) o;
+			if (code.equals(text(item, "menuCode"))) {
+				dh.insertTutorial(text(item, "content") == null ? "" : text(item, "content"), text(item, "content") == null,
+						text(item, "order") == null ? 0 : Integer.parseInt(text(item, "order")), code);
+			}
+		}
 	}
 
 	/** Registers an anonymous user (an anonymous e-mail address and a random password) for the current profile. */
@@ -2212,20 +2233,11 @@ public class cmApp extends Application implements BootstrapNotifier {
 			startupData = dh.getStartupData(profileId);
 		}
 		dh.deletePGData(profileId);
-		// the profile's tutorial (TutorialPage) is the guide's pages under its root code
-		String tutorialCode = getPGTutorialRootCodeByProfileID(profileId);
-		if (tutorialCode != null) {
-			dh.deleteTutorialDataByTutorialRootPGCode(tutorialCode);
-		}
 		for (Object o : toList(r.get("items"), "item")) {
 			if (!(o instanceof HashMap)) {
 				continue;
 			}
 			HashMap<String, Object> item = (HashMap<String, Object>) o;
-			if (tutorialCode != null && tutorialCode.equals(text(item, "menuCode"))) {
-				dh.insertTutorial(text(item, "content") == null ? "" : text(item, "content"), text(item, "content") == null,
-						text(item, "order") == null ? 0 : Integer.parseInt(text(item, "order")), tutorialCode);
-			}
 			dh.insertPGItem(profileId, text(item, "desc"), text(item, "itemNo"), text(item, "menuCode"), text(item, "type"),
 					text(item, "stylesheet"), text(item, "url"), text(item, "parentItemNo"),
 					text(item, "order") == null ? 0 : Integer.parseInt(text(item, "order")),
