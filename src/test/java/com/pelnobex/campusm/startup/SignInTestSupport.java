@@ -240,9 +240,10 @@ public final class SignInTestSupport {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Waits for an alert dialog and returns its message. */
+    /** Waits for an alert dialog (not a progress one) and returns its message. */
     public static String awaitDialogMessage() {
-        await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return String.valueOf(shadowOf(dialog).getMessage());
     }
