@@ -9,6 +9,8 @@ import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
 import com.pelnobex.campusm.util.ServiceTaskRunnable;
+import com.pelnobex.campusm.util.timetable.data.TTNotificationsManager;
+import com.pelnobex.campusm.util.timetable.main.TTStateManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -73,6 +75,10 @@ public class LocationUpdateAndroidJob extends Job {
 				// and the beacons of their rooms are monitored, as at the app's start
 				if ("Y".equals(app.defaults.getProperty("beaconsDeployed"))) {
 					app.setupBeaconMonitor();
+				}
+				// and the week's class reminders at their beacon rooms set, as after a timetable fetch
+				for (String calType : TTStateManager.INSTANCE.getCalendarTypes()) {
+					TTNotificationsManager.INSTANCE.createV1NotificationsThroughEndOfWeek(app, calType);
 				}
 
 				return Result.SUCCESS;
