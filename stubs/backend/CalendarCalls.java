@@ -5,12 +5,12 @@
  * timed like the attendance events (minutes from the server's start, AttendanceCalls.BASE), so the
  * data always has events in the current weeks.
  *
- * The person is found the way each of the app's kinds of access sends them:
+ * The person is found the way each of the app's kinds of access sends them, from what the
+ * sign-in calls (SignInCalls) issued:
  *  - plain: username and password of a directory account;
- *  - SSO: the session cookie (ssoSession) of a session in <calendar><sessions>, with empty
- *    username and password;
- *  - CMAUTH: the X-CM-Authorization token of a session, with the token's username;
- *  - OAuth: the accessToken of a session.
+ *  - SSO: the session cookie (ssoSession) of an SSO sign-in, with empty username and password;
+ *  - CMAUTH: the X-CM-Authorization token of a cmauth sign-in, with the token's username;
+ *  - OAuth: a live accessToken of an OAuth sign-in.
  * A person who can't be found is answered returnStatus{E, "Not authorised"} (or "password is
  * empty"), which the app reads as "sign in again".
  */
@@ -126,11 +126,12 @@ class CalendarCalls {
     static String account(BackendServer.Request request, Element body) {
         String token = request.field("accessToken");
         if (token != null) {
-            return session(body, "OAUTH", token, null);
+            return known(body, SignInCalls.liveAccessUser(token));
         }
         String cmAuth = request.header("X-CM-Authorization");
         if (cmAuth != null) {
-            return session(body, "CMAUTH", cmAuth, request.field("username"));
+            String user = SignInCalls.tokenUser(cmAuth);
+            return known(body, user != null && user.equals(request.field("username")) ? user : null);
         }
         String username = request.field("username");
         if (username != null && !username.isEmpty()) {
@@ -147,29 +148,16 @@ class CalendarCalls {
             status(body, "E", "Not authorised");
             return null;
         }
-        String cookies = request.header("Cookie");
-        if (cookies != null) {
-            for (String cookie : cookies.split(";")) {
-                String[] pair = cookie.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals("ssoSession")) {
-                    return session(body, "SSO", pair[1], null);
-                }
-            }
-        }
-        status(body, "E", "Not authorised");
-        return null;
+        String session = SignInCalls.cookie(request, "ssoSession");
+        return known(body, session == null ? null : SignInCalls.ssoSessions.get(session));
     }
 
-    /** The username of the data's session of this kind and value (and username, when given); otherwise answers returnStatus E. */
-    static String session(Element body, String kind, String value, String username) {
-        for (Element session : data().element("calendar").element("sessions").elements("session")) {
-            if (kind.equals(text(session, "kind")) && value.equals(text(session, "value"))
-                    && (username == null || username.equals(text(session, "username")))) {
-                return text(session, "username");
-            }
+    /** The username when the sign-in issued it; otherwise answers returnStatus E and gives null. */
+    static String known(Element body, String username) {
+        if (username == null) {
+            status(body, "E", "Not authorised");
         }
-        status(body, "E", "Not authorised");
-        return null;
+        return username;
     }
 
     static String date(long millis) {

@@ -53,7 +53,7 @@ class SignInCalls {
     }
 
     /** SSO sessions, OAuth codes and refresh tokens, each to the directory account's username. */
-    private static final Map<String, String> ssoSessions = new HashMap<>();
+    static final Map<String, String> ssoSessions = new HashMap<>();
     private static final Map<String, String> oAuthCodes = new HashMap<>();
     private static final Map<String, String> refreshTokens = new HashMap<>();
     /** Access tokens to {username, expiry in ms}. */

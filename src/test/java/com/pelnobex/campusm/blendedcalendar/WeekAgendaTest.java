@@ -41,7 +41,7 @@ public class WeekAgendaTest {
     }
 
     /** The titles of the events the agenda lists for its shown week. */
-    private static ArrayList<String> listed(CombiCalendarFragment agenda) {
+    static ArrayList<String> listed(CombiCalendarFragment agenda) {
         ArrayList<String> titles = new ArrayList<>();
         CombiCalendarListFragment week = agenda.listFragments[1];
         if (week != null) {

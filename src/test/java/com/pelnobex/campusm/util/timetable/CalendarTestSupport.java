@@ -38,7 +38,11 @@ public final class CalendarTestSupport {
     public static FragmentHolder signIn(String username, String password) throws Exception {
         // a new install: no timetable kept from an earlier run (its state lives in statics)
         TTMain.INSTANCE.clearData(SignInTestSupport.appOnBackend());
-        FragmentHolder home = SignInTestSupport.signInFromLauncher(username, password);
+        return shown(SignInTestSupport.signInFromLauncher(username, password));
+    }
+
+    /** A home screen the sign-in opened, closed after the test (tearDown). */
+    public static FragmentHolder shown(FragmentHolder home) {
         screens.add(home);
         return home;
     }
