@@ -132,9 +132,6 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
                     listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)))
                     return@suspendCoroutine
                 }
-            } else {
-                // No reply (no connection): the caller is told, so it does not wait for ever.
-                listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)))
             }
         }
 
