@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.OAuthCallbackActivity;
-import com.pelnobex.campusm.activity.profile.LoginTermsOfUseForProfile;
-import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
 import com.pelnobex.campusm.activity.profile.SetupCredentialsCMAUTHViewController;
 import com.pelnobex.campusm.activity.profile.SetupCredentialsSSOViewController;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.startup.Main;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.util.timetable.CalendarTestSupport;
 import com.pelnobex.campusm.util.timetable.main.TTMain;
@@ -82,15 +78,11 @@ public class CalendarAccessTest {
         timetableListsTheClass();
     }
 
-    /** From the launcher: the profile groups, the group at this place and its terms accepted; the sign-in screen they start. */
+    /** From the launcher: the profile groups, the group at this place and its terms; the sign-in screen they start. */
     private static Intent toSignIn(int group, Class<? extends android.app.Activity> screen) throws Exception {
         // a new install: no timetable kept from an earlier run (its state lives in statics)
         TTMain.INSTANCE.clearData(SignInTestSupport.appOnBackend());
-        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, SignInTestSupport.awaitStarted(SelectProfileGroup.class));
-        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(group).performClick();
-        LoginTermsOfUseForProfile terms = SignInTestSupport.launch(LoginTermsOfUseForProfile.class, SignInTestSupport.awaitStarted(LoginTermsOfUseForProfile.class));
-        terms.findViewById(R.id.acceptcontactContainer).performClick();
+        SignInTestSupport.chooseSignInGroup(group);
         return SignInTestSupport.awaitStarted(screen);
     }
 
