@@ -395,12 +395,20 @@ public class AttendanceV2WebViewClient extends WebViewClient {
     }
 
     /**
-     * Checks the location settings; on success the listener (mode 1) starts the upload service
-     * once, on failure the check-in is handled without location.
+     * Two independent requests start together: a last-known-location lookup (mode 0) and a
+     * location settings check (mode 1). Both listeners carry the same data item, so the order in
+     * which they finish is not fixed.
      */
     @SuppressLint("MissingPermission")
     public synchronized void checkLocationSettingAndHandleCheckin(String url, CheckinRequestDataModel sendCheckinDataItem) {
         try {
+
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            Task<Location> lastLocationTask = fusedLocationClient.getLastLocation();
+            // These listeners are not tied to the activity, unlike the settings task below, so
+            // they may still fire after the activity is gone.
+            lastLocationTask.addOnSuccessListener(new CheckinLocationSuccessListener(this, sendCheckinDataItem, url, 0)).addOnFailureListener(new LocationFailureListener());
+
             LocationRequest mLocationRequest = getLocationRequest();
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
