@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -17,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.android.job.JobManager;
@@ -38,6 +41,7 @@ import com.pelnobex.campusm.listener.OnBeaconInRangeListener;
 import com.pelnobex.campusm.object.ActionBroker;
 import com.pelnobex.campusm.object.Alert;
 import com.pelnobex.campusm.object.AlertUpdateListener;
+import com.pelnobex.campusm.object.DownloadListAdapter;
 import com.pelnobex.campusm.object.GoHomeListener;
 import com.pelnobex.campusm.object.HttpClientGenerator;
 import com.pelnobex.campusm.recent.RecentManager;
@@ -50,6 +54,7 @@ import com.pelnobex.campusm.universalApp.MinionOrg;
 import com.pelnobex.campusm.universalApp.UniversalAppConfigManagerKt;
 import com.pelnobex.campusm.universalApp.UniversalAppMinionsManager;
 import com.pelnobex.campusm.util.AppActionRunnable;
+import com.pelnobex.campusm.util.BeaconHelper;
 import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
 import com.pelnobex.campusm.util.FavouritesRunnable;
@@ -139,6 +144,8 @@ public class cmApp extends Application implements BootstrapNotifier {
 	public static int alertCount;
 	public static final String IMAGE_PERMISSION = Build.VERSION.SDK_INT >= 33
 			? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+	/** The notification of newer maps, locations or guide on the server. */
+	static final int UPDATES_NOTIFICATION = 8;
 	public static final String INSIGHT_HIT_PAGE = "PAGE";
 	public static final String INSIGHT_HIT_MENU = "MENU";
 	public static final String INSIGHT_HIT_SESSION = "SESSION";
@@ -1033,12 +1040,29 @@ public class cmApp extends Application implements BootstrapNotifier {
 
 	/**
 	 * After a full startup (a sign-in and a profile switch are profile changes, as Main.upgrade
-	 * treats one): the maps, locations and pocket guide of a profile that has none are downloaded.
+	 * treats one): the maps, locations and pocket guide of a profile that has none are downloaded;
+	 * those stored with a newer version on the server are offered by a notification that opens
+	 * the Updates screen.
 	 */
 	void startDownloads() {
 		updateLocsOnProfileChange();
 		if (dh.getPGItemsCount(profileId) == 0 && !pgDownloading.isDownloading()) {
 			startPocketGuideUpdateService();
+		}
+		ArrayList<String> newer = new ArrayList<String>();
+		for (String[] area : new String[][] { { DownloadListAdapter.LASTDOWNLOAD_MAPS_KEY, "mapsLastUpdated", "latestMapsLastUpdated" },
+				{ DownloadListAdapter.LASTDOWNLOAD_LOCATION_KEY, "locationsLastUpdated", "latestLocationsLastUpdated" },
+				{ DownloadListAdapter.LASTDOWNLOAD_POCKETGUIDE_KEY, "pocketGuideLastUpdated", "latestPocketGuideLastUpdated" } }) {
+			if (startupData.get(area[1]) != null && startupData.get(area[2]) != null
+					&& DateHelper.getCalFromString(startupData.get(area[2])).after(DateHelper.getCalFromString(startupData.get(area[1])))) {
+				newer.add(area[0]);
+			}
+		}
+		if (!newer.isEmpty()) {
+			Intent updates = new Intent(this, DownloadsNotification.class).putExtra("updateNotification", true);
+			NotificationManagerCompat.from(this).notify(UPDATES_NOTIFICATION, BeaconHelper.createBasicNotification(this,
+					PendingIntent.getActivity(this, 0, updates, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
+					DataHelper.getDatabaseString(getString(R.string.lp_updates)), TextUtils.join(", ", newer), null));
 		}
 	}
 
