@@ -81,6 +81,12 @@ public class ListMapFavFragment extends Fragment {
         if(savedInstanceState != null){
         	// Restores the tab the user had open before the fragment was recreated.
         	selectedTab = savedInstanceState.getInt("savedTabPos",0);
+        } else {
+        	// A new screen opens on the default map chosen with a map's "default map" button.
+        	loadMaps();
+        	for(int i = 0; i < maps.size(); i++){
+        		if(((MapCatalogRef)maps.get(i)).getCode().equals(app.startupData.get("defaultMapCode"))) selectedTab = i;
+        	}
         }
         /*########################### Adding Hit to Insight ##########################################*/
         Dbg.d("LiveMapFavFragment:onCreateView", "Sending a hit to insight with this hit type:"+cmApp.INSIGHT_HIT_PAGE+"and desc: "+title);
