@@ -9,11 +9,11 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AroundHereTest {
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
     @Test
     public void positionsNearestFirst() throws Exception {
-        cmApp app = MapsSession.signIn();
-        MapsSession.deviceAt(app, 52.0058, -2.2718);
-        FragmentHolder holder = MapsSession.holder();
-        MapsSession.openMenu(app, holder, "LOC");
-        ListMapFavFragment locations = screen(holder, 19);
-        locations.viewPager.setCurrentItem(3);
-        String tag = "android:switcher:" + R.id.viewpager + ":3";
-        waitFor(() -> locations.getChildFragmentManager().findFragmentByTag(tag) != null
-                && ((AroundHereFragment) locations.getChildFragmentManager().findFragmentByTag(tag)).results.size() == 8);
-        AroundHereFragment around = (AroundHereFragment) locations.getChildFragmentManager().findFragmentByTag(tag);
+        FragmentHolder home = MapsSession.signIn();
+        ListMapFavFragment locations = MapsSession.locations(home);
+        AroundHereFragment around = MapsSession.tab(home, locations, "Around me");
+        waitFor(() -> around.results.size() == 8);
         ListView list = around.getView().findViewById(R.id.lvList);
         // the 8 positions shown on the maps (the teaching rooms lie further away)
         assertEquals(Arrays.asList("Main Library", "Library PC room", "Union Cafe", "Science Library", "Engineering lab", "City Lecture Theatre"),
                 rows(list, R.id.tvTitle).subList(0, 6));
 
         tap(list, R.id.tvTitle, "Union Cafe");
-        waitFor(() -> holder.getSupportFragmentManager().findFragmentByTag("22") != null);
-        assertEquals("104", holder.getSupportFragmentManager().findFragmentByTag("22").getArguments().getString("posCode"));
+        assertEquals("104", screen(home, 22).getArguments().getString("posCode"));
     }
 }

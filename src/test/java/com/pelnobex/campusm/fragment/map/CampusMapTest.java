@@ -2,11 +2,11 @@ package com.pelnobex.campusm.fragment.map;
 
 import static com.pelnobex.campusm.fragment.map.MapsSession.markers;
 import static com.pelnobex.campusm.fragment.map.MapsSession.screen;
+import static com.pelnobex.campusm.fragment.map.MapsSession.tap;
 import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +16,7 @@ import com.pelnobex.campusm.keele.R;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CampusMapTest {
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
     @Test
     public void categoryOnTheCampusMap() throws Exception {
-        cmApp app = MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle category = new Bundle();
-        category.putString("mapCode", "M1");
-        category.putString("code", "LIB");
-        holder.navigate(21, category);
+        FragmentHolder holder = MapsSession.signIn();
+        cmApp app = (cmApp) holder.getApplication();
+        CatalogListFragment campus = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
+        tap(campus.listView, R.id.detail, "Libraries");
         PositionListFragment libraries = screen(holder, 21);
         libraries.getView().findViewById(R.id.showOnMap).performClick();
 

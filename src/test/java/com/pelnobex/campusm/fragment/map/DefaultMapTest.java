@@ -1,43 +1,48 @@
 package com.pelnobex.campusm.fragment.map;
 
-import static com.pelnobex.campusm.fragment.map.MapsSession.screen;
-import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The "default map" button of a map's categories: it ticks, and the choice is kept with the
- * profile's startup data, so it is still there when the data is read again; a second tap undoes it.
+ * The "default map" button of a map's categories: it ticks, and Locations opened again opens on
+ * that map; a second tap undoes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultMapTest {
 
-    @Test
-    public void defaultMapSavedAndCleared() throws Exception {
-        cmApp app = MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle map = new Bundle();
-        map.putString("code", "M1");
-        holder.navigate(20, map);
-        CatalogListFragment campus = screen(holder, 20);
-        View button = campus.getView().findViewById(R.id.btnDefault);
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
 
+    @Test
+    public void locationsOpensOnTheDefaultMap() throws Exception {
+        FragmentHolder home = MapsSession.signIn();
+        ListMapFavFragment locations = MapsSession.locations(home);
+        CatalogListFragment city = MapsSession.tab(home, locations, "City site");
+        View button = city.getView().findViewById(R.id.btnDefault);
         button.performClick();
         assertEquals("default_map_checked", button.getContentDescription());
-        waitFor(() -> "M1".equals(app.dh.getStartupData(app.profileId).get("defaultMapCode")));
 
-        button.performClick();
-        assertEquals("default_map_unchecked", button.getContentDescription());
-        waitFor(() -> app.dh.getStartupData(app.profileId).get("defaultMapCode") == null);
+        MapsSession.back(home);
+        ListMapFavFragment again = MapsSession.locations(home);
+        MapsSession.waitFor(() -> again.viewPager.getAdapter() != null);
+        assertEquals(1, again.viewPager.getCurrentItem());
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.tabs)).getSelectedTabPosition());
+        CatalogListFragment shown = MapsSession.tab(home, again, "City site");
+        View ticked = shown.getView().findViewById(R.id.btnDefault);
+        assertEquals("default_map_checked", ticked.getContentDescription());
+        ticked.performClick();
+        assertEquals("default_map_unchecked", ticked.getContentDescription());
     }
 }

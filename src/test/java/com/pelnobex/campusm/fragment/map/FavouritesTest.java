@@ -8,20 +8,21 @@ import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
 import com.pelnobex.campusm.util.DataHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.dom4j.Element;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,91 +30,81 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Favourite positions: the list fetched from the server, a favourite removed and another added
- * from their detail screens with the server told each time, and a favourite removed from the map
- * of the favourites leaving that map.
+ * Favourite positions: one added from its detail screen with the server told, Back to Locations
+ * with its tabs and the changed Favourites page, then removed again; and a favourite removed from
+ * the map of the favourites leaving that map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
+
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
 
     /** The favourites the stand-in keeps for the person. */
     static List<String> onServer(cmApp app) {
         ArrayList<String> codes = new ArrayList<>();
         Element kept = BackendServer.person("personId", app.personId).element("favourites");
-        for (Element code : kept.elements("posCode")) {
+        for (Element code : kept == null ? new ArrayList<Element>() : kept.elements("posCode")) {
             codes.add(code.getText());
         }
         return codes;
     }
 
-    /** Ann's favourites made these positions (sent to the server), then fetched again from it. */
-    static void favourites(cmApp app, String... posCodes) {
-        app.positionsFavourites = new ArrayList<>();
-        for (String posCode : posCodes) {
-            app.positionsFavourites.add(app.dh.getLocFromPosCode(posCode, app.profileId));
-        }
-        app.updateFavourites(null);
-        app.positionsFavourites = null;
-        app.getFavourites(null);
-    }
-
-    static FavListFragment favouritesTab(cmApp app, FragmentHolder holder) throws Exception {
-        MapsSession.openMenu(app, holder, "LOC");
-        ListMapFavFragment locations = screen(holder, 19);
-        locations.viewPager.setCurrentItem(2);
-        String tag = "android:switcher:" + R.id.viewpager + ":2";
-        waitFor(() -> locations.getChildFragmentManager().findFragmentByTag(tag) != null
-                && ((FavListFragment) locations.getChildFragmentManager().findFragmentByTag(tag)).favourites != null);
-        return (FavListFragment) locations.getChildFragmentManager().findFragmentByTag(tag);
+    /** Locations -> Cafes -> Union Cafe -> "Add to favourites", once the server has it. */
+    static ListMapFavFragment addTheCafe(FragmentHolder home) throws Exception {
+        ListMapFavFragment locations = MapsSession.locations(home);
+        CatalogListFragment campus = MapsSession.tab(home, locations, "Main campus");
+        tap(campus.listView, R.id.detail, "Cafes");
+        tap(((PositionListFragment) screen(home, 21)).listView, R.id.detail, "Union Cafe");
+        PositionDetailFragment cafe = screen(home, 22);
+        tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(home.getString(R.string.lp_addToFavourites)));
+        waitFor(() -> onServer((cmApp) home.getApplication()).equals(Arrays.asList("104")));
+        return locations;
     }
 
     @Test
-    public void listRemoveAndAddSyncedWithTheServer() throws Exception {
-        cmApp app = MapsSession.signIn();
-        MapsSession.deviceAt(app, 52.0058, -2.2718);
-        favourites(app, "104");
-        FragmentHolder holder = MapsSession.holder();
-        FavListFragment favourites = favouritesTab(app, holder);
-        assertEquals(Arrays.asList("Union Cafe"), rows((android.widget.ListView) favourites.getView().findViewById(R.id.lvList), R.id.detail));
+    public void backToLocationsShowsTheChangedFavourites() throws Exception {
+        FragmentHolder home = MapsSession.signIn();
+        ListMapFavFragment locations = addTheCafe(home);
 
-        tap((android.widget.ListView) favourites.getView().findViewById(R.id.lvList), R.id.detail, "Union Cafe");
-        PositionDetailFragment cafe = screen(holder, 22);
-        String remove = DataHelper.getDatabaseString(holder.getString(R.string.lp_removeFavorite));
-        String add = DataHelper.getDatabaseString(holder.getString(R.string.lp_addToFavourites));
-        tap(cafe.actionList, R.id.detail, remove);
-        waitFor(() -> onServer(app).isEmpty() && add.equals(rows(cafe.actionList, R.id.detail).get(0)));
+        MapsSession.back(home);
+        MapsSession.back(home);
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(4, tabs.getTabCount());
+        FavListFragment favourites = MapsSession.tab(home, locations, "Favourites");
+        assertEquals(Arrays.asList("Union Cafe"), rows(favourites.getView().findViewById(R.id.lvList), R.id.detail));
 
-        holder.performAction(new ActionBroker(holder).parseUrlAction("campusm://uniloc?posCode=101"));
-        waitFor(() -> "101".equals(holder.getSupportFragmentManager().findFragmentByTag("22").getArguments().getString("posCode")));
-        PositionDetailFragment library = screen(holder, 22);
-        tap(library.actionList, R.id.detail, add);
-        waitFor(() -> onServer(app).equals(Arrays.asList("101")) && remove.equals(rows(library.actionList, R.id.detail).get(0)));
-
-        // what another sign-in of the person gets
-        app.positionsFavourites = null;
-        app.getFavourites(null);
-        assertEquals("Main Library", app.positionsFavourites.get(0).get("desc"));
-        assertEquals(1, app.positionsFavourites.size());
+        tap(favourites.getView().findViewById(R.id.lvList), R.id.detail, "Union Cafe");
+        PositionDetailFragment cafe = screen(home, 22);
+        tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(home.getString(R.string.lp_removeFavorite)));
+        waitFor(() -> onServer((cmApp) home.getApplication()).isEmpty());
+        MapsSession.back(home);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        FavListFragment changed = MapsSession.tab(home, locations, "Favourites");
+        assertTrue(rows(changed.getView().findViewById(R.id.lvList), R.id.detail).isEmpty());
     }
 
     @Test
     public void removedFavouriteLeavesTheMapOfFavourites() throws Exception {
-        cmApp app = MapsSession.signIn();
-        MapsSession.deviceAt(app, 52.0058, -2.2718);
-        favourites(app, "104");
-        FragmentHolder holder = MapsSession.holder();
-        FavListFragment favourites = favouritesTab(app, holder);
+        FragmentHolder home = MapsSession.signIn();
+        ListMapFavFragment locations = addTheCafe(home);
+        MapsSession.back(home);
+        MapsSession.back(home);
+        FavListFragment favourites = MapsSession.tab(home, locations, "Favourites");
         favourites.getView().findViewById(R.id.showOnMap).performClick();
 
-        CampusMapFragment map = screen(holder, 23);
+        CampusMapFragment map = screen(home, 23);
         ViewGroup root = map.getView().findViewById(R.id.rootView);
-        waitFor(() -> markers(root).size() == 1);
+        waitFor(() -> map.mapBitmap != null && markers(root).size() == 1);
         markers(root).get(0).performClick();
         MapsSession.idle();
         map.popupView.performClick();
-        PositionDetailFragment cafe = screen(holder, 22);
-        tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(holder.getString(R.string.lp_removeFavorite)));
-        waitFor(() -> onServer(app).isEmpty());
+        PositionDetailFragment cafe = screen(home, 22);
+        tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(home.getString(R.string.lp_removeFavorite)));
+        waitFor(() -> onServer((cmApp) home.getApplication()).isEmpty());
         assertTrue(map.getArguments().getStringArrayList("positionList").isEmpty());
     }
 }

@@ -1,21 +1,20 @@
 package com.pelnobex.campusm.fragment.map;
 
 import static com.pelnobex.campusm.fragment.map.MapsSession.screen;
+import static com.pelnobex.campusm.fragment.map.MapsSession.tap;
 import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapTest {
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
     @Test
     public void campusMapSwitchesToTheGoogleMapAndBack() throws Exception {
-        cmApp app = MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle positions = new Bundle();
-        positions.putString("mapCode", "M1");
-        positions.putStringArrayList("positionList", new ArrayList<>(Arrays.asList("101", "102")));
-        holder.navigate(23, positions);
+        FragmentHolder holder = MapsSession.signIn();
+        CatalogListFragment maps = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
+        tap(maps.listView, R.id.detail, "Libraries");
+        ((PositionListFragment) screen(holder, 21)).getView().findViewById(R.id.showOnMap).performClick();
         CampusMapFragment campus = screen(holder, 23);
         waitFor(() -> campus.mapBitmap != null);
         campus.getView().findViewById(R.id.switchGoogleMaps).performClick();
@@ -53,14 +55,11 @@ public class GoogleMapTest {
 
     @Test
     public void positionOffTheCampusImageHasTheGoogleMapPreview() throws Exception {
-        MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle position = new Bundle();
-        position.putString("mapCode", "M2");
-        position.putString("posCode", "301");
-        holder.navigate(22, position);
+        FragmentHolder holder = MapsSession.signIn();
+        CatalogListFragment city = MapsSession.tab(holder, MapsSession.locations(holder), "City site");
+        tap(city.listView, R.id.detail, "Teaching buildings");
+        tap(((PositionListFragment) screen(holder, 21)).listView, R.id.detail, "City Lecture Theatre");
         PositionDetailFragment detail = screen(holder, 22);
-        assertTrue(detail.showPlaceholder);
-        waitFor(() -> detail.getChildFragmentManager().findFragmentById(R.id.fragmentlayout) instanceof SupportMapFragment);
+        waitFor(() -> detail.showPlaceholder && detail.getChildFragmentManager().findFragmentById(R.id.fragmentlayout) instanceof SupportMapFragment);
     }
 }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,24 +16,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+import com.pelnobex.campusm.util.TestDatabase;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import backend.BackendServer;
 
 /**
- * What the map tests share: a student signed in on the Students profile (10) of the backend
- * stand-in, with the profile's startup sync and the sync of its maps and locations, then the main
- * screen; screens are found by the id they were opened with.
+ * What the map tests share: a student's university sign-in from the launcher (the stand-in's
+ * data fresh) on a phone at the campus, the maps and locations download it scheduled run when due, then the home screen's
+ * Campus map tile; screens are found by the tag they were opened with.
  */
 final class MapsSession {
 
@@ -42,21 +41,55 @@ final class MapsSession {
     }
 
     /**
-     * Ann signed in on profile 10, with the startup sync, the locations stored and her favourites
-     * fetched.
+     * The phone on the campus with its location allowed, the sign-in from the launcher and the
+     * downloads it scheduled; returns the home screen.
      */
-    static cmApp signIn() throws Exception {
-        cmApp app = (cmApp) RuntimeEnvironment.getApplication();
-        app.defaults.setProperty("baseURL", BackendServer.start());
-        app.profileId = "10";
-        // the database outlives a test: a run starts without the startup data of an earlier one
-        app.dh.deleteAllStartupData();
-        assertTrue(app.doSetup(null, "", "", "ann.student@example.org", "ann-pass-1", Boolean.TRUE, Boolean.FALSE));
-        assertTrue(app.doStartup(null, false, true));
-        assertTrue(app.getCachedMapPositions(app));
-        app.getFavourites(null);
-        com.pelnobex.campusm.startup.SignInTestSupport.setOnline(app, true);
-        return app;
+    static FragmentHolder signIn() throws Exception {
+        deviceAt(SignInTestSupport.appOnBackend(), 52.0058, -2.2718);
+        FragmentHolder home = SignInTestSupport.signInFromLauncher("hal", "hal-uni-1");
+        SignInTestSupport.runScheduledJobs();
+        return home;
+    }
+
+    /** After a test: the stand-in stopped and the database let go. */
+    static void stop() throws Exception {
+        BackendServer.stop();
+        TestDatabase.forget();
+    }
+
+    /** A tap on the home screen's Campus map tile: the Locations screen. */
+    static ListMapFavFragment locations(FragmentHolder home) throws Exception {
+        SignInTestSupport.tapTile(home, "Campus map");
+        return screen(home, 19);
+    }
+
+    /** A tap on the Locations screen's tab with this title: its page. */
+    static <T extends Fragment> T tab(FragmentHolder home, ListMapFavFragment locations, String title) throws Exception {
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        waitFor(() -> tabIndex(tabs, title) >= 0);
+        int index = tabIndex(tabs, title);
+        tabs.getTabAt(index).select();
+        // the page's options (its search) come with the next frame
+        idle();
+        String tag = "android:switcher:" + R.id.viewpager + ":" + index;
+        waitFor(() -> locations.getChildFragmentManager().findFragmentByTag(tag) != null
+                && locations.getChildFragmentManager().findFragmentByTag(tag).isResumed());
+        return (T) locations.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    static int tabIndex(TabLayout tabs, String title) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The Back key. */
+    static void back(FragmentHolder home) {
+        home.onBackPressed();
+        idle();
     }
 
     /** The device's location: fine location granted and a GPS fix at the point. */
@@ -69,25 +102,6 @@ final class MapsSession {
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
-    }
-
-    /** The main screen, without the home page. */
-    static FragmentHolder holder() {
-        FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).create(new Bundle()).start().resume().visible().get();
-        idle();
-        return holder;
-    }
-
-    /** Opens the menu item with this reference code, as a tap on it does. */
-    static void openMenu(cmApp app, FragmentHolder holder, String refCode) {
-        for (int i = 0; i < app.menu.size(); i++) {
-            if (refCode.equals(((HashMap) app.menu.get(i)).get("menuRefCode"))) {
-                holder.performAction(new ActionBroker(holder).doMenuItem(i, -1));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + refCode);
     }
 
     /** The screen opened with this id, once it is there. */

@@ -15,36 +15,35 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A position's detail screen, opened by its link: its title and address, the campus map image
+ * A position's detail screen, opened from its category's list: its title and address, the campus map image
  * cropped around it (downloaded when not cached), its actions with those the server defines, and
  * one of those performed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionDetailTest {
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
     @Test
     public void detailWithMapAndServerActions() throws Exception {
-        cmApp app = MapsSession.signIn();
-        // the positions' actions from the server, stored as the app's position action refresh does
-        HashMap<String, Object> reply = cmApp.doGetActions(app, "", true);
-        app.dh.insertPositionAction(app.profileId, (ArrayList) ((HashMap) reply.get("positionActionResponse")).get("positionActions"));
-        MapsSession.deviceAt(app, 52.0058, -2.2718);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FragmentHolder holder = MapsSession.holder();
-        holder.performAction(new ActionBroker(holder).parseUrlAction("campusm://uniloc?posCode=101"));
+        FragmentHolder holder = MapsSession.signIn();
+        shadowOf(holder.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CatalogListFragment campus = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
+        tap(campus.listView, R.id.detail, "Libraries");
+        tap(((PositionListFragment) screen(holder, 21)).listView, R.id.detail, "Main Library");
 
         PositionDetailFragment detail = screen(holder, 22);
         assertEquals("Main Library", ((TextView) detail.getView().findViewById(R.id.positionTitle)).getText().toString());

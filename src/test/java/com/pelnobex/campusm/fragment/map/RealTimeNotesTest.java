@@ -2,11 +2,11 @@ package com.pelnobex.campusm.fragment.map;
 
 import static com.pelnobex.campusm.fragment.map.MapsSession.rows;
 import static com.pelnobex.campusm.fragment.map.MapsSession.screen;
+import static com.pelnobex.campusm.fragment.map.MapsSession.tap;
 import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -18,6 +18,7 @@ import com.pelnobex.campusm.keele.R;
 import java.util.Arrays;
 
 import org.dom4j.Element;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +34,23 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeNotesTest {
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
+    /** Locations -> Main campus -> Computer rooms. */
+    static PositionListFragment computerRooms(FragmentHolder holder) throws Exception {
+        CatalogListFragment campus = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
+        tap(campus.listView, R.id.detail, "Computer rooms");
+        return screen(holder, 21);
+    }
+
     @Test
     public void freePcsShownAndKept() throws Exception {
-        cmApp app = MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle category = new Bundle();
-        category.putString("mapCode", "M1");
-        category.putString("code", "PCS");
-        holder.navigate(21, category);
-
-        PositionListFragment rooms = screen(holder, 21);
+        FragmentHolder holder = MapsSession.signIn();
+        cmApp app = (cmApp) holder.getApplication();
+        PositionListFragment rooms = computerRooms(holder);
         waitFor(() -> "28 of 40 PCs free".equals(rows(rooms.listView, R.id.notes).get(0)));
         assertEquals(Arrays.asList("28 of 40 PCs free", "No PCs free"), rows(rooms.listView, R.id.notes));
         assertEquals("No PCs free", app.dh.getLocFromPosCode("202", app.profileId).get("note"));
@@ -58,13 +66,8 @@ public class RealTimeNotesTest {
 
     @Test
     public void failedRefreshKeepsTheNotesAndCanBeRepeated() throws Exception {
-        MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle category = new Bundle();
-        category.putString("mapCode", "M1");
-        category.putString("code", "PCS");
-        holder.navigate(21, category);
-        PositionListFragment rooms = screen(holder, 21);
+        FragmentHolder holder = MapsSession.signIn();
+        PositionListFragment rooms = computerRooms(holder);
         waitFor(() -> "28 of 40 PCs free".equals(rows(rooms.listView, R.id.notes).get(0)));
 
         // the service's gateway password changes and two more PCs are taken

@@ -7,7 +7,6 @@ import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.pelnobex.campusm.keele.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,14 +52,15 @@ public class SearchLocationsTest {
         return texts;
     }
 
+    @After
+    public void stop() throws Exception {
+        MapsSession.stop();
+    }
+
     @Test
     public void mapSearchOpensTheFoundPosition() throws Exception {
-        MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle map = new Bundle();
-        map.putString("code", "M1");
-        holder.navigate(20, map);
-        CatalogListFragment campus = screen(holder, 20);
+        FragmentHolder holder = MapsSession.signIn();
+        CatalogListFragment campus = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
 
         search(holder, "library");
         waitFor(() -> campus.listView.getAdapter() == campus.searchAdapter && campus.searchAdapter.getCount() == 5);
@@ -72,12 +73,9 @@ public class SearchLocationsTest {
 
     @Test
     public void categorySearchNarrowsTheList() throws Exception {
-        MapsSession.signIn();
-        FragmentHolder holder = MapsSession.holder();
-        Bundle category = new Bundle();
-        category.putString("mapCode", "M1");
-        category.putString("code", "LIB");
-        holder.navigate(21, category);
+        FragmentHolder holder = MapsSession.signIn();
+        CatalogListFragment campus = MapsSession.tab(holder, MapsSession.locations(holder), "Main campus");
+        MapsSession.tap(campus.listView, R.id.detail, "Libraries");
         PositionListFragment libraries = screen(holder, 21);
 
         search(holder, "science");
