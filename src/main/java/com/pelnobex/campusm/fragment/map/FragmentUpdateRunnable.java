@@ -33,6 +33,9 @@ final class FragmentUpdateRunnable implements Runnable {
 			break;
 		case 1:
 			CampusMapFragment cmf = (CampusMapFragment) target;
+			// A redraw posted by a map or pin download that ended after the map screen closed
+			// has no screen to draw on.
+			if(!cmf.isAdded()) break;
 			// With no position codes, the map centres on a location instead of plotting positions.
 			if((cmf.positionCodes==null)||(cmf.positionCodes.size()==0)){
 				cmf.loadMapWithLocation();

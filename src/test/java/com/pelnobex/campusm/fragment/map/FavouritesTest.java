@@ -104,7 +104,6 @@ public class FavouritesTest {
         map.popupView.performClick();
         PositionDetailFragment cafe = screen(home, 22);
         tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(home.getString(R.string.lp_removeFavorite)));
-        waitFor(() -> onServer((cmApp) home.getApplication()).isEmpty());
-        assertTrue(map.getArguments().getStringArrayList("positionList").isEmpty());
+        waitFor(() -> onServer((cmApp) home.getApplication()).isEmpty() && map.getArguments().getStringArrayList("positionList").isEmpty());
     }
 }
