@@ -61,9 +61,10 @@ public class GuideUpdateTest {
         page.element("desc").setText("Exam halls");
         guide.add(page);
 
-        // the startup sync of a later launch (joined to the launch by issue 27)
-        assertTrue(app.doStartup(null, false, true));
+        // the app launched again: its startup sync brings the guide's newer date
+        SignInTestSupport.launchAgain();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        SignInTestSupport.await("the updates notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification offer = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(DownloadListAdapter.LASTDOWNLOAD_POCKETGUIDE_KEY, offer.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -81,6 +82,7 @@ public class GuideUpdateTest {
         SignInTestSupport.await("the guide's download", () -> !JobManager.instance().getAllJobRequests().isEmpty());
         SignInTestSupport.runScheduledJobs();
         home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         SignInTestSupport.tapTile(home, "Campus guide");
         GuideList list = (GuideList) home.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent);
         GridView grid = list.getView().findViewById(android.R.id.list);
