@@ -417,6 +417,8 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 	
 	
 	public void continueLogin(){
+		// the tutorial opens the startup flows it finds stored, so the startup call comes before it
+		boolean started = app.doStartup(GetLocalInformation.this,true,true);
 		//load up the tutorial first
 		Intent i = new Intent(GetLocalInformation.this, TutorialPage.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -431,7 +433,7 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 		app.getRecentManager().insertRecentProfile(rp);
 
 		//start app
-		if (app.doStartup(GetLocalInformation.this,true,true)){
+		if (started){
 			runOnUiThread(startupSuccessRunnable);
 		}
 		else {
