@@ -5,16 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -22,28 +21,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.profile.GetLocalInformation;
-import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.startup.Main;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.councilm.activity.StartupFlowContainer;
 import com.pelnobex.councilm.dialog.PostcodeDialog;
+import com.pelnobex.councilm.fragment.FlowWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.dom4j.Element;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
 import backend.BackendServer;
 
 /**
- * The start shared by the council tests: a resident of the borough signed in on the council's
- * Resident profile (30) of the backend stand-in, with the address the sign-in chose, then the
- * main screen. The test host has no geocoder service.
+ * The start shared by the council tests: a new resident of the borough from the launcher, through
+ * the council group's screens on the backend stand-in. The test host has no geocoder service.
  */
 public final class CouncilSession {
 
@@ -83,37 +79,69 @@ public final class CouncilSession {
 	}
 
 	/**
-	 * A resident from the launcher, through the council group's screens: the address step (location
-	 * allowed, postcode AB1 2DB, 1 Mill Lane), the tutorial and the startup flows, each answered No;
-	 * returns the home screen the app opens.
+	 * A new user from the launcher: the council group and its address step's Yes (location
+	 * allowed); returns the postcode dialog the step opens.
 	 */
-	public static FragmentHolder signInFromLauncher() throws Exception {
+	public static PostcodeDialog addressStep() throws Exception {
 		ShadowGeocoder.setIsPresent(false);
 		cmApp app = SignInTestSupport.appOnBackend();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		SelectProfileGroup groups = SignInTestSupport.launch(SelectProfileGroup.class, SignInTestSupport.awaitStarted(SelectProfileGroup.class));
-		((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(2).performClick();
+		SignInTestSupport.chooseGroup(2);
 		GetLocalInformation local = SignInTestSupport.launch(GetLocalInformation.class, SignInTestSupport.awaitStarted(GetLocalInformation.class));
 		local.findViewById(R.id.btnStepYes).performClick();
 		idle();
-		PostcodeDialog postcode = (PostcodeDialog) local.getSupportFragmentManager().findFragmentByTag("_ADDRESSDIALOG");
-		((EditText) postcode.getView().findViewById(R.id.etSearch)).setText("AB1 2DB");
+		return (PostcodeDialog) local.getSupportFragmentManager().findFragmentByTag("_ADDRESSDIALOG");
+	}
+
+	/** The postcode searched in the dialog; returns its list of addresses once it shows this many. */
+	public static ListView search(PostcodeDialog postcode, String text, int addresses) throws Exception {
+		((EditText) postcode.getView().findViewById(R.id.etSearch)).setText(text);
 		postcode.getView().findViewById(R.id.ibSearch).performClick();
-		ListView addresses = postcode.getView().findViewById(R.id.lvList);
-		waitFor(() -> addresses.getVisibility() == View.VISIBLE && addresses.getAdapter().getCount() == 3);
-		shadowOf(addresses).performItemClick(0);
+		ListView list = postcode.getView().findViewById(R.id.lvList);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == addresses);
+		return list;
+	}
+
+	/** After the address is chosen: the tutorial paged through; returns the startup flows' screen. */
+	public static StartupFlowContainer startupFlows() {
 		SignInTestSupport.passTutorial();
-		StartupFlowContainer flows = SignInTestSupport.launch(StartupFlowContainer.class, SignInTestSupport.awaitStarted(StartupFlowContainer.class));
+		return SignInTestSupport.launch(StartupFlowContainer.class, SignInTestSupport.awaitStarted(StartupFlowContainer.class));
+	}
+
+	/** The startup flows' page at this index, once it shows. */
+	public static View page(StartupFlowContainer flows, int index) {
 		ViewPager pager = flows.findViewById(R.id.viewpager);
-		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			int current = page;
-			SignInTestSupport.await("flow page " + page, () -> flowPage(flows, pager, current) != null);
-			flowPage(flows, pager, current).findViewById(R.id.btnStepNo).performClick();
-		}
+		SignInTestSupport.await("flow page " + index, () -> flowPage(flows, pager, index) != null);
+		return flowPage(flows, pager, index);
+	}
+
+	/** After the startup flows: the home screen the app opens. */
+	public static FragmentHolder home() {
 		FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
 		idle();
 		return home;
+	}
+
+	/**
+	 * A resident from the launcher: the address step (postcode AB1 2DB, 1 Mill Lane), the tutorial
+	 * and the startup flows, each answered No; returns the home screen the app opens.
+	 */
+	public static FragmentHolder signInFromLauncher() throws Exception {
+		shadowOf(search(addressStep(), "AB1 2DB", 3)).performItemClick(0);
+		StartupFlowContainer flows = startupFlows();
+		ViewPager pager = flows.findViewById(R.id.viewpager);
+		for (int index = 0; index < pager.getAdapter().getCount(); index++) {
+			page(flows, index).findViewById(R.id.btnStepNo).performClick();
+		}
+		return home();
+	}
+
+	/** A tap on the home screen's tile of a startup flow's screen and Yes to the flow's prompt; returns the flow's screen. */
+	public static FlowWrapper tapFlowTile(FragmentHolder home, String title) {
+		SignInTestSupport.tapTile(home, title);
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("_FLOWPROMPT")).getView().findViewById(R.id.btnYes).performClick();
+		idle();
+		return find(home.getSupportFragmentManager(), FlowWrapper.class);
 	}
 
 	/** The startup flow's page shown at this index, or null while another is. */
@@ -124,12 +152,6 @@ public final class CouncilSession {
 		// FragmentPagerAdapter's tag for the page's fragment
 		Fragment f = flows.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
 		return f == null || !f.isResumed() ? null : f.getView();
-	}
-
-	public static FragmentHolder home() {
-		FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
-		idle();
-		return holder;
 	}
 
 	public static void idle() {
@@ -145,13 +167,15 @@ public final class CouncilSession {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The screen of this type opened last (earlier ones stay under it), or null. */
 	public static <T> T find(FragmentManager fm, Class<T> type) {
+		T found = null;
 		for (Fragment f : fm.getFragments()) {
 			if (type.isInstance(f)) {
-				return type.cast(f);
+				found = type.cast(f);
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** The list view row whose title reads text, or -1. */
@@ -171,7 +195,10 @@ public final class CouncilSession {
 
 	/** What the stand-in recorded of the person's setupCouncilAlerts for the profile, as XML ("" for nothing). */
 	public static String councilAlerts(cmApp app) {
-		Element alerts = BackendServer.person("personId", app.personId).element("councilAlerts");
-		return alerts == null ? "" : alerts.asXML();
+		// read as the stand-in's calls change it (under its lock)
+		synchronized (BackendServer.class) {
+			Element alerts = BackendServer.person("personId", app.personId).element("councilAlerts");
+			return alerts == null ? "" : alerts.asXML();
+		}
 	}
 }

@@ -1,20 +1,20 @@
 package com.pelnobex.councilm.dialog;
 
 import static com.pelnobex.councilm.CouncilSession.councilAlerts;
-import static com.pelnobex.councilm.CouncilSession.find;
 import static com.pelnobex.councilm.CouncilSession.idle;
+import static com.pelnobex.councilm.CouncilSession.page;
 import static com.pelnobex.councilm.CouncilSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.councilm.CouncilSession;
-import com.pelnobex.councilm.fragment.FlowWrapper;
+import com.pelnobex.councilm.activity.StartupFlowContainer;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job: the planning-alert radius, chosen on the planning opt-in after the bins one gave the property. */
+/** Job: the planning-alert radius, chosen at the sign-in's startup flows after the bins one took the sign-in's address. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningApplicationDialogTest {
 
@@ -36,28 +36,23 @@ public class PlanningApplicationDialogTest {
 
 	@Test
 	public void theChosenRadiusIsSentWithTheProperty() throws Exception {
-		cmApp app = CouncilSession.signInResident();
-		FragmentHolder holder = CouncilSession.home();
-		for (String component : new String[] {"BINS", "PLANNING"}) {
-			Bundle args = new Bundle();
-			args.putString("flowcomponent", component);
-			holder.navigate(30, args);
-			idle();
-			find(holder.getSupportFragmentManager(), FlowWrapper.class).getChildFragmentManager().getFragments().get(0)
-					.getView().findViewById(R.id.btnStepYes).performClick();
-			idle();
-			if (component.equals("BINS")) {
-				// The bins step sends and closes
-				waitFor(() -> find(holder.getSupportFragmentManager(), FlowWrapper.class) == null);
-			}
-		}
-		FlowWrapper wrapper = find(holder.getSupportFragmentManager(), FlowWrapper.class);
-		PlanningApplicationDialog dialog = (PlanningApplicationDialog) wrapper.getChildFragmentManager().findFragmentByTag("_PLANNINGDIALOG");
+		shadowOf(CouncilSession.search(CouncilSession.addressStep(), "AB1 2DB", 3)).performItemClick(0);
+		StartupFlowContainer flows = CouncilSession.startupFlows();
+		cmApp app = (cmApp) flows.getApplication();
+		// Bins with the sign-in's address, no schools, then planning
+		page(flows, 0).findViewById(R.id.btnStepYes).performClick();
+		page(flows, 1).findViewById(R.id.btnStepNo).performClick();
+		page(flows, 2).findViewById(R.id.btnStepYes).performClick();
+		idle();
+		PlanningApplicationDialog dialog = (PlanningApplicationDialog) flows.getSupportFragmentManager().findFragmentByTag("_PLANNINGDIALOG");
 		((SeekBar) dialog.getView().findViewById(R.id.sbRadius)).setProgress(5);
 		assertEquals("Show planning applications within 100 metres of your address",
 				((TextView) dialog.getView().findViewById(R.id.tvSubtitle)).getText().toString());
 		dialog.getView().findViewById(R.id.btnDone).performClick();
+		page(flows, 3).findViewById(R.id.btnStepNo).performClick();
 		waitFor(() -> councilAlerts(app).contains("<key>radius</key><value>100.0</value>")
 				&& councilAlerts(app).contains("<key>propertyID</key><value>100010001</value>"));
+		// as is the bins' opt-in that gave the property
+		assertTrue(councilAlerts(app), councilAlerts(app).contains("<key>PROPERTYID</key><value>100010001</value>"));
 	}
 }

@@ -1,13 +1,10 @@
 package com.pelnobex.councilm.dialog;
 
 import static com.pelnobex.councilm.CouncilSession.councilAlerts;
-import static com.pelnobex.councilm.CouncilSession.find;
-import static com.pelnobex.councilm.CouncilSession.idle;
 import static com.pelnobex.councilm.CouncilSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +13,7 @@ import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.councilm.CouncilSession;
-import com.pelnobex.councilm.fragment.FlowWrapper;
+import com.pelnobex.councilm.activity.StartupFlowContainer;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job: the address lookup by postcode, here for the bins opt-in of a resident with no stored address. */
+/** Job: the address lookup by postcode, at the council sign-in's address step. */
 @RunWith(RobolectricTestRunner.class)
 public class PostcodeDialogTest {
 
@@ -39,20 +36,9 @@ public class PostcodeDialogTest {
 
 	@Test
 	public void aPostcodeListsItsAddressesToFilterAndChooseFrom() throws Exception {
-		cmApp app = CouncilSession.signInResident();
-		app.setUserPropertyID(null);
-		FragmentHolder holder = CouncilSession.home();
-		Bundle bins = new Bundle();
-		bins.putString("flowcomponent", "BINS");
-		holder.navigate(30, bins);
-		idle();
-		FlowWrapper wrapper = find(holder.getSupportFragmentManager(), FlowWrapper.class);
-		wrapper.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnStepYes).performClick();
-		idle();
-		PostcodeDialog dialog = (PostcodeDialog) wrapper.getChildFragmentManager().findFragmentByTag("_ADDRESSDIALOG");
+		PostcodeDialog dialog = CouncilSession.addressStep();
 		EditText search = dialog.getView().findViewById(R.id.etSearch);
 		View go = dialog.getView().findViewById(R.id.ibSearch);
-		ListView addresses = dialog.getView().findViewById(R.id.lvList);
 
 		search.setText("HELLO");
 		go.performClick();
@@ -61,12 +47,12 @@ public class PostcodeDialogTest {
 		go.performClick();
 		waitFor(() -> dialog.getView().findViewById(R.id.tvError).getVisibility() == View.VISIBLE);
 
-		search.setText("ab1 2db");
-		go.performClick();
-		waitFor(() -> addresses.getVisibility() == View.VISIBLE && addresses.getAdapter().getCount() == 3);
+		ListView addresses = CouncilSession.search(dialog, "ab1 2db", 3);
 		search.setText("flat");
 		assertEquals(1, addresses.getAdapter().getCount());
 		shadowOf(addresses).performItemClick(0);
-		waitFor(() -> councilAlerts(app).contains("<key>PROPERTYID</key><value>100010003</value>"));
+		StartupFlowContainer flows = CouncilSession.startupFlows();
+		cmApp app = (cmApp) flows.getApplication();
+		waitFor(() -> councilAlerts(app).contains("<uprn>100010003</uprn>"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelnobex.councilm.dialog;
 
 import static com.pelnobex.councilm.CouncilSession.councilAlerts;
-import static com.pelnobex.councilm.CouncilSession.find;
 import static com.pelnobex.councilm.CouncilSession.idle;
 import static com.pelnobex.councilm.CouncilSession.row;
 import static com.pelnobex.councilm.CouncilSession.rowView;
@@ -9,7 +8,6 @@ import static com.pelnobex.councilm.CouncilSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job: the school finder, from the schools opt-in, near the device's location. */
+/** Job: the school finder, from the school closures tile's opt-in, near the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDialogTest {
 
@@ -43,14 +41,10 @@ public class SchoolDialogTest {
 
 	@Test
 	public void schoolsNearbyAreListedNearestFirstFilteredAndChosen() throws Exception {
-		cmApp app = CouncilSession.signInResident();
+		FragmentHolder home = CouncilSession.signInFromLauncher();
+		cmApp app = (cmApp) home.getApplication();
 		CouncilSession.deviceAt(app, 52.9921, -2.2714);
-		FragmentHolder holder = CouncilSession.home();
-		Bundle schools = new Bundle();
-		schools.putString("flowcomponent", "SCHOOLS");
-		holder.navigate(30, schools);
-		idle();
-		FlowWrapper wrapper = find(holder.getSupportFragmentManager(), FlowWrapper.class);
+		FlowWrapper wrapper = CouncilSession.tapFlowTile(home, "School closures");
 		Fragment step = wrapper.getChildFragmentManager().getFragments().get(0);
 		step.getView().findViewById(R.id.btnStepYes).performClick();
 		idle();
@@ -68,7 +62,6 @@ public class SchoolDialogTest {
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(row(list, "Oakfield Academy"));
 		idle();
-		assertEquals("SCH104", app.dh.getFlowSchools().get(0).getId());
 		// The step's second button (OK) finishes with the chosen schools
 		step.getView().findViewById(R.id.btnStepNo).performClick();
 		waitFor(() -> councilAlerts(app).contains("<key>SCHOOLID</key><value>SCH104</value>"));

@@ -5,13 +5,11 @@ import static com.pelnobex.councilm.CouncilSession.find;
 import static com.pelnobex.councilm.CouncilSession.idle;
 import static com.pelnobex.councilm.CouncilSession.row;
 import static com.pelnobex.councilm.CouncilSession.rowView;
-import static com.pelnobex.councilm.CouncilSession.signInResident;
 import static com.pelnobex.councilm.CouncilSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,27 +80,37 @@ public class FlowServicesListTest {
 
 	@Test
 	public void addingAndRemovingASchoolIsEachSent() throws Exception {
-		cmApp app = signInResident();
-		app.dh.insertFlowSchool(new com.pelnobex.councilm.object.School("SCH101", "Ashbury Primary School", null));
-		FragmentHolder holder = CouncilSession.home();
-		Bundle args = new Bundle();
-		args.putString("flowcomponent", "SCHOOLS");
-		args.putString("flowid", "F-SCHOOLS");
-		holder.navigate(35, args);
+		FragmentHolder holder = CouncilSession.signInFromLauncher();
+		cmApp app = (cmApp) holder.getApplication();
+		CouncilSession.deviceAt(app, 52.9921, -2.2714);
+		Settings settings = (Settings) SignInTestSupport.tapHomeLink(holder, "Settings");
+		settings.v.findViewById(R.id.btnChangeCouncilSettings).performClick();
+		idle();
+		FlowServicesList services = find(holder.getSupportFragmentManager(), FlowServicesList.class);
+		ListView list = services.getView().findViewById(R.id.lvList);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 7);
+		// With no school chosen yet, including the schools' alerts asks for one
+		((CheckBox) rowView(list, row(list, "School closure alerts")).findViewById(R.id.cbPush)).setChecked(true);
+		idle();
+		ListView schools = ((SchoolDialog) services.getChildFragmentManager().findFragmentByTag("_SCHOOLDIALOG")).getView().findViewById(R.id.lvList);
+		waitFor(() -> schools.getVisibility() == View.VISIBLE && schools.getAdapter().getCount() == 4);
+		shadowOf(schools).performItemClick(row(schools, "Ashbury Primary School"));
+		waitFor(() -> councilAlerts(app).contains("<value>SCH101</value>"));
+		waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "School closure alerts") == 1);
+
+		shadowOf(list).performItemClick(1);
 		idle();
 		FlowServiceDetailForSchool detail = find(holder.getSupportFragmentManager(), FlowServiceDetailForSchool.class);
 		ListView rows = detail.getView().findViewById(R.id.lvList);
-		CouncilSession.deviceAt(app, 52.9921, -2.2714);
 		rowView(rows, rows.getAdapter().getCount() - 1).findViewById(R.id.addSchool).performClick();
 		idle();
 		SchoolDialog finder = (SchoolDialog) detail.getParentFragmentManager().findFragmentByTag("_SCHOOLDIALOG");
-		ListView schools = finder.getView().findViewById(R.id.lvList);
-		waitFor(() -> schools.getVisibility() == View.VISIBLE && schools.getAdapter().getCount() == 4);
-		shadowOf(schools).performItemClick(row(schools, "Ashbury High School"));
+		ListView nearby = finder.getView().findViewById(R.id.lvList);
+		waitFor(() -> nearby.getVisibility() == View.VISIBLE && nearby.getAdapter().getCount() == 4);
+		shadowOf(nearby).performItemClick(row(nearby, "Ashbury High School"));
 		waitFor(() -> councilAlerts(app).contains("<value>SCH103</value>") && councilAlerts(app).contains("<value>SCH101</value>"));
 
 		rowView(rows, row(rows, "Ashbury Primary School")).findViewById(R.id.removeSchool).performClick();
-		waitFor(() -> !councilAlerts(app).contains("SCH101"));
-		assertEquals(1, app.dh.getFlowSchools().size());
+		waitFor(() -> !councilAlerts(app).contains("SCH101") && councilAlerts(app).contains("<value>SCH103</value>"));
 	}
 }

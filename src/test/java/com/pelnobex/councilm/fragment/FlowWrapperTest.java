@@ -1,14 +1,12 @@
 package com.pelnobex.councilm.fragment;
 
 import static com.pelnobex.councilm.CouncilSession.councilAlerts;
-import static com.pelnobex.councilm.CouncilSession.find;
-import static com.pelnobex.councilm.CouncilSession.idle;
-import static com.pelnobex.councilm.CouncilSession.signInResident;
+import static com.pelnobex.councilm.CouncilSession.tapFlowTile;
 import static com.pelnobex.councilm.CouncilSession.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnobex.campusm.cmApp;
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job: opting in to the council's startup flows from the flow screen (navigate 30). */
+/** Job: opting in to the council's services later, from their home tiles (the flow's prompt, then its step). */
 @RunWith(RobolectricTestRunner.class)
 public class FlowWrapperTest {
 
@@ -36,27 +34,17 @@ public class FlowWrapperTest {
 
 	@Test
 	public void optingInToBinsAndAnOtherServiceSendsThemWithSetupCouncilAlerts() throws Exception {
-		cmApp app = signInResident();
-		FragmentHolder holder = CouncilSession.home();
+		FragmentHolder home = CouncilSession.signInFromLauncher();
+		cmApp app = (cmApp) home.getApplication();
 
-		Bundle bins = new Bundle();
-		bins.putString("flowcomponent", "BINS");
-		holder.navigate(30, bins);
-		idle();
-		StartupFlowItem item = find(holder.getSupportFragmentManager(), FlowWrapper.class).flowItem;
 		// The resident's address from the sign-in is used, so no postcode is asked for
-		item.getView().findViewById(R.id.btnStepYes).performClick();
+		tapFlowTile(home, "Bin collections").flowItem.getView().findViewById(R.id.btnStepYes).performClick();
 		waitFor(() -> councilAlerts(app).contains("<key>PROPERTYID</key><value>100010001</value>"));
-		// The step closes once sent
-		waitFor(() -> find(holder.getSupportFragmentManager(), FlowWrapper.class) == null);
 
-		Bundle other = new Bundle();
-		other.putString("flowcomponent", "OTHERSERVICES");
-		holder.navigate(30, other);
-		idle();
-		StartupFlowItem others = find(holder.getSupportFragmentManager(), FlowWrapper.class).flowItem;
-		for (int i = 0; i < others.getView().<android.view.ViewGroup>findViewById(R.id.llServices).getChildCount(); i++) {
-			View service = others.getView().<android.view.ViewGroup>findViewById(R.id.llServices).getChildAt(i);
+		StartupFlowItem others = tapFlowTile(home, "Other council alerts").flowItem;
+		ViewGroup services = others.getView().findViewById(R.id.llServices);
+		for (int i = 0; i < services.getChildCount(); i++) {
+			View service = services.getChildAt(i);
 			if ("Library events".contentEquals(((TextView) service.findViewById(R.id.tvTitle)).getText())) {
 				service.performClick();
 			}
