@@ -27,12 +27,9 @@ import com.pelnobex.councilm.activity.StartupFlowContainer;
 import com.pelnobex.councilm.dialog.PostcodeDialog;
 import com.pelnobex.councilm.fragment.FlowWrapper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.dom4j.Element;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
 import backend.BackendServer;
@@ -44,25 +41,6 @@ import backend.BackendServer;
 public final class CouncilSession {
 
 	private CouncilSession() {
-	}
-
-	/** The app after the sign-in of a resident at 1 Mill Lane, AB1 2DB and the profile's startup sync. */
-	public static cmApp signInResident() throws Exception {
-		ShadowGeocoder.setIsPresent(false);
-		cmApp app = (cmApp) RuntimeEnvironment.getApplication();
-		app.defaults.setProperty("baseURL", BackendServer.start());
-		assertTrue(app.doGetListProfiles(null));
-		// What the sign-in (GetLocalInformation) keeps of the chosen address and its profile
-		app.profileId = "30";
-		app.userAppRoles = new ArrayList<String>(Arrays.asList("RESIDENT"));
-		app.setUserAddress("1 Mill Lane, Ashbury, AB1 2DB");
-		app.setUserPostCode("AB1 2DB");
-		app.setUserPropertyID("100010001");
-		app.setPropertyCategory("Residential");
-		app.dh.removeStartupFlows();
-		assertTrue(app.doSetupAnonUser(null));
-		assertTrue(app.doStartup(null, false, true));
-		return app;
 	}
 
 	/** The device's location (fine location granted, a GPS fix at the point). */

@@ -44,14 +44,14 @@ public class FlowServiceSubmitter
         NetworkHelper.createdom4jElementWithContent(root, "personId", app.personId);
         NetworkHelper.createdom4jElementWithContent(root, "password", app.password);
         NetworkHelper.createdom4jElementWithContent(root, "profileId", app.profileId);
-        // Optional user fields are written only when set and non-empty.
-        if(app.getUserPostcode() != null && app.getUserPostcode().isEmpty() == false)
+        // Optional user fields are written only when non-empty. A null value throws here.
+        if(app.getUserPostcode().isEmpty() == false)
             NetworkHelper.createdom4jElementWithContent(root, "postcode", app.getUserPostcode());
-        if(app.getUserAddress() != null && app.getUserAddress().isEmpty() == false)
+        if(app.getUserAddress().isEmpty() == false)
             NetworkHelper.createdom4jElementWithContent(root, "addressDescription", app.getUserAddress());
-        if(app.getUserPropertyID() != null && app.getUserPropertyID().isEmpty() == false)
+        if(app.getUserPropertyID().isEmpty() == false)
             NetworkHelper.createdom4jElementWithContent(root, "uprn", app.getUserPropertyID());
-        if(app.getUserPropertyCategory() != null && app.getUserPropertyCategory().isEmpty() == false)
+        if(app.getUserPropertyCategory().isEmpty() == false)
             NetworkHelper.createdom4jElementWithContent(root, "propertyCategory", app.getUserPropertyCategory());
         // Each flow gets a flowDetail element, which is removed again when it has nothing to
         // report. An empty flowDetails element is dropped at the end.
