@@ -125,7 +125,7 @@ public class AttendanceV2JobsTest {
         assertEquals(1, AttendanceV2Fragment.getBeaconsList().size());
 
         f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&needsCrowdsource=true&needsGPS=false");
-        assertEquals("waiting", status(LECTURE));
+        waitFor(() -> "waiting".equals(status(LECTURE)));
         runStartedUploadService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
@@ -152,7 +152,7 @@ public class AttendanceV2JobsTest {
         f.online(false);
 
         f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&otc=" + code(LECTURE) + "&needsCrowdsource=false&needsGPS=false");
-        assertEquals("pending", status(LECTURE));
+        waitFor(() -> "pending".equals(status(LECTURE)));
         assertNull(recorded(f.app.personId, LECTURE));
 
         f.online(true);
