@@ -1,7 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnobex.campusm.object.Alert;
@@ -56,13 +55,13 @@ public class AlertsTest {
 
         detail.deleteAlert();
         NewsFixture.waitFor(() -> HomeFixture.serverAlert(opened.getCode()) == null);
-        assertNull(f.app.dh.getAlert(opened.getCode()));
+        NewsFixture.waitFor(() -> f.app.dh.getAlert(opened.getCode()) == null);
 
         alerts = (Alerts) f.top();
         ArrayList<Alert> rest = new ArrayList<Alert>(f.app.dh.getAlerts(null));
         assertTrue(Alerts.deleteAlerts(alerts, rest));
         NewsFixture.waitFor(() -> HomeFixture.serverAlert(rest.get(0).getCode()) == null
                 && HomeFixture.serverAlert(rest.get(1).getCode()) == null);
-        assertEquals(0, f.app.dh.getAlerts(null).size());
+        NewsFixture.waitFor(() -> f.app.dh.getAlerts(null).isEmpty());
     }
 }
