@@ -36,22 +36,17 @@ public class AppUpkeepJobsTest {
         TestDatabase.forget();
     }
 
-    /** Ann signs in (the startup sync runs, as after a login), then the home screen opens. */
+    /** Hal signs in from the launcher; the home screen the app opens (its controller, for the system's pause and stop). */
     void signInAndOpenHome() throws Exception {
-        f.app.defaults.setProperty("baseURL", BackendServer.start(0, "stubs/backend/data.xml"));
-        f.online();
-        f.app.personId = "1001";
-        f.app.password = "ann-pass-1";
-        f.app.profileId = "10";
-        f.app.refreshState();
-        assertTrue(f.app.doStartup(null, true, true));
-        home = Robolectric.buildActivity(FragmentHolder.class).setup();
+        SignInTestSupport.appOnBackend();
+        SignInTestSupport.pageThrough(SignInTestSupport.signInUpToTutorial("hal", "hal-uni-1"));
+        home = Robolectric.buildActivity(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class)).setup();
         f.holder = home.get();
     }
 
     /**
-     * The startup fetches the profile's resources; when the server publishes another, the
-     * Updates screen offers them and a tap brings the new list.
+     * The sign-in's startup fetches the profile's resources; when the server publishes another, the
+     * next launch's sync finds it, the Updates screen offers it and a tap brings the new list.
      */
     @Test
     public void updatesScreenFetchesNewResources() throws Exception {
@@ -60,7 +55,8 @@ public class AppUpkeepJobsTest {
         Element resources = BackendServer.data().element("content").element("resources");
         resources.addAttribute("lastUpdated", "2024-03-01T09:00:00+00:00");
         resources.addElement("resource").addElement("id").setText("4660");
-        assertTrue(f.app.doStartup(f.holder, false, true));
+        f.holder = SignInTestSupport.launchAgain().get();
+        waitFor(() -> "2024-03-01T09:00:00+00:00".equals(f.app.startupData.get("resourcesLastUpdated")));
 
         Downloads updates = (Downloads) SignInTestSupport.tapHomeLink(f.holder, "Updates");
         int row = updates.listItems.indexOf(DownloadListAdapter.LASTDOWNLOAD_RESOURCES_KEY);
@@ -68,7 +64,7 @@ public class AppUpkeepJobsTest {
         list.performItemClick(null, row, row);
         waitFor(() -> !updates.listItems.contains(DownloadListAdapter.LASTDOWNLOAD_RESOURCES_KEY) && !cmApp.resourceDownloading.isDownloading());
         assertEquals(3, f.app.currentResources.size());
-        assertEquals("2024-03-01T09:00:00+00:00", f.app.dh.getStartupData("10").get("currentResourcesLastUpdated"));
+        assertEquals("2024-03-01T09:00:00+00:00", f.app.dh.getStartupData(f.app.profileId).get("currentResourcesLastUpdated"));
     }
 
     /** Leaving the home screen sends the hits the app logged, and forgets them once sent. */
@@ -80,7 +76,7 @@ public class AppUpkeepJobsTest {
         home.pause().stop();
         waitFor(() -> BackendServer.data().element("insight") != null && f.app.dh.getInsightRecords().isEmpty());
         Element hit = BackendServer.data().element("insight").element("hit");
-        assertEquals("1001", BackendServer.text(hit, "personId"));
-        assertEquals("10", BackendServer.text(hit, "profileid"));
+        assertEquals(f.app.personId, BackendServer.text(hit, "personId"));
+        assertEquals(f.app.profileId, BackendServer.text(hit, "profileid"));
     }
 }

@@ -1,49 +1,36 @@
 package com.pelnobex.campusm.fragment;
 
 import static com.pelnobex.campusm.fragment.NewsFixture.idle;
-import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
-
 
 import androidx.fragment.app.Fragment;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.dom4j.Element;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
 /**
- * What the home-area tests share: Ann (person 1001, profile 10) signed in against the backend
- * stand-in, the startup sync run, and the main screen (FragmentHolder with HomeWeb) up.
+ * What the home-area tests share: a person signed in from the launcher through the app's screens
+ * against the backend stand-in, and the home screen (FragmentHolder with HomeWeb) it brings.
  */
 final class HomeFixture {
 
     final cmApp app = (cmApp) RuntimeEnvironment.getApplication();
     FragmentHolder holder;
 
+    /** Ann (person of the stand-in's alerts and feeds) signs in. */
     FragmentHolder signIn() throws Exception {
-        app.defaults.setProperty("baseURL", BackendServer.start());
-        online();
-        if (!app.doGetListProfiles(null)) {
-            throw new AssertionError("profile list failed");
-        }
-        Element person = BackendServer.person("personId", "1001");
-        app.personId = "1001";
-        app.password = BackendServer.text(person, "password");
-        app.email = BackendServer.text(person, "emailAddress");
-        app.firstName = BackendServer.text(person, "firstName");
-        app.surname = BackendServer.text(person, "surname");
-        app.profileId = "10";
-        app.refreshState();
-        holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
-        if (!app.doStartup(holder, false, true)) {
-            throw new AssertionError("startup sync failed");
-        }
-        idle();
+        return signIn("ann", "ann-uni-1");
+    }
+
+    FragmentHolder signIn(String username, String password) throws Exception {
+        SignInTestSupport.appOnBackend();
+        holder = SignInTestSupport.signInFromLauncher(username, password);
         return holder;
     }
 
@@ -56,11 +43,6 @@ final class HomeFixture {
         idle();
         return holder.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent);
     }
-
-    void online() {
-        com.pelnobex.campusm.startup.SignInTestSupport.setOnline(app, true);
-    }
-
 
     /** The stand-in's alert of the person with this code, or null. */
     static Element serverAlert(String code) {

@@ -8,55 +8,64 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
-import org.dom4j.Element;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
 /**
- * What the news, directory and pocket guide tests share: a person signed in against the backend
- * stand-in with the startup sync run, and screens opened from the menu as a tap on them does.
+ * What the news, directory and pocket guide tests share: a person signed in from the launcher
+ * against the backend stand-in, and screens opened by the taps that open them.
  */
 public final class NewsFixture {
 
     public final cmApp app = (cmApp) RuntimeEnvironment.getApplication();
     public FragmentHolder holder;
 
-    /** Ann (profile Students), signed in, with the startup sync run (menu, feeds, services). */
+    /** Ann (profile Students) signs in from the launcher through the app's screens; the sign-in's startup sync brings menu, feeds and services. */
     public void signIn() throws Exception {
-        app.defaults.setProperty("baseURL", BackendServer.start());
-        online();
-        Element person = BackendServer.person("personId", "1001");
-        app.personId = "1001";
-        app.password = "ann-pass-1";
-        app.profileId = "10";
-        app.firstName = BackendServer.text(person, "firstName");
-        app.surname = BackendServer.text(person, "surname");
-        app.refreshState();
-        holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
-        if (!app.doStartup(holder, false, true)) {
-            throw new AssertionError("startup sync failed");
-        }
+        SignInTestSupport.appOnBackend();
+        holder = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
     }
 
-    /** Opens the screen of the menu item with this code, as a tap on it does. */
+    /** Opens the screen of the menu item with this code as a tap on its home page tile does (the tile's link). */
     public Fragment openMenu(String code, String screenId) {
-        ActionBroker broker = new ActionBroker(holder);
-        holder.performAction(broker.doMenuItem(broker.findMenuIndexFromMCode(code), -1));
-        idle();
+        SignInTestSupport.pageLink(holder, "campusm://menu?menucode=" + code);
         return screen(screenId);
+    }
+
+    /** A tap on the home page's tile with this title; returns the screen it opened. */
+    public Fragment tapTile(String title) {
+        SignInTestSupport.tapTile(holder, title);
+        return holder.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent);
+    }
+
+    /** A tap on the item of the action bar's options menu with this id (its own click listener first, as the action bar does). */
+    public static boolean tapOptionsItem(FragmentHolder holder, int id) {
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(holder);
+        menu.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder m, android.view.MenuItem item) {
+                return holder.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder m) {
+            }
+        });
+        holder.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        holder.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        android.view.MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no options item " + id);
+        }
+        boolean done = menu.performItemAction(item, 0);
+        idle();
+        return done;
     }
 
     /** The screen shown under this id (FragmentHolder.navigate's tag), or null. */
     public Fragment screen(String screenId) {
         return holder.getSupportFragmentManager().findFragmentByTag(screenId);
-    }
-
-    void online() {
-        com.pelnobex.campusm.startup.SignInTestSupport.setOnline(app, true);
     }
 
     public static void idle() {

@@ -5,6 +5,7 @@ import static com.pelnobex.campusm.fragment.NewsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Reading news and choosing and ordering feeds, from the NEWS menu item against the stand-in. */
+/** Reading news and choosing and ordering feeds, from the News tile after a sign-in, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
@@ -41,7 +42,7 @@ public class NewsJobsTest {
     @Test
     public void readNews() throws Exception {
         f.signIn();
-        News news = (News) f.openMenu("101", "12");
+        News news = (News) f.tapTile("News");
         NewsList list = (NewsList) news.getChildFragmentManager().findFragmentById(R.id.fvList);
         assertEquals("University news", ((HashMap) list.adapter.getItem(0)).get("desc"));
 
@@ -68,7 +69,7 @@ public class NewsJobsTest {
     @Test
     public void pullToRefresh() throws Exception {
         f.signIn();
-        News news = (News) f.openMenu("101", "12");
+        News news = (News) f.tapTile("News");
         NewsList list = (NewsList) news.getChildFragmentManager().findFragmentById(R.id.fvList);
         list.listView.performItemClick(null, 0, 0);
         idle();
@@ -78,7 +79,12 @@ public class NewsJobsTest {
         Element story = BackendServer.data().element("news").element("category").element("feed").addElement("story");
         story.addElement("title").setText("Campus closed for the bank holiday");
         story.addElement("pubDate").setText(java.time.OffsetDateTime.now().minusMinutes(1).toString());
-        new NewsViewRefreshListener(view).onRefreshStarted(view.getView());
+        // the user pulls the list down from its top
+        ListView rows = view.getView().findViewById(R.id.list);
+        long now = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
         waitFor(() -> view.feedItems.size() == 3 && !view.isLoading);
         assertEquals("Campus closed for the bank holiday", ((HashMap) view.feedItems.get(0)).get("title"));
     }
@@ -87,9 +93,8 @@ public class NewsJobsTest {
     @Test
     public void chooseAndOrderFeeds() throws Exception {
         f.signIn();
-        News news = (News) f.openMenu("101", "12");
-        new MenuItemActionListener(1, news).onMenuItemClick(null);
-        idle();
+        News news = (News) f.tapTile("News");
+        NewsFixture.tapOptionsItem(f.holder, R.id.action_edit);
         NewsManager manager = (NewsManager) news.getChildFragmentManager().findFragmentById(R.id.fvList);
         waitFor(() -> manager.addListAdapter.getCount() == 5);
         ListView rows = manager.getView().findViewById(R.id.list);
@@ -97,18 +102,23 @@ public class NewsJobsTest {
         assertEquals("F3", research.feed.get("code"));
         rows.performItemClick(manager.addListAdapter.getView(2, null, rows), 2, 2);
         assertEquals(3, f.app.feeds.size());
-        waitFor(() -> codes(BackendServer.person("personId", "1001")).contains("F3"));
+        waitFor(() -> codes(BackendServer.person("personId", f.app.personId)).contains("F3"));
         // The tick was sent at once; leaving edit mode sends nothing more.
-        new NewsClickListener(news, 0).onClick(null);
+        f.holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_discard).performClick();
         idle();
 
         NewsList list = (NewsList) news.getChildFragmentManager().findFragmentById(R.id.fvList);
-        new MenuItemActionListener(2, list).onMenuItemClick(null);
-        list.listView.drop(0, 1);
+        NewsFixture.tapOptionsItem(f.holder, R.id.action_order);
+        // the first feed dragged onto the second
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View first = list.listView.getChildAt(0);
+        android.view.View second = list.listView.getChildAt(1);
+        list.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, (first.getTop() + first.getBottom()) / 2f, 0));
+        list.listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, (second.getTop() + second.getBottom()) / 2f, 0));
         assertEquals("F2", ((HashMap) f.app.feeds.get(0)).get("code"));
-        assertEquals("F2", ((HashMap) f.app.dh.getFeedsItems("10").get(0)).get("code"));
-        new ActionClickListener(list, 1).onClick(null);
-        waitFor(() -> codes(BackendServer.person("personId", "1001")).equals(List.of("F2", "F1", "F3")));
+        assertEquals("F2", ((HashMap) f.app.dh.getFeedsItems(f.app.profileId).get(0)).get("code"));
+        f.holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        waitFor(() -> codes(BackendServer.person("personId", f.app.personId)).equals(List.of("F2", "F1", "F3")));
     }
 
     private Fragment top() {
