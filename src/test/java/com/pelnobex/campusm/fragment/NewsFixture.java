@@ -39,8 +39,8 @@ public final class NewsFixture {
         return holder.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent);
     }
 
-    /** A tap on the item of the action bar's options menu with this id (its own click listener first, as the action bar does). */
-    public static boolean tapOptionsItem(FragmentHolder holder, int id) {
+    /** The action bar's options menu as the screens shown make it (their click listeners on their items, the activity behind them). */
+    public static android.view.Menu optionsMenu(FragmentHolder holder) {
         androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(holder);
         menu.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
             @Override
@@ -54,13 +54,24 @@ public final class NewsFixture {
         });
         holder.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
         holder.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** A tap on the options menu's item with this id. */
+    public static void tapOptionsItem(FragmentHolder holder, int id) {
+        android.view.Menu menu = optionsMenu(holder);
         android.view.MenuItem item = menu.findItem(id);
         if (item == null || !item.isVisible()) {
             throw new AssertionError("no options item " + id);
         }
-        boolean done = menu.performItemAction(item, 0);
+        menu.performIdentifierAction(id, 0);
         idle();
-        return done;
+    }
+
+    /** A search typed into the search field of the options menu and sent. */
+    public static void search(FragmentHolder holder, String query) {
+        ((androidx.appcompat.widget.SearchView) optionsMenu(holder).findItem(com.pelnobex.campusm.keele.R.id.action_search).getActionView()).setQuery(query, true);
+        idle();
     }
 
     /** The screen shown under this id (FragmentHolder.navigate's tag), or null. */
