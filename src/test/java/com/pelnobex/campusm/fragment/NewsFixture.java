@@ -39,22 +39,10 @@ public final class NewsFixture {
         return holder.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent);
     }
 
-    /** The action bar's options menu as the screens shown make it (their click listeners on their items, the activity behind them). */
+    /** The action bar's options menu, as the screens shown made it. */
     public static android.view.Menu optionsMenu(FragmentHolder holder) {
-        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(holder);
-        menu.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
-            @Override
-            public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder m, android.view.MenuItem item) {
-                return holder.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
-            }
-
-            @Override
-            public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder m) {
-            }
-        });
-        holder.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-        holder.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
+        idle();
+        return ((androidx.appcompat.widget.Toolbar) holder.findViewById(com.pelnobex.campusm.keele.R.id.toolbar)).getMenu();
     }
 
     /** A tap on the options menu's item with this id. */
