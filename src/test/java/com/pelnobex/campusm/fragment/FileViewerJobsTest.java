@@ -13,27 +13,24 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
-import com.pelnobex.campusm.PushJobsSetup;
-import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.dialog.FileBrowserDialog;
 import com.pelnobex.campusm.filemanager.FileData;
 import com.pelnobex.campusm.filemanager.FileManager;
 import com.pelnobex.campusm.filemanager.FolderData;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
+import com.pelnobex.campusm.util.TestDatabase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,23 +43,21 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.FileCalls;
 
-/** The file store from the FILEM menu item (My files, screen 25) against the stand-in. */
+/** The file store from the My files tile (screen 25) after a sign-in from the launcher, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FileViewerJobsTest {
 
-    cmApp app;
-    FragmentHolder holder;
+    final NewsFixture f = new NewsFixture();
 
     @Before
-    public void signIn() throws Exception {
+    public void forgetEarlier() throws Exception {
         forgetStatics();
-        app = PushJobsSetup.signedIn();
-        holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        PushJobsSetup.tearDown();
+        BackendServer.stop();
+        TestDatabase.forget();
         forgetStatics();
     }
 
@@ -77,128 +72,101 @@ public class FileViewerJobsTest {
     }
 
     /**
-     * Job 1: folders and files; a search from the top finds a file in a folder, which opens, and
-     * deleting it from the results (item 31) removes its record and copy (item 27).
+     * Job 1: the Library page's file is downloaded into the store and opened; My files shows it in
+     * its folder; a search from the top finds it, it opens, and deleting it from the results
+     * (item 31) removes its record and copy (item 27).
      */
     @Test
-    public void browseSearchOpenAndDelete() throws Exception {
-        FileData notes = store("/root/Notes", "kinetics.txt", "Week 1: rates of reaction");
-        FileViewer root = openFiles();
-        assertEquals("Notes", ((FolderData) root.displayedItems.get(0)).getName());
+    public void fileFromThePageBrowseSearchOpenAndDelete() throws Exception {
+        f.signIn("hal", "hal-uni-1");
+        shadowOf(f.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebApp library = WebAppJobsTest.library(f.holder);
+        WebAppJobsTest.page(library, WebAppJobsTest.link(WebAppJobsTest.shown(library), "campusm://filestore[^\"]*"));
+        waitFor(() -> f.app.getFileManager().hasFileBeenDownload("/root/Library/reading-list.txt"));
+        assertOpened();
 
-        root.searchMenuItem.expandActionView();
-        ((SearchView) root.searchMenuItem.getActionView()).setQuery("kinet", false);
+        FileViewer root = (FileViewer) f.tapTile("My files");
+        FolderData folder = (FolderData) root.displayedItems.get(0);
+        assertEquals("/root/Library", folder.getPath());
+        assertTrue(folder.isMoodel());
+
+        MenuItem search = NewsFixture.optionsMenu(f.holder).findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("reading", false);
         waitFor(() -> root.fileItems.size() == 1);
+        FileData file = (FileData) root.fileItems.get(0);
+        assertTrue(new String(Files.readAllBytes(new File(file.getCachePath()).toPath()), StandardCharsets.UTF_8).startsWith("Reading list, semester one"));
         list(root).performItemClick(null, 0, 0);
-        Intent open = shadowOf(holder).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("text/plain", open.getType());
+        assertOpened();
 
         longPress(root, 0);
         choose(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(app.getFileManager().getFile(notes.getPath()));
-        assertFalse(new File(notes.getCachePath()).exists());
+        assertNull(f.app.getFileManager().getFile(file.getPath()));
+        assertFalse(new File(file.getCachePath()).exists());
 
-        root.searchMenuItem.collapseActionView();
+        search.collapseActionView();
         list(root).performItemClick(null, 0, 0);
         idle();
-        FileViewer folder = (FileViewer) holder.getSupportFragmentManager().findFragmentByTag("25");
-        assertEquals("/root/Notes", folder.currentPath);
-        assertEquals(0, folder.displayedItems.size());
+        FileViewer opened = (FileViewer) f.screen("25");
+        assertEquals("/root/Library", opened.currentPath);
+        assertEquals(0, opened.displayedItems.size());
     }
 
-    /** Job 2: Import picks a file on external storage and copies it into the folder shown. */
+    /**
+     * Jobs 2 and 4: Import picks a file on external storage and copies it into the folder shown;
+     * Upload asks for the Moodle login (a wrong one asks again), gets a token and sends the file
+     * with it; a second upload uses the stored token (W29) and needs no login.
+     */
     @Test
-    public void importFromExternalStorage() throws Exception {
+    public void importAndUploadToMoodle() throws Exception {
         // the dialog's storage root, read when its class loaded (in the first test that used it)
         Field storage = FileBrowserDialog.class.getDeclaredField("rootPath");
         storage.setAccessible(true);
         File download = new File((String) storage.get(null), "Download");
         download.mkdirs();
-        File picked = new File(download, "timetable.pdf");
-        Files.write(picked.toPath(), "%PDF-1.4 timetable".getBytes(StandardCharsets.UTF_8));
-        FileViewer root = openFiles();
+        File essay = new File(download, "essay.txt");
+        Files.write(essay.toPath(), "Essay: the rate law".getBytes(StandardCharsets.UTF_8));
+        File lab = new File(download, "lab.txt");
+        Files.write(lab.toPath(), "Lab report 3".getBytes(StandardCharsets.UTF_8));
+        f.signIn("hal", "hal-uni-1");
+        FileViewer root = (FileViewer) f.tapTile("My files");
 
-        shadowOf(holder).clickMenuItem(R.id.action_import);
-        idle();
-        FileBrowserDialog browser = (FileBrowserDialog) root.getChildFragmentManager().findFragmentByTag("FILE_IMPORTER");
-        ListView entries = browser.getView().findViewById(R.id.list);
-        entries.performItemClick(null, position(entries, download), 0);
-        entries.performItemClick(null, position(entries, picked), 0);
+        importFile(root, download, essay);
         waitFor(() -> root.displayedItems.size() == 1);
-
         FileData imported = (FileData) root.displayedItems.get(0);
-        assertEquals("/root/timetable.pdf", imported.getPath());
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(imported.getCachePath()).toPath()));
-    }
+        assertEquals("/root/essay.txt", imported.getPath());
+        assertArrayEquals(Files.readAllBytes(essay.toPath()), Files.readAllBytes(new File(imported.getCachePath()).toPath()));
+        importFile(root, download, lab);
+        waitFor(() -> root.displayedItems.size() == 2);
 
-    /** Job 3: a file a campusm://filestore link downloads is in the store, in its folder. */
-    @Test
-    public void downloadedFileIsInTheStore() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String url = BackendServer.baseUrl() + "/web/files/reading-list.txt";
-        new ActionBroker(holder).parseUrlAction("campusm://filestore?url=" + url + "&path=%2FLibrary%2Freading-list.txt", false);
-        waitFor(() -> app.getFileManager().hasFileBeenDownload("/root/Library/reading-list.txt"));
-
-        FileViewer root = openFiles();
-        FolderData library = (FolderData) root.displayedItems.get(0);
-        assertEquals("/root/Library", library.getPath());
-        assertTrue(library.isMoodel());
-        list(root).performItemClick(null, 0, 0);
-        idle();
-        FileViewer folder = (FileViewer) holder.getSupportFragmentManager().findFragmentByTag("25");
-        FileData file = (FileData) folder.displayedItems.get(0);
-        assertEquals("reading-list.txt", file.getFileName());
-        assertTrue(new String(Files.readAllBytes(new File(file.getCachePath()).toPath()), StandardCharsets.UTF_8).startsWith("Reading list"));
-    }
-
-    /**
-     * Job 4: Upload asks for the Moodle login (a wrong one asks again), gets a token and sends the
-     * file with it; a second upload uses the stored token (W29) and needs no login.
-     */
-    @Test
-    public void uploadToMoodle() throws Exception {
-        FileData essay = store("/root", "essay.txt", "Essay: the rate law");
-        FileData lab = store("/root", "lab.txt", "Lab report 3");
-        FileViewer root = openFiles();
-
-        upload(root, 0);
-        login("ann", "wrong");
+        upload(root, "essay.txt");
+        login("hal", "wrong");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username) != null);
-        login("ann", "ann-uni-1");
-        waitFor(() -> app.getFileManager().getFile(essay.getPath()).isHasUploaded());
-        assertArrayEquals(Files.readAllBytes(new File(essay.getCachePath()).toPath()), FileCalls.uploaded("ann", "essay.txt"));
+        login("hal", "hal-uni-1");
+        waitFor(() -> f.app.getFileManager().getFile("/root/essay.txt").isHasUploaded());
+        assertArrayEquals(Files.readAllBytes(essay.toPath()), FileCalls.uploaded("hal", "essay.txt"));
 
-        upload(root, 1);
-        waitFor(() -> app.getFileManager().getFile(lab.getPath()).isHasUploaded());
-        assertEquals("Lab report 3", new String(FileCalls.uploaded("ann", "lab.txt"), StandardCharsets.UTF_8));
+        upload(root, "lab.txt");
+        waitFor(() -> f.app.getFileManager().getFile("/root/lab.txt").isHasUploaded());
+        assertEquals("Lab report 3", new String(FileCalls.uploaded("hal", "lab.txt"), StandardCharsets.UTF_8));
     }
 
-    FileViewer openFiles() {
-        ActionBroker broker = new ActionBroker(holder);
-        holder.performAction(broker.doMenuItem(broker.findMenuIndexFromMCode("111"), -1));
-        idle();
-        return (FileViewer) holder.getSupportFragmentManager().findFragmentByTag("25");
+    /** The file opened last: a view of a text. */
+    void assertOpened() {
+        Intent open = shadowOf(f.holder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
     }
 
-    /** A read/write file with this text in the folder (made when missing), as an import leaves it. */
-    FileData store(String folder, String name, String text) throws Exception {
-        File copy = new File(app.getCacheDir(), "campusm_file_" + name);
-        Files.write(copy.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        if (!folder.equals("/root")) {
-            app.getFileManager().createFolder(folder, "/root", false);
-        }
-        FileData file = new FileData();
-        file.setPath(folder + "/" + name);
-        file.setFileName(name);
-        file.setCachePath(copy.getPath());
-        file.setFileIcon("txt");
-        file.setFileSize(copy.length());
-        file.setPermission(1);
-        app.getFileManager().insertFileDataToFileManager(file, folder);
-        return file;
+    /** Import in the options menu, then the folder and the file tapped in the dialog. */
+    void importFile(FileViewer viewer, File folder, File file) {
+        NewsFixture.tapOptionsItem(f.holder, R.id.action_import);
+        FileBrowserDialog browser = (FileBrowserDialog) viewer.getChildFragmentManager().findFragmentByTag("FILE_IMPORTER");
+        ListView entries = browser.getView().findViewById(R.id.list);
+        entries.performItemClick(null, position(entries, folder), 0);
+        entries.performItemClick(null, position(entries, file), 0);
     }
 
     static ListView list(FileViewer viewer) {
@@ -226,9 +194,15 @@ public class FileViewerJobsTest {
         idle();
     }
 
-    static void upload(FileViewer viewer, int position) {
-        longPress(viewer, position);
-        choose(3);
+    static void upload(FileViewer viewer, String name) {
+        for (int i = 0; i < viewer.displayedItems.size(); i++) {
+            if (viewer.displayedItems.get(i) instanceof FileData && name.equals(((FileData) viewer.displayedItems.get(i)).getFileName())) {
+                longPress(viewer, i);
+                choose(3);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     static void login(String username, String password) {

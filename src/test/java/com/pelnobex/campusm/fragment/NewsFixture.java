@@ -23,8 +23,13 @@ public final class NewsFixture {
 
     /** Ann (profile Students) signs in from the launcher through the app's screens; the sign-in's startup sync brings menu, feeds and services. */
     public void signIn() throws Exception {
+        signIn("ann", "ann-uni-1");
+    }
+
+    /** The same for this university account. */
+    public void signIn(String username, String password) throws Exception {
         SignInTestSupport.appOnBackend();
-        holder = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
+        holder = SignInTestSupport.signInFromLauncher(username, password);
     }
 
     /** Opens the screen of the menu item with this code as a tap on its home page tile does (the tile's link). */

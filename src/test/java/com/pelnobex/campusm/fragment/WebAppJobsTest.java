@@ -7,19 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -34,8 +28,10 @@ import com.pelnobex.campusm.activity.profile.SetupCredentialsCMAUTHViewControlle
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.iaap.TokenManager;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.object.ActionBroker;
-import com.pelnobex.campusm.util.MyProfileManager;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,8 +41,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,19 +48,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.BackendServer;
 
 /**
- * The web-app jobs from a signed-in start (Ann, profile 10) against the backend stand-in. Pages
- * don't run here: the page's side is played by handing its links to the app's WebViewClient.
+ * The web-app jobs after Ann's sign-in from the launcher, against the backend stand-in: the
+ * Library tile, and the home page's links to the other web apps. Pages don't run here: the page's
+ * side is played by handing its links to the app's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,39 +68,21 @@ public class WebAppJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        app = (cmApp) RuntimeEnvironment.getApplication();
-        app.defaults.setProperty("baseURL", BackendServer.start());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        app.personId = "1001";
-        app.password = "ann-pass-1";
-        app.profileId = "10";
-        app.firstName = "Ann";
-        app.surname = "Student";
-        app.email = "ann.student@example.org";
-        app.deviceToken = "test-device";
-        WebApp.hasrun = false;
-        // The start's profile list and the first startup sync of the sign-in (the database
-        // outlives a test), then the home screen
-        assertTrue(app.doGetListProfiles(null));
-        app.getDataHelper().deleteAllStartupData();
-        assertTrue(app.doStartup(null, false, true));
-        holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+        app = SignInTestSupport.appOnBackend();
+        holder = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
     }
 
     @After
     public void stopServer() {
         BackendServer.stop();
+        // the process ends: the next test's app shows its first credentials prompt again
+        WebApp.hasrun = false;
     }
 
     /** Job 1: a web app's page is fetched, its asset inlined, cached and shown. */
     @Test
     public void webAppPageIsFetchedCachedAndShown() throws Exception {
-        WebApp webApp = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(webApp).contains("Hello Ann."));
+        WebApp webApp = library();
         assertTrue(shown(webApp).contains("font-family: sans-serif"));
         assertEquals("library-home", app.getDataHelper().getWebCache(webApp.inurl).get("viewid"));
     }
@@ -143,29 +116,29 @@ public class WebAppJobsTest {
         assertEquals(token, app.getCMAUTHToken("303").get("token"));
     }
 
-    /** Job 1: a web app of a password service asks for the credentials, which the page then gets. */
+    /** Job 1: a web app of a password service asks for the credentials, which the page then gets; its dialog link runs the chosen action. */
     @Test
     public void serviceWebAppAsksForCredentials() throws Exception {
-        WebApp webApp = open("campusm://loadaek?toolbar=LOANS&sid=413");
+        WebApp loans = open("campusm://loadaek?toolbar=LOANS&sid=413");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         // the first prompt: nothing was refused yet
         assertEquals("", shadowOf(prompt).getMessage().toString());
         ((EditText) prompt.findViewById(R.id.username)).setText("ann");
         ((EditText) prompt.findViewById(R.id.password)).setText("ann-uni-1");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shown(webApp).contains("Rivers and Mills, due 2024-03-01"));
+        waitFor(() -> shown(loans).contains("Rivers and Mills, due 2024-03-01"));
+
+        page(loans, link(shown(loans), "dialog://[^\"]*"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(loans).contains("Rivers and Mills, due 2024-03-22"));
     }
 
-    /** Job 2: the options menu's tabs, links to other pages of the web host, phone links and dialogs with actions. */
+    /** Job 2: the options menu's tabs, links to other pages of the web host and phone links. */
     @Test
     public void inPageActions() throws Exception {
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
+        WebApp library = library();
         String searchLink = link(shown(library), "[^\"]*/library/search\\?q=history");
-        assertTrue(library.hasOptionsMenu());
-        Menu menu = new RoboMenu(holder);
-        library.onCreateOptionsMenu(menu, holder.getMenuInflater());
-        assertTrue(library.onOptionsItemSelected(menu.findItem(2)));
+        NewsFixture.optionsMenu(holder).performIdentifierAction(2, 0);
         waitFor(() -> shown(library).contains("<h1>Search: </h1>"));
 
         page(library, searchLink);
@@ -174,48 +147,23 @@ public class WebAppJobsTest {
 
         page(search, "tel:01234567100");
         assertEquals(Intent.ACTION_DIAL, shadowOf(holder).getNextStartedActivity().getAction());
-
-        app.setCredentialsForServiceWithUserId("413", "ann", "ann-uni-1");
-        WebApp loans = open("campusm://loadaek?toolbar=LOANS&sid=413");
-        waitFor(() -> shown(loans).contains("due 2024-03-01"));
-        page(loans, link(shown(loans), "dialog://[^\"]*"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shown(loans).contains("Rivers and Mills, due 2024-03-22"));
-    }
-
-    /** Job 3: a file offered by the page is downloaded into My Files and opened. */
-    @Test
-    public void fileOfferedByThePageIsDownloadedAndOpened() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
-        page(library, link(shown(library), "campusm://filestore[^\"]*"));
-        waitFor(() -> app.getFileManager().hasFileBeenDownload("/root/Library/reading-list.txt"));
-        Intent open = shadowOf(holder).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("text/plain", open.getType());
-        String path = app.getFileManager().getFileDataByPath("/root/Library/reading-list.txt").getCachePath();
-        assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).startsWith("Reading list, semester one"));
     }
 
     /** Job 4: the page asks for a location; the place picked on the map goes back to the page's callback. */
     @Test
     public void pickedLocationGoesBackToThePage() throws Exception {
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
+        WebApp library = library();
         page(library, link(shown(library), "campusm://locationpicker[^\"]*"));
         LocationPicker picker = (LocationPicker) fragment("36");
         assertEquals("setDropOff", picker.params);
-        // The map stops over the library and the geocoder (a network service, not here) names the place
-        Address address = new Address(Locale.UK);
-        address.setAddressLine(0, "Library Road, Keele");
-        address.setPostalCode("ST5 5BG");
-        address.setLatitude(53.003);
-        address.setLongitude(-2.273);
-        picker.address = address;
-        new LocationPickerClickListener(picker).onClick(null);
+        // The user moves the map over the library: the map (Google's, not here) reports its camera
+        new MapCameraChangeListener(picker).onCameraChange(CameraPosition.fromLatLngZoom(new LatLng(53.003, -2.273), 16));
+        // the map settles: the app waits that long after the last move before it names the place
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        waitFor(() -> picker.address != null);
+        holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
         idle();
-        assertEquals("javascript:setDropOff(\"complete\",53.003,-2.273,{\"address\":\"Library Road, Keele\",\"postcode\":\"ST5 5BG\"});",
+        assertEquals("javascript:setDropOff(\"complete\",53.003,-2.273,{\"address\":\"\",\"postcode\":\"\"});",
                 shadowOf(library.webView).getLastLoadedUrl());
     }
 
@@ -223,8 +171,7 @@ public class WebAppJobsTest {
     @Test
     public void chosenImageGoesBackToThePage() throws Exception {
         shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
+        WebApp library = library();
         page(library, link(shown(library), "campusm://imagePicker[^\"]*"));
         DialogFragment picker = (DialogFragment) holder.getSupportFragmentManager().findFragmentByTag("_IMAGEPICKER");
         picker.getDialog().findViewById(R.id.btnUseExisting).performClick();
@@ -248,8 +195,7 @@ public class WebAppJobsTest {
     @Test
     public void chosenImageIsCroppedForThePage() throws Exception {
         shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
+        WebApp library = library();
         page(library, "campusm://imagePicker?cb=setPhoto&width=200&height=200&format=png&sizing=usercrop");
         DialogFragment picker = (DialogFragment) holder.getSupportFragmentManager().findFragmentByTag("_IMAGEPICKER");
         picker.getDialog().findViewById(R.id.btnUseExisting).performClick();
@@ -271,12 +217,10 @@ public class WebAppJobsTest {
         assertTrue(js, js.contains("\"width\":\"200\",\"height\":\"200\""));
     }
 
-    /** Job 6: a product screen gets its state, updates the person through MyProfile and keeps a Moodle token. */
+    /** Job 6: the settings' My details row opens the MyProfile product screen, which gets its state, updates the person and keeps a Moodle token. */
     @Test
     public void productScreenStateProfileUpdateAndMoodleToken() throws Exception {
-        assertTrue(MyProfileManager.INSTANCE.isMyProfileAvailable());
-        assertTrue(app.ATM2_ENABLED);
-        holder.performAction(new ActionBroker(holder).parseUrlAction("campusm://productscreen/MYPROFILE/MYPROFILE/12"));
+        ((Settings) SignInTestSupport.tapHomeLink(holder, "Settings")).v.findViewById(R.id.llPersonalDetails).performClick();
         idle();
         WebView page = (WebView) fragment("57").getView();
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -286,7 +230,7 @@ public class WebAppJobsTest {
 
         client.shouldOverrideUrlLoading(page, "campusm://myprofile?firstName=Annie&surname=Student-Smith");
         assertEquals("Annie", app.firstName);
-        assertEquals("Annie", BackendServer.text(BackendServer.person("personId", "1001"), "firstName"));
+        assertEquals("Annie", BackendServer.text(BackendServer.person("personId", app.personId), "firstName"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"surname\":\"Student-Smith\""));
 
         client.shouldOverrideUrlLoading(page, "campusm://token=moodle-7f3a");
@@ -341,15 +285,26 @@ public class WebAppJobsTest {
     // ---- helpers
 
     Browser openBrowser() throws Exception {
-        WebApp library = open("campusm://loadaek?toolbar=LIBRARY");
-        waitFor(() -> shown(library).contains("Hello Ann."));
+        WebApp library = library();
         page(library, link(shown(library), "https://catalogue\\.example\\.org/"));
         return (Browser) fragment("17");
     }
 
+    /** The Library tile's web app, its page shown. */
+    WebApp library() throws Exception {
+        return library(holder);
+    }
+
+    static WebApp library(FragmentHolder holder) throws Exception {
+        SignInTestSupport.tapTile(holder, "Library");
+        WebApp library = (WebApp) holder.getSupportFragmentManager().findFragmentByTag("16");
+        waitFor(() -> shown(library).contains("<h1>Library</h1>"));
+        return library;
+    }
+
+    /** The home page's link to a web app. */
     WebApp open(String link) {
-        holder.performAction(new ActionBroker(holder).parseUrlAction(link));
-        idle();
+        SignInTestSupport.pageLink(holder, link);
         return (WebApp) fragment("16");
     }
 
@@ -358,7 +313,7 @@ public class WebAppJobsTest {
     }
 
     /** The page follows a link: the web app's WebViewClient gets it. */
-    void page(WebApp webApp, String url) {
+    static void page(WebApp webApp, String url) {
         shadowOf(webApp.webView).getWebViewClient().shouldOverrideUrlLoading(webApp.webView, url);
         idle();
     }
