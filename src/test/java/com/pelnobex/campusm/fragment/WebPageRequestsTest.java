@@ -6,19 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.location.Location;
-import android.os.Bundle;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.pelnobex.campusm.PushJobsSetup;
-import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
-import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -37,26 +37,24 @@ public class WebPageRequestsTest {
 
 	@Test
 	public void pageGetsLocationAndAddressAnswers() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
-		Bundle args = new Bundle();
-		args.putString("code", "LIBRARY");
-		args.putString("desc", "Library");
-		holder.navigate(16, args);
-		shadowOf(Looper.getMainLooper()).idle();
-		WebApp page = (WebApp) holder.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent);
+		cmApp app = SignInTestSupport.appOnBackend();
+		WebApp page = WebAppJobsTest.library(SignInTestSupport.signInFromLauncher("hal", "hal-uni-1"));
 		WebView webView = page.webView;
+		// the user lets the app use the phone's GPS
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-		Location here = new Location("fused");
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				"campusm://requestLocation?cb=gotLocation&requiredAccuracy=50&timeout=10000");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(52.0061);
 		here.setLongitude(-2.2721);
 		here.setAccuracy(12);
 		here.setTime(System.currentTimeMillis());
-		cmApp.currentLocation = here;
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-				"campusm://requestLocation?cb=gotLocation&requiredAccuracy=50&timeout=10000");
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(locations).simulateLocation(here);
+		// the app looks for a fix once a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		String answer = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(answer, answer.startsWith("javascript:gotLocation(\"location\",{\"latitude\":\"52.0061\",\"longitude\":\"-2.2721\""));
 
