@@ -1,10 +1,15 @@
 package com.pelnobex.campusm.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.GridView;
+
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.recent.RecentMenuItem;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -15,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 1: the dashboard page asks for the app's state and gets it; a tile's link opens its screen.
+ * Jobs 1 and 5: after a sign-in, the dashboard page says it is ready and gets the app's state; a
+ * tile's link opens its screen, which is kept as a recent item of the profile; back on the home
+ * screen, the recents pane (the action bar's home button) opens it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebTest {
@@ -27,20 +34,27 @@ public class HomeWebTest {
     }
 
     @Test
-    public void pageGetsStateAndTilesOpenScreens() throws Exception {
+    public void pageGetsStateAndRecentTileReopens() throws Exception {
         HomeFixture f = new HomeFixture();
-        f.signIn();
-        HomeWeb home = f.home();
-        WebView webView = home.webView;
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-
-        client.shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState=cb");
+        f.signIn("hal", "hal-uni-1");
+        WebView webView = f.home().webView;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState=cb");
         String state = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(state, state.startsWith("javascript:cb({"));
-        assertTrue(state, state.contains("\"personID\":\"1001\""));
+        assertTrue(state, state.contains("\"personID\":\"" + f.app.personId + "\""));
         assertTrue(state, state.contains("\"menuRefCode\":\"ALERT\""));
 
-        client.shouldOverrideUrlLoading(webView, "campusm://menu?menucode=102");
+        SignInTestSupport.tapTile(f.holder, "Alerts");
+        assertTrue(f.top() instanceof Alerts);
+        f.holder.onBackPressed();
+        assertTrue(f.top() instanceof HomeWeb);
+
+        shadowOf(f.holder).clickMenuItem(android.R.id.home);
+        NewsFixture.idle();
+        Recents recents = ((UnderMenu) f.holder.getSupportFragmentManager().findFragmentById(R.id.fvBackContent)).recents;
+        assertEquals("_HOME", ((RecentMenuItem) recents.recentMenuItems.get(0)).getMCode());
+        assertEquals("Alerts", ((RecentMenuItem) recents.recentMenuItems.get(1)).getDesc());
+        ((GridView) recents.getView().findViewById(R.id.gvItems)).performItemClick(null, 1, 1);
         assertTrue(f.top() instanceof Alerts);
     }
 }

@@ -3,6 +3,9 @@ package com.pelnobex.campusm.fragment;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnobex.campusm.localSearch.cmSearchManager;
+import com.pelnobex.campusm.startup.SignInTestSupport;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
@@ -13,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 4: a term typed in Search finds the menu item; choosing it keeps the term in the history and
- * opens the item.
+ * Job 4: after a sign-in, the home page's search link opens Search; a term typed there finds the
+ * menu item; choosing it keeps the term in the history and opens the item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -28,13 +31,11 @@ public class SearchTest {
     @Test
     public void searchFindsAndOpensAMenuItem() throws Exception {
         HomeFixture f = new HomeFixture();
-        f.signIn();
-        f.holder.performAction(new com.pelnobex.campusm.object.ActionBroker(f.holder).parseUrlAction("campusm://search"));
+        f.signIn("hal", "hal-uni-1");
+        SignInTestSupport.pageLink(f.holder, "campusm://search");
         Search search = (Search) f.top();
-        f.holder.supportInvalidateOptionsMenu();
-        NewsFixture.idle();
 
-        search.searchView.setQuery("Alerts", false);
+        ((SearchView) NewsFixture.optionsMenu(f.holder).findItem(com.pelnobex.campusm.keele.R.id.action_search).getActionView()).setQuery("Alerts", false);
         NewsFixture.waitFor(() -> {
             for (Object row : search.results) {
                 if (row instanceof SearchResultRowFactory) {
@@ -49,6 +50,6 @@ public class SearchTest {
         }
         search.grid.performItemClick(null, position, position);
         assertTrue(f.top() instanceof Alerts);
-        assertTrue(cmSearchManager.getSearchHistory(f.holder, "10", null, 25).contains("Alerts"));
+        assertTrue(cmSearchManager.getSearchHistory(f.holder, f.app.profileId, null, 25).contains("Alerts"));
     }
 }
