@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 
 import backend.BackendServer;
 
@@ -61,16 +60,17 @@ public class SettingsTest {
         settings.v.findViewById(R.id.llPersonalAlert).performClick();
         SettingsNotifications notifications = (SettingsNotifications) top(holder);
         NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
-        HashMap sports = null;
+        // a tap on the Sports row ticks it; Done saves
+        android.widget.ListView rows = notifications.getView().findViewById(R.id.profilenotificationslist);
         for (int i = 0; i < notifications.adapter.getCount(); i++) {
             Object row = notifications.adapter.getItem(i);
             if (row instanceof NotificationRowFactory && "S2".equals(((NotificationRowFactory) row).profile.get("id"))) {
-                sports = ((NotificationRowFactory) row).profile;
+                View shown = rows.getChildAt(i - rows.getFirstVisiblePosition());
+                assertEquals(false, ((android.widget.CheckBox) shown.findViewById(R.id.subscrtiption)).isChecked());
+                rows.performItemClick(shown, i, i);
             }
         }
-        assertEquals("false", sports.get("subscribed"));
-        sports.put("subscribed", "true");
-        new NotificationsActionBarListener(notifications, 0).onClick(null);
+        holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
         // saved, and back from the list
         String personId = settings.app.personId;
         NewsFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains(personId) && !(top(holder) instanceof SettingsNotifications));
