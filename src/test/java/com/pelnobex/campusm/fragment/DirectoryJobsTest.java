@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import java.util.HashMap;
 
@@ -43,7 +44,8 @@ public class DirectoryJobsTest {
     /**
      * The first search asks for the directory's credentials; refused ones ask again; once taken,
      * the search returns the stand-in's matching people (W17: it used to ask again). Tapping a
-     * person shows the detail; "Add to contacts" carries job title and department (W16).
+     * person shows the detail; "Add to contacts" carries job title and department (W16). The next
+     * launch keeps the credentials.
      */
     @Test
     public void searchWithCredentialsAndAddAPersonToContacts() throws Exception {
@@ -75,6 +77,12 @@ public class DirectoryJobsTest {
         assertEquals("Senior Lecturer", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("School of Chemistry", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
         assertEquals("01234 567101", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        // the next launch searches with the credentials kept
+        f.holder = SignInTestSupport.launchAgain().get();
+        Directory again = (Directory) f.tapTile("People finder");
+        NewsFixture.search(f.holder, "librarian");
+        waitFor(() -> again.results.size() == 1);
     }
 
     /** Waits for the directory's credentials prompt and answers it. */
