@@ -36,7 +36,8 @@ public class DownloadsTest {
         SignInTestSupport.appOnBackend();
         HomeFixture f = new HomeFixture();
         f.holder = SignInTestSupport.signInFromLauncher("hal", "hal-uni-1");
-        f.app.dh.insertLastDownload(f.app.profileId, "01 Mar 2024 09:00", "01 Mar 2024", "Locations");
+        // the downloads the sign-in scheduled (maps, locations, guide) run
+        SignInTestSupport.runScheduledJobs();
         Downloads downloads = (Downloads) SignInTestSupport.tapHomeLink(f.holder, "Updates");
         int last = downloads.listItems.size() - 1;
         assertEquals(DownloadListAdapter.VIEW_PREVIOUS_UPDATES, downloads.listItems.get(last));
@@ -45,6 +46,7 @@ public class DownloadsTest {
         list.performItemClick(null, last, last);
         NewsFixture.waitFor(() -> f.top() instanceof PreviousDownload);
         ListView previous = f.top().getView().findViewById(R.id.lvList);
-        assertEquals(2, previous.getAdapter().getCount());
+        // today's heading, then the three downloads
+        assertEquals(4, previous.getAdapter().getCount());
     }
 }

@@ -13,7 +13,7 @@ import com.pelnobex.campusm.startup.SignInTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the news, directory and pocket guide tests share: a person signed in from the launcher
+ * What the news, directory, file and web-app tests share: a person signed in from the launcher
  * against the backend stand-in, and screens opened by the taps that open them.
  */
 public final class NewsFixture {
@@ -30,12 +30,6 @@ public final class NewsFixture {
     public void signIn(String username, String password) throws Exception {
         SignInTestSupport.appOnBackend();
         holder = SignInTestSupport.signInFromLauncher(username, password);
-    }
-
-    /** Opens the screen of the menu item with this code as a tap on its home page tile does (the tile's link). */
-    public Fragment openMenu(String code, String screenId) {
-        SignInTestSupport.pageLink(holder, "campusm://menu?menucode=" + code);
-        return screen(screenId);
     }
 
     /** A tap on the home page's tile with this title; returns the screen it opened. */
