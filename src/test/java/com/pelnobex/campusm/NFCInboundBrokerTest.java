@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.dialog.NFCQRMultipleChoiceDialog;
 import com.pelnobex.campusm.fragment.Browser;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.Main;
-import com.pelnobex.campusm.util.ServiceTaskRunnable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +38,9 @@ public class NFCInboundBrokerTest {
 
 	@Test
 	public void tagWithSeveralActionsOffersAChoice() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
-		assertTrue(app.getCachedMapPositions(app));
-		new ServiceTaskRunnable(app, "", 2).run();
+		cmApp app = (cmApp) PushJobsSetup.signedIn().getApplication();
+		// the locations download the sign-in scheduled brings the positions' actions
+		SignInTestSupport.runScheduledJobs();
 		String tag = app.defaults.getProperty("nfcqrHostDomain") + "/beacon?actionid=LIB-MAIN";
 
 		NFCInboundBroker broker = Robolectric.buildActivity(NFCInboundBroker.class, new Intent(Intent.ACTION_VIEW, Uri.parse(tag))).create().get();
@@ -49,8 +49,8 @@ public class NFCInboundBrokerTest {
 		assertTrue(broker.isFinishing());
 
 		// Main hands the link on to the main screen (MainReturnTask)
-		Intent main = new Intent(app, FragmentHolder.class).putExtras(start.getExtras());
-		FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class, main).setup().get();
+		SignInTestSupport.launch(Main.class, start);
+		FragmentHolder holder = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		NFCQRMultipleChoiceDialog choice = (NFCQRMultipleChoiceDialog) holder.getSupportFragmentManager().findFragmentByTag("_NFCQRCHOICE");
 		ListView list = (ListView) choice.getView().findViewById(R.id.lvList);

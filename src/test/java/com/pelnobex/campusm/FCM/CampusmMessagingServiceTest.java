@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnobex.campusm.PushJobsSetup;
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.fragment.Directory;
 import com.pelnobex.campusm.startup.Main;
@@ -63,7 +64,8 @@ public class CampusmMessagingServiceTest {
 
 	@Test
 	public void tappedMessageOpensTheScreenItNames() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
+		FragmentHolder home = PushJobsSetup.signedIn();
+		cmApp app = (cmApp) home.getApplication();
 		CampusmMessagingService service = Robolectric.setupService(CampusmMessagingService.class);
 		service.onMessageReceived(message("category", "MENU", "action", "campusm://menu?menucode=104", "payload", "The people finder has moved"));
 		service.onMessageReceived(message("category", "MENU", "action", "campusm://menu?menucode=101", "payload", "News from the union"));
@@ -77,15 +79,14 @@ public class CampusmMessagingServiceTest {
 		assertEquals(Main.class.getName(), shadowOf(broker).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("The people finder has moved", app.getNotificationData());
 
-		// the start goes on to the main screen, which opens the screen the message names
-		FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class).setup().get();
+		// the home screen that is up opens the screen the message names
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(holder.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent) instanceof Directory);
+		assertTrue(home.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent) instanceof Directory);
 	}
 
 	@Test
 	public void piMessageRunsTheStartupRefresh() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
+		cmApp app = (cmApp) PushJobsSetup.signedIn().getApplication();
 		Robolectric.setupService(CampusmMessagingService.class)
 				.onMessageReceived(message("category", "PI", "action", "runStartupMEP", "payload", "Your timetable changed"));
 		Intent tap = tapIntent(app, "Your timetable changed");
@@ -101,12 +102,13 @@ public class CampusmMessagingServiceTest {
 
 	@Test
 	public void newTokenIsStoredAndSent() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
+		cmApp app = (cmApp) PushJobsSetup.signedIn().getApplication();
 		Robolectric.setupService(CampusmMessagingService.class).onNewToken("fcm-token-7f3a");
 		assertEquals("fcm-token-7f3a", app.deviceToken);
 		assertNotNull(app.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).getString("deviceToken", null));
 
-		assertTrue(app.doStartup(null, false, false));
-		assertEquals("fcm-token-7f3a", BackendServer.text(BackendServer.person("personId", "1001"), "deviceToken"));
+		// the next launch's startup sync sends it
+		SignInTestSupport.launchAgain();
+		SignInTestSupport.await("the token sent", () -> "fcm-token-7f3a".equals(BackendServer.text(BackendServer.person("personId", "1001"), "deviceToken")));
 	}
 }

@@ -41,7 +41,7 @@ public class FileInputActivityTest {
 
 	@Test
 	public void sharedFileIsImported() throws Exception {
-		cmApp app = PushJobsSetup.signedIn();
+		cmApp app = (cmApp) PushJobsSetup.signedIn().getApplication();
 		File shared = new File(app.getExternalFilesDir(null), "reading-list.txt");
 		try (FileOutputStream out = new FileOutputStream(shared)) {
 			out.write("Chemistry 101: Atkins, Physical Chemistry\n".getBytes(StandardCharsets.UTF_8));

@@ -7,20 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelnobex.campusm.PushJobsSetup;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.dom4j.Element;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +28,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 7: a member of staff opens "Enter student details" (menu code SENTRY), fills in the form
+ * Job 7: a member of staff signed in from the launcher taps the "Student details" tile (menu code SENTRY), fills in the form
  * (the first subject being the list's last) and submits it; the server keeps the student and the
  * screen says the details were submitted.
  */
@@ -58,9 +56,10 @@ public class StaffsEnterStudentDetailsTest {
 	}
 
 	private void submit() throws Exception {
-		cmApp app = PushJobsSetup.signedIn("11", "1002", "bob-pass-1", "Bob", "Lecturer", "bob.lecturer@example.org");
-		Intent open = new Intent(app, StaffsEnterStudentDetails.class).putExtra("code", "SENTRY").putExtra("desc", "Student details");
-		StaffsEnterStudentDetails screen = Robolectric.buildActivity(StaffsEnterStudentDetails.class, open).setup().get();
+		SignInTestSupport.appOnBackend();
+		SignInTestSupport.tapTile(SignInTestSupport.signInFromLauncher("bob", "bob-uni-1"), "Student details");
+		StaffsEnterStudentDetails screen = SignInTestSupport.launch(StaffsEnterStudentDetails.class,
+				SignInTestSupport.awaitStarted(StaffsEnterStudentDetails.class));
 
 		type(screen, R.id.forename, "Gina");
 		type(screen, R.id.surname, "Prospect");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.PushJobsSetup;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.dom4j.Element;
 import org.junit.After;
@@ -21,8 +22,6 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackEventsHelperTest {
-
-	private Element startupData;
 
 	@After
 	public void loggingOff() throws Exception {
@@ -42,14 +41,13 @@ public class TrackEventsHelperTest {
 
 	@Test
 	public void errorsAreUploadedAtTheStartupLevel() throws Exception {
-		PushJobsSetup.signedIn();
+		SignInTestSupport.appOnBackend();
 		for (Element content : BackendServer.data().elements("content")) {
 			if ("10".equals(content.attributeValue("profileId"))) {
-				startupData = content.element("startupData");
+				content.element("startupData").addElement("logLevel").setText("1");
 			}
 		}
-		startupData.addElement("logLevel").setText("1");
-		PushJobsSetup.signedIn();
+		SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
 
 		Dbg.d("TrackEventsHelperTest", "not at the error level");
 		Dbg.e("TrackEventsHelperTest", "check-in upload failed");
