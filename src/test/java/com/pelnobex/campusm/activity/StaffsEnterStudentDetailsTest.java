@@ -56,8 +56,7 @@ public class StaffsEnterStudentDetailsTest {
 	}
 
 	private void submit() throws Exception {
-		SignInTestSupport.appOnBackend();
-		SignInTestSupport.tapTile(SignInTestSupport.signInFromLauncher("bob", "bob-uni-1"), "Student details");
+		SignInTestSupport.tapTile(PushJobsSetup.signedIn("bob", "bob-uni-1"), "Student details");
 		StaffsEnterStudentDetails screen = SignInTestSupport.launch(StaffsEnterStudentDetails.class,
 				SignInTestSupport.awaitStarted(StaffsEnterStudentDetails.class));
 

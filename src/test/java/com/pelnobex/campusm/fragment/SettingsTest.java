@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.dialog.ShareDialog;
 import com.pelnobex.campusm.dialog.TermsOfUseDialog;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.startup.LoginUserInput;
-import com.pelnobex.campusm.startup.Main;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.dom4j.Element;
@@ -26,7 +23,6 @@ import com.pelnobex.campusm.util.TestDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,16 +89,7 @@ public class SettingsTest {
     @Test
     public void detailsRowUpdatesNameAndPassword() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        com.pelnobex.campusm.activity.profile.SelectProfileGroup groups = SignInTestSupport.launch(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class,
-                SignInTestSupport.awaitStarted(com.pelnobex.campusm.activity.profile.SelectProfileGroup.class));
-        ((LinearLayout) groups.findViewById(R.id.profilelist)).getChildAt(6).performClick();
-        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
-        ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
-        ((EditText) login.findViewById(R.id.password)).setText("fay-pass-1");
-        login.findViewById(R.id.login).performClick();
-        SignInTestSupport.passTutorial();
-        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+        FragmentHolder home = SignInTestSupport.memberSignInFromLauncher("fay.member@example.org", "fay-pass-1");
         NewsFixture.idle();
         Settings settings = (Settings) SignInTestSupport.tapHomeLink(home, "Settings");
 

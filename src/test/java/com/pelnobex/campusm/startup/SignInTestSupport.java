@@ -151,6 +151,18 @@ public final class SignInTestSupport {
         return home;
     }
 
+    /** A member from the launcher: the members' group, its log-in screen with this account and the tutorial; returns the home screen the app opens. */
+    public static com.pelnobex.campusm.activity.FragmentHolder memberSignInFromLauncher(String email, String password) {
+        chooseGroup(6);
+        LoginUserInput login = launch(LoginUserInput.class,
+                awaitStarted(LoginUserInput.class));
+        ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.email)).setText(email);
+        ((android.widget.EditText) login.findViewById(com.pelnobex.campusm.keele.R.id.password)).setText(password);
+        login.findViewById(com.pelnobex.campusm.keele.R.id.login).performClick();
+        passTutorial();
+        return launch(com.pelnobex.campusm.activity.FragmentHolder.class, awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class));
+    }
+
     /** A visitor from the launcher, then the home page's link to the members' profile: the guest's log-in screen. */
     public static com.pelnobex.campusm.activity.login.LoginFromAnonUser guestLogInFromLauncher() {
         chooseGroup(1);

@@ -10,7 +10,6 @@ import com.pelnobex.campusm.activity.profile.GetLocalInformation;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.fragment.Settings;
 import com.pelnobex.campusm.keele.R;
-import com.pelnobex.campusm.startup.LoginUserInput;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.junit.After;
@@ -32,13 +31,7 @@ public class SwitchProfileTest {
     @Test
     public void memberSwitchesToTheVisitorsProfile() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        SignInTestSupport.chooseGroup(6);
-        LoginUserInput login = SignInTestSupport.launch(LoginUserInput.class, SignInTestSupport.awaitStarted(LoginUserInput.class));
-        ((EditText) login.findViewById(R.id.email)).setText("fay.member@example.org");
-        ((EditText) login.findViewById(R.id.password)).setText("fay-pass-1");
-        login.findViewById(R.id.login).performClick();
-        SignInTestSupport.passTutorial();
-        FragmentHolder home = SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class));
+        FragmentHolder home = SignInTestSupport.memberSignInFromLauncher("fay.member@example.org", "fay-pass-1");
 
         // The home page's link to the visitors' profile: the home screen comes back at once, and
         // again once the profile is set up and its images are in.
