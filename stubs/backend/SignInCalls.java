@@ -72,7 +72,9 @@ class SignInCalls {
             return;
         }
         Element person = person("emailAddress", request.required("emailAddress"));
-        if (person == null || !password.equals(text(person, "password"))) {
+        // an account is its organisation's: the one its orgCode names, else the data's own
+        String org = person == null || person.element("orgCode") == null ? text(data(), "orgCode") : text(person, "orgCode");
+        if (person == null || !password.equals(text(person, "password")) || !org.equals(request.field("orgCode"))) {
             status(body, "E", "Not authorised");
             return;
         }

@@ -892,6 +892,7 @@ public class cmApp extends Application implements BootstrapNotifier {
 	/** Shows the prompt for the new password when startup finds the stored one refused. */
 	public void createPasswordPromptForStartupNotAuthorising(Activity act) {
 		FragmentHolder.setNotAuthorisingOnStartUp(true);
+		FragmentHolder.setSignInAgainOpen();
 		act.runOnUiThread(new PasswordChangeDialogRunnable(this, act));
 	}
 
@@ -1957,10 +1958,13 @@ public class cmApp extends Application implements BootstrapNotifier {
 		HashMap auth = getAuthInfoFromProfileGroup(group);
 		String type = group == null ? null : (String) group.get("type");
 		FragmentHolder.setNotAuthorisingOnStartUp(true);
+		FragmentHolder.setSignInAgainOpen();
 		if ("SSOGROUP".equals(type) && auth != null) {
 			act.runOnUiThread(new SsoAuthoriseNavigator(this, auth, act, Boolean.TRUE, holder));
 		} else if ("CMAUTH".equals(type) && auth != null) {
 			act.runOnUiThread(new CmAuthNavigator(this, group, auth, act, Boolean.TRUE, holder));
+		} else if ("AUTHGROUP".equals(type)) {
+			act.runOnUiThread(holder::signInAgain);
 		} else {
 			createPasswordPromptForStartupNotAuthorising(act);
 		}

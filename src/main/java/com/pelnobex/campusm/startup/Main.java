@@ -315,6 +315,7 @@ public class Main extends AppCompatActivity {
 				UniversalAppMinionsManager.INSTANCE.init(this);
 				if (UniversalAppMinionsManager.INSTANCE.getSelectedOrg() != null) {
 					app.defaults.setProperty("baseURL", UniversalAppMinionsManager.INSTANCE.getSelectedOrg().getDcUrl());
+					app.defaults.setProperty("orgCode", UniversalAppMinionsManager.INSTANCE.getSelectedOrg().getOrgCode());
 				}
 			}
 			// A one-time wipe when the defaults ask for it; firstRunWipeSinceUpgradeER is saved as
