@@ -4,7 +4,7 @@
  * updateAlertSubscriptions), the distance unit (updateDistanceSetting) and feedback
  * (submitUserFeedback, submitUserProblem, submitUserIdea). Every call names the signed-in person
  * (personId and password); changes are kept in the data so later calls see them. The terms of use
- * page (a GET of termsOfUse?orgCode=) is the organisation's, for anyone.
+ * page (a GET of termsOfUse?orgCode=) is served for each organisation the stand-in knows, for anyone.
  */
 package backend;
 
@@ -37,10 +37,10 @@ class HomeCalls {
         }
     }
 
-    /** GET termsOfUse?orgCode= -> the organisation's terms of use page (html); another organisation's is a fault. */
+    /** GET termsOfUse?orgCode= -> the terms of use page (html) of the data's organisation or one its universal app lists; another is a fault. */
     static void termsOfUse(BackendServer.Request request, Element body) throws BackendServer.Fault {
         String orgCode = WebCalls.query(request).get("orgCode");
-        if (!text(data(), "orgCode").equals(orgCode)) {
+        if (!text(data(), "orgCode").equals(orgCode) && BackendServer.organisation(orgCode) == null) {
             throw new BackendServer.Fault("Unknown organisation " + orgCode);
         }
         request.file = text(data(), "termsOfUse").getBytes(StandardCharsets.UTF_8);
