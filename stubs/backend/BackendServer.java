@@ -70,6 +70,8 @@ public class BackendServer {
     private static String baseUrl;
     /** Mails the server has "sent" (forgotten passwords, ...), newest last. */
     public static final List<String> outbox = new ArrayList<>();
+    /** How many times each operation has been called since the start. */
+    private static final Map<String, Integer> calls = new HashMap<>();
 
     static {
         SignInCalls.register();
@@ -110,6 +112,7 @@ public class BackendServer {
         SAXReader reader = new SAXReader();
         data = reader.read(new File(dataFile));
         outbox.clear();
+        calls.clear();
         // Robolectric loads this class once per sandbox, so a server started from another sandbox
         // of the same JVM may still hold the port: it is stopped first (the JDK's HttpServer is
         // shared across those class loaders through the system properties).
@@ -137,6 +140,11 @@ public class BackendServer {
 
     public static String baseUrl() {
         return baseUrl;
+    }
+
+    /** How many times the app has called this operation since the start. */
+    public static synchronized int calls(String operation) {
+        return calls.getOrDefault(operation, 0);
     }
 
     /** The data, as changed by the calls so far. */
@@ -168,6 +176,7 @@ public class BackendServer {
             request.text = new String(raw, StandardCharsets.UTF_8);
             request.body = raw;
             synchronized (BackendServer.class) {
+                calls.merge(name, 1, Integer::sum);
                 operation.answer(request, body);
             }
             file = request.file;

@@ -92,12 +92,9 @@ public class CampusmMessagingServiceTest {
 		Intent tap = tapIntent(app, "Your timetable changed");
 		assertTrue(tap.getBooleanExtra("runStartupMEP", false));
 
-		app.startupTime = 0;
+		int startups = BackendServer.calls("startup");
 		Robolectric.buildActivity(FCMNotificationBroker.class, tap).create();
-		for (int i = 0; i < 100 && app.startupTime == 0; i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("startup ran", app.startupTime != 0);
+		SignInTestSupport.await("the startup call", () -> BackendServer.calls("startup") > startups);
 	}
 
 	@Test

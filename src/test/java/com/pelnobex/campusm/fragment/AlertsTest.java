@@ -33,7 +33,7 @@ public class AlertsTest {
     @Test
     public void listOpenAndDeleteAlerts() throws Exception {
         SignInTestSupport.appOnBackend();
-        HomeFixture f = new HomeFixture();
+        NewsFixture f = new NewsFixture();
         f.holder = SignInTestSupport.signInFromLauncher("ann", "ann-uni-1");
         NewsFixture.waitFor(() -> f.app.dh.getAlerts(null).size() == 3);
 
@@ -51,17 +51,17 @@ public class AlertsTest {
         AlertsDetail detail = (AlertsDetail) f.top();
         assertEquals(opened.getCode(), detail.alert.getCode());
         assertTrue(f.app.dh.getAlert(opened.getCode()).isRead());
-        NewsFixture.waitFor(() -> "Y".equals(HomeFixture.serverAlert(opened.getCode()).elementText("read")));
+        NewsFixture.waitFor(() -> "Y".equals(NewsFixture.serverAlert(opened.getCode()).elementText("read")));
 
         detail.deleteAlert();
-        NewsFixture.waitFor(() -> HomeFixture.serverAlert(opened.getCode()) == null);
+        NewsFixture.waitFor(() -> NewsFixture.serverAlert(opened.getCode()) == null);
         NewsFixture.waitFor(() -> f.app.dh.getAlert(opened.getCode()) == null);
 
         alerts = (Alerts) f.top();
         ArrayList<Alert> rest = new ArrayList<Alert>(f.app.dh.getAlerts(null));
         assertTrue(Alerts.deleteAlerts(alerts, rest));
-        NewsFixture.waitFor(() -> HomeFixture.serverAlert(rest.get(0).getCode()) == null
-                && HomeFixture.serverAlert(rest.get(1).getCode()) == null);
+        NewsFixture.waitFor(() -> NewsFixture.serverAlert(rest.get(0).getCode()) == null
+                && NewsFixture.serverAlert(rest.get(1).getCode()) == null);
         NewsFixture.waitFor(() -> f.app.dh.getAlerts(null).isEmpty());
     }
 }

@@ -34,7 +34,7 @@ public class DownloadsTest {
     @Test
     public void updatesAndPreviousUpdates() throws Exception {
         SignInTestSupport.appOnBackend();
-        HomeFixture f = new HomeFixture();
+        NewsFixture f = new NewsFixture();
         f.holder = SignInTestSupport.signInFromLauncher("hal", "hal-uni-1");
         // the downloads the sign-in scheduled (maps, locations, guide) run
         SignInTestSupport.runScheduledJobs();

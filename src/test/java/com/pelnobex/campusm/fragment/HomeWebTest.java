@@ -21,8 +21,8 @@ import backend.BackendServer;
 
 /**
  * Jobs 1 and 5: after a sign-in, the dashboard page says it is ready and gets the app's state; a
- * tile's link opens its screen, which is kept as a recent item of the profile; back on the home
- * screen, the recents pane (the action bar's home button) opens it again.
+ * tile's link opens its screen, which is kept as a recent item of the profile (once, however often
+ * it is opened); back on the home screen, the recents pane (the action bar's home button) opens it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebTest {
@@ -35,7 +35,7 @@ public class HomeWebTest {
 
     @Test
     public void pageGetsStateAndRecentTileReopens() throws Exception {
-        HomeFixture f = new HomeFixture();
+        NewsFixture f = new NewsFixture();
         f.signIn("hal", "hal-uni-1");
         WebView webView = f.home().webView;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState=cb");
@@ -44,14 +44,18 @@ public class HomeWebTest {
         assertTrue(state, state.contains("\"personID\":\"" + f.app.personId + "\""));
         assertTrue(state, state.contains("\"menuRefCode\":\"ALERT\""));
 
-        SignInTestSupport.tapTile(f.holder, "Alerts");
-        assertTrue(f.top() instanceof Alerts);
-        f.holder.onBackPressed();
-        assertTrue(f.top() instanceof HomeWeb);
+        // the tile opened twice is kept once
+        for (int i = 0; i < 2; i++) {
+            SignInTestSupport.tapTile(f.holder, "Alerts");
+            assertTrue(f.top() instanceof Alerts);
+            f.holder.onBackPressed();
+            assertTrue(f.top() instanceof HomeWeb);
+        }
 
         shadowOf(f.holder).clickMenuItem(android.R.id.home);
         NewsFixture.idle();
         Recents recents = ((UnderMenu) f.holder.getSupportFragmentManager().findFragmentById(R.id.fvBackContent)).recents;
+        assertEquals(2, recents.recentMenuItems.size());
         assertEquals("_HOME", ((RecentMenuItem) recents.recentMenuItems.get(0)).getMCode());
         assertEquals("Alerts", ((RecentMenuItem) recents.recentMenuItems.get(1)).getDesc());
         ((GridView) recents.getView().findViewById(R.id.gvItems)).performItemClick(null, 1, 1);

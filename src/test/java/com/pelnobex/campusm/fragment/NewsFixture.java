@@ -10,11 +10,15 @@ import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
+import org.dom4j.Element;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
+
 /**
- * What the news, directory, file and web-app tests share: a person signed in from the launcher
- * against the backend stand-in, and screens opened by the taps that open them.
+ * What the home, news, directory, file and web-app tests share: a person signed in from the launcher
+ * against the backend stand-in, the home screen (FragmentHolder with HomeWeb) it brings, and
+ * screens opened by the taps that open them.
  */
 public final class NewsFixture {
 
@@ -59,6 +63,26 @@ public final class NewsFixture {
     public static void search(FragmentHolder holder, String query) {
         ((androidx.appcompat.widget.SearchView) optionsMenu(holder).findItem(com.pelnobex.campusm.keele.R.id.action_search).getActionView()).setQuery(query, true);
         idle();
+    }
+
+    HomeWeb home() {
+        return (HomeWeb) holder.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The screen on top of the front pane. */
+    Fragment top() {
+        idle();
+        return holder.getSupportFragmentManager().findFragmentById(com.pelnobex.campusm.keele.R.id.fvFrontContent);
+    }
+
+    /** The stand-in's alert with this code, or null. */
+    static Element serverAlert(String code) {
+        for (Element a : BackendServer.data().element("alerts").elements("alert")) {
+            if (code.equals(a.elementText("code"))) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** The screen shown under this id (FragmentHolder.navigate's tag), or null. */

@@ -30,7 +30,7 @@ public class SearchTest {
 
     @Test
     public void searchFindsAndOpensAMenuItem() throws Exception {
-        HomeFixture f = new HomeFixture();
+        NewsFixture f = new NewsFixture();
         f.signIn("hal", "hal-uni-1");
         SignInTestSupport.pageLink(f.holder, "campusm://search");
         Search search = (Search) f.top();

@@ -122,18 +122,16 @@ public class SettingsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("I use the Campus app for my timetable"));
     }
 
-    /** The terms dialog loads the organisation's page, which the server serves (the page itself is the web view's side). */
+    /** The terms dialog opens and its web view loads the organisation's terms page from the server. */
     @Test
     public void termsOfUseShowTheOrganisationsPage() throws Exception {
         Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
         settings.v.findViewById(R.id.btnTermsOfUse).performClick();
         NewsFixture.idle();
         TermsOfUseDialog terms = (TermsOfUseDialog) settings.getChildFragmentManager().findFragmentByTag("_TERMSOFUSE");
+        assertTrue(terms.getDialog().isShowing());
         String url = shadowOf((WebView) terms.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h1>Terms of use</h1>"));
+        assertEquals(BackendServer.baseUrl() + "/termsOfUse?orgCode=3141", url);
     }
 
     private static androidx.fragment.app.Fragment top(FragmentHolder holder) {

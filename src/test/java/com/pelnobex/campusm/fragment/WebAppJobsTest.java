@@ -282,8 +282,6 @@ public class WebAppJobsTest {
         assertTrue(browser.isRemoving() || !browser.isAdded());
     }
 
-    // ---- helpers
-
     Browser openBrowser() throws Exception {
         WebApp library = library();
         page(library, link(shown(library), "https://catalogue\\.example\\.org/"));

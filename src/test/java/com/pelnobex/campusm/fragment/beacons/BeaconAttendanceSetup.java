@@ -6,7 +6,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -85,16 +84,6 @@ public final class BeaconAttendanceSetup {
     /** The phone's network: with internet (validated) or without. */
     public static void online(cmApp app, boolean online) {
         SignInTestSupport.setOnline(app, online);
-    }
-
-    /** Ann's phone at the room's position (its location fix). */
-    public static void at(double latitude, double longitude) {
-        Location fix = new Location("gps");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        cmApp.currentLocation = fix;
     }
 
     /** The row of the register with this "priority title-or-room", clicked. */

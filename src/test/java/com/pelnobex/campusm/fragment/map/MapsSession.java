@@ -4,10 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnobex.campusm.activity.FragmentHolder;
-import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 import com.pelnobex.campusm.util.TestDatabase;
+import com.pelnobex.councilm.CouncilSession;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +41,7 @@ final class MapsSession {
      * downloads it scheduled; returns the home screen.
      */
     static FragmentHolder signIn() throws Exception {
-        deviceAt(SignInTestSupport.appOnBackend(), 52.0058, -2.2718);
+        CouncilSession.deviceAt(SignInTestSupport.appOnBackend(), 52.0058, -2.2718);
         FragmentHolder home = SignInTestSupport.signInFromLauncher("hal", "hal-uni-1");
         SignInTestSupport.runScheduledJobs();
         return home;
@@ -90,18 +86,6 @@ final class MapsSession {
     static void back(FragmentHolder home) {
         home.onBackPressed();
         idle();
-    }
-
-    /** The device's location: fine location granted and a GPS fix at the point. */
-    static void deviceAt(cmApp app, double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
     }
 
     /** The screen opened with this id, once it is there. */
