@@ -271,8 +271,6 @@ public class BackendServer {
         }
     }
 
-    // ---- helpers for the operations ----
-
     public static Element add(Element parent, String name, String text) {
         Element e = parent.addElement(name);
         e.setText(text == null ? "" : text);

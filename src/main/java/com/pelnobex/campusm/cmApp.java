@@ -122,7 +122,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	static final String NS = "http://campusm.gw.com/campusm";
 	static final String TAG = "cmApp";
 
-
 	public static boolean DEBUG = false;
 	public static Location currentLocation;
 	/** Device clock minus the time of the last fix, in ms. */
@@ -155,7 +154,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private static String currentClientSessionId;
 	private static ProgressDialog externalActionSpinner;
 
-
 	public String profileId;
 	public String personId;
 	public String password;
@@ -185,7 +183,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private String userAddress;
 	private String userPropertyID;
 	private String userPropertyCategory;
-
 
 	public DataHelper dh;
 	public Properties defaults = new Properties();
@@ -226,7 +223,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 
 	static final String ORG_SERVICES = "_org";
 
-
 	public AlertDialog alertDialog;
 	public ProgressDialog progressDialog;
 	public OAuthHelper oaHelper;
@@ -259,7 +255,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	private BeaconRangeNotifier rangeNotifier;
 	private boolean beaconReceiverRegistered;
 	private final Object startupLock = new Object();
-
 
 	/** Told when a credentials dialog has stored what was typed. */
 	public abstract static class OnAlertDialogCompleteListener {
@@ -299,7 +294,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 			notifyObservers(Boolean.valueOf(downloading));
 		}
 	}
-
 
 	@Override
 	public void onCreate() {
@@ -342,7 +336,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 			Dbg.e(TAG, "no " + DEFAULTS_FILE, e);
 		}
 	}
-
 
 	/** Keeps the identity and session in "cmPrefs". */
 	public synchronized void saveState() {
@@ -522,7 +515,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return profileId != null && dh.getStartupFlows(profileId).size() > 0;
 	}
 
-
 	/** Loads the language pack of the current profile into languagePack. */
 	public void switchLanguagePack() {
 		String id = getLanguageIDByProfileID(profileId);
@@ -539,7 +531,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	public HashMap<String, String> getLanguagePack() {
 		return languagePack;
 	}
-
 
 	/** The profile map of a profile id, looked up in the profile groups. */
 	HashMap<String, Object> getProfileByProfileID(String id) {
@@ -623,7 +614,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return null;
 	}
 
-
 	public String getUserPostcode() {
 		return userPostcode;
 	}
@@ -656,7 +646,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		userPropertyCategory = category;
 	}
 
-
 	/** Formats a date with the format configured under formatKey (e.g. dateFormat, timeDateFormat). */
 	public String getDateFormat(String formatKey, Date date, Context context) {
 		String format = defaults.getProperty(formatKey);
@@ -665,7 +654,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 		return new SimpleDateFormat(format).format(date);
 	}
-
 
 	static cmApp from(Context context) {
 		return (cmApp) context.getApplicationContext();
@@ -723,7 +711,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-
 	public static String getCurrentClientSessionId() {
 		if (currentClientSessionId == null) {
 			setCurrentClientSessionId();
@@ -734,7 +721,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	public static void setCurrentClientSessionId() {
 		currentClientSessionId = UUID.randomUUID().toString();
 	}
-
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<HashMap<String, String>> servicesOf(String key) {
@@ -972,7 +958,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		oaListener = listener;
 	}
 
-
 	public DataHelper getDataHelper() {
 		return dh;
 	}
@@ -1067,7 +1052,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-
 	public List<Alert> getAlerts() {
 		if (alerts == null) {
 			alerts = dh.getAlerts(null);
@@ -1136,7 +1120,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		alertListUpdateListener = null;
 	}
 
-
 	public void setNotificationActionListener(NotificationActionListener listener) {
 		notificationActionListener = listener;
 	}
@@ -1172,7 +1155,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		mGoHomeListener = null;
 	}
 
-
 	public void addOnonRetrieveCalendarRequestListeners(OnRetrieveCalendarRequestComplete listener) {
 		synchronized (retrieveCalendarListeners) {
 			if (!retrieveCalendarListeners.contains(listener)) {
@@ -1187,7 +1169,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-
 	public void addHitToInsight(String hitType, String description) {
 		addHitToInsightExtendedParams(hitType, description, null, null, null, null, null, null);
 	}
@@ -1200,7 +1181,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		dh.insertInsightRecord(profileId, ht, des == null ? "" : des, DateHelper.convertToServerTimestamp(Calendar.getInstance()),
 				st, mt, mc, p1, p2, p3);
 	}
-
 
 	/** Takes the best last known fix into currentLocation and tells the GPS listeners. */
 	public void updateCurrentLocation() {
@@ -1249,7 +1229,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		return Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(context,
 				Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
-
 
 	private BluetoothAdapter bluetoothAdapter() {
 		BluetoothManager bm = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -1366,7 +1345,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-
 	public static void doCleanupSpinner(Activity act) {
 		final ProgressDialog spinner = externalActionSpinner;
 		externalActionSpinner = null;
@@ -1395,7 +1373,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 			FragmentHolder.openNfcQrUrl((FragmentHolder) act, url);
 		}
 	}
-
 
 	private Document request(String root) {
 		Document doc = DocumentHelper.createDocument();
@@ -1535,7 +1512,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 	}
 
-
 	/**
 	 * Fetches the organisation's profile groups into profileGroups (with the app's name, icon and
 	 * welcome text); true when there is at least one group.
@@ -1630,7 +1606,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 	public void updateUserAppRoles() {
 		new Thread(() -> syncRoles(null, false), "syncRoles").start();
 	}
-
 
 	public boolean doSetup(Activity act, String first, String last, String mail, String pass, Boolean optedIn, Boolean rolesLoadFailed) {
 		return doSetup(act, first, last, mail, pass, optedIn, Boolean.FALSE, profileId, rolesLoadFailed);
@@ -1731,7 +1706,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 		}
 		return response(call("saveStudentData", doc), "saveStudentDataResponse", null) != null;
 	}
-
 
 	private static final String[] STARTUP_TIMESTAMPS = { "menuLastUpdated", "hpNewsLastUpdated", "advertsLastUpdated",
 			"webUILastUpdated", "webUIToolBarLastUpdated", "rssLastUpdated", "servicesLastUpdated", "coloursLastUpdated",
@@ -2070,7 +2044,6 @@ public class cmApp extends Application implements BootstrapNotifier {
 			act.finish();
 		}
 	}
-
 
 	/** Time to refresh the resources automatically: once a day. */
 	public boolean shouldAutoUpdate(Activity act) {

@@ -53,6 +53,7 @@ import com.pelnobex.campusm.util.DataHelper;
 import com.pelnobex.campusm.util.DateHelper;
 import com.pelnobex.campusm.util.LocationUtil;
 import com.pelnobex.campusm.util.NetworkHelper;
+import com.pelnobex.campusm.util.timetable.data.TTResponse;
 import com.pelnobex.campusm.util.timetable.main.TTMain;
 
 import java.util.Arrays;
@@ -62,6 +63,7 @@ import java.util.concurrent.Semaphore;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -343,13 +345,18 @@ public class AttendanceV2WebViewClient extends WebViewClient {
             lastRefreshTime = Calendar.getInstance().getTimeInMillis();
             Dbg.d("AttendanceV2WebViewClient", "start time: " + lastRefreshTime);
             // The calendar views name the calendars to fetch, so a person without them gets them first.
-            TTMain.INSTANCE.checkAndRefreshCalendarViews(this.app, views -> {
-                if (views.getReauthRequired()) {
-                    new CalendarFinishedCallback(this).invoke(views);
-                } else {
-                    TTMain.INSTANCE.refreshEventsForRange(this.app, (Calendar) weekRange.component1(), (Calendar) weekRange.component2(), new CalendarFinishedCallback(this));
+            TTMain.INSTANCE.checkAndRefreshCalendarViews(this.app, new Function1() {
+                @Override
+                public Object invoke(Object o) {
+                    TTResponse views = (TTResponse) o;
+                    AttendanceV2WebViewClient client = AttendanceV2WebViewClient.this;
+                    if (views.getReauthRequired()) {
+                        new CalendarFinishedCallback(client).invoke(views);
+                    } else {
+                        TTMain.INSTANCE.refreshEventsForRange(client.app, (Calendar) weekRange.component1(), (Calendar) weekRange.component2(), new CalendarFinishedCallback(client));
+                    }
+                    return Unit.INSTANCE;
                 }
-                return Unit.INSTANCE;
             });
 
         }
@@ -357,12 +364,17 @@ public class AttendanceV2WebViewClient extends WebViewClient {
 
     /** Asks for the calendar's credentials; once they are stored the calendar is refreshed again. */
     final void askForCalendarCredentials() {
-        this.activity.runOnUiThread(() -> this.app.createPasswordPromptForCalendarView("CAL", this.activity, new cmApp.OnAlertDialogCompleteListener() {
+        this.activity.runOnUiThread(new Runnable() {
             @Override
-            public void onComplete() {
-                refreshCalendar();
+            public void run() {
+                app.createPasswordPromptForCalendarView("CAL", activity, new cmApp.OnAlertDialogCompleteListener() {
+                    @Override
+                    public void onComplete() {
+                        refreshCalendar();
+                    }
+                });
             }
-        }));
+        });
     }
 
     final void updateScreen() {

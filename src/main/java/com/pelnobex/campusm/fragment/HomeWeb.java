@@ -1110,7 +1110,12 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
             tag.put("type", "other");
             tag.put("subtype", (String) link.getTag());
             link.setTag(tag);
-            link.setOnClickListener(this::onClick);
+            link.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    HomeWeb.this.onClick(v);
+                }
+            });
         }
 
         // Shift to the updates view if we started this with an update notification

@@ -109,8 +109,6 @@ public class StartupFlow {
 		this.flowStrings = flowStrings;
 	}
 
-	// ---- reading the startup reply (nested HashMap/ArrayList from ServiceConnect)
-
 	/** The items of a reply list: a list of maps, or a map holding one item (or a list) under itemKey. */
 	@SuppressWarnings("unchecked")
 	static ArrayList<HashMap<String, Object>> list(Object value, String itemKey) {

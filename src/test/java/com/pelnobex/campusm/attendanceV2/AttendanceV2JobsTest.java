@@ -28,6 +28,7 @@ import com.pelnobex.campusm.attendanceV2.jobServices.DownloadStudentListJobServi
 import com.pelnobex.campusm.attendanceV2.jobServices.UploadEventsJobService;
 import com.pelnobex.campusm.calendar.CalendarItemV2;
 import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -127,9 +129,11 @@ public class AttendanceV2JobsTest {
         f.page("campusm://attendance/student/checkin?eventRef=" + LECTURE + "&needsCrowdsource=true&needsGPS=false");
         waitFor(() -> "waiting".equals(status(LECTURE)));
         runStartedUploadService();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-
-        waitFor(() -> "validated".equals(status(LECTURE)));
+        // the check-in goes 10 s after the service has it (ranging time), however long that takes
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return "validated".equals(status(LECTURE));
+        });
         assertEquals("beacon", recorded(f.app.personId, LECTURE).elementText("evidence"));
         waitFor(() -> "validated".equals(event(state(), LECTURE).optJSONObject("checkinStatus").optString("status")));
     }
@@ -223,6 +227,18 @@ public class AttendanceV2JobsTest {
         idle();
         AttendanceV2Fragment fragment = (AttendanceV2Fragment) holder.getSupportFragmentManager().findFragmentByTag("56");
         assertEquals("student", fragment.screenType);
+    }
+
+    /** Another screen opened over the attendance screen, then Home: the screen is paused once (its receivers let go once). */
+    @Test
+    public void anotherScreenOverItThenHome() throws Exception {
+        f.signIn("ann", "ann-uni-1");
+        ActivityController<FragmentHolder> later = SignInTestSupport.launchAgain();
+        f.home = later.get();
+        f.openFromTile();
+        SignInTestSupport.tapTile(f.home, "Library");
+        idle();
+        later.pause().stop();
     }
 
     /** The student from the launcher, on the attendance screen with the week's events given to the page. */
