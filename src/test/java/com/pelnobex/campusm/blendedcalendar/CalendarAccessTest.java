@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.blendedcalendar;
 
 import static com.pelnobex.campusm.util.timetable.CalendarTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.OAuthCallbackActivity;
@@ -29,10 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * The week agenda after a sign-in of each other kind (SSO, CMAUTH, OAuth) through that group's
- * screens: the calendar reaches the user's events with what the sign-in left (the SSO session
- * cookie, the CMAUTH token, the OAuth access token); pulled to refresh while the server doesn't
- * answer, the fetch ends (told of the failure) and the events stay listed.
+ * The week agenda after a sign-in of each kind (university LDAP, SSO, CMAUTH, OAuth) through that
+ * group's screens: the calendar reaches the user's events with what the sign-in left (the
+ * university credentials, the SSO session cookie, the CMAUTH token, the OAuth access token); pulled
+ * to refresh while the server doesn't answer, the spinner stops, the status line says the last
+ * refresh was incomplete and the events stay listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarAccessTest {
@@ -40,6 +45,11 @@ public class CalendarAccessTest {
     @After
     public void tearDown() throws Exception {
         CalendarTestSupport.tearDown();
+    }
+
+    @Test
+    public void ldapSignIn() throws Exception {
+        refreshWithNoAnswer(CalendarTestSupport.signIn("ann", "ann-uni-1"));
     }
 
     @Test
@@ -88,17 +98,24 @@ public class CalendarAccessTest {
 
     /**
      * The tutorial, the home screen and its Timetable tile: the week agenda lists the user's class;
-     * refreshed with no reply from the server, its fetch ends and the class stays listed.
+     * refreshed with no reply from the server, its spinner stops and the class stays listed.
      */
     private static void timetableListsTheClass() {
         SignInTestSupport.passTutorial();
-        FragmentHolder home = CalendarTestSupport.shown(SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class)));
+        refreshWithNoAnswer(CalendarTestSupport.shown(SignInTestSupport.launch(FragmentHolder.class, SignInTestSupport.awaitStarted(FragmentHolder.class))));
+    }
+
+    /** The home screen's Timetable tile: the class listed; a pull to refresh with no reply ends. */
+    private static void refreshWithNoAnswer(FragmentHolder home) {
         CombiCalendarFragment agenda = CalendarTestSupport.openTile(home, "Timetable", "47");
         waitFor(() -> WeekAgendaTest.listed(agenda).contains("Chemistry 101 lecture") && agenda.fetchSemaphore.availablePermits() == 1);
 
         BackendServer.stop();
         agenda.listFragments[1].onRefresh();
-        waitFor(() -> agenda.fetchSemaphore.availablePermits() == 1);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) agenda.listFragments[1].getView();
+        waitFor(() -> agenda.fetchSemaphore.availablePermits() == 1 && !spinner.isRefreshing());
+        assertEquals("The last refresh was incomplete. See each calendar for details.",
+                ((TextView) agenda.getView().findViewById(R.id.tvLUD)).getText().toString());
         assertTrue(WeekAgendaTest.listed(agenda).contains("Chemistry 101 lecture"));
     }
 }

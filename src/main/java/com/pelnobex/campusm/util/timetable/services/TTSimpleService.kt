@@ -209,6 +209,13 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
         val endTime = System.currentTimeMillis()
         Dbg.d(methodTag, "Networking for $calType, done. Took: ${endTime - startTime}ms")
 
+        // No answer (callService gives null): the listener reports the null results, so the fetch
+        // ends as it does for the other profiles.
+        if (response == null) {
+            listener.finishedParsingData(null)
+            return@suspendCoroutine
+        }
+
         // A string faultstring is passed through as the message. Any other type reports a null
         // message.
         if (response[FaultStringKey] != null) {
