@@ -58,6 +58,7 @@ public class BeaconCheckinHistroyFragment extends Fragment
             final Calendar instance = Calendar.getInstance(Locale.getDefault());
             instance.setTimeInMillis(System.currentTimeMillis());
             // Start is the Monday (DAY_OF_WEEK 7 = 2) of the current week at 00:00:00.000.
+            instance.setFirstDayOfWeek(Calendar.MONDAY);
             instance.set(7, 2);
             instance.set(11, 0);
             instance.set(12, 0);
