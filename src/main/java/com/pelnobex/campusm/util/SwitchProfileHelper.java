@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 
@@ -294,16 +295,15 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 
 	public void doPreSeed() {
 		if (progressDialog == null) {
-			// a dialog is made on the main thread; this also runs on the preSeedImages thread
-			baseActivity.runOnUiThread(() -> {
-			progressDialog = new ProgressDialog(baseActivity);
-			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			progressDialog.setTitle(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_pleaseWait)));
-			progressDialog.setMessage(DataHelper.getDatabaseString(baseActivity.getString(R.string.lp_configuring_app)));
-			progressDialog.setCancelable(false);
-			progressDialog.setProgress(0);
-			progressDialog.show();
-			});
+			// a dialog is made on the main thread (this also runs on the preSeedImages thread),
+			// waited for so that it exists when it is handed on
+			FutureTask<Void> dialogTask = new FutureTask<Void>(new SetupProgressRunnable(this), null);
+			baseActivity.runOnUiThread(dialogTask);
+			try {
+				dialogTask.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		app.doPreSeedImages(baseActivity, progressDialog);

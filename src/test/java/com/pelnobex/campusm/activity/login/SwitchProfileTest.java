@@ -1,7 +1,9 @@
 package com.pelnobex.campusm.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -34,10 +37,13 @@ public class SwitchProfileTest {
         FragmentHolder home = SignInTestSupport.memberSignInFromLauncher("fay.member@example.org", "fay-pass-1");
 
         // The home page's link to the visitors' profile: the home screen comes back at once, and
-        // again once the profile is set up and its images are in.
+        // again once the profile is set up and its images are in, the set-up progress at its end.
         SignInTestSupport.pageLink(home, "campusm://switchprofile?profile_id=20");
         SignInTestSupport.awaitStarted(FragmentHolder.class);
         SignInTestSupport.awaitStarted(FragmentHolder.class);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.getMax() > 0);
+        assertEquals(progress.getMax(), progress.getProgress());
         assertEquals("20", app.profileId);
         assertEquals("20", BackendServer.text(BackendServer.person("personId", "1102"), "profileId"));
     }
