@@ -109,7 +109,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void shareByEmailSendsTheOrganisationsTexts() throws Exception {
+    public void shareSendsTheOrganisationsTexts() throws Exception {
         Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
         settings.v.findViewById(R.id.btnShare).performClick();
         NewsFixture.idle();
@@ -120,6 +120,15 @@ public class SettingsTest {
         assertEquals("message/rfc822", mail.getType());
         assertEquals("Try the Campus app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("I use the Campus app for my timetable"));
+
+        // shared again, via a social network: the organisation's post
+        settings.v.findViewById(R.id.btnShare).performClick();
+        NewsFixture.idle();
+        share = (ShareDialog) settings.getChildFragmentManager().findFragmentByTag("_SHAREDIALOG");
+        share.getView().findViewById(R.id.btnMessageSocial).performClick();
+        Intent post = shadowOf(settings.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", post.getType());
+        assertEquals("My timetable, news and maps in one app: https://play.example.org/store/apps/campus", post.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The terms dialog loads the organisation's page, which the server serves (the page itself is the web view's side). */
