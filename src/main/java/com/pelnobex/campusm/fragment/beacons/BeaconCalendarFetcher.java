@@ -118,6 +118,9 @@ final class BeaconCalendarFetcher implements Runnable {
                                     HashMap data = (HashMap) calArray.get(i);
 
                                     CalendarItem item = new CalendarItem();
+                                    // the calendar the item belongs to: the service it came from,
+                                    // as the timetable's items are named by their calType
+                                    item.setCalendarName("ROOMCAL");
                                     // A calDate, end or start value that cannot be parsed here is
                                     // not caught, so it ends this run with no entries posted.
                                     item.setCalDate(DateHelper.getCalFromString((String) data.get("calDate")).getTime());
