@@ -10,25 +10,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.activity.profile.SetupUniversityCredentials;
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.security.BiometricActivity;
-import com.pelnobex.campusm.universalApp.MasterAppWelcomeActivity;
-import com.pelnobex.campusm.universalApp.OrgSelectActivity;
 import com.pelnobex.campusm.util.DataHelper;
 
 import org.dom4j.Element;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,16 +83,7 @@ public class LaterLaunchTest {
     @Test
     public void chosenOrganisationsMemberRefusedAtALaterLaunchGetsThePasswordPromptOnly() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.defaults.setProperty("universalApp", "Y");
-        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
-        Robolectric.buildActivity(Main.class).setup();
-        MasterAppWelcomeActivity welcome = SignInTestSupport.launch(MasterAppWelcomeActivity.class, SignInTestSupport.awaitStarted(MasterAppWelcomeActivity.class));
-        ((Button) welcome.findViewById(android.R.id.button1)).performClick();
-        OrgSelectActivity select = SignInTestSupport.launch(OrgSelectActivity.class, SignInTestSupport.awaitStarted(OrgSelectActivity.class));
-        ((EditText) select.findViewById(android.R.id.edit)).setText("north");
-        RecyclerView list = select.findViewById(android.R.id.list);
-        SignInTestSupport.await("the match", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        SignInTestSupport.chooseOrganisation(app, "north");
         SignInTestSupport.memberSignInFromLauncher("kit.member@northfield.example.org", "kit-pass-1");
         BackendServer.person("emailAddress", "kit.member@northfield.example.org").element("password").setText("kit-pass-2");
 

@@ -112,6 +112,32 @@ public final class SignInTestSupport {
         }
     }
 
+    /**
+     * A universal app's user from the launcher: Main, the welcome's button, the organisations found
+     * by this text and a tap on the one match; the start goes on with it (a Main it starts).
+     */
+    public static void chooseOrganisation(cmApp app, String search) {
+        app.defaults.setProperty("universalApp", "Y");
+        // a new install has no organisation chosen (an earlier test's choice lives on in a static)
+        com.pelnobex.campusm.universalApp.UniversalAppMinionsManager.INSTANCE.clear(app);
+        // What Picasso's own provider does at start (its manifest entry is not in the app's manifest)
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
+        } catch (IllegalStateException setByAnEarlierTest) {
+            // one Picasso a run
+        }
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        com.pelnobex.campusm.universalApp.MasterAppWelcomeActivity welcome = launch(com.pelnobex.campusm.universalApp.MasterAppWelcomeActivity.class,
+                awaitStarted(com.pelnobex.campusm.universalApp.MasterAppWelcomeActivity.class));
+        ((android.widget.Button) welcome.findViewById(android.R.id.button1)).performClick();
+        com.pelnobex.campusm.universalApp.OrgSelectActivity select = launch(com.pelnobex.campusm.universalApp.OrgSelectActivity.class,
+                awaitStarted(com.pelnobex.campusm.universalApp.OrgSelectActivity.class));
+        ((android.widget.EditText) select.findViewById(android.R.id.edit)).setText(search);
+        androidx.recyclerview.widget.RecyclerView list = select.findViewById(android.R.id.list);
+        await("the match", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+    }
+
     /** A user from the launcher: Main, the profile groups and a tap on the group at this place. */
     public static void chooseGroup(int place) {
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

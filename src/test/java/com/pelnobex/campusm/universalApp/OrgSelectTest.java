@@ -3,11 +3,7 @@ package com.pelnobex.campusm.universalApp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.activity.profile.SelectProfileGroup;
@@ -35,20 +31,9 @@ public class OrgSelectTest {
     @Test
     public void organisationIsFoundByNameAndChosen() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
-        app.defaults.setProperty("universalApp", "Y");
-        // What Picasso's own provider does at start (its manifest entry is not in the app's manifest).
-        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
-        Robolectric.buildActivity(Main.class).setup();
-
-        MasterAppWelcomeActivity welcome = SignInTestSupport.launch(MasterAppWelcomeActivity.class, SignInTestSupport.awaitStarted(MasterAppWelcomeActivity.class));
-        // The incomplete organisation is left out.
+        SignInTestSupport.chooseOrganisation(app, "north");
+        // The incomplete organisation is left out; the search found one.
         assertEquals(2, UniversalAppMinionsManager.INSTANCE.getMinionOrgs().size());
-        ((Button) welcome.findViewById(android.R.id.button1)).performClick();
-        OrgSelectActivity select = SignInTestSupport.launch(OrgSelectActivity.class, SignInTestSupport.awaitStarted(OrgSelectActivity.class));
-        ((EditText) select.findViewById(android.R.id.edit)).setText("north");
-        RecyclerView list = select.findViewById(android.R.id.list);
-        SignInTestSupport.await("the match", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
 
         // The start goes on with the chosen organisation: its server lists the profiles under its name.
         Robolectric.buildActivity(Main.class, SignInTestSupport.awaitStarted(Main.class)).setup();
