@@ -332,6 +332,8 @@ object TTStateManager {
    * @param calendar the cal type of the data to update
    * @param state the data to update
    */
+  // the cal types of a range are fetched in parallel: one update at a time, so none is lost
+  @Synchronized
   fun updateState(bucket: CalendarBucket, calendar: String, state: CalendarState) {
     val now = Calendar.getInstance().timeInMillis
     val bucketId = bucket.id
