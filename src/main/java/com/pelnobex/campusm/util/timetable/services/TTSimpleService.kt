@@ -87,13 +87,6 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
 
             val response = connect.callService()
 
-            // No answer (callService gives null): the listener reports the null results, so the
-            // call ends as the items call does.
-            if (response == null) {
-                listener.finishedParsingData(null)
-                return@suspendCoroutine
-            }
-
             if (response != null) {
                 // Any faultstring is shown as a generic connection error rather than the server's
                 // text.
@@ -139,6 +132,10 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
                     listener.handleError(DataHelper.getDatabaseString(app.getString(R.string.lp_connectionError)))
                     return@suspendCoroutine
                 }
+            } else {
+                // No answer (callService gives null): the listener reports the null results, so
+                // the call ends as the items call does.
+                listener.finishedParsingData(null)
             }
         }
 
