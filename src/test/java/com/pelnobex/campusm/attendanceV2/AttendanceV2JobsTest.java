@@ -19,9 +19,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.attendanceV2.Database.AttendanceV2DataHelper;
 import com.pelnobex.campusm.attendanceV2.jobServices.DownloadStudentListJobService;
@@ -44,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -229,16 +230,27 @@ public class AttendanceV2JobsTest {
         assertEquals("student", fragment.screenType);
     }
 
-    /** Another screen opened over the attendance screen, then Home: the screen is paused once (its receivers let go once). */
+    /**
+     * Another screen (the Library's tabbed web app) opened over the attendance screen, then Home and
+     * back: the Library with its title and two tabs; Back shows the attendance screen again.
+     */
     @Test
     public void anotherScreenOverItThenHome() throws Exception {
         f.signIn("ann", "ann-uni-1");
-        ActivityController<FragmentHolder> later = SignInTestSupport.launchAgain();
-        f.home = later.get();
+        f.home = SignInTestSupport.launchAgain().get();
         f.openFromTile();
         SignInTestSupport.tapTile(f.home, "Library");
+        TabLayout tabs = f.home.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        SignInTestSupport.awayAndBack(() -> { });
+        assertEquals("Library", String.valueOf(f.home.getSupportActionBar().getTitle()));
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+
+        f.home.onBackPressed();
         idle();
-        later.pause().stop();
+        assertTrue(f.fragment.isResumed() && f.fragment.isVisible());
+        assertEquals(View.GONE, tabs.getVisibility());
     }
 
     /** The student from the launcher, on the attendance screen with the week's events given to the page. */

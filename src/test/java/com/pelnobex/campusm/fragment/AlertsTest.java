@@ -3,6 +3,8 @@ package com.pelnobex.campusm.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.pelnobex.campusm.object.Alert;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
@@ -52,6 +54,18 @@ public class AlertsTest {
         assertEquals(opened.getCode(), detail.alert.getCode());
         assertTrue(f.app.dh.getAlert(opened.getCode()).isRead());
         NewsFixture.waitFor(() -> "Y".equals(NewsFixture.serverAlert(opened.getCode()).elementText("read")));
+
+        // Back to the list fetches the alerts once, then the alert is opened again
+        int fetches = BackendServer.calls("alerts");
+        f.holder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        NewsFixture.waitFor(() -> BackendServer.calls("alerts") > fetches);
+        Thread.sleep(1000);
+        NewsFixture.idle();
+        assertEquals(fetches + 1, BackendServer.calls("alerts"));
+        assertEquals(alerts, f.top());
+        alerts.listView.performItemClick(null, unread, unread);
+        detail = (AlertsDetail) f.top();
+        assertEquals(opened.getCode(), detail.alert.getCode());
 
         detail.deleteAlert();
         NewsFixture.waitFor(() -> NewsFixture.serverAlert(opened.getCode()) == null);

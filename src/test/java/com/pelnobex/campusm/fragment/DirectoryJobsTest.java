@@ -51,6 +51,10 @@ public class DirectoryJobsTest {
     public void searchWithCredentialsAndAddAPersonToContacts() throws Exception {
         f.signIn();
         Directory directory = (Directory) f.tapTile("People finder");
+        // the Home button and back: the screen keeps its title (the home page under it stays paused)
+        String title = String.valueOf(f.holder.getSupportActionBar().getTitle());
+        SignInTestSupport.awayAndBack(() -> { });
+        assertEquals(title, String.valueOf(f.holder.getSupportActionBar().getTitle()));
 
         NewsFixture.search(f.holder, "chemistry");
         credentials("ann", "wrong");

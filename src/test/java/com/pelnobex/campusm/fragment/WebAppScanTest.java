@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelnobex.campusm.keele.R;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.startup.SignInTestSupport;
@@ -38,9 +42,15 @@ public class WebAppScanTest {
         shadowOf(library.webView).getWebViewClient().shouldOverrideUrlLoading(library.webView, scan);
         ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(800, scanner.requestCode);
-        shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK,
-                new Intent(scanner.intent.getAction()).putExtra("SCAN_RESULT", "978-0-14-044913-6"));
+        // the scanner's screen covers the app until it returns
+        SignInTestSupport.awayAndBack(() -> shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent(scanner.intent.getAction()).putExtra("SCAN_RESULT", "978-0-14-044913-6")));
         SignInTestSupport.await("the page's callback", () -> ("bookScanned(\"contents\",\"978-0-14-044913-6\");")
                 .equals(shadowOf(library.webView).getLastEvaluatedJavascript()));
+        // the web app's two tabs are back, its first (the page that scanned) chosen
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 }

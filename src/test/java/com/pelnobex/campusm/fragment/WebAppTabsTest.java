@@ -1,8 +1,10 @@
 package com.pelnobex.campusm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,5 +48,17 @@ public class WebAppTabsTest {
         assertEquals("Search", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         SignInTestSupport.await("the search page", () -> shown(library).contains("<h1>Search: </h1>"));
+
+        // the search page's link out opens the in-app browser over it, then Back: both tabs again, Search still chosen, and a tap still switches
+        WebAppJobsTest.page(library, WebAppJobsTest.link(shown(library), "https://catalogue\\.example\\.org/"));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fvFrontContent) instanceof Browser);
+        assertEquals(View.GONE, tabs.getVisibility());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        NewsFixture.idle();
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        SignInTestSupport.await("the library's page again", () -> shown(library).contains("<h1>Library</h1>"));
     }
 }
