@@ -231,7 +231,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
 
     // A group the user is already logged into switches in place. FragmentHolder is restarted with
     // CLEAR_TOP, and navigation history is dropped.
-    if (ProfileGroupKt.hasLoggedIn(profileGroup, app)) {
+    if (profileGroup != null && ProfileGroupKt.hasLoggedIn(profileGroup, app)) {
       // change to the selected profile
       previousProfileId = app.profileId;
       app.profileId = selectedProfileID;

@@ -1,9 +1,13 @@
 package com.pelnobex.campusm.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -35,6 +40,15 @@ public class SwitchProfileTest {
     public void memberSwitchesToTheVisitorsProfile() throws Exception {
         cmApp app = SignInTestSupport.appOnBackend();
         FragmentHolder home = SignInTestSupport.memberSignInFromLauncher("fay.member@example.org", "fay-pass-1");
+        String member = app.profileId;
+
+        // A link to a profile none of the groups holds: the error with its OK, and the profile stays.
+        SignInTestSupport.pageLink(home, "campusm://switchprofile?profile_id=99");
+        assertEquals("Cannot switch profile", SignInTestSupport.awaitDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(member, app.profileId);
 
         // The home page's link to the visitors' profile: the home screen comes back at once, and
         // again once the profile is set up and its images are in, the set-up progress at its end.
