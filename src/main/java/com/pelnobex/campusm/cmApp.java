@@ -1938,7 +1938,12 @@ public class cmApp extends Application implements BootstrapNotifier {
 		} else if ("CMAUTH".equals(type) && auth != null) {
 			act.runOnUiThread(new CmAuthNavigator(this, group, auth, act, Boolean.TRUE, holder));
 		} else if ("AUTHGROUP".equals(type)) {
-			act.runOnUiThread(holder::signInAgain);
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					holder.signInAgain();
+				}
+			});
 		} else {
 			createPasswordPromptForStartupNotAuthorising(act);
 		}

@@ -310,7 +310,8 @@ public class Main extends AppCompatActivity {
 			}
 
 			app.loadState();
-			// a universal app's chosen organisation: its server answers the calls (its code: cmApp.getOrgCode)
+			// a universal app's chosen organisation: its server answers the calls, and its code goes
+			// with them (cmApp.getOrgCode, and defaults' orgCode for the sign-in prompt's userLogin)
 			if (UniversalAppConfigManagerKt.isUniversalApp(app)) {
 				UniversalAppMinionsManager.INSTANCE.init(this);
 				if (UniversalAppMinionsManager.INSTANCE.getSelectedOrg() != null) {

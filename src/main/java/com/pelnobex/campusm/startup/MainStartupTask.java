@@ -74,8 +74,8 @@ final class MainStartupTask implements Runnable {
                 return;
             default:
                 try {
-                    // getToken blocks on the network, so it must not run on the main thread. An
-                    // IOException, or no Firebase app (no Google services), skips saving.
+                    // getToken blocks on the network, so it must not run on the main thread; an
+                    // IOException skips saving.
                     cmapp.deviceToken = FirebaseInstanceId.getInstance().getToken(FirebaseApp.getInstance().getOptions().getGcmSenderId(), "FCM");
                     Dbg.i("Main : setupAndRegisterToFirebase : ", "Device token received");
                     SharedPreferences.Editor edit = main.getSharedPreferences("cmPrefs", 0).edit();

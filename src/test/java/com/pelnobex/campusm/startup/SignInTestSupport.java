@@ -58,7 +58,8 @@ public final class SignInTestSupport {
 
     /** Runs the main looper until the condition holds (the app's own threads run meanwhile). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        // room for a slow machine: the first sign-in in a fresh test JVM takes about 20 s
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -93,9 +94,21 @@ public final class SignInTestSupport {
         return found;
     }
 
+    private static ActivityController<? extends Activity> launched;
+
     /** Starts the activity the app asked for, as the system would. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched = controller;
+        return controller.get();
+    }
+
+    /** The app left (the Home button, or another app's screen over it) and come back to: the last activity launched is paused and stopped, then, after what happens meanwhile, restarted and resumed. */
+    public static void awayAndBack(Runnable meanwhile) {
+        launched.pause().stop();
+        meanwhile.run();
+        launched.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The tutorial the app opened: paged through with Next to its last page's Done, as the user would. */
@@ -201,8 +214,10 @@ public final class SignInTestSupport {
     /** A later launch from the launcher: Main, then the home screen it opens (its controller, for the system's pause and resume). */
     public static ActivityController<com.pelnobex.campusm.activity.FragmentHolder> launchAgain() {
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        return Robolectric.buildActivity(com.pelnobex.campusm.activity.FragmentHolder.class,
-                awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class)).setup();
+        ActivityController<com.pelnobex.campusm.activity.FragmentHolder> home = Robolectric.buildActivity(
+                com.pelnobex.campusm.activity.FragmentHolder.class, awaitStarted(com.pelnobex.campusm.activity.FragmentHolder.class)).setup();
+        launched = home;
+        return home;
     }
 
     /** A tap on the home page's tile of this menu item (by its title): the page's link to the app. */
