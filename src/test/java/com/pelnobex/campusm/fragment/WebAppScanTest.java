@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pelnobex.campusm.keele.R;
-
 import com.pelnobex.campusm.activity.FragmentHolder;
+import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.startup.SignInTestSupport;
 
 import org.junit.After;
