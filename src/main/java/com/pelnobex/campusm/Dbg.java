@@ -44,9 +44,10 @@ public class Dbg {
 	}
 
 	public static void e(String tag, String msg, Throwable e) {
-		// The cast to Exception throws ClassCastException for an Error or other non-Exception
-		// Throwable, before anything is logged.
-		TrackEventsHelper.trackError((Exception) e, tag);
+		// Only an Exception is passed to trackError; an Error or other non-Exception Throwable
+		// is still written to logcat and the event log.
+		if (e instanceof Exception)
+			TrackEventsHelper.trackError((Exception) e, tag);
 		if (cmApp.DEBUG)
 			Log.e(tag, msg, e);
 		TrackEventsHelper.addEventLog(tag, msg, e.getMessage(), stackTraceToString(e.getStackTrace()), TrackEventsHelper.LogLevel.ERROR);
