@@ -230,8 +230,8 @@ public class CampusmMapViewer extends AppCompatImageView
     }
 
     /**
-     * Moves the map so the bitmap point (_horz, _vert) is centered in the view. Near an edge, the
-     * map's edge is held flush with the view instead.
+     * Moves the map so the point (_horz, _vert) of the bitmap at the saved scale is centered in
+     * the view. Near an edge, the map's edge is held flush with the view instead.
      */
     public void panToCurrentLocation(int _horz, int _vert, int screenOffsetX, int screenOffsetY)
     {
@@ -256,10 +256,10 @@ public class CampusmMapViewer extends AppCompatImageView
         float heightOfMap = (getImageOrigHeight() * currentScaleY);
         float widthOfMap = (getImageOrigWidth() * currentScaleX);
 
-        // Takes the point as a fraction of the view size and converts it to a position on the
-        // scaled map.
-        float theirX = (_horz * 1.0f) / getWidth();
-        float theirY = (_vert * 1.0f) / getHeight();
+        // Takes the point as a fraction of the bitmap size at the saved scale, as the caller
+        // measures it, and converts it to a position on the scaled map.
+        float theirX = (_horz * 1.0f) / (bitmapWidth * saveScale);
+        float theirY = (_vert * 1.0f) / (bitmapHeight * saveScale);
 
         float theirHorzPos = (theirX * 1.0f) * widthOfMap * 1.0f;
         float theirVertPos = (theirY * 1.0f) * heightOfMap * 1.0f;
