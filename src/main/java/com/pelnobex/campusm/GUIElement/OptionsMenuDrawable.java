@@ -58,8 +58,12 @@ public class OptionsMenuDrawable extends Drawable {
     	}
     	// A key can still be present after its bitmap was collected, so the referent is checked
     	// for null as well as the key.
-    	if(bitmapCache.containsKey(this.url) && ((SoftReference)bitmapCache.get(this.url)).get() != null){
-			bitmap = ((SoftReference<Bitmap>)bitmapCache.get(this.url)).get();
+    	Bitmap cached = null;
+    	synchronized (bitmapCache) {
+    		if(bitmapCache.containsKey(this.url)) cached = ((SoftReference<Bitmap>)bitmapCache.get(this.url)).get();
+    	}
+    	if(cached != null){
+			bitmap = cached;
 		} else {
 	        // Placeholder shown until the download finishes; it passes through extractAlpha like
 	        // downloaded images, so both draw the same way.
@@ -127,7 +131,9 @@ public class OptionsMenuDrawable extends Drawable {
 		    }
 	    }
 		if(bmp != null){
-	    	bitmapCache.put(mDrawable.url, new SoftReference<Bitmap>(bmp));
+	    	synchronized (bitmapCache) {
+	    		bitmapCache.put(mDrawable.url, new SoftReference<Bitmap>(bmp));
+	    	}
 	    	// Assumes the context given to the constructor is an Activity; any other Context
 	    	// throws ClassCastException here.
 	    	Activity act = (Activity)mDrawable.context;
