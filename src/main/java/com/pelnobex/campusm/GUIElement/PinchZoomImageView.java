@@ -69,11 +69,11 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
     }
 
     /**
-     * Maps imageRect through the whole current matrix, so each call builds on the previous rect
-     * rather than on the source size.
+     * Maps the source image bounds through the whole current matrix, so each call starts from
+     * the source size rather than the previous rect.
      */
     private void updateImageRect(){
-        RectF wholeImageRect = new RectF(imageRect);
+        RectF wholeImageRect = new RectF(0, 0, srcImageWidth, srcImageHeight);
         imageMatrix.mapRect(wholeImageRect);
         imageRect = new Rect((int)wholeImageRect.left, (int)wholeImageRect.top, (int)wholeImageRect.right, (int)wholeImageRect.bottom);
     }
