@@ -12,11 +12,10 @@ import java.util.Arrays;
 //after a crash has occurred.
 final class CrashReportListener implements CrashesListener {
     /**
-     * Returning false means reports are not processed, so the attachment below may never be
-     * collected.
+     * Returning true means reports are processed, so the attachment below is collected.
      */
     public boolean shouldProcess(ErrorReport report) {
-        return false;
+        return true;
     }
 
     public boolean shouldAwaitUserConfirmation() {
