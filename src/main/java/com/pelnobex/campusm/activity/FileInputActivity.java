@@ -26,7 +26,17 @@ import com.pelnobex.campusm.keele.R;
 			if(getIntent()!=null){
 				String path=null;
 				if(getIntent().getData()!=null){
-					path=getIntent().getData().getPath();
+					Uri data = getIntent().getData();
+					if("content".equals(data.getScheme())){
+						path=getRealPathFromURI(this, data);
+						if(path==null){
+							Toast.makeText(this.getApplicationContext(), getString(R.string.file_not_supported), Toast.LENGTH_LONG).show();
+							finish();
+							return;
+						}
+					}else{
+						path=data.getPath();
+					}
 				}else{
 					Uri file = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 					// A null EXTRA_STREAM or scheme throws here and falls into the catch below,
