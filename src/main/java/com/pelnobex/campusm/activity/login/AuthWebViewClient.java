@@ -65,12 +65,11 @@ final class AuthWebViewClient extends WebViewClient {
                     // Take the auth token from the cookies set for the web host
                     String cmAuthString = cmanager.getCookie(cmApp.getWebHost(mainApp));
                     // The cookie header has the form "a=1; cmAuthToken=xyz", so splitting on ';'
-                    // then '=' gives "xyz". A null cookie string, or a value that itself holds
-                    // '=', is not handled here.
-                    String[] all = cmAuthString.split(";");
+                    // then at the first '=' gives "xyz". A null cookie string yields no cookies.
+                    String[] all = cmAuthString != null ? cmAuthString.split(";") : new String[0];
                     for (String cookie : all) {
                         if (cookie.contains("cmAuthToken")) {
-                            usv.authToken = cookie.split("=")[1];
+                            usv.authToken = cookie.split("=", 2)[1];
                             mainApp.setCMAUTHToken((String) usv.authInfo.get("ldapServiceAccess"), usv.authToken);
                             break;
                         }
