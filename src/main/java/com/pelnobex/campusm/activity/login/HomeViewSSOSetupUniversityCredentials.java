@@ -198,6 +198,9 @@ public class HomeViewSSOSetupUniversityCredentials extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing was switched yet, so only the spinner is stopped; failureRunnable would
+				// roll back to errorMessage, which is null here.
+				activity.runOnUiThread(() -> activity.progressBar.setVisibility(View.GONE));
 			}
 			
 			
