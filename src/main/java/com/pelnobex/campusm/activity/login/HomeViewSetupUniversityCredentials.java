@@ -213,6 +213,7 @@ public class HomeViewSetupUniversityCredentials extends AppCompatActivity implem
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(activity.loginFailedRunnable);
 		} 
 		
 	}
