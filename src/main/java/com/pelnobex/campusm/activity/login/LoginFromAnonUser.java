@@ -223,6 +223,7 @@ public class LoginFromAnonUser extends AppCompatActivity implements View.OnClick
 		} catch (Exception e) {
 			Dbg.e("StartupHelper : doLlogin : ", "error doLogin", e);
 			e.printStackTrace() ;	
+			activity.runOnUiThread(activity.dismissProgressTask) ;
 		}
 	} ;
 
