@@ -284,16 +284,20 @@ public class AvailableProfile extends AppCompatActivity implements View.OnClickL
 		cmApp appState = (cmApp)getApplication();
 		appState.doPreSeedImages(this,progressDialog);
 
-		// If the tutorial page has not been shown, the calling thread blocks on the shared
-		// hasShowTutorialPage monitor until notify is called on it. Only after that is
-		// preSeedDoneRunnable posted.
-		if(!cmApp.hasShowTutorialPage){
-			synchronized (cmApp.hasShowTutorialPage){
+		// If the tutorial page has not been shown, the calling thread waits on the shared
+		// hasShowTutorialPage monitor, re-reading the flag after each notify or short timeout.
+		// Only after that is preSeedDoneRunnable posted.
+		while(!cmApp.hasShowTutorialPage){
+			Boolean tutorialLock = cmApp.hasShowTutorialPage;
+			synchronized (tutorialLock){
 				try {
-					cmApp.hasShowTutorialPage.wait();
+					if(!cmApp.hasShowTutorialPage){
+						tutorialLock.wait(500);
+					}
 				} catch (InterruptedException e) {
 					// An interrupt ends the wait early, and the done runnable is still posted.
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
