@@ -75,7 +75,7 @@ WebViewClient
                     if (s.contains("cmAuthToken")) {
                     	// Takes the text after the first "=", e.g. "cmAuthToken=abc" gives "abc";
                     	// a leading space in the cookie part does not matter for contains.
-                    	setupCredentialsCMAUTHViewController.cmAuthToken = s.split("=")[1];
+                    	setupCredentialsCMAUTHViewController.cmAuthToken = s.split("=", 2)[1];
                         break;
                     }
                 }
