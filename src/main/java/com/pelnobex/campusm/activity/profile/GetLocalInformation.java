@@ -224,8 +224,8 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 					} else {
 						locationList.add((HashMap) propertiesResponse.get("locations"));
 					}
-					if (locationList != null) {
-						// Only the first location is used; an empty list would throw here.
+					if (locationList != null && !locationList.isEmpty() && locationList.get(0) != null) {
+						// Only the first location is used.
 						locations = locationList.get(0);
 						if (locations.containsKey("location")) {
 							locations = (HashMap<String, Object>) locations.get("location");
