@@ -223,6 +223,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
             helpers.BundleHelper.logException(e,
                     new StringBuilder(msg), "SetupUniversityCredentials : "
                             + "doTestLogin ", e);
+            credentials.runOnUiThread(credentials.resetLoginRunnable);
         }    
 
     }
