@@ -109,19 +109,32 @@ public class AttendanceV2WebViewClient extends WebViewClient {
     }
 
     /**
-     * Runs on a worker thread. Any exception, including a network failure, is only logged, so the
-     * stored check-in status is left as it was.
+     * Runs on a worker thread. Any exception, including a network failure, is logged and the
+     * check-in is stored as pending for later upload.
      */
     static void executeCheckinRequest(final AttendanceV2WebViewClient client, final CheckinRequestDataModel dataModel) {
         try {
             CheckinRequest checkinRequest = new CheckinRequest();
             Dbg.d("checkins: compileAndExecuteCheckinRequest : ", String.valueOf(new StringBuilder().append("before calling checking for ").append(dataModel.getEventRef()).append("with this location ref").append(dataModel.getLocationRef()).toString()));
             HashMap response = checkinRequest.getServiceConnectInstanceForCheckin(dataModel, client.app).callService();
+            if (response == null) {
+                throw new java.io.IOException("no reply to the check-in");
+            }
             Dbg.d("checkins: compileAndExecuteCheckinRequest : ", String.valueOf(new StringBuilder().append("before calling handleResponseforCheckinRequest").toString()));
             client.handleCheckinResponse(response, dataModel);
         } catch (final Exception e) {
             String NOTIFY = "";
             CodeHelpers.logError(e, new StringBuilder().append(NOTIFY), "checkins: AttendanceWebViewClient : compileAndExecuteCheckinRequest : ");
+            String pendingStatus = dataModel.getAbsenceReason() != null ? "pendingAbsence" : "pending";
+            try {
+                if (LECTURER_CHECKIN_TYPE.equals(dataModel.getCheckInType())) {
+                    client.dataHelper.updateCheckinStatusForLecturerCheckin(dataModel, pendingStatus);
+                } else if (STUDENT_CHECKIN_TYPE.equals(dataModel.getCheckInType())) {
+                    client.dataHelper.updateCheckinStatusForStudent(dataModel, pendingStatus);
+                }
+            } catch (Exception ex) {
+                CodeHelpers.logError(ex, new StringBuilder(""), "checkins: AttendanceWebViewClient : compileAndExecuteCheckinRequest : ");
+            }
         }
 
     }
