@@ -216,8 +216,8 @@ public class UploadEventsJobService extends Service
 			else
 			{
 				// An event already validated or unvalidated is not checked in again.
-				if (calItem.getCheckinStatus().equals("validated") || calItem.getCheckinStatus().equals(
-						"unvalidated"))
+				if ("validated".equals(calItem.getCheckinStatus()) || "unvalidated".equals(
+						calItem.getCheckinStatus()))
 				{
 					this.stopSelf();
 				}
@@ -373,6 +373,14 @@ public class UploadEventsJobService extends Service
 							if(description.equals("Duplicate check-in"))
 							{
 								Dbg.w("UploadEventsJobService", "duplicate, kill it");
+								if (checkinType == 0)
+								{
+									dataHelper.updateCheckinStatusForStudent(newCheckin, finalStatus);
+								}
+								else
+								{
+									dataHelper.updateCheckinStatusForLecturerCheckin(newCheckin, finalStatus);
+								}
 								service.stopSelf();
 								return;
 							}
@@ -395,14 +403,14 @@ public class UploadEventsJobService extends Service
 				//Error - we did not receive a status back from the server.
 				else
 				{
-					// With no status from the server the row status is set to null.
+					// With no status from the server the row keeps its pending status for a later run.
 					if (checkinType == 0)
 					{
-						dataHelper.updateCheckinStatusForStudent(newCheckin, null);
+						dataHelper.updateCheckinStatusForStudent(newCheckin, checkinValue.getCheckinStatus());
 					}
 					else
 					{
-						dataHelper.updateCheckinStatusForLecturerCheckin(newCheckin, null);
+						dataHelper.updateCheckinStatusForLecturerCheckin(newCheckin, checkinValue.getCheckinStatus());
 					}
 				}
 
