@@ -20,8 +20,12 @@ final class CalendarItemClickListener implements View.OnClickListener {
         ArrayList<CalendarItem2> items = listAdapter.sheet.calendarItems;
 
         // Read at click time to match the current order. It is NO_POSITION, -1, while the row is
-        // being removed, which makes get() throw.
-        CalendarItem2 item = items.get(holder.getAdapterPosition());
+        // being removed, so the click is ignored then.
+        int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        CalendarItem2 item = items.get(position);
 
         // Only the model flag changes here. DoneClickListener persists it.
         item.setSelected(!item.isSelected());
