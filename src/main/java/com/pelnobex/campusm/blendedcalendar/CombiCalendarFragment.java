@@ -597,6 +597,8 @@ public class CombiCalendarFragment extends Fragment implements Serializable, OAu
                     Context ctx = getContext();
 
 					TTMain.INSTANCE.refreshEventsForRange(ctx, startTime, endTime, new ResponseHandler(this, 0));
+				} else {
+					fetchSemaphore.release();
 				}
             } else {
                 Dbg.d("CombiCalendarFragment", "semaphore locked fetch cal items");
