@@ -1986,15 +1986,37 @@ public class cmApp extends Application implements BootstrapNotifier {
 			try {
 				java.net.HttpURLConnection c = file.exists() ? null : HttpClientGenerator.getHttpURLConnectionWithoutAnyHeader(url, "GET");
 				if (c != null) {
-					InputStream in = c.getInputStream();
-					java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
+					boolean saved = false;
+					InputStream in = null;
+					java.io.FileOutputStream out = null;
+					try {
+						in = c.getInputStream();
+						out = new java.io.FileOutputStream(file);
+						byte[] buffer = new byte[8192];
+						int n;
+						while ((n = in.read(buffer)) > 0) {
+							out.write(buffer, 0, n);
+						}
+						out.close();
+						saved = true;
+					} finally {
+						if (out != null && !saved) {
+							try {
+								out.close();
+							} catch (Exception ignored) {
+							}
+						}
+						if (in != null) {
+							try {
+								in.close();
+							} catch (Exception ignored) {
+							}
+						}
+						c.disconnect();
+						if (!saved) {
+							file.delete();
+						}
 					}
-					out.close();
-					in.close();
 				}
 			} catch (Exception e) {
 				Dbg.d(TAG, "image not preseeded: " + url);
