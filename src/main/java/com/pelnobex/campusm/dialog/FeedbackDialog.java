@@ -175,7 +175,7 @@ public class FeedbackDialog extends DialogFragment
 
 				context.addCommonFields(dom4jroot);
 
-				if(type == FeedbackType.FEEDBACK || type == FeedbackType.ERROR)
+				if(type == FeedbackType.FEEDBACK || type == FeedbackType.ERROR || type == FeedbackType.PRESELECT)
 				{
 					// "P" only for FEEDBACK_PAGE; any other value sends "A".
 					NetworkHelper.createdom4jElementWithContent(dom4jroot, "appOrPage", appOrPage == FeedbackDialog.FEEDBACK_PAGE ? "P" : "A");
@@ -197,6 +197,12 @@ public class FeedbackDialog extends DialogFragment
 					// range throws, which is caught below and returns false.
 					NetworkHelper.createdom4jElementWithContent(dom4jroot, "valueId", (appOrPage == FeedbackDialog.FEEDBACK_APP ?
 							((FeedbackOption) context.appCategories.get(selOption)).getDetail() : ((FeedbackOption) context.pageCategories.get(selOption)).getDetail()));
+				}
+				// PRESELECT's problem list does not follow its type spinner and may be empty, so the
+				// shown problem, if any, is sent.
+				else if(type == FeedbackType.PRESELECT && context.problemSpinner.getSelectedItem() != null)
+				{
+					NetworkHelper.createdom4jElementWithContent(dom4jroot, "valueId", ((FeedbackOption) context.problemSpinner.getSelectedItem()).getDetail());
 				}
 
 				con.app = context.app;
@@ -427,7 +433,7 @@ public class FeedbackDialog extends DialogFragment
 						typeSpinner.setAdapter(adapter);
 
 						ArrayList typeItems = buildFeedbackTypes();
-						int selectedTypeIndex = selectMatchingItem(preSelectType, typeItems, typeSpinner);
+						int selectedTypeIndex = Math.max(0, selectMatchingItem(preSelectType, typeItems, typeSpinner));
 						int selectedType = ((FeedbackOption) adapter.getItem(selectedTypeIndex)).getValue();
 
 						FeedbackSpinnerAdapter problemAdapter = new FeedbackSpinnerAdapter(this);
