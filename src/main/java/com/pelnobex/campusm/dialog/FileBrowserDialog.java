@@ -111,6 +111,10 @@ public class FileBrowserDialog extends DialogFragment
 			{
 				currentPath = getArguments().getString("path");
 			}
+			else
+			{
+				currentPath = rootPath;
+			}
 		}
 		else
 		{
