@@ -193,7 +193,7 @@ public class FileManager
 
     /**
      * Returns null rather than an empty list when the folder has no file relations. Inner cursors
-     * are not closed here.
+     * are closed after each lookup.
      */
     public ArrayList<FileData> getAllFileDataByPath(String folderPath, String sortBy)
     {
@@ -234,6 +234,7 @@ public class FileManager
                     }while (cursor.moveToNext());
 
                 }
+                cursor.close();
             }while (cursorForFileRelation.moveToNext());
         }
         if (cursorForFileRelation.isClosed() == false)
@@ -290,6 +291,7 @@ public class FileManager
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             while (cursorForFolderRelation.moveToNext());
         }
