@@ -360,6 +360,7 @@ public class FileViewController extends AppCompatActivity implements DialogInter
 			optionsDialog = null;
 			menuType = -1;
 		}
+		selectedOption = -1;
 		// While the search view is expanded the list shows searchResults, as in onItemClick.
 		Object selectedItem = MenuItemCompat.isActionViewExpanded(searchMenuItem) ? searchResults.get(position) : items.get(position);
 		if (selectedItem instanceof FolderData) {
