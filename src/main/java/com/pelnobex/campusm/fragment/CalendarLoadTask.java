@@ -39,6 +39,7 @@ final class CalendarLoadTask extends AsyncTask<Void, Integer, Void>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			h = new HashMap();
 		}
 		return null;
 	}
@@ -49,7 +50,7 @@ final class CalendarLoadTask extends AsyncTask<Void, Integer, Void>
 		CalendarRootPageData calendar;
 		
 		
-		if (h.get("faultstring") != null)
+		if (h == null || h.get("faultstring") != null)
 		{
 			if(calendarSelect.getActivity() != null){
 				CalendarSelect.postUiUpdate(calendarSelect);
