@@ -317,21 +317,32 @@ public class Directory extends Fragment implements Serializable
                         // map with a "person" entry for one match; results are cleared only when
                         // it is present.
                         if(thisOne.get("people")!=null){
-                                directory.results.clear();
+                                final ArrayList found = new ArrayList();
                                 if(thisOne.get("people") instanceof ArrayList){
                                                 ArrayList peopleList = (ArrayList)(thisOne.get("people"));
       
                                                 for(int i=0;i<peopleList.size();i++){
-                                                            directory.results.add(peopleList.get(i));
+                                                            found.add(peopleList.get(i));
                                                 }
                                 }
                                 else
                                 {
                                                 if(thisOne.get("people") instanceof HashMap){
                                                                  HashMap person=(HashMap)thisOne.get("people");
-                                                                 directory.results.add(person.get("person"));
+                                                                 found.add(person.get("person"));
                                                 }
                                 }
+                                final Directory target = directory;
+                                directory.handler.post(new Runnable()
+                                {
+                                  @Override
+                                  public void run()
+                                  {
+                                    target.results.clear();
+                                    target.results.addAll(found);
+                                    target.adapter.notifyDataSetChanged();
+                                  }
+                                });
                             }
                     }         
         }    
