@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -165,7 +166,12 @@ final class DispatchRunnable implements Runnable {
                 }
 
                 Dbg.d("HOMEWEB", "Do update HomeWeb");
-                ((HomeWebViewClient)this.target).homeWeb.getActivity().runOnUiThread(new DispatchRunnable(this, 8));
+                Activity activity = ((HomeWebViewClient)this.target).homeWeb.getActivity();
+
+                if (activity != null) {
+
+                    activity.runOnUiThread(new DispatchRunnable(this, 8));
+                }
 
                 break;
             }
