@@ -192,7 +192,7 @@ public class FileViewer extends Fragment {
     emailIntent.setType("text/Message");
     emailIntent.putExtra("android.intent.extra.SUBJECT", attachmentFile);
 
-    // The chooser is given the original cache file; the copy into the app cache directory is made
+    // The chooser is given the copy in the app cache directory; the copy is made
     // first, and copy errors are only logged and do not stop the share.
     String attachmentPath = selectedFile.getCachePath();
     File file = new File(attachmentPath);
@@ -218,7 +218,7 @@ public class FileViewer extends Fragment {
 
     // The authority is the package name plus ".provider", so it must match the provider declared
     // for the app.
-    Uri attachment = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
+    Uri attachment = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file2);
 
     emailIntent.putExtra("android.intent.extra.STREAM", attachment);
 
