@@ -221,7 +221,7 @@ public class GuideWeb extends Fragment{
 	 */
 	public void sendLocationData(String callback, Address address) {
 			JsonObject json = new JsonObject();
-			int maxLines = address.getMaxAddressLineIndex();
+			int maxLines = address.getMaxAddressLineIndex() + 1;
 			StringBuilder addressString = new StringBuilder();
 			for (int l = 0; l < maxLines; l++) {
 					if (maxLines > 0 && l != maxLines - 1) {
