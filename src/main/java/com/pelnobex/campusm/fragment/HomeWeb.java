@@ -1184,6 +1184,14 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
     }
 
     @Override
+    public void onDestroyView() {
+        //unregister bluetooth state change receiver
+        getActivity().unregisterReceiver(bluetoothReceiver);
+        LocalBroadcastManager.getInstance(application).unregisterReceiver(checkinReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (webView != null) {
             webView.destroy();
@@ -1193,9 +1201,6 @@ public class HomeWeb extends Fragment implements Observer, PersonalizationConfig
         cmApp.pgDownloading.deleteObserver(this);
         cmApp.locDownloading.deleteObserver(this);
 
-        //unregister bluetooth state change receiver
-        getActivity().unregisterReceiver(bluetoothReceiver);
-        LocalBroadcastManager.getInstance(application).unregisterReceiver(checkinReceiver);
         Dbg.e("HOMEWEB", "Home menu was destroyed.");
         super.onDestroy();
     }
