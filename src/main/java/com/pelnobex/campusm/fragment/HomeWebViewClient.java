@@ -52,7 +52,12 @@ final class HomeWebViewClient extends WebViewClient {
       return false;
     } else {
       Dbg.d( "HOMEWEB", "Overriding url: " + url );
-      String decodedUrl = URLDecoder.decode( url );
+      String decodedUrl;
+      try {
+        decodedUrl = URLDecoder.decode( url );
+      } catch ( IllegalArgumentException e ) {
+        decodedUrl = url;
+      }
       if( decodedUrl.contains( "tel:" ) ) {
         try {
           String telUrl = decodedUrl.substring( decodedUrl.lastIndexOf( "tel:" ) );
@@ -85,11 +90,11 @@ final class HomeWebViewClient extends WebViewClient {
 
         if( instance != null ) {
           if( instance.getType() == 7 ) {
-            if( instance.getExtras().getString( "type" ).equals( "ready" ) ) {
+            if( "ready".equals( instance.getExtras().getString( "type" ) ) ) {
               this.homeWeb.sendDataToWebview( instance.getExtras().getString( "setState" ) );
             }
           } else if( instance.getType() == 8 ) {
-            if( instance.getExtras().getString( "type" ).equals( "credentials" ) ) {
+            if( "credentials".equals( instance.getExtras().getString( "type" ) ) ) {
               String callback = instance.getExtras().getString( "callback" );
               String authIdExtra = instance.getExtras().getString( "authID" );
               String authId = null;
