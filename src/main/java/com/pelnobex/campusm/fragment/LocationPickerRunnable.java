@@ -52,7 +52,7 @@ final class LocationPickerRunnable implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                if (arrayList.size() > 0) {
+                if (arrayList != null && arrayList.size() > 0) {
                     locationPicker.address = (Address) arrayList.get(0);
                     int maxAddressLineIndex = locationPicker.address.getMaxAddressLineIndex();
                     StringBuilder sb = new StringBuilder();
