@@ -73,7 +73,8 @@ final class MultiModeWebViewClient extends WebViewClient {
         if( url.equalsIgnoreCase( SetupCredentialsCMAUTHViewController.kcmAuthCallback ) ) {
           CMAUTHAuthoriseWebFragment fragment = ( CMAUTHAuthoriseWebFragment )target;
           cmApp application = ( cmApp )fragment.getActivity().getApplication();
-          String[] cookies = CookieManager.getInstance().getCookie( cmApp.getWebHost( application ) ).split( ";" );
+          String cookieString = CookieManager.getInstance().getCookie( cmApp.getWebHost( application ) );
+          String[] cookies = cookieString == null ? new String[0] : cookieString.split( ";" );
           int cookieCount = cookies.length;
           String token = null;
 
