@@ -298,10 +298,9 @@ public class NewsView extends Fragment {
                         Date c = null;
                         try
                         {
-                            // The pattern is parsed with the device locale, so English day and
-                            // month names may fail on other locales; pubDate then stays empty and
-                            // the item has no date.
-                            c = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.getDefault()).parse((String) post.get("pubDate"));
+                            // The pattern is parsed with English day and month names; if parsing
+                            // fails, pubDate stays empty and the item has no date.
+                            c = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse((String) post.get("pubDate"));
                         }
                         catch (Exception e)
                         {
@@ -375,8 +374,8 @@ public class NewsView extends Fragment {
                 itemDate = df.format(c);
             }
             // Drops the first 8 and last 3 characters of the description. A description shorter
-            // than 11 characters throws StringIndexOutOfBoundsException.
-            if(item.containsKey("description")) { itemContent = ((String) item.get("description")).substring(8, ((String) item.get("description")).length() - 3); } // Strip the surrounding tags.
+            // than 11 characters leaves the content empty.
+            if(item.containsKey("description") && ((String) item.get("description")).length() >= 11) { itemContent = ((String) item.get("description")).substring(8, ((String) item.get("description")).length() - 3); } // Strip the surrounding tags.
 
             String linkUrl;
             // Links are never passed on for the "events" feed.
