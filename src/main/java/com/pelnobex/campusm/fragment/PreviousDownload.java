@@ -36,6 +36,7 @@ public class PreviousDownload extends Fragment {
         rootView.setBackgroundColor(Color.WHITE);
 
         final ListView listViewUpdate = (ListView) rootView.findViewById(R.id.lvList);
+        mergeAdapter = new MergeAdapter();
         listViewUpdate.setAdapter(mergeAdapter);
 
 
