@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelnobex.campusm.util.timetable.data.TTResponse;
 
@@ -28,7 +29,10 @@ final class ResponseCallback implements Function1 {
                 TTResponse tTResponse = (TTResponse) obj;
                 // The redirect is read but ignored; only the UI dispatch follows.
                 tTResponse.getRedirect();
-                ((CalendarSelect) fragment2).getActivity().runOnUiThread(new DispatchRunnable(this, 4));
+                FragmentActivity activity = ((CalendarSelect) fragment2).getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new DispatchRunnable(this, 4));
+                }
                 return null;
             default:
                 String str = (String) obj;
