@@ -568,7 +568,7 @@ public class WebApp extends Fragment implements Serializable, PostActionBrokerIn
 			else if (url.startsWith("mailto:")) {
 
 				parent.isSuspended = true;
-				Intent i = new Intent(Intent.ACTION_SEND, Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 				parent.startActivity(i);
 			}
 			else if (url.startsWith("tel:")) {
