@@ -104,7 +104,7 @@ final class WebAppChromeClient extends WebChromeClient
 																							f.getString(R.string.permissions_audio_rationale),
 																							listener))
 				  {
-            request.grant(request.getResources());
+            request.grant(new String[] { PermissionRequest.RESOURCE_AUDIO_CAPTURE });
 				  }
 				  else {
             boolean shouldCheckAudio = SharedPreferencesHelper.getBoolean(f.getActivity(),"_shouldCheckAudio");
