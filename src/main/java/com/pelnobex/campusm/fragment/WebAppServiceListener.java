@@ -183,8 +183,8 @@ final class WebAppServiceListener extends TTWebServiceListener {
             case 0:
                 Dbg.v("SSO", str);
                 try {
-                    // Only the SSO path guards against a detached fragment; in CMAUTH mode a null
-                    // activity throws here.
+                    // Both the SSO and CMAUTH paths guard against a detached fragment, where the
+                    // activity is null.
                     fragment.getActivity().runOnUiThread(new DispatchRunnable2(12, this, str));
                     return;
                 } catch (Exception e) {
@@ -193,7 +193,11 @@ final class WebAppServiceListener extends TTWebServiceListener {
                 }
             default:
                 Dbg.v("CMAUTH", str);
-                fragment.getActivity().runOnUiThread(new DispatchRunnable2(13, this, str));
+                try {
+                    fragment.getActivity().runOnUiThread(new DispatchRunnable2(13, this, str));
+                } catch (Exception e) {
+                    Dbg.e("CMAUTH", e.toString());
+                }
                 return;
         }
     }
