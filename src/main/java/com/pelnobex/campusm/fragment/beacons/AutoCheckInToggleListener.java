@@ -45,10 +45,10 @@ final class AutoCheckInToggleListener implements CompoundButton.OnCheckedChangeL
             if ((this.fragment.detectedBeacons != null) && (this.fragment.detectedBeacons.size() > 0)) {
                 for (Beacon beacon : (Iterable<Beacon>) this.fragment.detectedBeacons) {
                     BeaconRegisterFragment.BeaconInfo info = this.fragment.new BeaconInfo(beacon);
-                    // An invalid beacon stops the whole loop, so beacons after it are not
+                    // An invalid beacon is skipped, so beacons after it are still
                     // processed.
                     if (!info.isValidBeacon()) {
-                        return;
+                        continue;
                     }
 
                     // Missing identifiers are passed as "" to the beacon lookup.
