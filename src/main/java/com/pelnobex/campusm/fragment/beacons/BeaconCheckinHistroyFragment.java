@@ -78,7 +78,7 @@ public class BeaconCheckinHistroyFragment extends Fragment
             arguments.putBoolean("_showCheckin", true);
         }
         beginTransaction.replace(R.id.contentLayout, this.listFragment);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
     }
     
     @Override
