@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 
 import kotlin.Unit;
@@ -428,14 +429,14 @@ public class BeaconRegisterFragment extends Fragment {
 
 
         // Update existing items
-        for (Object obj : listItems) {
-            RegisterEntry entry = (RegisterEntry) obj;
+        for (Iterator it = listItems.iterator(); it.hasNext(); ) {
+            RegisterEntry entry = (RegisterEntry) it.next();
 
-            // When checkedIn is true, removal is by the new item instance and the loop keeps
+            // When checkedIn is true, each matching old entry is removed and the loop keeps
             // going; otherwise the first match ends the method without adding a duplicate.
             if (entry.matches(item)) {
                 if (checkedIn) {
-                    listItems.remove(item);
+                    it.remove();
                     continue;
                 }
 
