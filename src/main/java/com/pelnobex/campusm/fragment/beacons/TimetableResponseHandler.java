@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment.beacons;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -34,8 +35,9 @@ final class TimetableResponseHandler implements Function1 {
 
         // The error toast runs whether or not a prompt was shown, on the UI thread as the
         // callback may come from the refresh's own thread.
-        if (response.getError() != null) {
-            fm.getActivity().runOnUiThread(() -> Toast.makeText(fm.getActivity(), response.getError(), Toast.LENGTH_LONG).show());
+        Activity activity = fm.getActivity();
+        if (response.getError() != null && activity != null) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, response.getError(), Toast.LENGTH_LONG).show());
         }
 
         return null;
