@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnobex.campusm.cmApp;
 import com.pelnobex.campusm.connection.ServiceConnect;
+import com.pelnobex.campusm.keele.R;
+import com.pelnobex.campusm.util.DataHelper;
 
 import java.util.HashMap;
 
@@ -33,9 +35,9 @@ final class AttendanceReportSubmitRunnable implements Runnable {
     // The endpoint is built from the app's addonURL default plus a fixed path.
     service.url = service.app.defaults.getProperty("addonURL") + "/checkInProblem";
     HashMap result = service.callService();
-    // With no returnStatus in the result, nothing is posted, so the non-cancelable progress dialog
-    // stays open.
-    if(result.get("returnStatus") != null) {
+    // With no result or no returnStatus in it, an error is posted so the non-cancelable progress
+    // dialog is closed.
+    if(result != null && result.get("returnStatus") != null) {
       // Type "E" marks an error; any other type counts as success.
       if(((HashMap) result.get("returnStatus")).get("type").equals("E")) {
         String error = (String) ((HashMap) result.get("returnStatus")).get("desc");
@@ -44,6 +46,8 @@ final class AttendanceReportSubmitRunnable implements Runnable {
       } else {
         clickListener.fragment.handler.post(new AttendanceReportSuccessRunnable(this));
       }
+    } else {
+      clickListener.fragment.handler.post(new AttendanceReportErrorRunnable(this, DataHelper.getDatabaseString(app.getString(R.string.lp_problem_submitting_details))));
     }
   }
 }
