@@ -88,16 +88,6 @@ final class AroundHereSearchTask extends AsyncTask<String, Void, Void> {
       }
     }
 
-    // Items posted to the handler may not all be in the list yet when this sort runs, which is why
-    // the adapter sorts again.
-    if (!interruptHandler.interrupted && fragment.results.size() > 0) {
-      try {
-        Collections.sort(fragment.results, new LocationComparator(this, 1));
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-    }
-
     return null;
   }
 
@@ -105,6 +95,14 @@ final class AroundHereSearchTask extends AsyncTask<String, Void, Void> {
     super.onPostExecute(result);
     // The list is refreshed only for a finished search, but the progress bar is always hidden.
     if (!interruptHandler.interrupted) {
+      // The sort runs on the main thread, where the list is changed; the adapter also sorts again.
+      if (fragment.results.size() > 0) {
+        try {
+          Collections.sort(fragment.results, new LocationComparator(this, 1));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       fragment.adapter.notifyDataSetInvalidated();
     }
 
