@@ -178,14 +178,18 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		
 		
 		//if there is one position code, then focus in on that one point
-		if(positionCodes!=null){
+		if((positionCodes!=null)&&(positionCodes.size()!=0)){
 			if(positionCodes.size()==1){
 				HashMap<String, String> positionDetails=app.dh.getLocFromPosCode((String) positionCodes.get(0), app.profileId);
 				int imageWidth=mapBitmap.getWidth();
 				int imageHeight=mapBitmap.getHeight();
 				
-				float lat=Float.parseFloat(positionDetails.get("latitude"));
-				float lng=Float.parseFloat(positionDetails.get("longitude"));
+				// Bad coordinates give NaN, which fails the bounds tests below, so the centre is kept.
+				float lat=Float.NaN, lng=Float.NaN;
+				try {
+					lat=Float.parseFloat(positionDetails.get("latitude"));
+					lng=Float.parseFloat(positionDetails.get("longitude"));
+				} catch (Exception ex) { ex.printStackTrace(); }
 				
 				int y=imageHeight/2;
 				int x=imageWidth/2;
@@ -234,8 +238,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 				int y=0;
 				
 				// The min and max start at opposite extremes, so the first marker sets all four
-				// bounds. An empty list with a size other than 1 leaves them unchanged, and the
-				// width and height below then overflow.
+				// bounds. An empty list never reaches this branch.
 				int maxX=Integer.MIN_VALUE;
 				int minX=Integer.MAX_VALUE;
 				int maxY=Integer.MIN_VALUE;
@@ -244,8 +247,12 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 				//locate the markers onto the map image
 				for (HashMap location : (ArrayList<HashMap>) markerPositions)
 				{
-					float currentLatitude = Float.parseFloat((String) location.get("latitude"));
-					float currentLongitude = Float.parseFloat((String) location.get("longitude"));
+					// Bad coordinates give NaN, which fails the bounds tests below, so the centre is used.
+					float currentLatitude = Float.NaN, currentLongitude = Float.NaN;
+					try {
+						currentLatitude = Float.parseFloat((String) location.get("latitude"));
+						currentLongitude = Float.parseFloat((String) location.get("longitude"));
+					} catch (Exception ex) { ex.printStackTrace(); }
 
 					//determine the amount of difference a single pixel will represent in latitude and longditude
 					float latPerPixel = (bottomRightLat - topLeftLat) / imageHeight;
@@ -866,11 +873,8 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		Bundle arguments = getArguments();
 		
 		//hide the button if the arguments ask for it
-		if (arguments.containsKey("hideGoogleMaps"))
-		{
-			if (arguments.getBoolean("hideGoogleMaps"))
-				switchNavigationButton.setVisibility(View.GONE);
-		}
+		if (arguments.containsKey("hideGoogleMaps") && arguments.getBoolean("hideGoogleMaps"))
+			switchNavigationButton.setVisibility(View.GONE);
 		else
 			//setup the button listener to allow the user to switch to Google Maps
 			switchNavigationButton.setOnClickListener(new MapNavigationClickListener(0, this));
@@ -986,11 +990,22 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		
 		LocationHelper.addcmGPSListener(this);
 
+		// A favourite removed on the detail screen leaves positionCodes (the arguments' list), so
+		// its marker leaves the map too and adjustPan keeps pairing markers with positions.
+		for (int i = markerViews.size() - 1; i >= 0; i--)
+		{
+			View marker = (View) markerViews.get(i);
+			if ((positionCodes == null) || !positionCodes.contains(((HashMap) marker.getTag()).get("posCode")))
+				rootLayout.removeView((View) markerViews.remove(i));
+		}
+
 		if (awaitingStoragePermission)
 		{
 			//once storage access is available, load the map
 			if ((PermissionsHelper.checkPermissionsNoPrompt(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) || (Build.VERSION.SDK_INT>=33)))
 			{
+				awaitingStoragePermission=false;
+
 				//hide the permission denied view
 				permissionDeniedView.setVisibility(View.GONE);
 
