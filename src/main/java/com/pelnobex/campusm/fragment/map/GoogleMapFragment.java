@@ -278,28 +278,34 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 					//set zoom bounds from single position marker to all tagged
 					builder = new LatLngBounds.Builder();
 
+					int included = 0;
+					LatLng lastIncluded = null;
 					//loop again
 					for(Object obj: allPos){
-						//get lat and long
-						float lat = Float.parseFloat((String) ((HashMap)obj).get("latitude"));
-						float lng = Float.parseFloat((String) ((HashMap)obj).get("longitude"));
-						builder.include(new LatLng(lat, lng));
+						try {
+							//get lat and long
+							float lat = Float.parseFloat((String) ((HashMap)obj).get("latitude"));
+							float lng = Float.parseFloat((String) ((HashMap)obj).get("longitude"));
+							lastIncluded = new LatLng(lat, lng);
+							builder.include(lastIncluded);
+							included++;
+						}catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
-					// With a single position the bounds have no extent, so the point is kept
-					// separately for the pre-draw listener to centre on.
-					if(allPos.size() == 1){
-						float lat = Float.parseFloat((String) ((HashMap)allPos.get(0)).get("latitude"));
-						float lng = Float.parseFloat((String) ((HashMap)allPos.get(0)).get("longitude"));
+					if(included > 0){
+						// With a single position the bounds have no extent, so the point is kept
+						// separately for the pre-draw listener to centre on.
+						if(allPos.size() == 1){
+							singlePoint = lastIncluded;
+						}
 
-						singlePoint = new LatLng(lat,lng);
+						bounds = builder.build();
 
+						// Bounds can only be applied once the map view has been measured, hence the
+						// wait for the pre-draw pass.
+						mapFragment.getView().getViewTreeObserver().addOnPreDrawListener(new GoogleMapPreDrawListener(this,allPos));
 					}
-
-					bounds = builder.build();
-
-					// Bounds can only be applied once the map view has been measured, hence the
-					// wait for the pre-draw pass.
-					mapFragment.getView().getViewTreeObserver().addOnPreDrawListener(new GoogleMapPreDrawListener(this,allPos));
 				}
 
 
