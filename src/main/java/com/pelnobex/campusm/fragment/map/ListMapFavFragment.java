@@ -34,6 +34,7 @@ public class ListMapFavFragment extends Fragment {
 	ViewPager viewPager;
 	
 	ListMapFavPagerAdapter pagerAdapter;
+	private ListMapFavPageChangeListener pageChangeListener;
 	
 	String[] tabTitles;
 	int selectedTab = 0;
@@ -150,6 +151,7 @@ public class ListMapFavFragment extends Fragment {
 		}
 		tabTitles[maps.size()] = DataHelper.getDatabaseString(getString(R.string.lp_favourites)); //favs
 		tabTitles[maps.size()+1] = DataHelper.getDatabaseString(getString(R.string.lp_around_me)); //around me
+		if(selectedTab >= tabTitles.length) selectedTab = 0;
 		
 		//setup tab listener
 		((FragmentHolder)getActivity()).setActionBarTabs(tabTitles, new ListMapFavTabListener(this),selectedTab);
@@ -157,10 +159,12 @@ public class ListMapFavFragment extends Fragment {
 		//set adapter as page tabs
 		pagerAdapter = new ListMapFavPagerAdapter(this, getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new ListMapFavPageChangeListener(this));
+		if(pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+		pageChangeListener = new ListMapFavPageChangeListener(this);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		 /*########################### Adding Hit to Insight ##########################################*/
 		 Dbg.d("ListMapFavFragment:onPageScrolled", "Sending a hit to insight with this hit type:"+cmApp.INSIGHT_HIT_PAGE+"and desc: "+tabTitles[selectedTab]);
-		 // selectedTab comes from saved state, so this assumes the map count has not shrunk below
+		 // selectedTab comes from saved state; it is reset above if the map count has shrunk below
 		 // the saved index since it was saved.
 		 app.addHitToInsight(cmApp.INSIGHT_HIT_PAGE,tabTitles[selectedTab]);
 	
