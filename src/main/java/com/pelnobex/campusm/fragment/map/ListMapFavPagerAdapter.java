@@ -64,10 +64,11 @@ final class ListMapFavPagerAdapter extends FragmentPagerAdapter {
 
   public final CharSequence getPageTitle(int position) {
     String remapLabel = DataHelper.getDatabaseString(fragment.getString(R.string.lp_map));
-    // Only index 1 gets the favourites label; every other page, including the last, is titled as a
-    // map.
-    if (position == 1) {
+    // The favourites and around-me pages get their own labels; the map pages are titled as maps.
+    if (position == fragment.maps.size()) {
       remapLabel = DataHelper.getDatabaseString(fragment.getString(R.string.lp_favorites));
+    } else if (position == fragment.maps.size() + 1) {
+      remapLabel = DataHelper.getDatabaseString(fragment.getString(R.string.lp_around_me));
     }
 
     return remapLabel;
