@@ -861,8 +861,8 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
                         else {
                             // its the bottom padding
                             if ((float)mappinY > (float)boxHeight-(scaledHeightPadding/2.0f)) {
-                                resultY += mappinY - ((boxHeight - (((int) scaledHeightPadding) / 2)) * -1);
-                                mappinY += resultY;
+                                resultY += (boxHeight - (((int) scaledHeightPadding) / 2) - mappin.getHeight()) - mappinY;
+                                mappinY = boxHeight - (((int) scaledHeightPadding) / 2) - mappin.getHeight();
                             }
                         }
                     }
@@ -878,8 +878,8 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
                             else {
                                 // its the right padding
                                 if ((float)mappinX > (float)boxWidth-(scaledWidthPadding/2.0f)) {
-                                    resultX += mappinX - ((boxWidth - (((int) scaledWidthPadding) / 2)) * -1);
-                                    mappinX += resultX;
+                                    resultX += (boxWidth - (((int) scaledWidthPadding) / 2) - mappin.getWidth()) - mappinX;
+                                    mappinX = boxWidth - (((int) scaledWidthPadding) / 2) - mappin.getWidth();
                                 }
                             }
                         }
