@@ -55,6 +55,7 @@ public class GuideList extends Fragment implements GuideListViewMvc.Listener {
     LinearLayout suggestionsLayout;
     private SearchRecommendationsTask mRecommendationsSearchTask;
     private SearchHistoryTask mSearchHistoryTask;
+    private PocketGuideItemsTask mPocketGuideItemsTask;
     private GuideListViewMvcImp listViewMvc;
     private AdapterView.OnItemClickListener onItemClickListener = new ItemClickListener(this);
 
@@ -282,12 +283,16 @@ public class GuideList extends Fragment implements GuideListViewMvc.Listener {
     }
 
     /**
-     * Runs on the thread pool, so several searches typed in a row can run in parallel; the last to
-     * finish decides what is shown.
+     * Runs on the thread pool; a new search cancels the previous one so only the latest term's
+     * results are shown.
      */
     static void fetchPocketGuideItems(GuideList list, String term) {
         list.searchTerm = term;
+        if (list.mPocketGuideItemsTask != null) {
+            list.mPocketGuideItemsTask.cancel(true);
+        }
         PocketGuideItemsTask pocketGuideItemsTask = new PocketGuideItemsTask(list);
+        list.mPocketGuideItemsTask = pocketGuideItemsTask;
         pocketGuideItemsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, term);
     }
 }
