@@ -50,6 +50,9 @@ final class PocketGuideItemsTask extends AsyncTask<String, ArrayList, ArrayList>
             guideList.searchResults = new ArrayList();
         }
         guideList.searchResults.clear();
+        if (guideList.adapter != null) {
+            guideList.adapter.notifyDataSetChanged();
+        }
         guideList.loadingBar.setVisibility(View.VISIBLE);
     }
 }
