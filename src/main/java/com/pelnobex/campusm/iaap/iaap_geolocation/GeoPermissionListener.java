@@ -20,9 +20,9 @@ final class GeoPermissionListener extends OnPermissionRequestListener {
     @Override
     public final void onRequestPermissionsResult(String[] permission, int[] grantResults) {
 
-        // An empty results array, as on a cancelled request, throws ArrayIndexOutOfBoundsException
-        // here.
-        boolean isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        // An empty results array, as on a cancelled request, counts as not granted.
+        boolean isGranted = grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         IaapGeoLocationHelper.onLocationPermissionChanged(helper, isGranted);
     }
