@@ -848,7 +848,7 @@ public class ActionBroker {
 					for(int i =0;i<tempObj.length;i++){
 						menuParams = tempObj[i].split("=");
 
-						if(menuParams.length > 0){
+						if(menuParams.length > 1){
 							if(menuParams[0].equals("menucode")){
 								String mCode = menuParams[1];
 								int pos = findMenuIndexFromMCode(mCode);
@@ -865,7 +865,7 @@ public class ActionBroker {
 								int pos = findMenuIndexFromMCode(mCode);
 								
 								action = doMenuItem(pos, -1);
-								action.setMenuCode(mCode);
+								if (action != null) action.setMenuCode(mCode);
 								if (pos >= 0 && isPI) {		
 									addToRecents(mCode, pos);
 								}
@@ -877,7 +877,7 @@ public class ActionBroker {
 				if(parts[0].equals("menuhit")){
 					if(parts.length>0){
 						menuParams = parts[1].split("=");
-						if(menuParams.length > 0){
+						if(menuParams.length > 1){
 							String mCode = "";
 							if(menuParams[0].equals("menucode")){
 								mCode = menuParams[1];
@@ -1094,7 +1094,7 @@ public class ActionBroker {
 					String msgParam = null;  //not implemented yet
 					if(parts.length>0){
 						menuParams = parts[1].split("=");
-						if(menuParams.length > 0){
+						if(menuParams.length > 1){
 							if(menuParams[0].equals("tweetText")){
 								msgParam = menuParams[1];
 							}else if(menuParams[0].equals("fbText")){
@@ -1137,7 +1137,7 @@ public class ActionBroker {
 					action.setExtras(params);
 				}
 				if(parts[0].equalsIgnoreCase("locationpicker")){
-					String cb = parts[1].split("cb=")[1];
+					String cb;
 					Double initLat = 0.0;
 					Double initLon = 0.0;
 					if(parts[1].contains("cb=")){
@@ -1594,7 +1594,7 @@ public class ActionBroker {
     				Bundle params = new Bundle();
 					for(int i =0;i<tempObj.length;i++){
 						menuParams = tempObj[i].split("=");
-						if(menuParams.length > 0){
+						if(menuParams.length > 1){
 							params.putString(menuParams[0], menuParams[1]);
 						}	
 					}
@@ -1607,7 +1607,7 @@ public class ActionBroker {
     				Bundle params = new Bundle();
 					for(int i =0;i<tempObj.length;i++){
 						menuParams = tempObj[i].split("=");
-						if(menuParams.length > 0){
+						if(menuParams.length > 1){
 							params.putString(menuParams[0], menuParams[1]);
 						}	
 					}
@@ -1620,7 +1620,7 @@ public class ActionBroker {
 				String[] screenAction = parts[0].split("/"); //for attendance mgt
 				if(screenAction[0].equals("productscreen") ){				
 					Bundle params = new Bundle();
-					if(Arrays.asList(parts).contains("altUserAgent=true")) 
+					if(parts.length > 1 && Arrays.asList(parts[1].split("&")).contains("altUserAgent=true")) 
 						params.putBoolean("altUserAgent",true);						
 					if(!screenAction[1].equals("")){     //productName
 						String queryParam = Uri.parse(url).getQueryParameter("page");						
