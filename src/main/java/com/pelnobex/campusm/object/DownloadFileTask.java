@@ -128,6 +128,9 @@ public class DownloadFileTask extends AsyncTask<String, Integer, File>
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if(apk!=null)
+                apk.delete();
+            apk=null;
             if(progressDialog!=null)
                 progressDialog.dismiss();
         }
@@ -139,8 +142,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, File>
     {
         if(progressDialog!=null)
             progressDialog.dismiss();
-        if(result!=null)
-        if(result.exists())
+        if(result!=null && result.exists())
         {
             result.getAbsolutePath().lastIndexOf('.');
             String fileType=MimeTypeMap.getFileExtensionFromUrl(request.text);
