@@ -89,7 +89,9 @@ final class UploadQueueRunnable implements Runnable {
       Dbg.d("UploadQueue", "Doing the upload");
       UploadQueueService.processQueue(this.service);
       // Clearing the reference lets the next startUploadQueue start a new thread.
-      service.uploadThread = null;
+      if (service.uploadThread == Thread.currentThread()) {
+        service.uploadThread = null;
+      }
     }
   }
 
