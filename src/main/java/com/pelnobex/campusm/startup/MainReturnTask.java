@@ -40,7 +40,7 @@ final class MainReturnTask implements Runnable {
                 cmApp app = (cmApp) main.getApplication();
                 // A group whose "profiles" is a single map becomes a one-item list, and any other
                 // non-list becomes an empty list, so readers can always treat it as an ArrayList.
-                for (int i3 = 0; i3 < app.profileGroups.size(); i3++) {
+                for (int i3 = 0; app.profileGroups != null && i3 < app.profileGroups.size(); i3++) {
                     HashMap hashMap = (HashMap) app.profileGroups.get(i3);
                     if (!(hashMap.get("profiles") instanceof ArrayList)) {
                         ArrayList arrayList = new ArrayList();
@@ -50,8 +50,8 @@ final class MainReturnTask implements Runnable {
                         hashMap.put("profiles", arrayList);
                     }
                 }
-                // The loop above already calls size() on profileGroups, so a null list throws
-                // there before this check is reached.
+                // The loop above skips a null profileGroups, so a null list is handled by this
+                // check.
                 if (app.profileGroups != null) {
                     Intent intent2 = new Intent(main, SelectProfileGroup.class);
                     intent2.putExtra("frommain", 1);
