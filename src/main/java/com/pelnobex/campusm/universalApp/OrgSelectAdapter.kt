@@ -84,6 +84,9 @@ class OrgSelectAdapter(
                     Picasso.get()
                         .load(it)
                         .into(iconView)
+                } ?: run {
+                    Picasso.get().cancelRequest(iconView)
+                    iconView.setImageDrawable(null)
                 }
                 nameView.text = value?.name
             }
