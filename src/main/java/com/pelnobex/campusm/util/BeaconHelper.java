@@ -425,9 +425,7 @@ public class BeaconHelper {
 		   			        not = createBasicNotification(app, intent,item.getCalendarTitle(),message,null);
 		   		        }
 		   		        else{
-		   		        	// The item has already been inserted above, so on this path it is
-		   		        	// inserted a second time.
-		   		        	dataHelper.insertAttendanceQueueItem(item);
+		   		        	// The item has already been inserted above.
 		   		        	String message = DataHelper.getATMString("No internet connection, but attendance has been recorded and will be updated automatically when internet connection becomes available", item, app);
 		   			        not = createBasicNotification(app, intent,item.getCalendarTitle(),message,null);
 		   		        }
