@@ -50,7 +50,7 @@ public abstract class CMAUTHWebServiceListener implements Serializable, TTServic
 				newFave.setCalType((String)tempHashMap.get("calType"));
 				dataToUpdate.add(newFave);
 			}
-		} else {
+		} else if (vitems instanceof HashMap) {
 			HashMap<String, Object> vitems1 = (HashMap<String, Object>) ((HashMap<String, Object>)vitems).get("vitem");
 			CalendarRootPageData newFave = new CalendarRootPageData();
 			newFave.setOrder((String)vitems1.get("order"));
