@@ -237,10 +237,10 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                     "DROP TABLE IF EXISTS positionAction",
                     "DROP TABLE IF EXISTS searchSuggestions");
             // Version 1 is not migrated. The listed tables are dropped and onCreate rebuilds the
-            // current schema, so their rows are lost. The cumulative blocks further down still run
-            // afterwards, against a schema that already has their columns and tables. Only the
-            // steps wrapped in try/catch, IF NOT EXISTS or a column check can absorb that.
+            // current schema, so their rows are lost. The cumulative blocks further down are
+            // skipped, because that schema already has their columns and tables.
             onCreate(db);
+            return;
         } else if (oldV == 2) {
             CodeHelpers.execAll(db,
                     "ALTER TABLE startupData ADD COLUMN headerBackgroundStartColor TEXT",
@@ -361,11 +361,13 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
             // exception leaves onUpgrade before any later step runs.
             db.execSQL("ALTER TABLE startupData ADD COLUMN positionActionLastUpdated TEXT");
             db.execSQL("UPDATE startupData SET positionActionLastUpdated='2000-01-01T00:00:00+00:00'");
-            // A failure in either statement here is only printed, and the version 3 steps
+            // A failure in any statement here is only printed, and the version 3 steps
             // continue.
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS positionAction(id INTEGER PRIMARY KEY, profileid TEXT, locref TEXT,image TEXT,url TEXT, description TEXT,displayDes TEXT,displayImg TEXT,poscode TEXT)");
-                db.execSQL("ALTER TABLE positionAction ADD COLUMN displayDes TEXT,displayImg TEXT,poscode TEXT");
+                db.execSQL("ALTER TABLE positionAction ADD COLUMN displayDes TEXT");
+                db.execSQL("ALTER TABLE positionAction ADD COLUMN displayImg TEXT");
+                db.execSQL("ALTER TABLE positionAction ADD COLUMN poscode TEXT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -456,7 +458,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
         }
 
         // From here on every block is keyed on "oldV <= n" or "oldV < n". Each change therefore
-        // reaches all older databases, including ones that went through the version 1 to 4
+        // reaches all older databases, including ones that went through the version 2 to 4
         // branches above.
         if (oldV <= 5) {
             try {
@@ -521,7 +523,9 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
                 // displayDes, for example after the version 3 branch.
                 String[] _columnNames = getTableColumns(db, "positionAction");
                 if (!containsColumn("displayDes", _columnNames)) {
-                    db.execSQL("ALTER TABLE positionAction ADD COLUMN displayDes TEXT,displayImg TEXT,poscode TEXT");
+                    db.execSQL("ALTER TABLE positionAction ADD COLUMN displayDes TEXT");
+                    db.execSQL("ALTER TABLE positionAction ADD COLUMN displayImg TEXT");
+                    db.execSQL("ALTER TABLE positionAction ADD COLUMN poscode TEXT");
                 }
 
             } catch (Exception e) {
@@ -636,7 +640,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE startupData SET locationsLastUpdated = '2000-01-01T00:00:00+00:00'");
         }
 
-        if (oldV <= 17) {
+        if (oldV == 17) {
             db.execSQL("ALTER TABLE uploadAttendance ADD COLUMN _batteryLevel INTEGER(8) NULL");
             db.execSQL("ALTER TABLE uploadAttendance ADD COLUMN _beaconID TEXT NULL");
         }
@@ -655,7 +659,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
 
         // The conditions switch from "<=" to "<" here. "oldV < 21" covers the same versions as
         // "oldV <= 20".
-        if (oldV < 21) {
+        if (oldV < 21 && !containsColumn("attendanceExclude", getTableColumns(db, "calendaritems"))) {
             db.execSQL("ALTER TABLE calendaritems ADD COLUMN attendanceExclude TEXT");
         }
 
@@ -1043,6 +1047,7 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
      */
     private static void rebuildCalendarItemsTable(SQLiteDatabase db) {
         db.beginTransaction();
+        try {
 
         //backup old table
         db.execSQL("CREATE TEMPORARY TABLE calItemsBackupTable(id INTEGER PRIMARY KEY,itemorder INT, calDate INT, desc1 TEXT, duration TEXT, durationUnit TEXT, end INT, legendCol TEXT, locAdd1 TEXT, locAddPostCode TEXT, locCode TEXT, locWorkTel TEXT, start INT, teacherEmail TEXT, teacherName TEXT, eventRef TEXT, desc2 TEXT, desc3 TEXT, locAdd2 TEXT, calendarName TEXT, attendanceExclude TEXT, startOffset INT, locUrl TEXT,locAdd3 TEXT, locAdd4 TEXT,meeting TEXT NULL,meetingURL TEXT NULL,meetingURLDesc TEXT NULL)");
@@ -1063,6 +1068,8 @@ final class CampusDataDbHelper extends SQLiteOpenHelper {
         // Marking the transaction successful before endTransaction is what commits it. Without
         // that call, endTransaction rolls every step back.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 }
