@@ -668,7 +668,8 @@ public class DataHelper  {
 				// The {place} text is the "desc" entry of the location found for the item's
 				// profile and location reference.
 				Map<String, ?> locationDetails = dh.getLocationFromLocRef(atmQE.getProfileId(), atmQE.getLocationRef());
-				result = result.replace("{place}", (String) locationDetails.get("desc"));
+				Object place = locationDetails.get("desc");
+				result = result.replace("{place}", place != null ? (String) place : "");
 			}
 		}
 
@@ -2173,7 +2174,7 @@ public class DataHelper  {
         return null;
       }
     }
-    String query = "SELECT desc, itemNo, menuCode, type, parentItemNo FROM pgitems WHERE itemNo = ?";
+    String query = "SELECT desc, itemNo, menuCode, type, parentItemNo, searchMenuCode FROM pgitems WHERE itemNo = ?";
 
     Cursor c = database.rawQuery(query, new String[] { itemNo });
 
@@ -2190,6 +2191,7 @@ public class DataHelper  {
     tempRec.put("menuCode", c.getString(2));
     tempRec.put("type", c.getString(3));
     tempRec.put("parentItemNo", c.getString(4));
+    tempRec.put("searchMenuCode", c.getString(5));
     if (!c.isClosed())
     {
       c.close();
@@ -2570,7 +2572,7 @@ public class DataHelper  {
       String catCode, boolean includeMaps)
   {
     // Passes null for the argument between catCode and includeMaps.
-    return getLocs(profileid, menuCode, catCode, null, includeMaps);
+    return getLocs(menuCode, catCode, profileid, null, includeMaps);
   }
 	
   /**
@@ -2694,8 +2696,9 @@ public class DataHelper  {
     String menuCode = null; 
 
     Cursor c = database.query("menuitems", menuItemColumns, menuWhereClause, menuWhereArgs, null, null, "itemorder");
-    c.moveToFirst();
-    menuCode = c.getString(0);
+    if (c.moveToFirst()) {
+      menuCode = c.getString(0);
+    }
     c.close();
     return menuCode;
   }
@@ -2712,6 +2715,9 @@ public class DataHelper  {
 
     if(parentItemNo != null && !parentItemNo.equals("")) {
       row = getItemByItemNo(profileID, parentItemNo);
+      if(row == null) {
+        return null;
+      }
       menuCode = row.get("menuCode");
       if(menuCode == null || menuCode.equals("")) {
         menuCode = row.get("searchMenuCode");
@@ -5194,12 +5200,16 @@ if(cPGItems.getCount()>0){
 	}
 	
 	public ArrayList<Object> searchPositionByProfileId(String profileId, String term) {
-		return searchPositionByProfileId(profileId, term, null, false);
+		return searchPositionByProfileId(term, profileId, null, false);
 	}
 	
 	public boolean removeSearchTermIfExists(String term,String profileId,String menuCode) {
 		String q = "searchTerm = ? AND profileId = ? AND menuCode = ?";
 		String[] args = new String[] {term,profileId,menuCode};
+		if(menuCode == null) {
+			q = "searchTerm = ? AND profileId = ? AND menuCode IS NULL";
+			args = new String[] {term,profileId};
+		}
 		return database.delete("searchSuggestions", q, args) > 0;
 	}
 	
