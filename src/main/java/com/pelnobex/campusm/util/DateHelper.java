@@ -30,7 +30,7 @@ public class DateHelper {
 		}
 		
 		// Remove the milliseconds as they are not included in the server's format
-		SimpleDateFormat dateFormatParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+		SimpleDateFormat dateFormatParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
 
 		return dateFormatParser.format(calendar.getTime());
 	}
