@@ -423,12 +423,11 @@ object ImagePickerUtil {
             Dbg.d("imagecrop", "start resizing image")
             var pictureHeight = 500
             if (!(height.isNullOrEmpty()))
-                // Throws NumberFormatException here for a non-numeric size, unlike the guarded
-                // parse above.
-                pictureHeight = height!!.toInt()
+                // Falls back to 500 for a non-numeric size, like the guarded parse above.
+                pictureHeight = height!!.toIntOrNull() ?: 500
             var pictureWidth = 500
             if (!(width.isNullOrEmpty()))
-                pictureWidth = width!!.toInt()
+                pictureWidth = width!!.toIntOrNull() ?: 500
 
             if (sizing == "contain") {
                 var iWidth = pictureWidth
@@ -449,9 +448,9 @@ object ImagePickerUtil {
             } else {
                 // determine the sampling rate
                 var sampleSize: Float
-                // Scales so the shorter side matches the target, then center-crops: 4000x3000 into
-                // 500x500 gives scale 6.0, 667x500, cropped from x=83.
-                if (decodeOriginWidth < decodeOriginHeight)
+                // Scales so the side with the smaller ratio to the target matches it, then
+                // center-crops: 4000x3000 into 500x500 gives scale 6.0, 667x500, cropped from x=83.
+                if (decodeOriginWidth / pictureWidth.toFloat() < decodeOriginHeight / pictureHeight.toFloat())
                     sampleSize = decodeOriginWidth / pictureWidth.toFloat()
                 else
                     sampleSize = decodeOriginHeight / pictureHeight.toFloat()
