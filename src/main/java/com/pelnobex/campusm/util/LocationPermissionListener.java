@@ -37,9 +37,9 @@ final class LocationPermissionListener extends OnPermissionRequestListener {
 
     @Override
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-        // Only the first grant result is read, so an empty result array throws here; any other
+        // Only the first grant result is read, and an empty result array counts as denied; any other
         // entries are ignored.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             final Activity activity = this.activity;
 
             // The grant result alone is not trusted: fine location is checked again before any
