@@ -75,7 +75,8 @@ public class NetworkHelper {
                 Element e= (Element) root.node(i);
 
                 //An element whose children are elements becomes an ArrayList when its first two
-                //children share the same key name, otherwise a HashMap.
+                //children share the same key name or all of them are list item tags without a
+                //keyname, otherwise a HashMap.
                 //An element without child elements is read as a string value.
 
                 boolean areSameElements=false;
@@ -109,20 +110,28 @@ public class NetworkHelper {
                                 }
                             }
                         }
-                        // The list/map decision rests on only the first two children, so an
-                        // element with a single child is always read as a HashMap, even if it came
-                        // from a one-item list.
+                        // Matching key names on the first two children mark a list.
                         if(keyname1.equals(keyname2)){
                             areSameElements=true;
+                        }
+                    }
+                    if(!areSameElements){
+                        // Children written by serialiseD4ArrayList also mark a list, whatever
+                        // their count or mix of types.
+                        areSameElements=true;
+                        for(int j=0;j<e.nodeCount();j++){
+                            if(e.node(j).getNodeType()==Node.ELEMENT_NODE && !isSerialisedListItem((Element) e.node(j))){
+                                areSameElements=false;
+                            }
                         }
                     }
 
                     Object currentObjectTemp=null;
                     if(areSameElements){
-                        //The children share a key name, so they are items of a list
+                        //The children share a key name or are list item tags, so they are items of a list
                         currentObjectTemp=new ArrayList<String>();
                     }else{
-                        //The children have different key names (or there is only one), so it is a HashMap
+                        //Otherwise it is a HashMap
                         currentObjectTemp= new HashMap<String, Object>();
                     }
 
@@ -174,6 +183,11 @@ public class NetworkHelper {
             }
         }
     };
+    private static boolean isSerialisedListItem(Element item){
+        String name=item.getName();
+        return item.attribute("keyname")==null
+                && (name.equals("ArrayList") || name.equals("HashMap") || name.equals("ArrayItem"));
+    }
     /**
      * A null content still produces the element, written with empty text, so the reader gets ""
      * back rather than a missing key.
@@ -305,8 +319,8 @@ public class NetworkHelper {
             // Elements that are not an ArrayList, HashMap or String, including null, are silently
             // skipped.
             if(arrayList.get(i) instanceof ArrayList){
-                // List items are written under fixed tag names. On reading, the shared names make
-                // the parent parse as a list when it holds at least two items.
+                // List items are written under fixed tag names. On reading, these names make
+                // the parent parse as a list.
                 Element childElement = parentElement.addElement("ArrayList");
                 serialiseD4ArrayList((ArrayList<Object>) arrayList.get(i),childElement);
             }else if(arrayList.get(i) instanceof HashMap){
