@@ -1,8 +1,9 @@
 package com.pelnobex.campusm.util
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,16 +19,15 @@ object PersonUpdater {
      * @param newDetails: PersonUpdateDetails object that contains details needed for the update
      */
     fun updatePerson(context: Context, newDetails: PersonUpdateDetails, onComplete: ((Boolean) -> Unit)? = null) {
-        // Blocks the calling thread until the update has finished
-        runBlocking {
-            // The network update runs on the IO dispatcher, yet the caller still waits for it, so
-            // calling this on the main thread blocks it.
+        // Starts the update without blocking the calling thread
+        CoroutineScope(Dispatchers.Main).launch {
+            // The network update runs on the IO dispatcher while the caller continues.
             val success = withContext(Dispatchers.IO) {
                 PersonUpdateCoroutine2(
                         context,
                         newDetails).execute()
             }
-            // Runs on the calling thread after the update, not on the IO dispatcher.
+            // Runs on the main thread after the update, not on the IO dispatcher.
             onComplete?.invoke(success)
         }
     }

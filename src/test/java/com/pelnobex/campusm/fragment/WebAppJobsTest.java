@@ -229,7 +229,7 @@ public class WebAppJobsTest {
         assertTrue(state, state.contains("\"instanceId\":\"12\"") && state.contains("\"editable\"") && state.contains("\"firstName\":\"Ann\""));
 
         client.shouldOverrideUrlLoading(page, "campusm://myprofile?firstName=Annie&surname=Student-Smith");
-        assertEquals("Annie", app.firstName);
+        waitFor(() -> "Annie".equals(app.firstName));
         assertEquals("Annie", BackendServer.text(BackendServer.person("personId", app.personId), "firstName"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"surname\":\"Student-Smith\""));
 
