@@ -33,7 +33,7 @@ final class ProviderLocationPermissionListener extends OnPermissionRequestListen
 
         // Updates start only if the first result is granted and fine location is held, whatever
         // permission was requested.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             final LocationManager locationManager = this.locationManager;
 
             // A 0 ms and 0 m minimum asks the given provider for every fix it produces.
