@@ -433,7 +433,7 @@ public class SwitchProfileHelper implements OAuthHelper.OAuthLoginListener {
                 app.hasUsedLDAPProfile = group.getType() != ProfileGroupType.ADDRESS;
               }
             } else {
-              switchToProfile(group.getProfiles().iterator().next().getProfileId(), true);
+              switchToProfile(profile.getProfileId(), true);
             }
           } else if (validProfiles.size() > 1) {
             Intent intent2 = new Intent(baseActivity, HomeViewProfileAvailableProfile.class);
