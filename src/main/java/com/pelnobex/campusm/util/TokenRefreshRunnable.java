@@ -68,6 +68,7 @@ final class TokenRefreshRunnable implements Runnable {
             }
         } catch (Exception ex) {
             Dbg.e("OAuthHelper", "error on reauth", ex);
+            activity.runOnUiThread(new TokenRefreshFallbackRunnable(this));
         }
     }
 }
