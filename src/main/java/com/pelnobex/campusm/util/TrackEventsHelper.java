@@ -106,7 +106,7 @@ public class TrackEventsHelper {
 
         deviceDetails.os = TrackEventsHelper.getOS();
 
-        String androidId = Settings.Secure.ANDROID_ID;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceDetails.udid = androidId;
 
         // Reads app.profileId, so the profile must be set before this call.
@@ -182,8 +182,10 @@ public class TrackEventsHelper {
         if (app == null) {
             return;
         }
-        // pLevel must be non-null here; the two-argument overload passes null and would throw once
-        // logLevel is set.
+        // A null pLevel, as passed by the two-argument overload, is treated as DEBUG.
+        if (pLevel == null) {
+            pLevel = LogLevel.DEBUG;
+        }
         if (logLevel == LogLevel.NOT_SET || pLevel.ordinal() > logLevel.ordinal()) {
             return;
         }
