@@ -89,9 +89,19 @@ internal class CalendarFetchLambda(
             TTNotificationsManager.createV1NotificationsThroughEndOfWeek(context, timetableType)
 
         } catch (e: Exception) {
-            // Any failure is only logged, so buckets marked fetching above are not updated on that
-            // path.
+            // Any failure is logged and reported, and buckets marked fetching above are given an
+            // error state.
             Dbg.e(logTag, "error retreiving calendar on thread", e)
+            val failureTime = Calendar.getInstance().timeInMillis
+            val failureMessage = e.message ?: e.toString()
+            errorHolder.element = failureMessage
+            buckets.forEach { bucket ->
+                TTStateManager.updateState(
+                    bucket = bucket,
+                    calendar = timetableType,
+                    state = CalendarState(CalendarStateError(failureTime, failureMessage), failureTime, false)
+                )
+            }
         }
 
     }
