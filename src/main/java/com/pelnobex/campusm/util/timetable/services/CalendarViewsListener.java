@@ -19,15 +19,14 @@ final class CalendarViewsListener extends TTWebServiceListener {
     }
 
     /**
-     * Every path that reaches this listener completes it exactly once, except a non-null
-     * returnStatus, which completes nothing.
+     * Every path that reaches this listener completes it exactly once.
      */
     @Override
     public final void finishedParsingData(Map map) {
         TTResponseListener tTResponseListener = this.listener;
         if (map == null) {
             tTResponseListener.onComplete(new TTResponse(null, "Response was null", null, false));
-        } else if (map.get("returnStatus") == null) {
+        } else if (map.get("returnStatus") == null || map.get("calendarViewsResponse") instanceof HashMap) {
             // Assumes calendarViewsResponse is present; if it is missing, a NullPointerException
             // propagates to the caller.
             Object obj = ((HashMap) map.get("calendarViewsResponse")).get("calViews");
@@ -52,6 +51,9 @@ final class CalendarViewsListener extends TTWebServiceListener {
             // Any other type for calViews yields an empty list, which is still reported as
             // success.
             tTResponseListener.onComplete(new TTResponse(arrayList, null, null, false));
+        } else {
+            Object status = map.get("returnStatus");
+            tTResponseListener.onComplete(new TTResponse(null, String.valueOf(status instanceof Map ? ((Map) status).get("desc") : status), null, false));
         }
     }
 
