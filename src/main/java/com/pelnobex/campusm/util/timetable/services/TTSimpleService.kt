@@ -232,9 +232,9 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
             return@suspendCoroutine
         }
 
-        // A present returnStatus always ends the call, whatever its type. Type "E" asks for
+        // Types "E" and "I" of a present returnStatus end the call. Type "E" asks for
         // re-authentication on a login message and shows the description otherwise. Type "I" shows
-        // the raw description. Type "S" produces no listener callback.
+        // the raw description. Any other type continues to the response body.
         if (response[ReturnStatusKey] != null) {
             val status = (response[ReturnStatusKey] as Map<*, *>)
             val returnType: String = status[ReturnTypeKey] as String
@@ -252,17 +252,18 @@ class TTSimpleService @Suppress("Deprecation") constructor(act: Context?) :
                         listener.onReauthRequired()
                     } else
                         listener.handleError(DataHelper.getDatabaseString(desc))
+                    return@suspendCoroutine
                 }
 
                 TypeInformationError -> {
                     val desc: String = status[DescriptionKey] as String
                     listener.handleError(desc)
+                    return@suspendCoroutine
                 }
 
                 "S" -> {
                 }
             }
-            return@suspendCoroutine
         }
         // The response is treated as success only when retrieveCalendarResponse exists. The full
         // response map is passed to the listener for parsing.
