@@ -180,7 +180,8 @@ public class StartupFlowContainer extends AppCompatActivity{
             startupflowcontainer.prefsEditor.remove("_address");
             startupflowcontainer.prefsEditor.remove("_postcode");
             startupflowcontainer.prefsEditor.apply();
-            ((FlowService)((StartupFlowItem)startupflowcontainer.items.get(i)).getServices().get(0)).setOn(false);
+            if(startupflowitem.getServices().size() > 0)
+                ((FlowService)((StartupFlowItem)startupflowcontainer.items.get(i)).getServices().get(0)).setOn(false);
         } else
         if(nativeComponent.equals("SCHOOLS"))
         {
@@ -215,7 +216,7 @@ public class StartupFlowContainer extends AppCompatActivity{
                 j++;
             } while(true);
         } else
-        if(startupflowitem.getServices().get(0) != null)
+        if(startupflowitem.getServices().size() > 0 && startupflowitem.getServices().get(0) != null)
         {
             ((FlowService)((StartupFlowItem)startupflowcontainer.items.get(i)).getServices().get(0)).setOn(false);
         }
