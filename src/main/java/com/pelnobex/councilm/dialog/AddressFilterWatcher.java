@@ -51,7 +51,7 @@ final class AddressFilterWatcher implements TextWatcher {
 		String query = filter.toString().toLowerCase(Locale.getDefault());
 		PostcodeDialog dialog = adapter.dialog;
 		
-		// An empty query leaves results unchanged and only hides the filter label.
+		// An empty query restores the unfiltered results and hides the filter label.
 		if(query.length() > 0 && adapter.addresses != null) {
 			
 			// Results are rebuilt from the unfiltered addresses, so narrowing and widening both
@@ -72,6 +72,11 @@ final class AddressFilterWatcher implements TextWatcher {
 			}
 			
 		} else if(query.length() == 0 && dialog.filterTextView.getVisibility() == View.VISIBLE) {
+			
+			if(adapter.addresses != null) {
+				dialog.results.clear();
+				dialog.results.addAll((ArrayList<CouncilAddress>) adapter.addresses);
+			}
 			
 			dialog.filterTextView.setVisibility(View.GONE);
 		}
