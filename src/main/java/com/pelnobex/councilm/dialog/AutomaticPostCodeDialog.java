@@ -35,6 +35,9 @@ public class AutomaticPostCodeDialog extends DialogFragment
     private TextView postcodeText;
     private ProgressBar progressBar;
 
+    private LocationManager locationManager;
+    private LocationListener listener;
+
     double latitude;
     double longitude;
 
@@ -57,13 +60,13 @@ public class AutomaticPostCodeDialog extends DialogFragment
         postcodeText = (TextView) rootView.findViewById(R.id.tvPostcode);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
 
-        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         Timer locationTimeoutTimer = new Timer();
         // The timer task receives the dialog so it can dismiss it after 10000 ms (10 s) when no
         // fix arrives; the listener also receives the timer.
         locationTimeoutTimer.schedule(new DismissDialogTask(this), 10000);
 
-        LocationListener listener = new LocationUpdateListener(this, locationTimeoutTimer);
+        listener = new LocationUpdateListener(this, locationTimeoutTimer);
 
         // Updates are requested only when the network provider is on and fine location is already
         // granted; otherwise no request is made and only the timeout ends the dialog.
@@ -77,6 +80,16 @@ public class AutomaticPostCodeDialog extends DialogFragment
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if(locationManager != null && listener != null)
+        {
+            locationManager.removeUpdates(listener);
+        }
+        super.onDestroyView();
     }
 
     public void setOnPostcodeAcquiredListener(OnPostcodeAcquiredListener postcodeListener)
