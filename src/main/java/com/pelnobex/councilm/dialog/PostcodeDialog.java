@@ -163,6 +163,8 @@ public class PostcodeDialog extends DialogFragment {
 			
 		}
 	
+		if (savedInstanceState != null && savedInstanceState.containsKey(ARG_AUTO_POSTCODE))
+			autoLookupEnabled = savedInstanceState.getBoolean(ARG_AUTO_POSTCODE);
 		//------ignore location settings if device doesn't have network provider enabled-----//
 		if (autoLookupEnabled) {
 			LocationManager lm = (LocationManager)(getActivity().getSystemService(Context.LOCATION_SERVICE));
@@ -311,7 +313,7 @@ public class PostcodeDialog extends DialogFragment {
 					Object locations = propertiesResponse.get("locations");
 					if (locations instanceof ArrayList) {
 						resultsList = (ArrayList<HashMap<String,Object>>)propertiesResponse.get("locations");
-					} else {
+					} else if (locations != null) {
 						resultsList = new ArrayList<HashMap<String,Object>>();
 						resultsList.add((HashMap<String,Object>)propertiesResponse.get("locations"));
 					}
@@ -377,6 +379,7 @@ public class PostcodeDialog extends DialogFragment {
 			// Exactly one result with a one-return listener skips the list: the keyboard is hidden
 			// and the address goes straight to the listener.
 			if (results.size() == 1 && oneReturnListener != null) {
+				if (getActivity() == null) return;
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
 				if (imm.isAcceptingText())
