@@ -19,8 +19,7 @@ final class PostcodeItemClickListener implements AdapterView.OnItemClickListener
 				              Context.INPUT_METHOD_SERVICE);
 			if (imm.isAcceptingText())
 				imm.hideSoftInputFromWindow(dialog.searchEditText.getWindowToken(), 0);
-			// The position indexes dialog.results, the unfiltered list, so it lines up with a row
-			// only while the adapter shows the results in the same order.
+			// The position indexes dialog.results, the filtered rows the adapter shows.
 			dialog.postcodeSelectedListener.onPostcodeSelected(dialog.results.get(position), dialog.lastPostcode);
 			// Cleared before dismissing so the dismissal is not also reported as a cancel.
 			dialog.notifyOnCancel = false;
