@@ -65,7 +65,7 @@ final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListen
                     // Find the position of the ticked flow among all flows
                     while (i < list.items.size()) {
                         if (((StartupFlow) list.items.get(i)).getFlowId()
-                                .contains(startupFlow.getFlowId())) {
+                                .equals(startupFlow.getFlowId())) {
                             pos = i;
                         }
 
