@@ -26,6 +26,7 @@ import com.pelnobex.councilm.object.School;
 import com.pelnobex.councilm.object.StartupFlow;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hosts a StartupFlowItem for one flow component and records the user's answer in shared
@@ -73,14 +74,16 @@ public class FlowWrapper extends Fragment
 		}
 		else
 		{
-			// Leaving does not stop this method, and the flow lookup below still runs with a null
+			// Leaving returns at once, so the flow lookup below never runs with a null
 			// component.
 			getActivity().onBackPressed();
+			return view;
 		}
 		
-		// get(0) throws if the profile has no flow for this component, so the null check that
-		// follows only guards against a null element.
-		startupFlow = app.dh.getStartupFlows(app.profileId, flowComponent).get(0);
+		// An empty result leaves startupFlow null, so the null check that follows sends the
+		// user back.
+		List<StartupFlow> startupFlows = app.dh.getStartupFlows(app.profileId, flowComponent);
+		startupFlow = startupFlows.isEmpty() ? null : startupFlows.get(0);
 				
 		if(startupFlow != null)
 		{
@@ -298,7 +301,8 @@ public class FlowWrapper extends Fragment
 		{
 			wrapper.prefsEditor.remove("_address");		
 			wrapper.prefsEditor.remove("_postcode");
-			wrapper.flowItem.getServices().get(0).setOn(false);
+			if(wrapper.flowItem.getServices().size() > 0)
+				wrapper.flowItem.getServices().get(0).setOn(false);
 			wrapper.prefsEditor.apply();
 		}
 		else if(flowComponent.equals("SCHOOLS"))
@@ -333,7 +337,7 @@ public class FlowWrapper extends Fragment
 					wrapper.flowItem.getServices().get(i).setOn(false);
 				}
 			}
-			else if(wrapper.flowItem.getServices().get(0) != null)
+			else if(wrapper.flowItem.getServices().size() == 1 && wrapper.flowItem.getServices().get(0) != null)
 			{
 				wrapper.flowItem.getServices().get(0).setOn(false);
 			}
@@ -363,8 +367,11 @@ public class FlowWrapper extends Fragment
  		prefsEditor.putString("_postcode", postcode);
  		prefsEditor.putString("_propid", aScan.getPropertyId());
  		
-		flowItem.getServices().get(0).setOn(true);
-		flowItem.getServices().get(0).setCaptureValue(aScan.getPropertyId());
+		if(flowItem.getServices().size() > 0)
+		{
+			flowItem.getServices().get(0).setOn(true);
+			flowItem.getServices().get(0).setCaptureValue(aScan.getPropertyId());
+		}
 		prefsEditor.apply();
 	}
 	
