@@ -75,8 +75,9 @@ final class LoadFlowsTask extends AsyncTask<Void, Object, Void>
                 }else{
                     FlowServiceRow flowservicerow = new FlowServiceRow (list, new FlowEntry (startupflow.getMenuDescription (), startupflow));
                     // Other flows are sorted by their first service alone; a flow with no services
-                    // throws IndexOutOfBoundsException here.
-                    if (((FlowService)startupflow.getFlowServices ().get (0)).isOn ())
+                    // is treated as off.
+                    if (startupflow.getFlowServices () != null && startupflow.getFlowServices ().size () > 0
+                            && ((FlowService)startupflow.getFlowServices ().get (0)).isOn ())
                     {
                         extraArrayList.add (flowservicerow);
                     } else
