@@ -241,8 +241,8 @@ public class StartupFlowItem extends Fragment {
                     // The click goes to the whole row and is matched by key, so toggleService
                     // works on the row's key rather than the checkbox.
                     view.setOnClickListener(new ActiveToggleListener(this, key));
-                    // A service that defaults to on shows ticked even when isOn is false.
-                    boolean checked = service.isDefaultIsOn() || service.isOn();
+                    // The checkbox shows the stored isOn state of the service.
+                    boolean checked = service.isOn();
                     checkbox.setChecked(checked);
                     this.servicesContainer.addView(view);
                 }
