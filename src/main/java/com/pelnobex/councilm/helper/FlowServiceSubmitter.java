@@ -65,10 +65,10 @@ public class FlowServiceSubmitter
                     flowDetail.addElement("flowId").setText(flow.getFlowId());
                     Element capturedFlowDatasets = flowDetail.addElement("capturedFlowDatasets");
                     // For BINS, the first service's capture value, or else the saved "_propid", is
-                    // sent as PROPERTYID, and only while that service is on. get(0) throws when
-                    // the flow has no services.
+                    // sent as PROPERTYID, and only while that service is on. A flow with no
+                    // services relies on the saved "_propid" alone.
                     if (flow.getNativeComponent().equals("BINS")) {
-                        if (flow.getFlowServices().get(0).getCaptureValue() != null || prefs.contains("_propid")) {
+                        if ((flow.getFlowServices().size() > 0 && flow.getFlowServices().get(0).getCaptureValue() != null) || prefs.contains("_propid")) {
                             if(flow.getFlowServices().size() > 0) {
                                 if(!flow.getFlowServices().get(0).isOn()) {
                                     flowDetails.remove(flowDetail);
@@ -77,7 +77,7 @@ public class FlowServiceSubmitter
                             }
                             Element capturedFlowDataset = capturedFlowDatasets.addElement("capturedFlowDataset");
                             capturedFlowDataset.addElement("key").setText("PROPERTYID");
-                            String propid = flow.getFlowServices().get(0).getCaptureValue();
+                            String propid = flow.getFlowServices().size() > 0 ? flow.getFlowServices().get(0).getCaptureValue() : null;
                             // Reached when the service has no value of its own but "_propid" was
                             // saved.
                             if(propid == null)
@@ -90,7 +90,7 @@ public class FlowServiceSubmitter
                         // Every stored school is sent, using the first service's capture field in
                         // upper case as the key, so the schools are not filtered by flow.
                         ArrayList<School> schools = app.dh.getFlowSchools();
-                        if(schools.size() > 0) {
+                        if(schools.size() > 0 && flow.getFlowServices().size() > 0) {
                             for(School school : schools) {
                                 Element capturedFlowDataset = capturedFlowDatasets.addElement("capturedFlowDataset");
                                 capturedFlowDataset.addElement("key").setText(flow.getFlowServices().get(0).getCaptureField().toUpperCase(Locale.UK));
