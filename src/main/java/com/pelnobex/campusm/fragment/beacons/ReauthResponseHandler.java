@@ -33,8 +33,8 @@ final class ReauthResponseHandler implements Function1 {
         response.getReauthRequired();
 
         // Nothing happens without a redirect, even when the response reports that reauthorisation
-        // is required.
-        if (response.getRedirect() != null) {
+        // is required, nor once the fragment is detached.
+        if (response.getRedirect() != null && this.fragment.isAdded()) {
             Context context = this.fragment.getContext();
 
             TTService.ProfileType profileType = TTServiceCreator.getProfileType((cmApp)
