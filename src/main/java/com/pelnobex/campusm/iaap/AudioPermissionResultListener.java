@@ -27,7 +27,7 @@ final class AudioPermissionResultListener extends OnPermissionRequestListener {
         String permissionDeniedPositiveButton;
         String permissionDeniedNegativeButton;
         SharedPreferencesHelper.saveBoolean(owner.fragment.getActivity(), "_shouldCheckAudio", false);
-        if(results[0] == PackageManager.PERMISSION_GRANTED)
+        if(results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
         {
             if(
                 ContextCompat.checkSelfPermission(owner.fragment.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
