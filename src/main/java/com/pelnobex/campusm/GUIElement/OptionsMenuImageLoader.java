@@ -32,7 +32,9 @@ final class OptionsMenuImageLoader implements Runnable {
                     // The cast and get run inside the try, so a missing cache entry is logged
                     // instead of crashing. A referent that was already collected gives null and
                     // skips the redraw.
-                    drawable.bitmap = (Bitmap) ((SoftReference) OptionsMenuDrawable.bitmapCache.get(drawable.url)).get();
+                    synchronized (OptionsMenuDrawable.bitmapCache) {
+                        drawable.bitmap = (Bitmap) ((SoftReference) OptionsMenuDrawable.bitmapCache.get(drawable.url)).get();
+                    }
                     if (drawable.bitmap != null) {
                         drawable.invalidateSelf();
                     }

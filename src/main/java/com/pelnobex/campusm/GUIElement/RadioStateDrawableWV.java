@@ -43,8 +43,12 @@ public class RadioStateDrawableWV extends Drawable {
         bitmap = b == null ? null : b.extractAlpha();
         setShade();
         if (url != null && url.startsWith("http")) {
-            if (bitmapCache.containsKey(url) && ((SoftReference) bitmapCache.get(url)).get() != null) {
-                bitmap = (Bitmap) ((SoftReference) bitmapCache.get(url)).get();
+            Bitmap cached = null;
+            synchronized (bitmapCache) {
+                if (bitmapCache.containsKey(url)) cached = (Bitmap) ((SoftReference) bitmapCache.get(url)).get();
+            }
+            if (cached != null) {
+                bitmap = cached;
             } else {
                 new Thread(new RadioStateImageLoader(this, 0)).start();
             }
@@ -94,7 +98,9 @@ public class RadioStateDrawableWV extends Drawable {
             Dbg.e("RadioStateDrawableWV: downloadBitmap", e.toString());
         }
         if (bmp != null) {
-            bitmapCache.put(drawable.url, new SoftReference<Bitmap>(bmp.extractAlpha()));
+            synchronized (bitmapCache) {
+                bitmapCache.put(drawable.url, new SoftReference<Bitmap>(bmp.extractAlpha()));
+            }
             new Handler(Looper.getMainLooper()).post(new RadioStateImageLoader(drawable, 1));
         }
     }

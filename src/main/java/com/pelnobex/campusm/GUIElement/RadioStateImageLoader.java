@@ -26,7 +26,9 @@ final class RadioStateImageLoader implements Runnable {
                 return;
             default:
                 // There is no catch here: a URL missing from the cache throws out of run.
-                drawable.bitmap = (Bitmap) ((SoftReference) RadioStateDrawableWV.bitmapCache.get(drawable.url)).get();
+                synchronized (RadioStateDrawableWV.bitmapCache) {
+                    drawable.bitmap = (Bitmap) ((SoftReference) RadioStateDrawableWV.bitmapCache.get(drawable.url)).get();
+                }
                 if (drawable.bitmap != null) {
                     drawable.setShade();
                     drawable.invalidateSelf();
