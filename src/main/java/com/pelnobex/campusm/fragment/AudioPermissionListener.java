@@ -26,7 +26,7 @@ final class AudioPermissionListener extends OnPermissionRequestListener
     SharedPreferencesHelper.saveBoolean(chromeClient.app.getActivity(), "_shouldCheckAudio", false);
     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
        if ( ContextCompat.checkSelfPermission( chromeClient.app.getActivity(), Manifest.permission.RECORD_AUDIO ) == PackageManager.PERMISSION_GRANTED ) {
-         request.grant(request.getResources());
+         request.grant(new String[] { PermissionRequest.RESOURCE_AUDIO_CAPTURE });
        }
      }
      else {
