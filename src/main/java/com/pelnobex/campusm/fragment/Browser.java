@@ -156,6 +156,12 @@ public class Browser extends Fragment implements View.OnClickListener, DownloadL
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(onDownloadFileComplete);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -163,7 +169,6 @@ public class Browser extends Fragment implements View.OnClickListener, DownloadL
 			((FragmentHolder) getActivity()).removeOnActivityResultListener(activityResultListener);
 			activityResultListener = null;
 		}
-		getActivity().unregisterReceiver(onDownloadFileComplete);
 	}
 
 	@Override
