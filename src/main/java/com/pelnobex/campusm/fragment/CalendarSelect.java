@@ -140,6 +140,8 @@ public class CalendarSelect extends Fragment implements Serializable, OAuthHelpe
           
           //update local time table, and load in new time table for current week
           TTMain.INSTANCE.timeTableStartupRefresh(getContext(), Calendar.getInstance(), new ResponseCallback(0, this));        
+          // Left while the refresh ran: no activity to send the requests from or show them in.
+          if (getActivity() == null) return;
           
           // The access method is chosen in this order: SSO if an ssoHost is set, then CMAUTH, then
           // OAUTH, then stored credentials.
