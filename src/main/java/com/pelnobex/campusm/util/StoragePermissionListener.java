@@ -37,7 +37,7 @@ final class StoragePermissionListener extends OnPermissionRequestListener {
 
         // The grant result is only used below TIRAMISU; from TIRAMISU on the download always goes
         // ahead and the result array is not read.
-        if (((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+        if (((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.permission_denied))
                     .setMessage(activity.getString(R.string.permissions_file_failure))
