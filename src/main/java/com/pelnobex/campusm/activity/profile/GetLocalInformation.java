@@ -576,7 +576,7 @@ public class GetLocalInformation extends AppCompatActivity implements View.OnCli
 			//we have not showed the tutorial page, so wait until we have.
 			synchronized(cmApp.hasShowTutorialPage){
 				try {
-					cmApp.hasShowTutorialPage.wait();
+					if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}	

@@ -165,7 +165,7 @@ public class ListAnonymouseProfiles extends AppCompatActivity implements View.On
 			//we have not showed the tutorial page, so wait until we have.
 			synchronized(cmApp.hasShowTutorialPage){
 				try {
-					cmApp.hasShowTutorialPage.wait();
+					if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -184,13 +184,13 @@ public class LoginTermsOfUseForProfile extends AppCompatActivity implements View
 	public void doPreSeed() {
 		cmApp appObj = (cmApp) getApplication();
 		appObj.doPreSeedImages(this, progressDialog);		
-		// The flag is checked outside the lock, so a notify that lands between the check and
-		// wait() is missed and the thread waits until a later notify.
+		// The flag is checked again inside the lock, so a notify that lands between the first
+		// check and wait() is not missed.
 		if(!cmApp.hasShowTutorialPage){
 			synchronized (cmApp.hasShowTutorialPage) {
 				try {
 					// An interrupt is only logged, and preseed completion is still posted.
-					cmApp.hasShowTutorialPage.wait();
+					if(!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}	

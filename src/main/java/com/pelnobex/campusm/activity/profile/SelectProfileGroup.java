@@ -305,7 +305,7 @@ public class SelectProfileGroup extends AppCompatActivity  implements View.OnCli
 	public void doPreSeed()
     {
 	      // This must run off the UI thread because it can block waiting for the tutorial page
-	      // flag. The same missed-notify window applies here as in the other activity.
+	      // flag, which is checked again inside the lock so a notify is not missed.
 	      app.doPreSeedImages(this, progressDialog);
 	      if(!cmApp.hasShowTutorialPage)
           {
@@ -313,7 +313,7 @@ public class SelectProfileGroup extends AppCompatActivity  implements View.OnCli
 	    	  {
 				try 
 				{
-					cmApp.hasShowTutorialPage.wait();
+					if(!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) 
 				{
 					e.printStackTrace();

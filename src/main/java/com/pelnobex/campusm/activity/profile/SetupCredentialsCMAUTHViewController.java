@@ -250,7 +250,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
                 // Wait until the tutorial page has been shown
                 synchronized (cmApp.hasShowTutorialPage) {
                     try {
-                        cmApp.hasShowTutorialPage.wait();
+                        if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

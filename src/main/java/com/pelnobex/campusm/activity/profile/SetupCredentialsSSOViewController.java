@@ -207,7 +207,7 @@ public class SetupCredentialsSSOViewController extends AppCompatActivity {
 			if(!cmApp.hasShowTutorialPage){
 				synchronized(cmApp.hasShowTutorialPage){
 					try{
-						cmApp.hasShowTutorialPage.wait();
+						if(!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 					}catch(InterruptedException ex){
 						Dbg.e("SetupCredentialsSSOViewController : doPreSeed  hasShowTutorialPage.wait", "" + ex.getMessage(), ex);	
 					}

@@ -339,7 +339,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
                 {
                     try 
                     {
-                        app.hasShowTutorialPage.wait();
+                        if(!app.hasShowTutorialPage) app.hasShowTutorialPage.wait();
                     } 
                     catch (InterruptedException e) 
                     {                        
