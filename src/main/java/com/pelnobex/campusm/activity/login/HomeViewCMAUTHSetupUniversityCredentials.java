@@ -63,7 +63,7 @@ public class HomeViewCMAUTHSetupUniversityCredentials extends AppCompatActivity 
             // come on that same instance for the wait to end.
             synchronized (app.hasShowTutorialPage) {
                 try {
-                    app.hasShowTutorialPage.wait();
+                    if (!app.hasShowTutorialPage) app.hasShowTutorialPage.wait();
                 } catch (InterruptedException e) {
                     // An interrupt only ends the wait early. Execution then falls through and
                     // posts preSeedDoneTask anyway.

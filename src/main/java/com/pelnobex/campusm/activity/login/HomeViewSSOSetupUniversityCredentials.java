@@ -55,7 +55,7 @@ public class HomeViewSSOSetupUniversityCredentials extends AppCompatActivity {
 		if (!cmApp.hasShowTutorialPage) {
 			synchronized(cmApp.hasShowTutorialPage) {
 				try {
-					cmApp.hasShowTutorialPage.wait();
+					if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

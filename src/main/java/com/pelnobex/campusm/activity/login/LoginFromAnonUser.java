@@ -70,13 +70,13 @@ public class LoginFromAnonUser extends AppCompatActivity implements View.OnClick
 		cmApp application = (cmApp)getApplication() ;  
 		application.doPreSeedImages(this,progressDialog) ;
 		
-		// The wait has no timeout and the flag is tested outside the lock. If something else
+		// The wait has no timeout; the flag is tested again inside the lock. If something else
 		// reassigns the flag instead of notifying the object locked here, this thread never wakes.
 		if (!cmApp.hasShowTutorialPage)
 		{
 			synchronized(cmApp.hasShowTutorialPage) {
 				try {
-					cmApp.hasShowTutorialPage.wait() ;
+					if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait() ;
 				} catch (InterruptedException e) {
 					e.printStackTrace() ;
 				}

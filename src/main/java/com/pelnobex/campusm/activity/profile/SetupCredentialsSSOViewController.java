@@ -193,6 +193,7 @@ public class SetupCredentialsSSOViewController extends AppCompatActivity {
             }
         } catch (Exception ex) {
             Dbg.e("SetupCredentialsSSOViewController : callURL ", "" + ex.getMessage(), ex);
+            scc.runOnUiThread(() -> scc.progressBar.setVisibility(View.GONE));
         }
     }
 	
