@@ -36,6 +36,7 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
 			this.fileViewer.confirmDialog = null;
 			this.fileViewer.pendingAction = -1;
 		}
+		this.fileViewer.dialogMode = -1;
 		
 		// While the search view is expanded the list shows fileItems, as in the click handler.
 		final Object item = MenuItemCompat.isActionViewExpanded(this.fileViewer.searchMenuItem) ? this.fileViewer.fileItems.get(position) : this.fileViewer.displayedItems.get(position);
