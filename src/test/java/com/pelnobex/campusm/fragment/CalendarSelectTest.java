@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,15 @@ public class CalendarSelectTest {
         select.listView.performItemClick(null, 2, 2);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("47") != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("47"));
+    }
+
+    @Test
+    public void backendOutOfReachShowsTheConnectionError() throws Exception {
+        FragmentHolder activity = CalendarTestSupport.signIn("bob", "bob-uni-1");
+        BackendServer.stop();
+        CalendarTestSupport.openTile(activity, "Teaching timetable", "1");
+        String error = DataHelper.getDatabaseString(activity.getString(R.string.lp_connectionError));
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

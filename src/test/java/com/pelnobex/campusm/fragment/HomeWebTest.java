@@ -38,6 +38,9 @@ public class HomeWebTest {
         NewsFixture f = new NewsFixture();
         f.signIn("hal", "hal-uni-1");
         WebView webView = f.home().webView;
+        // a message without a type, or with a parameter without a value, does no harm
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?setState=cb");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "campusm://message?type=ready&setState=cb");
         String state = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(state, state.startsWith("javascript:cb({"));

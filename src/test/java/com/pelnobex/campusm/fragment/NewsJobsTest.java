@@ -87,6 +87,10 @@ public class NewsJobsTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
         waitFor(() -> view.feedItems.size() == 3 && !view.isLoading);
         assertEquals("Campus closed for the bank holiday", ((HashMap) view.feedItems.get(0)).get("title"));
+        // the new story has no text: it opens with its title alone
+        rows.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Campus closed for the bank holiday", ((TextView) top().getView().findViewById(R.id.msgtitle)).getText().toString());
     }
 
     /** Edit mode: the feeds on offer come from the server; ticking one adds and sends it; a drop reorders; done sends the order. */

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: a university group through its terms to the LDAP sign-in; empty, wrong and good passwords. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,13 @@ public class UniversityLoginTest {
                 && login.getString(R.string.lp_incorrect_user_or_password).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+        // with the backend out of reach the progress dialog closes, so the user can try again
+        BackendServer.stop();
         ((EditText) login.findViewById(R.id.password)).setText("hal-uni-1");
+        login.findViewById(R.id.login).performClick();
+        SignInTestSupport.await("the progress dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        BackendServer.start();
+
         login.findViewById(R.id.login).performClick();
         SignInTestSupport.passTutorial();
         SignInTestSupport.awaitStarted(FragmentHolder.class);

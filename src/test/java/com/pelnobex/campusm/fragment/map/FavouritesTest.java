@@ -105,5 +105,8 @@ public class FavouritesTest {
         PositionDetailFragment cafe = screen(home, 22);
         tap(cafe.actionList, R.id.detail, DataHelper.getDatabaseString(home.getString(R.string.lp_removeFavorite)));
         waitFor(() -> onServer((cmApp) home.getApplication()).isEmpty() && map.getArguments().getStringArrayList("positionList").isEmpty());
+        // back on the map, its marker is gone (the tagged view left is the popup)
+        MapsSession.back(home);
+        assertEquals(Arrays.asList(map.popupView), markers(root));
     }
 }
