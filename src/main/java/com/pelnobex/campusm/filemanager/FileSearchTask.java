@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.filemanager;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.localSearch.cmSearchManager;
@@ -39,10 +40,10 @@ final class FileSearchTask extends AsyncTask {
         FileViewController controller = this.controller;
         if(results != null && results.size() > 0) {
             controller.searchResults = results;
-            controller.emptyView.setVisibility(8);
+            controller.emptyView.setVisibility(View.GONE);
         } else {
             controller.searchResults = new ArrayList();
-            controller.emptyView.setVisibility(0);
+            controller.emptyView.setVisibility(View.VISIBLE);
         }
         controller.localAdapter = new FileViewListAdapter(controller.application, -1, controller, controller.searchResults);
         controller.listView.setAdapter(controller.localAdapter);

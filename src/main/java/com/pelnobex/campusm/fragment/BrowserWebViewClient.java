@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -71,7 +72,7 @@ final class BrowserWebViewClient extends WebViewClient
             Dbg.e("Browser: onPageFinished", "error setPullToRefreshComplete: " + ex.toString());
             ex.printStackTrace();
         }
-        this.browser.progressBar.setVisibility(8);
+        this.browser.progressBar.setVisibility(View.GONE);
         try {
             if (this.browser.webView.getTitle() != null) {
                 ((FragmentHolder)this.browser.getActivity()).getSupportActionBar().setTitle(this.browser.webView.getTitle());
@@ -95,7 +96,7 @@ final class BrowserWebViewClient extends WebViewClient
         this.browser.stopRefreshButton.setTag("STOP");
         this.browser.stopRefreshButton.setImageResource(R.drawable.ic_cancel);
         if (!this.browser.hideSpinner) {
-            this.browser.progressBar.setVisibility(0);
+            this.browser.progressBar.setVisibility(View.VISIBLE);
         }
     }
     

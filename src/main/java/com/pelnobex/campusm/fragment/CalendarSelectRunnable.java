@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 final class CalendarSelectRunnable implements Runnable {
   public final int action;
@@ -17,10 +18,10 @@ final class CalendarSelectRunnable implements Runnable {
     CalendarSelect calendar = this.calendar;
     switch( action ) {
       case 0:
-        calendar.progressBar.setVisibility( 0 );
+        calendar.progressBar.setVisibility( View.VISIBLE );
         break;
       case 1:
-        calendar.progressBar.setVisibility( 8 );
+        calendar.progressBar.setVisibility( View.GONE );
         break;
       case 2:
         ( new CalendarLoadTask( calendar ) ).executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new Void[0] );

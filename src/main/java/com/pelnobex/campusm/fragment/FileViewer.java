@@ -235,11 +235,11 @@ public class FileViewer extends Fragment {
     // 0 makes the empty view visible and 8 hides it.
     if (displayedItems.size() == 0)
     {
-      emptyView.setVisibility(0);
+      emptyView.setVisibility(View.VISIBLE);
     }
     else
     {
-      emptyView.setVisibility(8);
+      emptyView.setVisibility(View.GONE);
     }
   }
 
@@ -480,7 +480,7 @@ public class FileViewer extends Fragment {
     this.pathView = ((TextView)this.rootView.findViewById(R.id.tvFilePath));
 
     Button parentDirBtn = (Button)this.rootView.findViewById(R.id.btnParentDirectory);
-    parentDirBtn.setVisibility(8);
+    parentDirBtn.setVisibility(View.GONE);
 
     this.title = defaultTitle;
 

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +35,7 @@ final class MultiModeWebViewClient extends WebViewClient {
         return;
       case 0:
         Dbg.d( "SSO", "Finished loading:  " + url );
-        ( ( CMAUTHAuthoriseWebFragment )target ).progressBar.setVisibility( 8 );
+        ( ( CMAUTHAuthoriseWebFragment )target ).progressBar.setVisibility( View.GONE );
         CookieManager.getInstance().flush();
         return;
       case 1:
@@ -47,7 +48,7 @@ final class MultiModeWebViewClient extends WebViewClient {
         return;
       case 2:
         Dbg.d( "SSO", "Finished loading:  " + url );
-        ( ( SSOAuthoriseWebFragment )target ).progressBar.setVisibility( 8 );
+        ( ( SSOAuthoriseWebFragment )target ).progressBar.setVisibility( View.GONE );
         CookieManager.getInstance().flush();
         return;
     }

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 
@@ -22,7 +23,7 @@ final class NewsViewLoadTask extends AsyncTask<Void, Void, Integer> {
     try {
       ( ( FragmentHolder )( this.newsView.getActivity() ) ).setPullToRefreshComplete();
       this.newsView.newsFeedAdapter.notifyDataSetChanged();
-      this.newsView.loadingProgressBar.setVisibility( 8 );
+      this.newsView.loadingProgressBar.setVisibility( View.GONE );
       this.newsView.moveListToTop();
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -37,7 +38,7 @@ final class NewsViewLoadTask extends AsyncTask<Void, Void, Integer> {
     super.onPreExecute();
     this.newsView.isLoading = true;
     if( this.newsView.initialLoad ) {
-      this.newsView.loadingProgressBar.setVisibility( 0 );
+      this.newsView.loadingProgressBar.setVisibility( View.VISIBLE );
     }
 
   }

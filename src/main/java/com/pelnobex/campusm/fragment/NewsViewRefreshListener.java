@@ -16,7 +16,7 @@ final class NewsViewRefreshListener implements PullToRefreshAttacher.OnRefreshLi
     public final void onRefreshStarted(final View view) {
         if (!this.newsView.isLoading) {
             NewsView.prepareRefresh(this.newsView);
-            this.newsView.loadingProgressBar.setVisibility(8);
+            this.newsView.loadingProgressBar.setVisibility(View.GONE);
             new NewsViewLoadTask(this.newsView).execute(new Void[0]);
         }
     }

@@ -45,16 +45,16 @@ final class SearchHeaderItem extends ListItem
         if (this.iconUrl != null && tag.icon != null) {
             try {
                 if (!this.iconUrl.equals("")) {
-                    tag.icon.setVisibility(0);
+                    tag.icon.setVisibility(View.VISIBLE);
                     tag.icon.setTag(this.iconUrl);
                     this.search.il.DisplayImage(this.iconUrl, this.search.getActivity(), tag.icon);
                 }
                 else {
-                    tag.icon.setVisibility(8);
+                    tag.icon.setVisibility(View.GONE);
                 }
             }
             catch (Exception ex2) {
-                tag.icon.setVisibility(8);
+                tag.icon.setVisibility(View.GONE);
                 ex2.printStackTrace();
             }
         }

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
+import android.view.View;
+
 import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.control.TextView;
 import com.pelnobex.campusm.keele.R;
@@ -33,16 +35,16 @@ final class WebAppAssetsRunnable implements Runnable
             if (!this.webApp.cacheEnabled) {
                 final long l = Long.parseLong((String)this.data.get("lastupdated")) * 1000L;
                 textView.setText(DateHelper.getDateDiff(new Date(l).getTime(), this.webApp.getActivity().getApplicationContext()));
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
             else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         else {
             final TextView textView2 = (TextView)this.webApp.rootView.findViewById(R.id.tvLastUpdated);
             textView2.setText(DataHelper.getDatabaseString(this.webApp.getString(R.string.lp_lastUpdated_never)));
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         if (this.actions.containsKey("cache_removal")) {
             ArrayList<Object> list = new ArrayList<Object>();

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.pelnobex.campusm.Dbg;
@@ -23,7 +24,7 @@ final class WebAppLoadRunnable implements Runnable {
         WebAppServiceListener webAppServiceListener2 = this.webAppServiceListener;
         switch (i) {
             case 0:
-                webAppServiceListener2.webApp.loadingBar.setVisibility(0);
+                webAppServiceListener2.webApp.loadingBar.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 Dbg.v("WEBAPP", "LoadHTML - No Content - serviceResults are null");
@@ -43,7 +44,7 @@ final class WebAppLoadRunnable implements Runnable {
             case 3:
                 return;
             default:
-                webAppServiceListener2.webApp.loadingBar.setVisibility(8);
+                webAppServiceListener2.webApp.loadingBar.setVisibility(View.GONE);
                 return;
         }
     }

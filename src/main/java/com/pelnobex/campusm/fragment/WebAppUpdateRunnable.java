@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
+import android.view.View;
+
 import com.pelnobex.campusm.Dbg;
 
 final class WebAppUpdateRunnable implements Runnable
@@ -16,7 +18,7 @@ final class WebAppUpdateRunnable implements Runnable
     public final void run() {
         switch (this.kind) {
             default: {
-                this.webApp.loadingBar.setVisibility(8);
+                this.webApp.loadingBar.setVisibility(View.GONE);
                 return;
             }
             case 1: {
@@ -33,7 +35,7 @@ final class WebAppUpdateRunnable implements Runnable
                 return;
             }
             case 2: {
-                this.webApp.loadingBar.setVisibility(0);
+                this.webApp.loadingBar.setVisibility(View.VISIBLE);
                 return;
             }
             case 5: {

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.startup;
 
+import android.view.View;
+
 import com.pelnobex.campusm.keele.R;
 
 final class ShowSplashTask implements Runnable {
@@ -11,8 +13,8 @@ final class ShowSplashTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // 0 is View.VISIBLE; the action bar is hidden so the splash covers the full screen.
-        this.activity.findViewById(R.id.rlSplashContainer).setVisibility(0);
+        // The action bar is hidden so the splash covers the full screen.
+        this.activity.findViewById(R.id.rlSplashContainer).setVisibility(View.VISIBLE);
         this.activity.getSupportActionBar().hide();
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.startup;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnobex.campusm.keele.R;
@@ -24,10 +26,10 @@ final class TutorialPageChangeListener implements ViewPager.OnPageChangeListener
     public final void onPageSelected(int i) {
         TutorialPage tutorialPage = this.page;
         if (i == 0) {
-            // 8 is GONE and 0 is VISIBLE, so there is no previous button on the first page.
-            tutorialPage.prevView.setVisibility(8);
+            // There is no previous button on the first page.
+            tutorialPage.prevView.setVisibility(View.GONE);
         } else {
-            tutorialPage.prevView.setVisibility(0);
+            tutorialPage.prevView.setVisibility(View.VISIBLE);
         }
         // The last page shows "done" in place of "Next", which matches the finish in
         // TutorialNavClickListener.

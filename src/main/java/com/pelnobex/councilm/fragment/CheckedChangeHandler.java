@@ -1,5 +1,6 @@
 package com.pelnobex.councilm.fragment;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.pelnobex.councilm.helper.FlowServicePushNotifications;
@@ -54,10 +55,10 @@ final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListen
             }
 
             // Any index other than 0 or 1 is taken as a FlowServiceRow, and only ticking does
-            // anything; a ticked row hides its own checkbox with visibility 8, which is GONE.
+            // anything; a ticked row hides its own checkbox (GONE).
             default: {
                 if (isChecked) {
-                    ((FlowServiceRow) target).holder.checkBox.setVisibility(8);
+                    ((FlowServiceRow) target).holder.checkBox.setVisibility(View.GONE);
                     StartupFlow startupFlow = ((FlowServiceRow) target).entry.getFlow();
                     int i = 0;
                     int pos = i;

@@ -1,6 +1,7 @@
 package com.pelnobex.councilm.fragment;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,10 +55,9 @@ final class FlowAsyncTask extends AsyncTask {
                 // the list is redrawn.
                 ReportProblem.loadCategories(problem);
                 problem.adapter.notifyDataSetInvalidated();
-                // Visibility values 8 and 0 are GONE and VISIBLE: hide the progress bar and show
-                // the list.
-                problem.progressBar.setVisibility(8);
-                problem.listView.setVisibility(0);
+                // Hide the progress bar and show the list.
+                problem.progressBar.setVisibility(View.GONE);
+                problem.listView.setVisibility(View.VISIBLE);
                 break;
             }
         }
@@ -105,8 +105,8 @@ final class FlowAsyncTask extends AsyncTask {
                 ReportProblem problem = (ReportProblem) this.fragment;
                 // Shows the progress bar and hides the list while categories load; onResult undoes
                 // this.
-                problem.progressBar.setVisibility(0);
-                problem.listView.setVisibility(8);
+                problem.progressBar.setVisibility(View.VISIBLE);
+                problem.listView.setVisibility(View.GONE);
                 break;
             }
 

@@ -48,10 +48,10 @@ final class FlowServiceRow extends ListEntryRowBase
         // non-"OTHERSERVICES" flows.
         if (((FlowService)entry.getFlow ().getFlowServices ().get (0)).isOn ())
         {
-            holder.container.setVisibility (8);
+            holder.container.setVisibility (View.GONE);
         } else
         {
-            holder.container.setVisibility (0);
+            holder.container.setVisibility (View.VISIBLE);
             // Unchecking happens before the listener is attached, so resetting a recycled box
             // fires no callback.
             holder.checkBox.setChecked (false);

@@ -1,6 +1,7 @@
 package com.pelnobex.councilm.fragment;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.util.DataHelper;
@@ -112,9 +113,9 @@ final class LoadFlowsTask extends AsyncTask<Void, Object, Void>
     {
         super.onPostExecute (void1);
         list.adapter.notifyDataSetInvalidated ();
-        // 8 is View.GONE and 0 is View.VISIBLE: hide the spinner and show the list.
-        list.progressBar.setVisibility (8);
-        list.listView.setVisibility (0);
+        // Hide the spinner and show the list.
+        list.progressBar.setVisibility (View.GONE);
+        list.listView.setVisibility (View.VISIBLE);
     }
 
     @Override
@@ -122,7 +123,7 @@ final class LoadFlowsTask extends AsyncTask<Void, Object, Void>
     {
         super.onPreExecute ();
         // Shows the spinner and hides the list until loading finishes.
-        list.progressBar.setVisibility (0);
-        list.listView.setVisibility (8);
+        list.progressBar.setVisibility (View.VISIBLE);
+        list.listView.setVisibility (View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.activity.login;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
@@ -26,8 +27,8 @@ final class CredentialsCallbackTask implements Runnable {
             HomeViewSSOSetupUniversityCredentials.performSsoLogin(credentials, (String)credentials.authAccess.get("authEndpoint"));
             return;
          case 1:
-            // 4 is INVISIBLE: the web view keeps its layout space.
-            credentials.webView.setVisibility(4);
+            // The web view keeps its layout space.
+            credentials.webView.setVisibility(View.INVISIBLE);
             return;
          // Rolls back a profile switch: drops the recent entry for the current profile and
          // restores the id kept in errorMessage.
@@ -38,7 +39,7 @@ final class CredentialsCallbackTask implements Runnable {
             application.startupData = application.dh.getStartupData(profileId);
             application.switchLanguagePack();
             if(credentials.progressBar != null) {
-               credentials.progressBar.setVisibility(8);
+               credentials.progressBar.setVisibility(View.GONE);
             }
             if(credentials.progressDialog != null) {
                // Dismiss can throw if the window is gone; that is ignored and the reference is

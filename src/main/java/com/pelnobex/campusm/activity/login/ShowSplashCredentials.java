@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.login;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +19,7 @@ final class ShowSplashCredentials implements Runnable {
 
    public final void run() {
       AppCompatActivity activity = this.credentials;
-      ((RelativeLayout)activity.findViewById(R.id.rlSplashContainer)).setVisibility(0);
+      ((RelativeLayout)activity.findViewById(R.id.rlSplashContainer)).setVisibility(View.VISIBLE);
       activity.getSupportActionBar().hide();
    }
 }

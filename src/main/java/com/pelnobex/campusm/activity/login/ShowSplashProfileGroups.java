@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.login;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,6 @@ final class ShowSplashProfileGroups implements Runnable {
    public final void run() {
       AppCompatActivity activity = this.activity;
       activity.getSupportActionBar().hide();
-      ((RelativeLayout)activity.findViewById(R.id.rlSplashContainer)).setVisibility(0);
+      ((RelativeLayout)activity.findViewById(R.id.rlSplashContainer)).setVisibility(View.VISIBLE);
    }
 }

@@ -32,7 +32,7 @@ WebViewClient
     	switch(mode){
     	case 0:
     		Dbg.d("CMAUTH", "Finished loading:  " + s);
-    		((SetupCredentialsCMAUTHViewController) activity).progressBar.setVisibility(8);
+    		((SetupCredentialsCMAUTHViewController) activity).progressBar.setVisibility(View.GONE);
     		// Cookies are flushed to storage after each page, so the auth cookie survives until it
     		// is read on callback.
     		CookieManager.getInstance().flush();

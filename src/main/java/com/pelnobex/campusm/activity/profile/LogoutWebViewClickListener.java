@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.activity.profile;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.pelnobex.campusm.cmApp;
@@ -21,8 +22,7 @@ final class LogoutWebViewClickListener implements DialogInterface.OnClickListene
 		SetupCredentialsSSOViewController controller = this.controller;
 		cmApp application = (cmApp) controller.getApplication();
 		WebView webView = (WebView) controller.findViewById(R.id.logoutwebview);
-		// A value of 0 is View.VISIBLE.
-		webView.setVisibility(0);
+		webView.setVisibility(View.VISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new LogoutWebViewClient(this, application, 1));

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.activity.profile;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.pelnobex.campusm.cmApp;
@@ -21,7 +22,7 @@ final class LogoutWebViewClickListener2 implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialog, final int which) {
         final cmApp app = (cmApp) this.credentials.getApplication();
         final WebView lwv = (WebView) this.credentials.findViewById(R.id.logoutwebview);
-        lwv.setVisibility(0);
+        lwv.setVisibility(View.VISIBLE);
         lwv.getSettings().setJavaScriptEnabled(true);
         lwv.getSettings().setDomStorageEnabled(true);
         lwv.setWebViewClient(new LogoutWebViewClient(this, app, 2));

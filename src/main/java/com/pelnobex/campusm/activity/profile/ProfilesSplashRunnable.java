@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.profile;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.pelnobex.campusm.keele.R;
@@ -18,7 +19,6 @@ final class ProfilesSplashRunnable implements Runnable {
 		ListAnonymouseProfiles profiles = this.profiles;
 		profiles.getSupportActionBar().hide();
 		RelativeLayout relativeLayout = profiles.findViewById(R.id.rlSplashContainer);
-		// A value of 0 is View.VISIBLE.
-		relativeLayout.setVisibility(0);
+		relativeLayout.setVisibility(View.VISIBLE);
 	}
 }

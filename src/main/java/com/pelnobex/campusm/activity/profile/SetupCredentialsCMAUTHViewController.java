@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -321,7 +322,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
             this.hasCmAuthToken = true;
             setupWebView();
             this.progressBar = (ProgressBar) findViewById(R.id.progress);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             Thread cmAuthRunner = new Thread(new SetupCMAuthContinuationRunnable(this, 0));
             cmAuthRunner.start();
             if (FragmentHolder.isNotAuthorisingOnStartUp()) {

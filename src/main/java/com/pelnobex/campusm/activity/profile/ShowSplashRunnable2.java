@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.profile;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.pelnobex.campusm.keele.R;
@@ -18,6 +19,6 @@ final class ShowSplashRunnable2 implements Runnable
     @Override
     public final void run() {
         this.activity.getSupportActionBar().hide();
-        ((RelativeLayout)this.activity.findViewById(R.id.rlSplashContainer)).setVisibility(0);
+        ((RelativeLayout)this.activity.findViewById(R.id.rlSplashContainer)).setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.profile;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.pelnobex.campusm.keele.R;
@@ -16,7 +17,7 @@ final class ShowSplashRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        ((RelativeLayout) this.profile.findViewById(R.id.rlSplashContainer)).setVisibility(0);
+        ((RelativeLayout) this.profile.findViewById(R.id.rlSplashContainer)).setVisibility(View.VISIBLE);
         this.profile.getSupportActionBar().hide();
     }
 }

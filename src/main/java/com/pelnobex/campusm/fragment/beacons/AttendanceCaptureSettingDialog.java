@@ -3,6 +3,7 @@ package com.pelnobex.campusm.fragment.beacons;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -59,12 +60,12 @@ public class AttendanceCaptureSettingDialog extends Dialog
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.llCross);
         final cmApp app = (cmApp)this.getContext().getApplicationContext();
         // The "not checked in" row shows only when the attendance module setting is "Y", ignoring
-        // case; otherwise it is GONE (8), not INVISIBLE, so it takes no space.
+        // case; otherwise it is GONE, not INVISIBLE, so it takes no space.
         if ("Y".equalsIgnoreCase(ModuleSettingHelper.getModuleSetting(app, app.profileId, "attendance", "history_not_checked_in_visible"))) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         else {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         this.findViewById(R.id.ivClose).setOnClickListener(new FragmentActionClickListener(this, 0));
     }

@@ -49,8 +49,8 @@ public class BeaconCheckinHistroyFragment extends Fragment
         if (!this.isAdded()) {
             return;
         }
-        this.loadingContainer.setVisibility(8);
-        this.progressBar.setVisibility(8);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
         final FragmentTransaction beginTransaction = this.getChildFragmentManager().beginTransaction();
         // The list fragment is created once and reused on later calls.
         if (this.listFragment == null) {

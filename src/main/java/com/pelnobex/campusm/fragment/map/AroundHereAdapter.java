@@ -67,10 +67,10 @@ final class AroundHereAdapter extends BaseAdapter {
       String itemRangeToString;
       if (itemData.getSubtitle() != null && !itemData.getSubtitle().equals("")) {
          viewHolder.subtitleView.setText(itemData.getSubtitle());
-         // 0 is View.VISIBLE and 8 is View.GONE, so an empty or null subtitle takes no space.
-         viewHolder.subtitleView.setVisibility(0);
+         // An empty or null subtitle takes no space.
+         viewHolder.subtitleView.setVisibility(View.VISIBLE);
       } else {
-         viewHolder.subtitleView.setVisibility(8);
+         viewHolder.subtitleView.setVisibility(View.GONE);
       }
 
       // Distance is rounded up to a whole metre before formatting, for example 12.2 becomes 13.0.

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelnobex.campusm.localSearch.cmSearchManager;
 
@@ -106,7 +107,7 @@ final class AroundHereSearchTask extends AsyncTask<String, Void, Void> {
       fragment.adapter.notifyDataSetInvalidated();
     }
 
-    fragment.progressBar.setVisibility(8);
+    fragment.progressBar.setVisibility(View.GONE);
   }
 
   protected final void onPreExecute() {
@@ -114,6 +115,6 @@ final class AroundHereSearchTask extends AsyncTask<String, Void, Void> {
     // A fresh handler per run so a cancel of an earlier search cannot stop this one.
     interruptHandler = new cmSearchManager.InterruptHandler();
     fragment.results.clear();
-    fragment.progressBar.setVisibility(0);
+    fragment.progressBar.setVisibility(View.VISIBLE);
   }
 }

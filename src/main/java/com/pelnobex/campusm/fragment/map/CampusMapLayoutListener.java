@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment.map;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
@@ -15,9 +16,9 @@ final class CampusMapLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
   @Override
   public final void onGlobalLayout() {
-    // With a popup open (0 is View.VISIBLE) only the pan is adjusted so the popup stays in view;
+    // With a popup open only the pan is adjusted so the popup stays in view;
     // otherwise the map is first fitted to the markers.
-    if (fragment.popupView.getVisibility() == 0) {
+    if (fragment.popupView.getVisibility() == View.VISIBLE) {
       fragment.adjustPan(fragment.campusMapViewer.getImageMatrix());
       fragment.campusMapViewer.getViewTreeObserver().removeOnGlobalLayoutListener(fragment.layoutListener);
     } else {

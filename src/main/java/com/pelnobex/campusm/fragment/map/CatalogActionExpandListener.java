@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -15,9 +16,9 @@ final class CatalogActionExpandListener implements MenuItemCompat.OnActionExpand
       // Collapsing restores the catalog adapter and hides the spinner and the empty view.
       fragment.pendingExpand=false;
       fragment.listView.setAdapter(fragment.adapter);
-      fragment.progressBar.setVisibility(8); 
+      fragment.progressBar.setVisibility(View.GONE); 
     
-      fragment.emptyView.setVisibility(8);
+      fragment.emptyView.setVisibility(View.GONE);
 
       return true;
     }

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelnobex.campusm.localSearch.cmSearchManager;
 import com.pelnobex.campusm.localSearch.cmSearchResultData;
@@ -70,19 +71,19 @@ final class CatalogSearchTask extends AsyncTask
           if (fragment.searchResults.size()==0)
           {
             
-             fragment.emptyView.setVisibility(0); 
+             fragment.emptyView.setVisibility(View.VISIBLE); 
             
           }
           else
           {
-            fragment.emptyView.setVisibility(8);
+            fragment.emptyView.setVisibility(View.GONE);
             // A scroll position is restored only when it is positive.
             if (fragment.firstVisiblePosition > 0)
               fragment.listView.setSelection(fragment.firstVisiblePosition);
               
           }
         }
-        fragment.progressBar.setVisibility(8);
+        fragment.progressBar.setVisibility(View.GONE);
       }
   
       @Override
@@ -91,7 +92,7 @@ final class CatalogSearchTask extends AsyncTask
         super.onPreExecute();
 
         interruptHandler=new cmSearchManager.InterruptHandler();
-        fragment.progressBar.setVisibility(0);
+        fragment.progressBar.setVisibility(View.VISIBLE);
       }
   
   }

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -25,9 +26,9 @@ final class MapListActionExpandListener implements MenuItemCompat.OnActionExpand
     // restoring the map adapter puts the full list back.
     mapListFragment.searchExpanded=false;
     mapListFragment.listView.setAdapter(mapListFragment.listAdapter);
-    mapListFragment.progressBar.setVisibility(8);
+    mapListFragment.progressBar.setVisibility(View.GONE);
 
-    mapListFragment.emptyView.setVisibility(8);
+    mapListFragment.emptyView.setVisibility(View.GONE);
     ((FragmentHolder)fragment.getActivity()).setActionBarTabs(null,null);
 
     return true;

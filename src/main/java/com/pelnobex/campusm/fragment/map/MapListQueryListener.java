@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
+import android.view.View;
+
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
@@ -26,9 +28,9 @@ final class MapListQueryListener implements SearchView.OnQueryTextListener {
       fragment.searchAdapter.setData(fragment.searchResults);
       fragment.searchAdapter.notifyDataSetChanged();
       if (MenuItemCompat.isActionViewExpanded(fragment.searchItem)) {
-        fragment.emptyView.setVisibility(0);
+        fragment.emptyView.setVisibility(View.VISIBLE);
       } else {
-        fragment.emptyView.setVisibility(8);
+        fragment.emptyView.setVisibility(View.GONE);
       }
     }
 

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
+import android.view.View;
+
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
 import com.pelnobex.campusm.listener.OnPermissionRequestListener;
 
@@ -28,7 +30,7 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
         // cancelled request, counts as denied.
         if (grantResults.length > 0 && grantResults[0] == 0) {
           f.downloadMap();
-          f.permissionDeniedView.setVisibility(8);
+          f.permissionDeniedView.setVisibility(View.GONE);
           f.refreshMap();
         }
         return;
@@ -61,7 +63,7 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
         if (grantResults.length > 0 && grantResults[0] == 0) {
           f.setupMapSection();
           f.downloadMap();
-          f.permissionDeniedLayout.setVisibility(8);
+          f.permissionDeniedLayout.setVisibility(View.GONE);
         }
         return;
       }

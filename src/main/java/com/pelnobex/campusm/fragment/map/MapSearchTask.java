@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment.map;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -78,13 +79,13 @@ final MapListFragment fragment;
             // The empty view shows only while the search field is still expanded, so a collapsed
             // search leaves no empty message behind.
             if (MenuItemCompat.isActionViewExpanded(fragment.searchItem))
-              fragment.emptyView.setVisibility(0); 
+              fragment.emptyView.setVisibility(View.VISIBLE); 
             else
-              fragment.emptyView.setVisibility(8); 
+              fragment.emptyView.setVisibility(View.GONE); 
           }
           else
           {
-            fragment.emptyView.setVisibility(8);
+            fragment.emptyView.setVisibility(View.GONE);
             // Position 0 needs no restore, so only a positive saved position is applied.
             if (fragment.savedScrollPos > 0)
               fragment.listView.setSelection(fragment.savedScrollPos);
@@ -93,7 +94,7 @@ final MapListFragment fragment;
           }
         }
         // The spinner is hidden in every case, including interrupted searches.
-        fragment.progressBar.setVisibility(8); 
+        fragment.progressBar.setVisibility(View.GONE); 
     
   }
   
@@ -103,7 +104,7 @@ final MapListFragment fragment;
     super.onPreExecute();
     // A new handler is made per run, so interrupting one search does not affect the next.
     interruptHandler=new cmSearchManager.InterruptHandler();
-    fragment.progressBar.setVisibility(0);
+    fragment.progressBar.setVisibility(View.VISIBLE);
   }
   
   }

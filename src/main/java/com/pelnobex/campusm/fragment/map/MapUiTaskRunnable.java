@@ -35,9 +35,9 @@ final class MapUiTaskRunnable implements Runnable {
       case 1: {
         CampusMapFragment fragment = (CampusMapFragment) target;
         fragment.realignPopView((View) payload);
-        // The popup is positioned before it is made visible (0 is View.VISIBLE) so it never shows
+        // The popup is positioned before it is made visible so it never shows
         // in its old place.
-        fragment.popupView.setVisibility(0);
+        fragment.popupView.setVisibility(View.VISIBLE);
         return;
       }
       case 2: {
