@@ -15,9 +15,8 @@ final class PasswordPromptKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Key code 4 is BACK and action 1 is ACTION_UP; cancelled events are ignored so a tracked
-        // back press acts once.
-        if (keyCode == 4 && event.getAction() == 1 && !event.isCanceled()) {
+        // Cancelled events are ignored so a tracked back press acts once.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
             dialog.cancel();
             PasswordChangeDialogRunnable _this = this.owner;
             // Backing out swaps to the start-up password prompt that does not authorise.

@@ -118,7 +118,7 @@ final class BrowserWebViewClient extends WebViewClient
         if (s.contains("campusm://token=")) {
             new TokenManager().saveMoodleToken(((Fragment)this.browser).getActivity().getApplicationContext(), s);
             ((FragmentHolder)((Fragment)this.browser).getActivity()).notifyMoodleTokenSaved();
-            ((Fragment)this.browser).getActivity().dispatchKeyEvent(new KeyEvent(0, 4));
+            ((Fragment)this.browser).getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             return true;
         }
         if (!s.startsWith("openURL:") && !s.startsWith("campusm:")) {

@@ -29,7 +29,7 @@ final class LocationPickerClickListener implements View.OnClickListener
                 this.picker.pickupListener.onPickupLocation(this.picker.address, this.picker.params);
             }
             // Simulate a back press to close the picker
-            this.picker.getActivity().dispatchKeyEvent(new KeyEvent(0, 4));
+            this.picker.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
         else {
             new AlertDialog.Builder(this.picker.getActivity()).setMessage(DataHelper.getDatabaseString(this.picker.getString(R.string.lp_cannot_pick_location_when_offline))).setPositiveButton(DataHelper.getDatabaseString(this.picker.getString(R.string.lp_OK)), null).show();
