@@ -70,7 +70,7 @@ final class HomeWebViewClient extends WebViewClient {
 
       url.equals( this.lastUrl );
       if( url.contains( "productscreen/attendance" ) && !this.homeWeb.application.ATM2_ENABLED ) {
-        Toast.makeText( this.homeWeb.application, "Attendance is disabled. Please contact your administrator.", 1 ).show();
+        Toast.makeText( this.homeWeb.application, "Attendance is disabled. Please contact your administrator.", Toast.LENGTH_LONG ).show();
         return true;
       }
 

@@ -27,9 +27,8 @@ final class ToastUpdateListener extends OnUpdateListener {
     public final void onError(String str) {
         cmApp cmapp = this.service.app;
         if (cmapp != null) {
-            // A duration of 1 is Toast.LENGTH_LONG. The app context is used, so the toast does not
-            // depend on any activity.
-            Toast.makeText(cmapp, str, 1).show();
+            // The app context is used, so the toast does not depend on any activity.
+            Toast.makeText(cmapp, str, Toast.LENGTH_LONG).show();
         }
     }
 }
