@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.filemanager;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -27,7 +28,7 @@ final class LoginTokenTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean flag = false;
         FileViewController controller = this.controller;
-        SharedPreferences preferences = controller.getSharedPreferences("CM", 0);
+        SharedPreferences preferences = controller.getSharedPreferences("CM", Context.MODE_PRIVATE);
         if(preferences.getString("upload_token", null) == null) {
             int mode = FileViewController.defaultMode;
             cmApp app = (cmApp)controller.getApplication();
@@ -54,7 +55,7 @@ final class LoginTokenTask extends AsyncTask {
                     jsonObject.getString("error");
                     // the login service answered with an error: drop any stored token
                     try {
-                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", 0).edit();
+                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", Context.MODE_PRIVATE).edit();
                         editor.putString("upload_token", null);
                         editor.apply();
                     }
@@ -64,7 +65,7 @@ final class LoginTokenTask extends AsyncTask {
                     // no error in the answer: store the returned token
                     try {
                         String token = jsonObject.getString("token");
-                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", 0).edit();
+                        SharedPreferences.Editor editor = controller.getSharedPreferences("CM", Context.MODE_PRIVATE).edit();
                         editor.putString("upload_token", token);
                         editor.apply();
                         flag = true;

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -363,7 +364,7 @@ public class FileViewer extends Fragment {
         jsonObject.getString("error");
         try
         {
-          SharedPreferences.Editor editor = instance.getActivity().getSharedPreferences("CM", 0).edit();
+          SharedPreferences.Editor editor = instance.getActivity().getSharedPreferences("CM", Context.MODE_PRIVATE).edit();
           editor.putString("upload_token", null);
           editor.apply();
           return false;
@@ -379,7 +380,7 @@ public class FileViewer extends Fragment {
         // A response with neither "error" nor "token" returns false and keeps the previous token.
         String token = jsonObject.getString("token");
 
-        SharedPreferences.Editor editor = instance.getActivity().getSharedPreferences("CM", 0).edit();
+        SharedPreferences.Editor editor = instance.getActivity().getSharedPreferences("CM", Context.MODE_PRIVATE).edit();
         editor.putString("upload_token", token);
         editor.apply();
         return true;

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelnobex.campusm.keele.R;
@@ -16,7 +17,7 @@ final class HomeWebUpdateRunnable implements Runnable
     
     @Override
     public final void run() {
-        final SharedPreferences sharedPreferences = this.homeWeb.application.getSharedPreferences("cmPrefs", 0);
+        final SharedPreferences sharedPreferences = this.homeWeb.application.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE);
         final Boolean value = sharedPreferences.getBoolean("forceUpgrade", false);
         if (sharedPreferences.getBoolean(StartupHelper.FORCE_LOGOUT, false)) {
             if (this.homeWeb.alertDialog != null) {

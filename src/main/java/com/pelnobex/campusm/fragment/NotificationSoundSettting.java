@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class NotificationSoundSettting extends Fragment implements CompoundButto
         if (buttonView == attendanceSwitch) {
             // The attendance sound is the preference the attendance notifications read
             // (BeaconHelper); the general one is persisted at once with saveState.
-            app.getSharedPreferences("cmPrefs", 0).edit().putBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, isChecked).apply();
+            app.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).edit().putBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, isChecked).apply();
         } else if (buttonView == generalSwitch) {
             app.isGeneralNotificationEnable = isChecked;
             app.saveState();
@@ -41,7 +42,7 @@ public class NotificationSoundSettting extends Fragment implements CompoundButto
         rootView = inflater.inflate(R.layout.fragment_sound_setting, container, false);
         app = (cmApp) getActivity().getApplication();
         attendanceSwitch = (Switch) rootView.findViewById(R.id.swAttendance);
-        attendanceSwitch.setChecked(app.getSharedPreferences("cmPrefs", 0).getBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, true));
+        attendanceSwitch.setChecked(app.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).getBoolean(AttendanceAutoCheckInPreference.ENABLE_SOUND_PREFERENCE_KEY, true));
         generalSwitch = (Switch) rootView.findViewById(R.id.swGeneral);
         generalSwitch.setChecked(app.isGeneralNotificationEnable);
         attendanceSwitch.setOnCheckedChangeListener(this);

@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -21,7 +22,7 @@ final class UploadTokenTask extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void... params)
 	{
 		FileViewer viewer = this.viewer;
-		SharedPreferences sharedPrefs = viewer.getActivity().getSharedPreferences("CM", 0);
+		SharedPreferences sharedPrefs = viewer.getActivity().getSharedPreferences("CM", Context.MODE_PRIVATE);
 		String uploadToken = sharedPrefs.getString("upload_token", null);
 
 		if (uploadToken == null && !FileViewer.fetchUploadToken(viewer))

@@ -140,7 +140,7 @@ public class Main extends AppCompatActivity {
 				app.startupData = null;
 				// Each service username key is removed from both the prefs and the in-memory map.
 				// The iterator's remove avoids a ConcurrentModificationException.
-				SharedPreferences settings = main.getSharedPreferences("cmPrefs", 0);
+				SharedPreferences settings = main.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				for (Iterator<Map.Entry<String, Object>> it = app.serviceUsernames.entrySet().iterator(); it.hasNext();) {
@@ -356,7 +356,7 @@ public class Main extends AppCompatActivity {
 				app.doneStartup = null;
 				app.profileDoneStartup = null;
 				if (app.serviceUsernames != null) {
-					SharedPreferences settings = getSharedPreferences("cmPrefs", 0);
+					SharedPreferences settings = getSharedPreferences("cmPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					for (Iterator<Map.Entry<String, Object>> it = app.serviceUsernames.entrySet().iterator(); it.hasNext();) {
 						String key = it.next().getKey();

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.startup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -78,7 +79,7 @@ final class MainStartupTask implements Runnable {
                     // IOException skips saving.
                     cmapp.deviceToken = FirebaseInstanceId.getInstance().getToken(FirebaseApp.getInstance().getOptions().getGcmSenderId(), "FCM");
                     Dbg.i("Main : setupAndRegisterToFirebase : ", "Device token received");
-                    SharedPreferences.Editor edit = main.getSharedPreferences("cmPrefs", 0).edit();
+                    SharedPreferences.Editor edit = main.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).edit();
                     try {
                         // If encryption fails, apply still commits the editor, so no new token is
                         // written.

@@ -78,7 +78,7 @@ public class BeaconHelper {
 										   .setPriority(Notification.PRIORITY_DEFAULT);
 			
 	   // Sound defaults to on when the preference has never been written.
-	   boolean notificationSound = app.getSharedPreferences("cmPrefs", 0).getBoolean("NOTIFICATION_SOUND", true);
+	   boolean notificationSound = app.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).getBoolean("NOTIFICATION_SOUND", true);
 
 		if(notificationSound){
 			mBuilder.setSound(Uri.parse("android.resource://"+app.getPackageName()+"/2131755008"));
@@ -138,7 +138,7 @@ public class BeaconHelper {
     // any earlier one.
     PendingIntent contentIntent = PendingIntent.getBroadcast(context, 2727, startIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
-    boolean notificationSound = context.getSharedPreferences("cmPrefs", 0).getBoolean("NOTIFICATION_SOUND", true);
+    boolean notificationSound = context.getSharedPreferences("cmPrefs", Context.MODE_PRIVATE).getBoolean("NOTIFICATION_SOUND", true);
     Uri soundToUse = null;
     if(notificationSound){
     	soundToUse = Uri.parse("android.resource://"+context.getPackageName()+"/2131755008");

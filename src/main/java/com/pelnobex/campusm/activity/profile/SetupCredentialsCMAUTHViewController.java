@@ -1,6 +1,7 @@
 package com.pelnobex.campusm.activity.profile;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -232,7 +233,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
             WebSettings webSettings = this.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            webSettings.setDatabasePath(getApplicationContext().getDir("databases", 0).getPath());
+            webSettings.setDatabasePath(getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
             webSettings.setDomStorageEnabled(true);
             webSettings.setMixedContentMode(2);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
