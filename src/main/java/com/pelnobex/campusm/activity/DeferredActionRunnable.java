@@ -28,8 +28,7 @@ final class DeferredActionRunnable implements Runnable {
                 return;
             case 1:
                 Intent intent = new Intent(activity, BiometricActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (SharedPreferencesHelper.getBoolean(activity.app, "BIOMETRICS_FIRSTRUN")) {
                     Bundle b = new Bundle();
                     b.putBoolean("BIOMETRICS_FIRSTRUN", true);

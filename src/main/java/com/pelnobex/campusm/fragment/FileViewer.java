@@ -225,8 +225,8 @@ public class FileViewer extends Fragment {
 
     emailIntent.putExtra("android.intent.extra.TEXT", "");
 
-    // Flag 1 grants the receiving app read permission on the content URI.
-    emailIntent.addFlags(1);
+    // The receiving app is granted read permission on the content URI.
+    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     startActivity(Intent.createChooser(emailIntent, "Email:"));
   }

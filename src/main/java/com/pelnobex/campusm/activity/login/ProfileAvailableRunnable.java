@@ -50,9 +50,8 @@ final class ProfileAvailableRunnable implements java.lang.Runnable {
                 cmApp app = (cmApp) activity.getApplication();
                 app.clearHistoryList();
                 Intent intent = new Intent(activity, FragmentHolder.class);
-                // Combines the intent flags; the current activity is then finished so that back
-                // does not return to it.
-                intent.addFlags(335544320);
+                // The current activity is then finished so that back does not return to it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
         }

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.activity.login;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class RegisterSuccessClickListener implements DialogInterface.OnClickListener {
@@ -10,12 +11,12 @@ final class RegisterSuccessClickListener implements DialogInterface.OnClickListe
    }
 
    /**
-    * Reports success (-1 is RESULT_OK) and closes the registration screen, then also closes the
+    * Reports success and closes the registration screen, then also closes the
     * anon-login screen if an instance is still registered.
     */
    public final void onClick(DialogInterface dialog, int which) {
       RegisterAnonUserUpdater task = this.task;
-      task.activity.setResult(-1);
+      task.activity.setResult(Activity.RESULT_OK);
       task.activity.finish();
       if(LoginFromAnonUser.getInstance() != null) {
          LoginFromAnonUser.getInstance().finish();

@@ -31,9 +31,8 @@ final class SetupCallbackTask implements Runnable {
             }
             ((cmApp)credentials.getApplication()).clearHistoryList();
             Intent intent = new Intent(credentials, FragmentHolder.class);
-            // 335544320 is 0x14000000: FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TOP, so the
-            // main screen starts without the setup screens below it.
-            intent.addFlags(335544320);
+            // The main screen starts without the setup screens below it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             credentials.startActivity(intent);
             // Finishing here stops Back from returning to setup.
             credentials.finish();
