@@ -2,6 +2,7 @@ package com.pelnobex.campusm.fragment;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -31,8 +32,8 @@ final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
         Fragment fragment = this.browser;
-        // 0 is PERMISSION_GRANTED; geolocation is allowed without retaining the decision.
-        if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // Geolocation is allowed without retaining the decision.
+        if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(str, true, false);
             return;
         }

@@ -1,5 +1,7 @@
 package com.pelnobex.campusm.fragment;
 
+import android.content.pm.PackageManager;
+
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
 import com.pelnobex.campusm.listener.OnPermissionRequestListener;
 
@@ -15,7 +17,7 @@ final class CoarseLocationPermissionListener extends OnPermissionRequestListener
 
     @Override
     public final void onRequestPermissionsResult(String[] str, int[] iArr) {
-        if (iArr[0] == 0) {
+        if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
             // The host must be a HomeWebPermissionListener or the cast throws.
             SharedPreferencesHelper.saveBoolean(((HomeWebPermissionListener) this.host).homeWeb.getActivity(), "_shouldCheckCoarseAndBackground", false);
         }

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.pelnobex.campusm.helper.PermissionsHelper;
@@ -19,7 +20,7 @@ final class HomeWebPermissionListener extends OnPermissionRequestListener {
       PermissionsHelper.checkPermissions( this.homeWeb.getActivity(), "android.permission.POST_NOTIFICATIONS", "NotificaitonPermission", this.homeWeb.getString( R.string.lp_notification_permission_rationale ), null );
     }
 
-    if( grantResults[0] == 0 ) {
+    if( grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
       CoarseLocationPermissionListener listener = new CoarseLocationPermissionListener( this );
       PermissionsHelper.checkPermissions( this.homeWeb.getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION", "_shouldCheckCoarseAndBackground", this.homeWeb.getActivity().getString( R.string.location_default_permission_rationale ), listener );
     }

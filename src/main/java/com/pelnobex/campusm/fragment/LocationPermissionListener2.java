@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.content.pm.PackageManager;
 import android.webkit.GeolocationPermissions;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,15 +31,14 @@ final class LocationPermissionListener2 extends OnPermissionRequestListener {
         // Clears the flag whatever the outcome, so the settings dialog in BrowserChromeClient
         // shows on the next prompt instead of asking again.
         SharedPreferencesHelper.saveBoolean(browserChromeClient.browser.getActivity(), "_shouldCheckLocation", false);
-        // 0 is PackageManager.PERMISSION_GRANTED; only the first result is read, so this assumes a
-        // single requested permission.
-        if (iArr[0] == 0) {
+        // Only the first result is read, so this assumes a single requested permission.
+        if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
             int iCheckSelfPermission = ContextCompat.checkSelfPermission(browserChromeClient.browser.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
             String str2 = this.origin;
             GeolocationPermissions.Callback callback = this.callback;
             // Checks the grant again rather than trusting the result array; retain is always
             // false, so the page asks again next time.
-            if (iCheckSelfPermission != 0) {
+            if (iCheckSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(str2, false, false);
                 return;
             } else {

@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment.map;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.pelnobex.campusm.helper.SharedPreferencesHelper;
@@ -26,9 +27,8 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
       case 0: {
         CampusMapFragment f = (CampusMapFragment)target;
         SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckStorage", false);
-        // A result of 0 is PackageManager.PERMISSION_GRANTED; an empty result array, as from a
-        // cancelled request, counts as denied.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty result array, as from a cancelled request, counts as denied.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           f.downloadMap();
           f.permissionDeniedView.setVisibility(View.GONE);
           f.refreshMap();
@@ -38,7 +38,7 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
       case 1: {
         LocationToggleListener l = (LocationToggleListener) target;
         SharedPreferencesHelper.saveBoolean(l.fragment.getActivity(), "_shouldCheckLocation", false);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           GoogleMapFragment fragment = l.fragment;
           fragment.enableLocationOnMap(fragment.googleMap);
         }
@@ -47,7 +47,7 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
       case 2: {
         ListMapFavFragment f = (ListMapFavFragment) target;
         SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckLocation", false);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           f.app.updateCurrentLocation();
         }
         // Tabs are built whatever the answer, so the screen still opens without location access.
@@ -60,7 +60,7 @@ final class MapPermissionResultListener extends OnPermissionRequestListener {
       default: {
         PositionDetailFragment f = (PositionDetailFragment) target;
         SharedPreferencesHelper.saveBoolean(f.getActivity(), "_shouldCheckStorage", false);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           f.setupMapSection();
           f.downloadMap();
           f.permissionDeniedLayout.setVisibility(View.GONE);
