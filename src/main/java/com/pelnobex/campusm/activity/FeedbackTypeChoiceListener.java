@@ -3,6 +3,8 @@ package com.pelnobex.campusm.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.pelnobex.campusm.dialog.FeedbackDialog;
 import com.pelnobex.campusm.keele.R;
 import com.pelnobex.campusm.util.DataHelper;
@@ -27,7 +29,7 @@ final class FeedbackTypeChoiceListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which)
     {
         FeedbackDialog f = new FeedbackDialog();
-        f.setStyle(0, R.style.DialogTheme);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
         Bundle b = new Bundle();
 
         // The choice is matched by label text, not by index, so the labels in sequences must equal

@@ -682,7 +682,7 @@ public class AttendanceV2WebViewClient extends WebViewClient {
     }
 
     /**
-     * Priority 100 with zero intervals asks for high accuracy as fast as possible. This is used
+     * Zero intervals with PRIORITY_HIGH_ACCURACY ask for high accuracy as fast as possible. This is used
      * only to describe the needed settings to checkLocationSettings. It returns null if
      * construction throws.
      */
@@ -692,7 +692,7 @@ public class AttendanceV2WebViewClient extends WebViewClient {
             locationRequest = new LocationRequest();
             locationRequest.setInterval(0L);
             locationRequest.setFastestInterval(0L);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         } catch (Exception e) {
             Dbg.e("AttendanceWebViewClient : getLocationRequest : ", "" + e.getMessage());
         }

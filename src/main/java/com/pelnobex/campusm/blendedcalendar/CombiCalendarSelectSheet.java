@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.Button;
@@ -72,14 +73,13 @@ public class CombiCalendarSelectSheet extends Dialog {
 
         Window window = this.getWindow();
         if(window != null) {
-            // 80 is Gravity.BOTTOM, so the sheet sits at the bottom of the screen.
-            window.setGravity(80);
+            // The sheet sits at the bottom of the screen.
+            window.setGravity(Gravity.BOTTOM);
         }
 
         this.layoutManager = new LinearLayoutManager(this.getContext());
         this.adapter = new CombiCalendarSelectAdapter(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.collapsingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.collapsingView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.collapsingView.setCollapseListener(new CollapseStateListener(this));
         this.collapsingView.setEnabled(true);
 

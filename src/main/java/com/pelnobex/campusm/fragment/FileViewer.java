@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -297,8 +298,8 @@ public class FileViewer extends Fragment {
     final EditText input = new EditText(getActivity());
     input.requestFocus();
     input.setText(isFolder ? this.selectedFolder.getName() : this.selectedFile.getFileName());
-    // Mode 5 shows the soft keyboard when the rename dialog opens.
-    alert.getWindow().setSoftInputMode(5);
+    // Shows the soft keyboard when the rename dialog opens.
+    alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     alert.setView(input);
     alert.setButton(-1, DataHelper.getDatabaseString(getString(R.string.lp_rename)), new FileRenameClickListener(this, isFolder, input));
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 final class HomeWebDialogClickListener implements DialogInterface.OnClickListener
 {
@@ -29,7 +30,7 @@ final class HomeWebDialogClickListener implements DialogInterface.OnClickListene
         }
         this.updateRunnable.homeWeb.confirmDialog = null;
         if (this.updateRunnable.homeWeb.webView != null) {
-            this.updateRunnable.homeWeb.webView.getSettings().setMixedContentMode(2);
+            this.updateRunnable.homeWeb.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.updateRunnable.homeWeb.webView, true);
             this.updateRunnable.homeWeb.webView.setWebViewClient(new MultiModeWebViewClient(this, 1));
             this.updateRunnable.homeWeb.webView.loadDataWithBaseURL(this.updateRunnable.homeWeb.application.startupData.get("webHost"), "<html></html>", "text/html", "utf-8", null);

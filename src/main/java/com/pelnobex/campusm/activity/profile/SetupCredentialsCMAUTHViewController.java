@@ -235,7 +235,7 @@ public class SetupCredentialsCMAUTHViewController extends AppCompatActivity {
             webSettings.setDatabaseEnabled(true);
             webSettings.setDatabasePath(getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
             webSettings.setDomStorageEnabled(true);
-            webSettings.setMixedContentMode(2);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         } catch (Exception e2) {
             BundleHelper.logException(e2, new StringBuilder(""), "SetupCredentialsCMAUTHViewController : setupWebView : ", e2);

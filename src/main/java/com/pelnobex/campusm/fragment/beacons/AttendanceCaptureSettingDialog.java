@@ -3,6 +3,7 @@ package com.pelnobex.campusm.fragment.beacons;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -40,14 +41,14 @@ public class AttendanceCaptureSettingDialog extends Dialog
         super.onCreate(bundle);
         super.setContentView(R.layout.dialog_attendance_capture_setting);
         this.collapsingView = (CollapsingView)this.findViewById(R.id.cvCollapse);
-        // Full width (-1, MATCH_PARENT) and wrap-content height (-2).
-        this.collapsingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        // Full width and wrap-content height.
+        this.collapsingView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.collapsingView.setCollapseListener(new DialogCollapseListener(this));
         this.collapsingView.setEnabled(true);
         final Window window = super.getWindow();
         if (window != null) {
-            // 80 is Gravity.BOTTOM, pinning the sheet to the bottom edge.
-            window.setGravity(80);
+            // Pins the sheet to the bottom edge.
+            window.setGravity(Gravity.BOTTOM);
         }
         this.setLocalizedText(R.id.tvAttendanceCapture, "Check In Information");
         this.setLocalizedText(R.id.tvAutomatical, "You automatically checked in.");

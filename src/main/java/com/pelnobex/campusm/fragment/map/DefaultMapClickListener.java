@@ -46,8 +46,8 @@ final class DefaultMapClickListener implements View.OnClickListener
       }
 
       Thread thread=new Thread(null,new FragmentUpdateRunnable(this,2),"saveInBackground");
-      // Priority 1 is Thread.MIN_PRIORITY, which keeps the save from competing with UI work.
-      thread.setPriority(1);
+      // The lowest priority keeps the save from competing with UI work.
+      thread.setPriority(Thread.MIN_PRIORITY);
       thread.start();
     }
 }
