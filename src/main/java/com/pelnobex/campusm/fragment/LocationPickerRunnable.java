@@ -1,5 +1,6 @@
 package com.pelnobex.campusm.fragment;
 
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -29,8 +30,7 @@ final class LocationPickerRunnable implements Runnable {
         LocationPicker locationPicker = this.picker;
         switch (i) {
             case 0:
-                // -3355444 is the ARGB int 0xFFCCCCCC, an opaque light grey.
-                locationPicker.mapFragment.getView().setBackgroundColor(-3355444);
+                locationPicker.mapFragment.getView().setBackgroundColor(Color.LTGRAY);
                 break;
             case 1:
                 // Crosshairs are sized from the measured map view, so this needs to run after
