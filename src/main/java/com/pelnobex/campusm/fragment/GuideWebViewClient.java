@@ -66,7 +66,7 @@ final class GuideWebViewClient extends WebViewClient
 			{
 				// The picked place (or the cancel) becomes locationScript, which onPageFinished
 				// loads.
-				guideWeb.locationPickupListener = new GuideWeb$1$1(this);
+				guideWeb.locationPickupListener = new GuideLocationPickupListener(this);
 				
 				// The listener is passed to the picker through the action's extras.
 				if (action != null && action.getExtras() != null)

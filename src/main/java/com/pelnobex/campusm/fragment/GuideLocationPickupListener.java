@@ -4,11 +4,11 @@ import android.location.Address;
 
 import com.pelnobex.campusm.GUIElement.ILocationPickupListener;
 
-class GuideWeb$1$1 extends ILocationPickupListener {
+class GuideLocationPickupListener extends ILocationPickupListener {
 
 		final GuideWebViewClient owner;
 
-		GuideWeb$1$1(GuideWebViewClient owner) {
+		GuideLocationPickupListener(GuideWebViewClient owner) {
 				super();
 				this.owner = owner;
 		}
