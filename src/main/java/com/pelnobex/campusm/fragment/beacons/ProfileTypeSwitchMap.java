@@ -7,15 +7,15 @@ import com.pelnobex.campusm.util.timetable.services.TTService;
  * NoSuchFieldError; that is swallowed, so its slot stays 0.
  */
 abstract class ProfileTypeSwitchMap {
-    static final int[] $SwitchMap$com$pelnobex$campusm$util$timetable$services$TTService$ProfileType = new int[TTService.ProfileType.values().length];
+    static final int[] CASE_BY_PROFILE_TYPE = new int[TTService.ProfileType.values().length];
 
     static {
         try {
-            $SwitchMap$com$pelnobex$campusm$util$timetable$services$TTService$ProfileType[TTService.ProfileType.CMAUTH_PROFILE.ordinal()] = 1;
+            CASE_BY_PROFILE_TYPE[TTService.ProfileType.CMAUTH_PROFILE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$pelnobex$campusm$util$timetable$services$TTService$ProfileType[TTService.ProfileType.SSO_PROFILE.ordinal()] = 2;
+            CASE_BY_PROFILE_TYPE[TTService.ProfileType.SSO_PROFILE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }
