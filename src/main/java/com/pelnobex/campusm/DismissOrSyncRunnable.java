@@ -25,8 +25,8 @@ final class DismissOrSyncRunnable implements Runnable {
                 return;
             default:
                 // Any id other than 0 expects a WebAuthorizedListener payload.
-                WebAuthorizedListener _this = (WebAuthorizedListener) this.payload;
-                _this.app.syncRoles(_this.activity, _this.isAuthorising);
+                WebAuthorizedListener listener = (WebAuthorizedListener) this.payload;
+                listener.app.syncRoles(listener.activity, listener.isAuthorising);
         }
     }
 }

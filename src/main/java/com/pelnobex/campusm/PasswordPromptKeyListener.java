@@ -18,9 +18,9 @@ final class PasswordPromptKeyListener implements DialogInterface.OnKeyListener {
         // Cancelled events are ignored so a tracked back press acts once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
             dialog.cancel();
-            PasswordChangeDialogRunnable _this = this.owner;
+            PasswordChangeDialogRunnable dialogTask = this.owner;
             // Backing out swaps to the start-up password prompt that does not authorise.
-            _this.app.createPasswordPromptForStartupNotAuthorising(_this.activity);
+            dialogTask.app.createPasswordPromptForStartupNotAuthorising(dialogTask.activity);
             // Returning true consumes the key so the dialog's default back handling does not run
             // as well.
             return true;

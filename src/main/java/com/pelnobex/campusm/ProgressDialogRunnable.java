@@ -17,13 +17,13 @@ final class ProgressDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PasswordChangeClickListener _this = this.owner;
-        PasswordChangeDialogRunnable _this2 = _this.dialogTask;
-        final cmApp app = _this2.app;
-        String pleaseWait = DataHelper.getDatabaseString(_this2.app.getString(R.string.lp_pleaseWait));
+        PasswordChangeClickListener listener = this.owner;
+        PasswordChangeDialogRunnable dialogTask = listener.dialogTask;
+        final cmApp app = dialogTask.app;
+        String pleaseWait = DataHelper.getDatabaseString(dialogTask.app.getString(R.string.lp_pleaseWait));
         String loading = DataHelper.getDatabaseString(this.owner.dialogTask.app.getString(R.string.lp_loading));
         // Stored on the app so the background task can dismiss it later; the last argument makes
         // the progress indeterminate.
-        app.progressDialog = ProgressDialog.show(_this2.activity, pleaseWait, loading, true);
+        app.progressDialog = ProgressDialog.show(dialogTask.activity, pleaseWait, loading, true);
     }
 }

@@ -112,28 +112,28 @@ public class Alerts extends Fragment {
 	/**
 	 * Starts the delete of the alerts; false when it could not (offline or a monkey).
 	 */
-	static boolean deleteAlerts(Alerts _this, ArrayList alertsSelected) {
+	static boolean deleteAlerts(Alerts fragment, ArrayList alertsSelected) {
 		boolean gobid = ActivityManager.isUserAMonkey();
 
 		if (!gobid) {
 
-			boolean connected = NetworkHelper.isNetworkConnected(_this.getActivity());
+			boolean connected = NetworkHelper.isNetworkConnected(fragment.getActivity());
 
 			if (connected) {
 
-				_this.app.addHitToInsight(cmApp.INSIGHT_HIT_PAGE, "DeleteAlert");
+				fragment.app.addHitToInsight(cmApp.INSIGHT_HIT_PAGE, "DeleteAlert");
 
-				FragmentHolder tHolder = (FragmentHolder) _this.getActivity();
-				Runnable deleteTask = new AlertsTaskRunnable(_this, alertsSelected, tHolder, 0);
+				FragmentHolder tHolder = (FragmentHolder) fragment.getActivity();
+				Runnable deleteTask = new AlertsTaskRunnable(fragment, alertsSelected, tHolder, 0);
 				new Thread(null, deleteTask, "DeleteAlertBackground").start();
 				return true;
 
 			} else {
-				new AlertDialog.Builder(_this.getActivity())
-						.setTitle(DataHelper.getDatabaseString(_this.getString(R.string.lp_not_connected)))
+				new AlertDialog.Builder(fragment.getActivity())
+						.setTitle(DataHelper.getDatabaseString(fragment.getString(R.string.lp_not_connected)))
 						.setMessage(
-								DataHelper.getDatabaseString(_this.getString(R.string.lp_mustBe_connectedtoInternet_toDeleteAlerts)))
-						.setPositiveButton(DataHelper.getDatabaseString(_this.getString(R.string.lp_OK)), null).show();
+								DataHelper.getDatabaseString(fragment.getString(R.string.lp_mustBe_connectedtoInternet_toDeleteAlerts)))
+						.setPositiveButton(DataHelper.getDatabaseString(fragment.getString(R.string.lp_OK)), null).show();
 			}
 		} else {
 			Dbg.e("ALERTS", "User is a UI Monkey. Do not delete alert.");

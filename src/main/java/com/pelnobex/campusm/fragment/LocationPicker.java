@@ -149,32 +149,32 @@ public class LocationPicker
   }
   
   // Sizes the four crosshair arms to span the map, leaving a small gap at the centre
-  static void resizeCrosshairs(LocationPicker This, int height,
+  static void resizeCrosshairs(LocationPicker picker, int height,
 			int width) {
 	int vpad = height / 70;
 	int hpad = width / 50;
-	int oh = This.leftCross.getHeight();
-	ViewGroup.LayoutParams params = This.leftCross.getLayoutParams();
+	int oh = picker.leftCross.getHeight();
+	ViewGroup.LayoutParams params = picker.leftCross.getLayoutParams();
 	int w = (width / 2) - hpad;
 	params.width = w;
 	params.height = oh;
-	This.leftCross.setLayoutParams(params);
-	params = This.rightCross.getLayoutParams();
+	picker.leftCross.setLayoutParams(params);
+	params = picker.rightCross.getLayoutParams();
 	params.width = w;
 	params.height = oh;
-	This.rightCross.setLayoutParams(params);
+	picker.rightCross.setLayoutParams(params);
 
 	// Reuses oh for the vertical arms' thickness, which is their current width.
-	oh = This.topCross.getWidth();
-	params = This.topCross.getLayoutParams();
+	oh = picker.topCross.getWidth();
+	params = picker.topCross.getLayoutParams();
 	params.width = oh;
 	params.height = (height / 2) - vpad;
 
-	This.topCross.setLayoutParams(params);
-	params = This.bottomCross.getLayoutParams();
+	picker.topCross.setLayoutParams(params);
+	params = picker.bottomCross.getLayoutParams();
 	params.width = oh;
 	params.height = (height / 2) - vpad;
-	This.bottomCross.setLayoutParams(params);
+	picker.bottomCross.setLayoutParams(params);
 }
 
 @Override

@@ -132,12 +132,12 @@ public class News
     ((FragmentHolder)this.getActivity()).setTitle(this.title);
   }
 
-  static void enterEditMode(News This) {
-    This.editing = true;
-    This.showFragment(1);
-    android.view.View.OnClickListener discardListener = new NewsClickListener(This, 0);
-    android.view.View.OnClickListener doneListener = new NewsClickListener(This, 1);
-    ((FragmentHolder)This.getActivity()).setDoneDiscardActionBar(doneListener, discardListener);
+  static void enterEditMode(News news) {
+    news.editing = true;
+    news.showFragment(1);
+    android.view.View.OnClickListener discardListener = new NewsClickListener(news, 0);
+    android.view.View.OnClickListener doneListener = new NewsClickListener(news, 1);
+    ((FragmentHolder)news.getActivity()).setDoneDiscardActionBar(doneListener, discardListener);
   }
 
   
@@ -175,15 +175,15 @@ public class News
 
   
 
-  static void exitEditMode(News This) {
+  static void exitEditMode(News news) {
     
-	FragmentHolder holder = (FragmentHolder)This.getActivity();
+	FragmentHolder holder = (FragmentHolder)news.getActivity();
     holder.resetActionBar();
     
     // The list is shown before editing is cleared. The menu rebuilt inside showFragment may still
     // see editing as true.
-    This.showFragment(0);
-    This.editing = false;
+    news.showFragment(0);
+    news.editing = false;
     
   }
 

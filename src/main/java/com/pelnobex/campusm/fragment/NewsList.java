@@ -115,18 +115,18 @@ public class NewsList
   }
 
   
-  static void enableDoneAction(NewsList This) {
-	  if(This.getActivity() != null){
-		  ((FragmentHolder)This.getActivity()).setDoneActionBar(new ActionClickListener(This, 1));
+  static void enableDoneAction(NewsList newsList) {
+	  if(newsList.getActivity() != null){
+		  ((FragmentHolder)newsList.getActivity()).setDoneActionBar(new ActionClickListener(newsList, 1));
 	  }
   }
   
-  static void testAdapterAddRemove(NewsList This) {
+  static void testAdapterAddRemove(NewsList newsList) {
     // Adds and at once removes a placeholder entry. The adapter ends with the same contents.
     HashMap map = new HashMap<>();
     map.put("code", "lol");
-    This.adapter.add(map);
-    This.adapter.remove(map);
+    newsList.adapter.add(map);
+    newsList.adapter.remove(map);
   }
 
 }

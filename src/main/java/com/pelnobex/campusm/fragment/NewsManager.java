@@ -111,13 +111,13 @@ public class NewsManager
 
   
 
-  static void loadFeeds(NewsManager This) {
+  static void loadFeeds(NewsManager manager) {
     // Runs on the background thread. The result is handed back to the UI thread through the
     // handler.
-    if (This.app.getAvailableFeeds(This.getActivity()) == true) {
-      This.normalizeAvailableFeeds();
+    if (manager.app.getAvailableFeeds(manager.getActivity()) == true) {
+      manager.normalizeAvailableFeeds();
     }
-    This.handler.post(new NewsUpdateRunnable(This, 1));
+    manager.handler.post(new NewsUpdateRunnable(manager, 1));
   }
 
   private void normalizeAvailableFeeds() {
@@ -197,7 +197,7 @@ public class NewsManager
     }
   }
 
-  static void toggleFeed(NewsManager This, HashMap feedItem) {
+  static void toggleFeed(NewsManager manager, HashMap feedItem) {
     
     int ii = 0;
     String feedCode = "";
@@ -207,26 +207,26 @@ public class NewsManager
     feedCode = (String)feedItem.get("code");
     // Feeds match by "code". The first match is removed. With no match the feed is added, so each
     // call flips the selection.
-    for (ii = 0; ii < This.app.feeds.size(); ii++) {
-      obj = (HashMap)This.app.feeds.get(ii);
+    for (ii = 0; ii < manager.app.feeds.size(); ii++) {
+      obj = (HashMap)manager.app.feeds.get(ii);
       if (obj.get("code").equals(feedCode)) {
         isSelected = true;
         break;
       }
     }
     if (isSelected == true) {
-      This.app.feeds.remove(ii);
+      manager.app.feeds.remove(ii);
     } 
     else {
-      This.app.feeds.add(feedItem);
+      manager.app.feeds.add(feedItem);
     }
 
     
 
     // The change is sent in the background only when online. Offline, it changes app.feeds in
     // memory only.
-    if (NetworkHelper.isNetworkConnected(This.getActivity())) {
-      NewsUpdateRunnable updateTask = new NewsUpdateRunnable(This, 2);
+    if (NetworkHelper.isNetworkConnected(manager.getActivity())) {
+      NewsUpdateRunnable updateTask = new NewsUpdateRunnable(manager, 2);
    	  new Thread(null, updateTask, "DeleteAlertBackground").start();
     }
 
