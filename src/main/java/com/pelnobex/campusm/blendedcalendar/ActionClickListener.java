@@ -15,6 +15,6 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Sends the action type fixed when the listener was built to the adapter's fragment.
-        CombiCalendarDetailsFragment.performAction2(holder.fragment, action.getActionType());
+        CombiCalendarDetailsFragment.performDetailAction(holder.fragment, action.getActionType());
     }
 }

@@ -15,7 +15,7 @@ final class ActionItem implements DetailRow {
     }
 
     /**
-     * Fixed code sent to performAction2 when the row is tapped.
+     * Fixed code sent to performDetailAction when the row is tapped.
      */
     public final int getCode() {
         return 5;

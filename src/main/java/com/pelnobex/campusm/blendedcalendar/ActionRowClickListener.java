@@ -15,6 +15,6 @@ final class ActionRowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Always sends ActionItem's fixed code, 5, not a type from an action list.
-        CombiCalendarDetailsFragment.performAction2(holder.fragment, item.getCode());
+        CombiCalendarDetailsFragment.performDetailAction(holder.fragment, item.getCode());
     }
 }

@@ -48,7 +48,7 @@ public class CombiCalendarDetailsFragment extends Fragment
     public static final String ARG_COLOUR = "_colour";
 
     /**
-     * One button on a detail row; actionType picks the branch in performAction2 (1 map, 2 dial, 3
+     * One button on a detail row; actionType picks the branch in performDetailAction (1 map, 2 dial, 3
      * SMS, 4 e-mail, 5 add to calendar, 6 online meeting).
      */
     public class Action
@@ -123,7 +123,7 @@ public class CombiCalendarDetailsFragment extends Fragment
     /**
      * Runs the action for a tapped button; unknown action types do nothing.
      */
-    static void performAction2(CombiCalendarDetailsFragment f, int actionType)
+    static void performDetailAction(CombiCalendarDetailsFragment f, int actionType)
     {
         switch (actionType)
         {

@@ -15,6 +15,6 @@ final class DetailItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Only the first action runs. The item needs at least one action or get(0) throws.
-        CombiCalendarDetailsFragment.performAction2(holder.fragment, ((CombiCalendarDetailsFragment.Action) item.getActions().get(0)).getActionType());
+        CombiCalendarDetailsFragment.performDetailAction(holder.fragment, ((CombiCalendarDetailsFragment.Action) item.getActions().get(0)).getActionType());
     }
 }
