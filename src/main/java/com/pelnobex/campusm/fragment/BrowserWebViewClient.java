@@ -12,7 +12,6 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.Fragment;
 
 import com.pelnobex.campusm.Dbg;
 import com.pelnobex.campusm.activity.FragmentHolder;
@@ -116,26 +115,26 @@ final class BrowserWebViewClient extends WebViewClient
             s = "campusm://openURL?url=" + URLEncoder.encode(s) + "&type=external";
         }
         if (s.contains("campusm://token=")) {
-            new TokenManager().saveMoodleToken(((Fragment)this.browser).getActivity().getApplicationContext(), s);
-            ((FragmentHolder)((Fragment)this.browser).getActivity()).notifyMoodleTokenSaved();
-            ((Fragment)this.browser).getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            new TokenManager().saveMoodleToken(this.browser.getActivity().getApplicationContext(), s);
+            ((FragmentHolder)this.browser.getActivity()).notifyMoodleTokenSaved();
+            this.browser.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             return true;
         }
         if (!s.startsWith("openURL:") && !s.startsWith("campusm:")) {
             if (s.startsWith("intent:")) {
-                final PackageManager packageManager = ((Fragment)this.browser).getContext().getPackageManager();
+                final PackageManager packageManager = this.browser.getContext().getPackageManager();
                 try {
                     final Intent parseUri = Intent.parseUri(s, 1);
                     parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                     parseUri.setComponent(null);
                     parseUri.setSelector(null);
                     if (parseUri.resolveActivity(packageManager) != null) {
-                        ((Fragment)this.browser).getActivity().startActivity(parseUri);
+                        this.browser.getActivity().startActivity(parseUri);
                     }
                     else {
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(((Fragment)this.browser).getContext());
-                        builder.setMessage(DataHelper.getDatabaseString(((Fragment)this.browser).getContext(), R.string.lp_appNotInstalled));
-                        builder.setPositiveButton(DataHelper.getDatabaseString(((Fragment)this.browser).getContext(), R.string.lp_OK), null);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(this.browser.getContext());
+                        builder.setMessage(DataHelper.getDatabaseString(this.browser.getContext(), R.string.lp_appNotInstalled));
+                        builder.setPositiveButton(DataHelper.getDatabaseString(this.browser.getContext(), R.string.lp_OK), null);
                         builder.show();
                     }
                     return true;
@@ -150,24 +149,24 @@ final class BrowserWebViewClient extends WebViewClient
                 final String[] array = { s };
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("plain/text").putExtra("android.intent.extra.EMAIL", array);
-                ((Fragment)this.browser).startActivity(intent);
+                this.browser.startActivity(intent);
                 return true;
             }
             if (s.startsWith("tel:")) {
-                ((Fragment)this.browser).startActivity(new Intent("android.intent.action.DIAL", Uri.parse(s)));
+                this.browser.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(s)));
                 return true;
             }
             if (s.startsWith("vnd.youtube:")) {
                 final int index = s.indexOf("?");
                 if (index > 0) {
-                    ((Fragment)this.browser).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://www.youtube.com/watch?v=%s", s.substring(12, index)))));
+                    this.browser.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://www.youtube.com/watch?v=%s", s.substring(12, index)))));
                 }
                 return true;
             }
             if (s.endsWith(".mp3")) {
                 final Intent intent2 = new Intent("android.intent.action.VIEW");
                 intent2.setDataAndType(Uri.parse(s), "audio/*");
-                ((Fragment)this.browser).startActivity(intent2);
+                this.browser.startActivity(intent2);
                 return true;
             }
             if (!s.endsWith(".mp4")) {
@@ -176,8 +175,8 @@ final class BrowserWebViewClient extends WebViewClient
             return false;
         }
         else {
-            final ActionBroker.ActionInstance parseUrlAction = new ActionBroker(((Fragment)this.browser).getActivity()).parseUrlAction(s);
-            ((FragmentHolder)((Fragment)this.browser).getActivity()).performAction(parseUrlAction);
+            final ActionBroker.ActionInstance parseUrlAction = new ActionBroker(this.browser.getActivity()).parseUrlAction(s);
+            ((FragmentHolder)this.browser.getActivity()).performAction(parseUrlAction);
             return true;
         }
     }

@@ -96,7 +96,7 @@ public class NewsManager
       items.add(header);
       feeds = (ArrayList)category.get("feeds");
       for (Iterator iterator = feeds .iterator(); iterator.hasNext();) {
-        Object obj = (Object) iterator.next();
+        Object obj = iterator.next();
         feedItem = new FeedItem(this, (HashMap)obj);
         items.add(feedItem);
       }

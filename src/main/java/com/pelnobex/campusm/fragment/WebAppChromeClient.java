@@ -77,7 +77,7 @@ final class WebAppChromeClient extends WebChromeClient
 			app.performBackPress();
 		}else
 		{
-			new AlertDialog.Builder(((WebView)view).getContext())
+			new AlertDialog.Builder(view.getContext())
 			.setMessage(message)
 			.setCancelable(true)
 			.show();

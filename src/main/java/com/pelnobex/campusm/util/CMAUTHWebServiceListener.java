@@ -36,7 +36,7 @@ public abstract class CMAUTHWebServiceListener implements Serializable, TTServic
 			return;
 		}
 		HashMap<String, Object> subNode = (HashMap<String, Object>)parsedResult.get("calendarViewsResponse");
-		Object vitems = (Object) subNode.get("calViews");
+		Object vitems = subNode.get("calViews");
 		ArrayList<CalendarRootPageData> dataToUpdate = new ArrayList<CalendarRootPageData>();
 		// Several calViews arrive as a list, while a single one arrives as a map holding a "vitem"
 		// entry, so both shapes must be handled.

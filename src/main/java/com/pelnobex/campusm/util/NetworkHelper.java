@@ -276,7 +276,7 @@ public class NetworkHelper {
 
         // The listener keeps the URL so the download can resume once permission is granted
         // asynchronously.
-        final StoragePermissionListener  permissionListener = new StoragePermissionListener((Activity)activity, (String)url);
+        final StoragePermissionListener  permissionListener = new StoragePermissionListener(activity, url);
 
         if( PermissionsHelper.checkPermissions(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -291,7 +291,7 @@ public class NetworkHelper {
             if(cookies!=null && cookies.equals(""))
                 cookies = null;
 
-            DownloadFileTask dlt = new DownloadFileTask((Activity) activity);
+            DownloadFileTask dlt = new DownloadFileTask(activity);
             dlt.setCookies(cookies);
             dlt.execute(url);
         }

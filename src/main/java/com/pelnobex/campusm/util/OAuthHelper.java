@@ -374,7 +374,7 @@ public class OAuthHelper implements cmApp.OAuthCallbackListener{
 			  if(refreshTokenMap != null) {
 				  	if(NetworkHelper.isNetworkConnected(act)) {
 						//Start a new oAuthtoken update thread
-						TokenRefreshRunnable tokenRefreshRunnable = new TokenRefreshRunnable(this,(Activity)act,refreshTokenMap,serviceAccessId,serviceDetails,app,allowReauthentication);
+						TokenRefreshRunnable tokenRefreshRunnable = new TokenRefreshRunnable(this,act,refreshTokenMap,serviceAccessId,serviceDetails,app,allowReauthentication);
 						Thread thread = new Thread (null, tokenRefreshRunnable, "MagentoBackground");
 						thread.start();
 					}else {

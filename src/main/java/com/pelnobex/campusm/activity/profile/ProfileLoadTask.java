@@ -43,12 +43,12 @@ final class ProfileLoadTask extends AsyncTask {
 			// Mode 0 continues with dispatch case 2 and other modes with case 4, both off the UI
 			// thread.
 			Runnable dispatchTask = new SetupDispatchTask(this, 2);
-			new Thread((ThreadGroup) null, (Runnable) dispatchTask, "continueSetupStartupBackground").start();
+			new Thread(null, dispatchTask, "continueSetupStartupBackground").start();
 			break;
 		}
 		default: {
 			Runnable dispatchTask = new SetupDispatchTask(this, 4);
-			new Thread((ThreadGroup) null, (Runnable) dispatchTask, "continueSetupStartupBackground").start();
+			new Thread(null, dispatchTask, "continueSetupStartupBackground").start();
 		}
 		}
 	}

@@ -36,6 +36,6 @@ final class ProfilesProgressRunnable implements Runnable {
 		profiles.progressDialog.show();
 
 		Runnable dispatchTask = new SetupDispatchTask(this, 3);
-		new Thread((ThreadGroup) null, (Runnable) dispatchTask, "preSeedImages").start();
+		new Thread(null, dispatchTask, "preSeedImages").start();
 	}
 }

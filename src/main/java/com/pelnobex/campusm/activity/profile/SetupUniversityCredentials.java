@@ -399,8 +399,8 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
                 if( username == null || username.equals( "" ))
                 {
                     new AlertDialog.Builder( this )
-                    .setMessage( DataHelper.getDatabaseString((String) this.getString( R.string.lp_enter_your_name ) ) )
-                    .setPositiveButton( DataHelper.getDatabaseString((String) this.getString( R.string.lp_OK ) ), null )
+                    .setMessage( DataHelper.getDatabaseString(this.getString( R.string.lp_enter_your_name ) ) )
+                    .setPositiveButton( DataHelper.getDatabaseString(this.getString( R.string.lp_OK ) ), null )
                     .show();
                     
                     v.setClickable(true);
@@ -412,8 +412,8 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
                 if( password == null || password.equals( "" ))
                 {
                     new AlertDialog.Builder( this )
-                    .setMessage( DataHelper.getDatabaseString((String) this.getString( R.string.lp_enter_your_password ) ) )
-                    .setPositiveButton( DataHelper.getDatabaseString((String) this.getString( R.string.lp_OK ) ), null )
+                    .setMessage( DataHelper.getDatabaseString(this.getString( R.string.lp_enter_your_password ) ) )
+                    .setPositiveButton( DataHelper.getDatabaseString(this.getString( R.string.lp_OK ) ), null )
                     .show();
                     
                     v.setClickable(true);
@@ -430,7 +430,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
 
                 if ( NetworkHelper.isNetworkConnected( this ) )
                 {
-                    this.progressDialog = ProgressDialog.show( this, DataHelper.getDatabaseString((String) this.getString( R.string.lp_pleaseWait ) ), DataHelper.getDatabaseString((String) this.getString( R.string.lp_loading ) ), true );
+                    this.progressDialog = ProgressDialog.show( this, DataHelper.getDatabaseString(this.getString( R.string.lp_pleaseWait ) ), DataHelper.getDatabaseString(this.getString( R.string.lp_loading ) ), true );
                     // Action code 2 starts the login work on a background thread.
                     this.preSeedThread = new SetupActionRunnable(2 , this, v);
 
@@ -441,8 +441,8 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
                 else
                 {
                     new AlertDialog.Builder( this )
-                    .setMessage( DataHelper.getDatabaseString((String) this.getString( R.string.lp_mustbeOnline_toRegisterApplication ) ) )
-                    .setPositiveButton( DataHelper.getDatabaseString((String) this.getString( R.string.lp_OK ) ), null )
+                    .setMessage( DataHelper.getDatabaseString(this.getString( R.string.lp_mustbeOnline_toRegisterApplication ) ) )
+                    .setPositiveButton( DataHelper.getDatabaseString(this.getString( R.string.lp_OK ) ), null )
                     .show();
                     v.setClickable(true);
                 }
@@ -475,7 +475,7 @@ public class SetupUniversityCredentials extends AppCompatActivity implements Vie
             this.emailField = (EditText) this.findViewById(R.id.email);
             this.passwordField = (EditText) this.findViewById(R.id.password);
 
-            String userHintText = DataHelper.getDatabaseString((String) this.getString( R.string.lp_username ) );
+            String userHintText = DataHelper.getDatabaseString(this.getString( R.string.lp_username ) );
             String passwordHintText = this.getString( R.string.login_password );
 
             ActionBarIconUtilKt.setActionBarIcon(this,getSupportActionBar());

@@ -18,8 +18,8 @@ final class ShowDetailsRequiredDialog implements Runnable {
     public final void run()
     {
         new AlertDialog.Builder(this.credentials)
-                .setMessage( DataHelper.getDatabaseString((String) credentials.getString( R.string.lp_must_enter_details ) ) )
-                .setPositiveButton( DataHelper.getDatabaseString((String) credentials.getString( R.string.lp_OK ) ), null )
+                .setMessage( DataHelper.getDatabaseString(credentials.getString( R.string.lp_must_enter_details ) ) )
+                .setPositiveButton( DataHelper.getDatabaseString(credentials.getString( R.string.lp_OK ) ), null )
                 .show();
     }
 }

@@ -29,7 +29,7 @@ final class ShowFaultMessageDialog implements Runnable {
 
         new AlertDialog.Builder( credentials )
                 .setMessage( (String)faultMap.get("faultstring") )
-                .setPositiveButton( DataHelper.getDatabaseString((String) credentials.getString( R.string.lp_OK ) ), null )
+                .setPositiveButton( DataHelper.getDatabaseString(credentials.getString( R.string.lp_OK ) ), null )
                 .show();
     }
 }

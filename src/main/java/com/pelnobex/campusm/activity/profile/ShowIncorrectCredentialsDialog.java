@@ -20,8 +20,8 @@ final class ShowIncorrectCredentialsDialog implements Runnable {
     {
 
         new AlertDialog.Builder( credentials )
-                .setTitle( DataHelper.getDatabaseString((String) credentials.getString( R.string.lp_incorrect_user_or_password ) ) )
-                .setMessage( DataHelper.getDatabaseString((String) credentials.getString( R.string.lp_please_try_again ) ) )
+                .setTitle( DataHelper.getDatabaseString(credentials.getString( R.string.lp_incorrect_user_or_password ) ) )
+                .setMessage( DataHelper.getDatabaseString(credentials.getString( R.string.lp_please_try_again ) ) )
                 .setPositiveButton( DataHelper.getDatabaseString((String)credentials. getString( R.string.lp_OK ) ), null )
                 .show();
     }

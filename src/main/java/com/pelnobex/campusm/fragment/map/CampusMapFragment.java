@@ -622,7 +622,7 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 		
 		//locate the markers onto the map image
 		int counter = 0;
-		for (Object marker : (ArrayList) markerPositions)
+		for (Object marker : markerPositions)
 		{
 			try
 			{

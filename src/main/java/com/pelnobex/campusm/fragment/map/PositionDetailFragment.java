@@ -571,7 +571,7 @@ public class PositionDetailFragment extends Fragment implements View.OnClickList
                 {
                     // The list is changed locally before the background sync; if the device is
                     // offline, nothing changes.
-                    app.positionsFavourites.add((HashMap) this.position);
+                    app.positionsFavourites.add(this.position);
 
                     AddFavouriteRunnable w = new AddFavouriteRunnable(this);
 
