@@ -39,7 +39,6 @@ final class CameraPermissionResultListener extends OnPermissionRequestListener {
         if (results[0] == PackageManager.PERMISSION_GRANTED && results[1] == PackageManager.PERMISSION_GRANTED) {
             // Grants are checked again against the live state before the camera is started.
             if (ContextCompat.checkSelfPermission(holder, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(holder, cmApp.IMAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                int requestCode = FragmentHolder.INTENT_PERMISSION;
                 ImagePickerUtil.INSTANCE.startCameraIntent(holder, bundle);
             }
 

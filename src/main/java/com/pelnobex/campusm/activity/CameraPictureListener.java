@@ -37,7 +37,6 @@ final class CameraPictureListener extends ImagePicker.OnImagePickerTakePictureLi
         // When permissions are missing, the helper is given the listener so it can request them
         // and report back.
         if (PermissionsHelper.checkMultiplePermissions(holder, permissions, "_shouldCheckCameraAndStorage", holder.getString(R.string.camera_and_storage_default_permission_rationale), listener)) {
-            int requestCode = FragmentHolder.INTENT_PERMISSION;
             ImagePickerUtil.INSTANCE.startCameraIntent(holder, bundle);
 
         } else if (!SharedPreferencesHelper.getBoolean(holder, "_shouldCheckCameraAndStorage")) {

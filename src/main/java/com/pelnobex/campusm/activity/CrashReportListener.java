@@ -25,7 +25,6 @@ final class CrashReportListener implements CrashesListener {
     public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
         // Tags the crash with the client session id and also logs an error event with the same id.
         ErrorAttachmentLog attachment = ErrorAttachmentLog.attachmentWithText("clientSessionId = " + cmApp.getCurrentClientSessionId(), null);
-        int permissionRequestCode = FragmentHolder.INTENT_PERMISSION;
 
         TrackEventsHelper.addEventLog("FragmentHolder", "Application Crashed", "clientSessionId = " + cmApp.getCurrentClientSessionId(), TrackEventsHelper.LogLevel.ERROR);
         // The list's second entry is null.

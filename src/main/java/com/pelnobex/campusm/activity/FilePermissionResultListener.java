@@ -35,7 +35,6 @@ final class FilePermissionResultListener extends OnPermissionRequestListener {
             // From API 33 only the granted result is needed; below that the permission is checked
             // again live.
             if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(holder, cmApp.IMAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                int requestCode = FragmentHolder.INTENT_PERMISSION;
                 photoChooserIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 photoChooserIntent.setType("image/*");
                 // Request code 40 must match what the holder expects when the picked image comes

@@ -30,7 +30,6 @@ final class UseExistingImageListener extends ImagePicker.OnImagePickerUseExistin
     {
         Intent i;
         if (PermissionsHelper.checkPermissions(holder, cmApp.IMAGE_PERMISSION, "_shouldCheckStorage", holder.getString(R.string.file_default_permission_rationale), listener)) {
-            int requestCode = FragmentHolder.INTENT_PERMISSION;
             i = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             i.setType("image/*");
             // Uses request code 40, the same one FilePermissionResultListener uses, so both paths

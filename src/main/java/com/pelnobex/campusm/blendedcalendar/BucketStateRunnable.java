@@ -61,7 +61,6 @@ final class BucketStateRunnable implements Runnable {
                 }
 
                 if (response.getError() != null) {
-                    int defaultPage = CombiCalendarFragment.DEFAULT_PAGE;
                     Dbg.e("CombiCalendarFragment", "Get Items Error: " + response.getError());
                 }
 

@@ -243,7 +243,6 @@ final class CalendarItemHolder extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             
         } catch (Exception ee) {
-            String argStartTime = CombiCalendarListFragment.ARG_START_TIME;
             Dbg.e("CombiCalendarListFragment", "onBindViewHolder throws an error: " + ee);
         }
     }

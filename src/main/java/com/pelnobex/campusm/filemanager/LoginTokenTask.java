@@ -30,7 +30,6 @@ final class LoginTokenTask extends AsyncTask {
         FileViewController controller = this.controller;
         SharedPreferences preferences = controller.getSharedPreferences("CM", Context.MODE_PRIVATE);
         if(preferences.getString("upload_token", null) == null) {
-            int mode = FileViewController.defaultMode;
             cmApp app = (cmApp)controller.getApplication();
             HashMap credentials = app.getCredentialsForService("MOODLE2_LOGIN");
             String url = (String)app.getDetailsForService("MOODLE2_LOGIN").get("serviceURL");

@@ -24,7 +24,6 @@ final class LocationPickerClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         // Offline, the pick is refused so no listener call is made.
         if (NetworkHelper.isNetworkConnected(this.picker.getActivity())) {
-            final String tag_EXTRA_PARAMS = LocationPicker.TAG_EXTRA_PARAMS;
             if (this.picker.pickupListener != null) {
                 this.picker.pickupListener.onPickupLocation(this.picker.address, this.picker.params);
             }

@@ -42,7 +42,6 @@ final class MainStartupTask implements Runnable {
                     UniversalAppMinionsManager universalAppMinionsManager = UniversalAppMinionsManager.INSTANCE;
                     universalAppMinionsManager.init(main);
                     if (universalAppMinionsManager.getSelectedOrg() == null) {
-                        int i2 = Main.NO_VALUE;
                         main.getClass();
                         MinionOrgResponse minionOrgs = universalAppMinionsManager.getMinionOrgs(main.getApplicationContext());
                         String error = minionOrgs != null ? minionOrgs.getError() : null;

@@ -48,8 +48,6 @@ final class RegisterTask implements Runnable {
 			activity.startActivity(intentSplash);
 			break;
 		case 1:
-			// Assigned but never read in the shown code.
-			int result = RegisterAnonUser.defaultResult;
 			final cmApp app = (cmApp)activity.getApplication();
 			try {
 				final EditText etFirstname = (EditText)activity.findViewById(R.id.firstname);

@@ -74,7 +74,6 @@ final class SignOutMenuListener implements MenuItem.OnMenuItemClickListener {
 			}
 		case 1:
 			SetupCredentialsSSOViewController ssoController = (SetupCredentialsSSOViewController) activity;
-			int defaultIndex = SetupCredentialsSSOViewController.DEFAULT_INDEX;
 			try {
 				{
 					AlertDialog.Builder builder = null;
@@ -111,7 +110,6 @@ final class SignOutMenuListener implements MenuItem.OnMenuItemClickListener {
 			}
 		default:
 			SetupUniversityCredentials credentials = (SetupUniversityCredentials) activity;
-			String loginForBiometric = SetupUniversityCredentials.LOGIN_FOR_BIOMETRIC_AUTHENTICATION;
 			try {
 				{
 					AlertDialog.Builder builder = null;

@@ -59,8 +59,6 @@ final class BeaconBackgroundTask implements Runnable {
                     }
                 } else {
                     BeaconRegisterFragment fragment = task.fragment;
-                    @SuppressWarnings("unused")
-                    final String ssoDebugTitle = BeaconRegisterFragment.DEBUG_SP_CHECKIN_TITLE;
                     if (task.beacon != null) {
                         new Thread(new BeaconLocationLoader(fragment, task.beacon)).start();
                     }

@@ -45,8 +45,6 @@ final class ReauthResponseHandler implements Function1 {
                 case SSO_PROFILE:
                     FragmentActivity activity2 = this.fragment.getActivity();
                     String redirect = response.getRedirect();
-                    @SuppressWarnings("unused")
-                    String ssoDebugTitle = BeaconRegisterFragment.DEBUG_SP_CHECKIN_TITLE;
                     SSOAuthoriseWebFragment.NavigateToSSOReauth((FragmentHolder) activity2, redirect, null,
                             new ReauthFinishListener(this, 1));
                     break;
