@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 5: an NFC tag (or a QR code) carrying a link to a position's actions opens the app through
+ * An NFC tag (or a QR code) carrying a link to a position's actions opens the app through
  * NFCInboundBroker; the main screen offers the position's two actions to choose from, and the
  * chosen one runs.
  */

@@ -31,7 +31,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * Job 1: a push message is posted as a notification; tapping it opens the app on the screen the
+ * A push message is posted as a notification; tapping it opens the app on the screen the
  * message names. Each notification keeps its own tap intent; a "PI" message starts the startup
  * refresh; a new token is stored and sent with the next startup.
  */

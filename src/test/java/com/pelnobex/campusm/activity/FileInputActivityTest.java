@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 
 /**
- * Job 8: a file another app shares with this one (VIEW of a file Uri) is placed in the file
+ * A file another app shares with this one (VIEW of a file Uri) is placed in the file
  * manager's top folder ("place here" closes the dialog and the screen); the user is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 7: a member of staff signed in from the launcher taps the "Student details" tile (menu code SENTRY), fills in the form
+ * A member of staff signed in from the launcher taps the "Student details" tile (menu code SENTRY), fills in the form
  * (the first subject being the list's last) and submits it; the server keeps the student and the
  * screen says the details were submitted.
  */

@@ -73,7 +73,7 @@ public class AttendanceV2JobsTest {
         TestDatabase.forget();
     }
 
-    /** Job 1: the attendance tile opens the student's screen, and the page is given the student's events from the timetable. */
+    /** The attendance tile opens the student's screen, and the page is given the student's events from the timetable. */
     @Test
     public void tileShowsTheStudentsAttendanceState() throws Exception {
         f.signIn("ann", "ann-uni-1");
@@ -118,7 +118,7 @@ public class AttendanceV2JobsTest {
         waitFor(() -> event(state(), "CAL-ADDED") != null);
     }
 
-    /** Job 2: a check-in needing beacons is sent with the ranged beacon as evidence and shown validated. */
+    /** A check-in needing beacons is sent with the ranged beacon as evidence and shown validated. */
     @Test
     public void studentChecksInWithTheRoomsBeacon() throws Exception {
         openStudentScreen();
@@ -150,7 +150,7 @@ public class AttendanceV2JobsTest {
         waitFor(() -> "validated".equals(event(state(), LECTURE).optJSONObject("checkinStatus").optString("status")));
     }
 
-    /** Job 3: a check-in made offline is kept pending and sent once the network is back and the screen is opened again. */
+    /** A check-in made offline is kept pending and sent once the network is back and the screen is opened again. */
     @Test
     public void offlineCheckInIsSentWhenTheNetworkReturns() throws Exception {
         openStudentScreen();
@@ -168,7 +168,7 @@ public class AttendanceV2JobsTest {
         assertEquals("otc", recorded(f.app.personId, LECTURE).elementText("evidence"));
     }
 
-    /** Job 4: the lecturer's screen loads an event's students and checks one in. */
+    /** The lecturer's screen loads an event's students and checks one in. */
     @Test
     public void lecturerLoadsTheStudentsAndChecksOneIn() throws Exception {
         f.signIn("bob", "bob-uni-1");
@@ -191,7 +191,7 @@ public class AttendanceV2JobsTest {
         assertEquals(f.app.personId, record.elementText("byPersonId"));
     }
 
-    /** Job 5: check-ins the server knows of (here one made on another device) are cached and shown. */
+    /** Check-ins the server knows of (here one made on another device) are cached and shown. */
     @Test
     public void checkInHistoryIsCachedAndShown() throws Exception {
         f.signIn("ann", "ann-uni-1");
@@ -207,7 +207,7 @@ public class AttendanceV2JobsTest {
         waitFor(() -> "validated".equals(event(state(), LECTURE).getJSONObject("checkinStatus").getString("status")));
     }
 
-    /** Job 6: a reminder of the config's template is set before a class and its notification opens the student's screen. */
+    /** A reminder of the config's template is set before a class and its notification opens the student's screen. */
     @Test
     public void reminderNotificationOpensTheAttendanceScreen() throws Exception {
         openStudentScreen();

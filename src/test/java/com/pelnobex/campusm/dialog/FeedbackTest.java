@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Job 8: after a sign-in, the settings' Feedback button offers the kinds of feedback; an idea
+ * After a sign-in, the settings' Feedback button offers the kinds of feedback; an idea
  * sent from its dialog reaches the server with the person's comment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import backend.BackendServer;
 
 /**
- * Job 3: after a sign-in, the home screen's Alerts link lists the alerts the server holds for Ann;
+ * After a sign-in, the home screen's Alerts link lists the alerts the server holds for Ann;
  * opening one marks it read (here and on the server); deleting from the list and from the detail
  * removes them on the server.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 6: after a sign-in, the home screen's Updates link opens the Updates screen, which lists
+ * After a sign-in, the home screen's Updates link opens the Updates screen, which lists
  * the content areas and ends with "View Previous Updates", which shows the stored updates grouped
  * by download day.
  */

@@ -72,7 +72,7 @@ public class FileViewerJobsTest {
     }
 
     /**
-     * Job 1: the Library page's file is downloaded into the store and opened; My files shows it in
+     * The Library page's file is downloaded into the store and opened; My files shows it in
      * its folder; a search from the top finds it, it opens, and deleting it from the results
      * (item 31) removes its record and copy (item 27).
      */
@@ -115,7 +115,7 @@ public class FileViewerJobsTest {
     }
 
     /**
-     * Jobs 2 and 4: Import picks a file on external storage and copies it into the folder shown;
+     * Import picks a file on external storage and copies it into the folder shown;
      * Upload asks for the Moodle login (a wrong one asks again), gets a token and sends the file
      * with it; a second upload uses the stored token (W29) and needs no login.
      */

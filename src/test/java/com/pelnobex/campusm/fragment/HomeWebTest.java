@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Jobs 1 and 5: after a sign-in, the dashboard page says it is ready and gets the app's state; a
+ * After a sign-in, the dashboard page says it is ready and gets the app's state; a
  * tile's link opens its screen, which is kept as a recent item of the profile (once, however often
  * it is opened); back on the home screen, the recents pane (the action bar's home button) opens it again.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 4: after a sign-in, the home page's search link opens Search; a term typed there finds the
+ * After a sign-in, the home page's search link opens Search; a term typed there finds the
  * menu item; choosing it keeps the term in the history and opens the item.
  */
 @RunWith(RobolectricTestRunner.class)

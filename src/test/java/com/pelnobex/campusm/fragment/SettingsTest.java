@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.BackendServer;
 
 /**
- * Job 7: after a sign-in, the home screen's Settings link opens the settings, and from them the
+ * After a sign-in, the home screen's Settings link opens the settings, and from them the
  * alert subscriptions are saved on the server, the distance unit is changed there and here, the
  * personal details and password are updated, the app is shared by e-mail with the organisation's
  * texts and the terms of use are shown.

@@ -79,7 +79,7 @@ public class WebAppJobsTest {
         WebApp.hasrun = false;
     }
 
-    /** Job 1: a web app's page is fetched, its asset inlined, cached and shown. */
+    /** A web app's page is fetched, its asset inlined, cached and shown. */
     @Test
     public void webAppPageIsFetchedCachedAndShown() throws Exception {
         WebApp webApp = library();
@@ -87,7 +87,7 @@ public class WebAppJobsTest {
         assertEquals("library-home", app.getDataHelper().getWebCache(webApp.inurl).get("viewid"));
     }
 
-    /** Job 1: an SSO web app sends the user through the SSO sign-in page, then shows the page. */
+    /** An SSO web app sends the user through the SSO sign-in page, then shows the page. */
     @Test
     public void ssoWebAppShowsThePageAfterTheSignInPage() throws Exception {
         WebApp webApp = open("campusm://loadaek?toolbar=COURSES&sid=302");
@@ -101,7 +101,7 @@ public class WebAppJobsTest {
         waitFor(() -> shown(webApp).contains("HIS101 Introduction to History"));
     }
 
-    /** Job 1: a CMAUTH web app gets its token from the sign-in page (campusm://cmauthdone), then shows the page. */
+    /** A CMAUTH web app gets its token from the sign-in page (campusm://cmauthdone), then shows the page. */
     @Test
     public void cmauthWebAppStoresTheTokenAndShowsThePage() throws Exception {
         WebApp webApp = open("campusm://loadaek?toolbar=PRINTING&sid=303");
@@ -116,7 +116,7 @@ public class WebAppJobsTest {
         assertEquals(token, app.getCMAUTHToken("303").get("token"));
     }
 
-    /** Job 1: a web app of a password service asks for the credentials, which the page then gets; its dialog link runs the chosen action. */
+    /** A web app of a password service asks for the credentials, which the page then gets; its dialog link runs the chosen action. */
     @Test
     public void serviceWebAppAsksForCredentials() throws Exception {
         WebApp loans = open("campusm://loadaek?toolbar=LOANS&sid=413");
@@ -133,7 +133,7 @@ public class WebAppJobsTest {
         waitFor(() -> shown(loans).contains("Rivers and Mills, due 2024-03-22"));
     }
 
-    /** Job 2: the options menu's tabs, links to other pages of the web host and phone links. */
+    /** The options menu's tabs, links to other pages of the web host and phone links. */
     @Test
     public void inPageActions() throws Exception {
         WebApp library = library();
@@ -149,7 +149,7 @@ public class WebAppJobsTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(holder).getNextStartedActivity().getAction());
     }
 
-    /** Job 4: the page asks for a location; the place picked on the map goes back to the page's callback. */
+    /** The page asks for a location; the place picked on the map goes back to the page's callback. */
     @Test
     public void pickedLocationGoesBackToThePage() throws Exception {
         WebApp library = library();
@@ -167,7 +167,7 @@ public class WebAppJobsTest {
                 shadowOf(library.webView).getLastLoadedUrl());
     }
 
-    /** Job 5: the page asks for a picture; the chosen image goes back to the page's callback, sized to fit. */
+    /** The page asks for a picture; the chosen image goes back to the page's callback, sized to fit. */
     @Test
     public void chosenImageGoesBackToThePage() throws Exception {
         shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
@@ -191,7 +191,7 @@ public class WebAppJobsTest {
         assertTrue(js, js.contains("\"format\":\"jpg\",\"width\":400,\"height\":300"));
     }
 
-    /** Job 5: with sizing usercrop the chosen image is cropped on the crop screen before it goes back to the page. */
+    /** With sizing usercrop the chosen image is cropped on the crop screen before it goes back to the page. */
     @Test
     public void chosenImageIsCroppedForThePage() throws Exception {
         shadowOf(app).grantPermissions(cmApp.IMAGE_PERMISSION);
@@ -217,7 +217,7 @@ public class WebAppJobsTest {
         assertTrue(js, js.contains("\"width\":\"200\",\"height\":\"200\""));
     }
 
-    /** Job 6: the settings' My details row opens the MyProfile product screen, which gets its state, updates the person and keeps a Moodle token. */
+    /** The settings' My details row opens the MyProfile product screen, which gets its state, updates the person and keeps a Moodle token. */
     @Test
     public void productScreenStateProfileUpdateAndMoodleToken() throws Exception {
         ((Settings) SignInTestSupport.tapHomeLink(holder, "Settings")).v.findViewById(R.id.llPersonalDetails).performClick();
@@ -237,7 +237,7 @@ public class WebAppJobsTest {
         assertEquals("moodle-7f3a", new TokenManager().getMoodleToken(app));
     }
 
-    /** Job 7: an HTTP auth request of a page is answered with what the user types, or cancelled. */
+    /** An HTTP auth request of a page is answered with what the user types, or cancelled. */
     @Test
     public void httpAuthPromptAnswersThePage() throws Exception {
         Browser browser = openBrowser();
@@ -271,7 +271,7 @@ public class WebAppJobsTest {
         assertTrue(browser.isRemoving() || !browser.isAdded());
     }
 
-    /** Job 8: a link out of the web app opens the in-app browser; its Moodle sign-in hands the token back. */
+    /** A link out of the web app opens the in-app browser; its Moodle sign-in hands the token back. */
     @Test
     public void inAppBrowserOpensExternalLinksAndReturnsMoodleToken() throws Exception {
         Browser browser = openBrowser();

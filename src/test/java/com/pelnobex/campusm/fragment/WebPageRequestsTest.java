@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 6: a web app's page asks the app for the phone's location (campusm://requestLocation) and
+ * A web app's page asks the app for the phone's location (campusm://requestLocation) and
  * for the stored address (campusm://storedAddress); the app answers the page through its
  * callbacks.
  */

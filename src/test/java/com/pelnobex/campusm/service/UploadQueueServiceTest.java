@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 7: a check-in made offline is kept and queued; with the network back, refreshing the
+ * A check-in made offline is kept and queued; with the network back, refreshing the
  * check-in history has the upload queue try it at once; while the server doesn't answer the queue
  * waits its retry delay, then sends it: the local record becomes uploaded, the next delay is the
  * retry delay of the settings and the upload is announced.

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** Job 7: a guest's log-in screen, then forgotten password: an unknown address is refused, a known one gets a new password mailed. */
+/** A guest's log-in screen, then forgotten password: an unknown address is refused, a known one gets a new password mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgottenPasswordTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 6: a members' group opens the e-mail sign-in (LoginUserInput); a new user signs up through its terms; an existing one signs in. */
+/** A members' group opens the e-mail sign-in (LoginUserInput); a new user signs up through its terms; an existing one signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeSignUpTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 10: after a sign-in, the intro tutorial shows the profile's pages (its guide's pages under the tutorial's code) until Done. */
+/** After a sign-in, the intro tutorial shows the profile's pages (its guide's pages under the tutorial's code) until Done. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPageTest {
 

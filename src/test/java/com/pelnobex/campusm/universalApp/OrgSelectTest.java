@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 14: a universal app lists the organisations, the user finds and chooses one, and the start goes on to its profiles. */
+/** A universal app lists the organisations, the user finds and chooses one, and the start goes on to its profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgSelectTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 and 8: after the sign-in, the app in the background sees the beacon of the room where
+ * After the sign-in, the app in the background sees the beacon of the room where
  * Ann's class is on and asks whether to record her attendance: Yes checks her in at the server
  * and says so, No takes the question away. A touchpoint beacon offers its position's actions.
  */

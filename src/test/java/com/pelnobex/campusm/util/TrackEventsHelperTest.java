@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 10: when the startup gives a log level, the app's log calls of that level are collected and,
+ * When the startup gives a log level, the app's log calls of that level are collected and,
  * once they settle (1 s), uploaded as JSON to the web host's debug logger; calls above the level
  * are not. An NFC tag's action logs "NFC/QR Action" at the error level.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 6: from a guest's log-in screen, a guest signs in to an existing account; a guest registers (updatePerson). */
+/** From a guest's log-in screen, a guest signs in to an existing account; a guest registers (updatePerson). */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** Job 11: switching profile from the home page's link and from settings' profile groups (HomeViewProfileGroups). */
+/** Switching profile from the home page's link and from settings' profile groups (HomeViewProfileGroups). */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchProfileTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 8: an account whose roles match several profiles of its group chooses one. */
+/** An account whose roles match several profiles of its group chooses one. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailableProfileTest {
 

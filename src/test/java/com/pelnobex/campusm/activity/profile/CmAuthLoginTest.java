@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 4: the app's own sign-in page issues its token as a cookie and returns to campusm://cmauthdone; a return with no token keeps the page. */
+/** The app's own sign-in page issues its token as a cookie and returns to campusm://cmauthdone; a return with no token keeps the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CmAuthLoginTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 9: the council's address profile without an address (a resident's address step is councilm's PostcodeDialogTest). */
+/** The council's address profile without an address (a resident's address step is councilm's PostcodeDialogTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CouncilAddressTest {
 

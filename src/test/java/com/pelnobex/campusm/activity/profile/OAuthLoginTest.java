@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: OAuth sign-in through the authorize page's redirect, then the home page's refresh of the service's tokens. */
+/** OAuth sign-in through the authorize page's redirect, then the home page's refresh of the service's tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthLoginTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 3: the SSO sign-in page, then its redirect back to the login endpoint with the session. */
+/** The SSO sign-in page, then its redirect back to the login endpoint with the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
 

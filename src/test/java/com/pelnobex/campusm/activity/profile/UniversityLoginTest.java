@@ -19,7 +19,7 @@ import backend.BackendServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: a university group through its terms to the LDAP sign-in; empty, wrong and good passwords. */
+/** A university group through its terms to the LDAP sign-in; empty, wrong and good passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversityLoginTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: after checking in, the checked-in card's history button opens the check-in history,
+ * After checking in, the checked-in card's history button opens the check-in history,
  * which fetches Ann's check-ins of the week from the server and keeps them for its list; the list
  * shows today's class, also on a phone whose week starts on today (a US phone on a Sunday).
  */

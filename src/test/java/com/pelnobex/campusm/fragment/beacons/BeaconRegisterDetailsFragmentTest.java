@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3: checking in to a class from its details (id 39) sends the check-in and the register
+ * Checking in to a class from its details (id 39) sends the check-in and the register
  * shows Ann checked in; checking out sends the check-out and the register scans again.
  */
 @RunWith(RobolectricTestRunner.class)

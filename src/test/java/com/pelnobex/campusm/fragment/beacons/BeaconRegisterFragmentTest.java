@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: after a university sign-in, the attendance tile's register lists the classes at the
+ * After a university sign-in, the attendance tile's register lists the classes at the
  * beacons in range: Ann's class from her timetable, and for a room with no class of hers, the
  * class the room's calendar (ROOMCAL) has running there, whose details open and take Ann's
  * check-in; without beacons deployed the tile shows the not-available page.

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3, by room (id 40): in a room with no class of hers, Ann picks the class she is attending
+ * By room (id 40): in a room with no class of hers, Ann picks the class she is attending
  * from her running classes and checks in to it at that room.
  */
 @RunWith(RobolectricTestRunner.class)

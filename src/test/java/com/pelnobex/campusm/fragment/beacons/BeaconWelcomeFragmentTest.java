@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the first visit to the attendance tile shows the welcome page, whose Next opens the
+ * The first visit to the attendance tile shows the welcome page, whose Next opens the
  * register, and a later visit opens the register straight away;
  * the register's battery item opens the battery page (id 44), whose button opens the system's
  * battery usage.

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.BackendServer;
 
 /**
- * Job 6: from the register's "report a problem" row, Ann goes through the report:
+ * From the register's "report a problem" row, Ann goes through the report:
  * the server gets her answers with the beacon in range, and Done brings her back to the register;
  * a report the server refuses shows its reason and keeps the form.
  */
