@@ -25,20 +25,13 @@ import com.pelnobex.campusm.keele.R;
 		try{
 			if(getIntent()!=null){
 				String path=null;
-				if(getIntent().getData()!=null){
-					Uri data = getIntent().getData();
-					if("content".equals(data.getScheme())){
-						path=getRealPathFromURI(this, data);
-						if(path==null){
-							Toast.makeText(this.getApplicationContext(), getString(R.string.file_not_supported), Toast.LENGTH_LONG).show();
-							finish();
-							return;
-						}
-					}else{
-						path=data.getPath();
-					}
+				Uri file = getIntent().getData();
+				// A content Uri, as data or as EXTRA_STREAM, is resolved by the branch below.
+				if(file!=null && !"content".equals(file.getScheme())){
+					path=file.getPath();
 				}else{
-					Uri file = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+					if(file==null)
+						file = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 					// A null EXTRA_STREAM or scheme throws here and falls into the catch below,
 					// which shows the generic import error.
 					if(file.getScheme().equals("file")){
