@@ -284,20 +284,17 @@ public class AvailableProfile extends AppCompatActivity implements View.OnClickL
 		cmApp appState = (cmApp)getApplication();
 		appState.doPreSeedImages(this,progressDialog);
 
-		// If the tutorial page has not been shown, the calling thread waits on the shared
-		// hasShowTutorialPage monitor, re-reading the flag after each notify or short timeout.
-		// Only after that is preSeedDoneRunnable posted.
-		while(!cmApp.hasShowTutorialPage){
-			Boolean tutorialLock = cmApp.hasShowTutorialPage;
-			synchronized (tutorialLock){
+		// If the tutorial page has not been shown, the calling thread blocks on the shared
+		// hasShowTutorialPage monitor until notify is called on it; the flag is checked again
+		// inside the lock, so a notify before the wait is not missed. Only after that is
+		// preSeedDoneRunnable posted.
+		if(!cmApp.hasShowTutorialPage){
+			synchronized (cmApp.hasShowTutorialPage){
 				try {
-					if(!cmApp.hasShowTutorialPage){
-						tutorialLock.wait(500);
-					}
+					if(!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 				} catch (InterruptedException e) {
 					// An interrupt ends the wait early, and the done runnable is still posted.
 					e.printStackTrace();
-					break;
 				}
 			}
 		}
