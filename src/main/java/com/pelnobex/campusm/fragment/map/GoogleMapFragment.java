@@ -278,7 +278,6 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 					//set zoom bounds from single position marker to all tagged
 					builder = new LatLngBounds.Builder();
 
-					int included = 0;
 					LatLng lastIncluded = null;
 					//loop again
 					for(Object obj: allPos){
@@ -288,12 +287,11 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 							float lng = Float.parseFloat((String) ((HashMap)obj).get("longitude"));
 							lastIncluded = new LatLng(lat, lng);
 							builder.include(lastIncluded);
-							included++;
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					if(included > 0){
+					if(lastIncluded != null){
 						// With a single position the bounds have no extent, so the point is kept
 						// separately for the pre-draw listener to centre on.
 						if(allPos.size() == 1){
