@@ -590,9 +590,15 @@ public class FileViewController extends AppCompatActivity implements DialogInter
 		new LoginTokenTask(this).execute();
 	}
 
-	public String getResponseStreamFromUrl(String uRL) {
+	public String getResponseStreamFromUrl(String uRL, String body) {
 		try {
-			URLConnection connection = HttpClientGenerator.getHttpURLConnection(uRL, "GET");
+			// the form body is posted before the response is read
+			URLConnection connection = HttpClientGenerator.getHttpURLConnection(uRL, "POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
 
 			StringBuilder stringBuilder = new StringBuilder();
 			// The response is read as UTF-8 and lines are joined with no separators; null is

@@ -33,15 +33,17 @@ final class LoginTokenTask extends AsyncTask {
             cmApp app = (cmApp)controller.getApplication();
             HashMap credentials = app.getCredentialsForService("MOODLE2_LOGIN");
             String url = (String)app.getDetailsForService("MOODLE2_LOGIN").get("serviceURL");
+            // the credentials go in a form body, not in the URL
+            String body = "";
             try {
-                url = url + "?username=" + URLEncoder.encode((String)credentials.get("username"), "UTF-8");
-                url = url + "&password=" + URLEncoder.encode((String)credentials.get("password"), "UTF-8");
-                url = url + "&service=" + URLEncoder.encode("moodle_mobile_app", "UTF-8");
+                body = body + "username=" + URLEncoder.encode((String)credentials.get("username"), "UTF-8");
+                body = body + "&password=" + URLEncoder.encode((String)credentials.get("password"), "UTF-8");
+                body = body + "&service=" + URLEncoder.encode("moodle_mobile_app", "UTF-8");
             }
             catch(UnsupportedEncodingException unsupportedEncodingException) {
                 unsupportedEncodingException.printStackTrace();
             }
-            String response = controller.getResponseStreamFromUrl(url);
+            String response = controller.getResponseStreamFromUrl(url, body);
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(response);
