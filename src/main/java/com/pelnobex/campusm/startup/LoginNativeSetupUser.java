@@ -106,12 +106,13 @@ public class LoginNativeSetupUser extends AppCompatActivity implements View.OnCl
         if(!cmApp.hasShowTutorialPage)
         {
             // This waits on the Boolean object stored in hasShowTutorialPage. Whoever notifies
-            // must lock that same instance, or this thread never wakes.
+            // must lock that same instance, or this thread never wakes; the flag is checked again
+            // inside the lock.
             synchronized(cmApp.hasShowTutorialPage)
             {
                 try
                 {
-                    cmApp.hasShowTutorialPage.wait();
+                    if(!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
                 }catch(InterruptedException e)
                 {
                     e.printStackTrace();

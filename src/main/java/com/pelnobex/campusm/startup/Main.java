@@ -205,13 +205,13 @@ public class Main extends AppCompatActivity {
 			app.doPreSeedImages(this, progressDialog);
 
 			// If the flag is already true, the wait is skipped. Otherwise this thread sleeps until
-			// something calls notify on that same flag object.
+			// something calls notify on that same flag object; the flag is checked again inside the lock.
 			if (cmApp.hasShowTutorialPage == false) { // Here, we are waiting for the tutorial to finish and then continue running
 				synchronized (cmApp.hasShowTutorialPage) {
 					try {
 						// An interrupt is only logged, and the method then continues as though the
 						// tutorial had finished.
-						cmApp.hasShowTutorialPage.wait();
+						if (!cmApp.hasShowTutorialPage) cmApp.hasShowTutorialPage.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
