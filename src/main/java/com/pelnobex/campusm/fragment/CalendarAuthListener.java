@@ -20,6 +20,8 @@ import java.util.Map;
 final class CalendarAuthListener extends TTWebServiceListener {
 	
 	final CalendarSelect select;
+	/** The views parsed here, put into the shown list on the UI thread. */
+	final ArrayList shown = new ArrayList();
 	final String password;
 
 	CalendarAuthListener(final CalendarSelect select, final String password) {
@@ -70,27 +72,27 @@ final class CalendarAuthListener extends TTWebServiceListener {
 				currCalendarHoldingsData.setCalType((String) calViewData.get("calType"));
 				calViewArray.add(currCalendarHoldingsData);
 			}
-			// The list is cleared only once parsing has succeeded, so a parse exception leaves the
-			// old list in place.
-			this.select.calendars.clear();
+			// The list is replaced on the UI thread only once parsing has succeeded, so a parse
+			// exception leaves the old list in place.
+			this.shown.clear();
 			
 			for (CalendarRootPageData currObj : calViewArray) {
 				this.select.app.getDataHelper().insertCalendarValue(currObj.getOrder(), currObj.getDesc(), currObj.getCalType(), this.select.app.profileId);
-				this.select.calendars.add(currObj);
+				this.shown.add(currObj);
 			}
 			
 			this.select.app.calendarLUD = System.currentTimeMillis();
 			
 			// The blended entry is added only with more than one calendar and the startup flag set
 			// to exactly "Y"; it is not written to the database.
-			if (this.select.calendars.size() > 1 && this.select.app.startupData.containsKey("showBlendedViewInCalendar") && this.select.app.startupData.get("showBlendedViewInCalendar") != null && this.select.app.startupData.get("showBlendedViewInCalendar").equals("Y"))
+			if (this.shown.size() > 1 && this.select.app.startupData.containsKey("showBlendedViewInCalendar") && this.select.app.startupData.get("showBlendedViewInCalendar") != null && this.select.app.startupData.get("showBlendedViewInCalendar").equals("Y"))
 			{
 				final CalendarRootPageData blendedCal = new CalendarRootPageData();
 				blendedCal.setOrder("");
 				blendedCal.setDesc(DataHelper.getDatabaseString(this.select.getString(R.string.lp_blendedView)));
 				blendedCal.setCalType("RBkepSmpCKBVZpMZXvJxZqQmLyEeRDMh");
 				
-				this.select.calendars.add(blendedCal);
+				this.shown.add(blendedCal);
 			}
 			
 			// UI updates go through runOnUiThread because this callback is not assumed to run on
@@ -103,7 +105,6 @@ final class CalendarAuthListener extends TTWebServiceListener {
 	public final void handleError(final String errorName, final String errorDesc) {
 
 		Dbg.v("OAuth", errorName);
-		this.select.calendars.clear();
 		this.select.getActivity().runOnUiThread(new DispatchRunnable2(3, this, errorName));
 	}
 

@@ -18,6 +18,8 @@ import java.util.Map;
  */
 final class CalendarSelectListener extends TTWebServiceListener {
     final CalendarSelect select;
+    /** The views parsed here, put into the shown list on the UI thread. */
+    final ArrayList shown = new ArrayList();
 
     CalendarSelectListener(CalendarSelect calendarSelect) {
         this.select = calendarSelect;
@@ -26,8 +28,7 @@ final class CalendarSelectListener extends TTWebServiceListener {
     @Override
     public final void handleError(String str, String str2) {
         Dbg.v("SSO", str);
-        // Clearing before the error dispatch keeps stale calendars from showing after a failure.
-        this.select.calendars.clear();
+        // The error dispatch clears the list first, so stale calendars do not show after a failure.
         this.select.getActivity().runOnUiThread(new DispatchRunnable2(1, this, str));
     }
 
@@ -68,22 +69,22 @@ final class CalendarSelectListener extends TTWebServiceListener {
             calendarRootPageData2.setCalType((String) hashMap2.get("calType"));
             arrayList.add(calendarRootPageData2);
         }
-        // The list is replaced, not merged, and each view is written to the data helper before it
-        // is shown.
-        this.select.calendars.clear();
+        // The list is replaced, not merged, on the UI thread, and each view is written to the data
+        // helper before it is shown.
+        this.shown.clear();
         CalendarSelect calendarSelect = this.select;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             CalendarRootPageData calendarRootPageData3 = (CalendarRootPageData) it.next();
             calendarSelect.app.getDataHelper().insertCalendarValue(calendarRootPageData3.getOrder(), calendarRootPageData3.getDesc(), calendarRootPageData3.getCalType(), calendarSelect.app.profileId);
-            calendarSelect.calendars.add(calendarRootPageData3);
+            this.shown.add(calendarRootPageData3);
         }
         // Records when the calendars were last loaded.
         calendarSelect.app.calendarLUD = System.currentTimeMillis();
         CalendarSelect calendarSelect2 = this.select;
         // The blended view is added only when there are at least two real calendars and
         // "showBlendedViewInCalendar" is "Y".
-        if (calendarSelect2.calendars.size() > 1 && calendarSelect2.app.startupData.containsKey("showBlendedViewInCalendar") && calendarSelect2.app.startupData.get("showBlendedViewInCalendar") != null) {
+        if (this.shown.size() > 1 && calendarSelect2.app.startupData.containsKey("showBlendedViewInCalendar") && calendarSelect2.app.startupData.get("showBlendedViewInCalendar") != null) {
             if (calendarSelect2.app.startupData.get("showBlendedViewInCalendar").equals("Y")) {
                 CalendarRootPageData calendarRootPageData4 = new CalendarRootPageData();
                 // An empty order keeps the blended entry apart from the server views and it is not
@@ -91,7 +92,7 @@ final class CalendarSelectListener extends TTWebServiceListener {
                 calendarRootPageData4.setOrder("");
                 calendarRootPageData4.setDesc(DataHelper.getDatabaseString(calendarSelect2.getString(R.string.lp_blendedView)));
                 calendarRootPageData4.setCalType("RBkepSmpCKBVZpMZXvJxZqQmLyEeRDMh");
-                calendarSelect2.calendars.add(calendarRootPageData4);
+                this.shown.add(calendarRootPageData4);
             }
         }
         // UI work is posted to the main thread because this callback may run off it.

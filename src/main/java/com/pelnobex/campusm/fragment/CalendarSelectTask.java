@@ -19,6 +19,8 @@ final class CalendarSelectTask implements Runnable {
 	@Override
 	public final void run() {
 		if (mode != 0) {
+			listener.select.calendars.clear();
+			listener.select.calendars.addAll(listener.shown);
 			((CalendarViewControllerListViewAdpter) listener.select.listView.getAdapter()).notifyDataSetChanged();
 		}
 		CalendarSelect.postUiUpdate(listener.select);

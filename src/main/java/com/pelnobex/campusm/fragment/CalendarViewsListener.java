@@ -19,6 +19,8 @@ import java.util.Map;
 final class CalendarViewsListener extends TTWebServiceListener
 {
     final CalendarSelect calendarSelect;
+    /** The views parsed here, put into the shown list on the UI thread. */
+    final ArrayList shown = new ArrayList();
     
     CalendarViewsListener(final CalendarSelect calendarSelect) {
         super();
@@ -52,24 +54,24 @@ final class CalendarViewsListener extends TTWebServiceListener
             calendarRootPageData2.setCalType((String)hashMap3.get("calType"));
             list.add(calendarRootPageData2);
         }
-        // Cleared only after parsing so a malformed reply leaves the old list in place.
-        this.calendarSelect.calendars.clear();
+        // Replaced on the UI thread only after parsing, so a malformed reply leaves the old list in place.
+        this.shown.clear();
         for (final CalendarRootPageData calendarRootPageData3 : list) {
             this.calendarSelect.app.getDataHelper().insertCalendarValue(calendarRootPageData3.getOrder(), calendarRootPageData3.getDesc(), calendarRootPageData3.getCalType(), this.calendarSelect.app.profileId);
-            this.calendarSelect.calendars.add(calendarRootPageData3);
+            this.shown.add(calendarRootPageData3);
         }
         // Records the refresh time after all views have been stored.
         this.calendarSelect.app.calendarLUD = System.currentTimeMillis();
         // The blended entry needs at least two real views and startup data
         // "showBlendedViewInCalendar" equal to "Y".
-        if (this.calendarSelect.calendars.size() > 1 && this.calendarSelect.app.startupData.containsKey("showBlendedViewInCalendar") && this.calendarSelect.app.startupData.get("showBlendedViewInCalendar") != null && this.calendarSelect.app.startupData.get("showBlendedViewInCalendar").equals("Y")) {
+        if (this.shown.size() > 1 && this.calendarSelect.app.startupData.containsKey("showBlendedViewInCalendar") && this.calendarSelect.app.startupData.get("showBlendedViewInCalendar") != null && this.calendarSelect.app.startupData.get("showBlendedViewInCalendar").equals("Y")) {
             final CalendarRootPageData calendarRootPageData4 = new CalendarRootPageData();
             // Empty order and a fixed calType mark this entry as the blended view rather than a
             // stored one.
             calendarRootPageData4.setOrder("");
             calendarRootPageData4.setDesc(DataHelper.getDatabaseString(this.calendarSelect.getString(R.string.lp_blendedView)));
             calendarRootPageData4.setCalType("RBkepSmpCKBVZpMZXvJxZqQmLyEeRDMh");
-            this.calendarSelect.calendars.add(calendarRootPageData4);
+            this.shown.add(calendarRootPageData4);
         }
         // List changes are shown on the UI thread because this callback may run elsewhere.
         this.calendarSelect.getActivity().runOnUiThread(new DispatchRunnable(this, 6));
@@ -78,8 +80,7 @@ final class CalendarViewsListener extends TTWebServiceListener
     @Override
     public final void handleError(final String s, final String s2) {
         Dbg.v("CMAUTH", s);
-        // On error the list is emptied so no stale views remain.
-        this.calendarSelect.calendars.clear();
+        // On error the list is emptied, on the UI thread, so no stale views remain.
         this.calendarSelect.getActivity().runOnUiThread(new DispatchRunnable2(2, this, s));
     }
 }

@@ -108,6 +108,8 @@ final class DispatchRunnable implements Runnable {
             case 5: {
 
                 CalendarSelectListener parentRef = (CalendarSelectListener)this.target;
+                parentRef.select.calendars.clear();
+                parentRef.select.calendars.addAll(parentRef.shown);
                 CalendarViewControllerListViewAdpter adapter =
                         (CalendarViewControllerListViewAdpter)parentRef.select.listView.getAdapter();
 
@@ -119,6 +121,8 @@ final class DispatchRunnable implements Runnable {
             case 6: {
 
                 CalendarViewsListener parentRef = (CalendarViewsListener)this.target;
+                parentRef.calendarSelect.calendars.clear();
+                parentRef.calendarSelect.calendars.addAll(parentRef.shown);
                 CalendarViewControllerListViewAdpter adapter =
                         (CalendarViewControllerListViewAdpter)parentRef.calendarSelect.listView.getAdapter();
 
