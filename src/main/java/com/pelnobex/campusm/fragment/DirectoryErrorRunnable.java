@@ -14,6 +14,10 @@ final class DirectoryErrorRunnable implements Runnable
     
     @Override
     public final void run() {
+        // An error that arrives after the screen was left is not shown.
+        if (this.directory.getActivity() == null) {
+            return;
+        }
         if (this.message.contains("Not authorised") || this.message.contains("Not Authorised") || this.message.contains("not authorised")) {
             this.directory.app.createPasswordPromptForService("DIRSEARCH", this.directory.getActivity());
             return;

@@ -22,26 +22,35 @@ final class DirectoryResponseListener extends TTWebServiceListener {
     @Override
     public final void handleError(final String s, final String s2) {
         Dbg.v("CMAUTH", s);
-        this.directory.results.clear();
-        this.directory.getActivity().runOnUiThread(new DispatchRunnable2(5, this, s));
+        // the results are cleared on the UI thread; the handler outlives the screen's activity
+        this.directory.handler.post(new DispatchRunnable2(5, this, s));
         this.directory.handler.post(this.directory.updateResultsRunnable);
     }
     
     @Override
     public final void finishedParsingData(final Map map, final Bundle bundle) {
-        this.directory.results.clear();
+        final ArrayList found = new ArrayList();
         if (((HashMap)map.get("directorySearchResponse")).get("people") != null) {
             final HashMap hashMap = (HashMap)map.get("directorySearchResponse");
             if (hashMap.get("people") instanceof ArrayList) {
                 final ArrayList list = (ArrayList)hashMap.get("people");
                 for (int i = 0; i < list.size(); ++i) {
-                    this.directory.results.add(list.get(i));
+                    found.add(list.get(i));
                 }
             }
             else if (hashMap.get("people") instanceof HashMap) {
-                this.directory.results.add(((HashMap)hashMap.get("people")).get("person"));
+                found.add(((HashMap)hashMap.get("people")).get("person"));
             }
         }
+        // the shown results are replaced on the UI thread
+        final Directory target = this.directory;
+        this.directory.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                target.results.clear();
+                target.results.addAll(found);
+            }
+        });
         this.directory.handler.post(this.directory.updateResultsRunnable);
         Dbg.v("CMAUTH", map.toString());
     }

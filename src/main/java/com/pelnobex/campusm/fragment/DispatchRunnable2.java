@@ -51,6 +51,7 @@ final class DispatchRunnable2 implements Runnable {
 			case 1: {
 				CalendarSelectListener csl = (CalendarSelectListener) target;
 				// Cases 1 to 3 run the same steps for three different listener types.
+				csl.select.calendars.clear();
 				CalendarSelect.postUiUpdate(csl.select);
 				((CalendarViewControllerListViewAdpter) csl.select.listView.getAdapter()).notifyDataSetChanged();
 				// The Toast is skipped when the fragment has no activity.
@@ -61,6 +62,7 @@ final class DispatchRunnable2 implements Runnable {
 			}
 			case 2: {
 				CalendarViewsListener cvl = (CalendarViewsListener) target;
+				cvl.calendarSelect.calendars.clear();
 				CalendarSelect.postUiUpdate(cvl.calendarSelect);
 				((CalendarViewControllerListViewAdpter) cvl.calendarSelect.listView.getAdapter()).notifyDataSetChanged();
 				if (cvl.calendarSelect.getActivity() != null) {
@@ -70,6 +72,7 @@ final class DispatchRunnable2 implements Runnable {
 			}
 			case 3: {
 				CalendarAuthListener cal = (CalendarAuthListener) target;
+				cal.select.calendars.clear();
 				CalendarSelect.postUiUpdate(cal.select);
 				((CalendarViewControllerListViewAdpter) cal.select.listView.getAdapter()).notifyDataSetChanged();
 				if (cal.select.getActivity() != null) {
@@ -77,12 +80,20 @@ final class DispatchRunnable2 implements Runnable {
 				}
 				return;
 			}
+			// Cases 4 and 5 clear the directory's results; the Toast is skipped when the screen has
+			// been left.
 			case 4: {
-				Toast.makeText(((WebAppHolder) target).fragment.getActivity(), (String) payload, Toast.LENGTH_LONG).show();
+				((WebAppHolder) target).directory.results.clear();
+				if (((WebAppHolder) target).fragment.getActivity() != null) {
+					Toast.makeText(((WebAppHolder) target).fragment.getActivity(), (String) payload, Toast.LENGTH_LONG).show();
+				}
 				return;
 			}
 			case 5: {
-				Toast.makeText(((DirectoryResponseListener) target).directory.getActivity(), (String) payload, Toast.LENGTH_LONG).show();
+				((DirectoryResponseListener) target).directory.results.clear();
+				if (((DirectoryResponseListener) target).directory.getActivity() != null) {
+					Toast.makeText(((DirectoryResponseListener) target).directory.getActivity(), (String) payload, Toast.LENGTH_LONG).show();
+				}
 				return;
 			}
 			case 6: {

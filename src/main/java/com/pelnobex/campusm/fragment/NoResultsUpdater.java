@@ -18,6 +18,10 @@ final class NoResultsUpdater implements Runnable {
 
     @Override
     public final void run() {
+        // A reply that arrives after the screen was left has nothing to update.
+        if (this.directory.getActivity() == null) {
+            return;
+        }
         if (this.directory.progressDialog != null) {
             // Any failure while dismissing is swallowed so the notice and list still update.
             try {

@@ -34,21 +34,29 @@ final class WebAppHolder extends TTWebServiceListener {
     @Override
     public void handleError(String message, String title) {
         Dbg.v("SSO", message);
-        directory.results.clear();
-        directory.getActivity().runOnUiThread(new DispatchRunnable2(4, this, message));
+        // the results are cleared on the UI thread; the handler outlives the screen's activity
+        directory.handler.post(new DispatchRunnable2(4, this, message));
         directory.handler.post(directory.updateResultsRunnable);
     }
 
     @Override
     public void finishedParsingData(Map map, Bundle bundle) {
-        directory.results.clear();
+        final ArrayList found = new ArrayList();
         Object response = map.get("directorySearchResponse");
         Object people = response instanceof HashMap ? ((HashMap) response).get("people") : null;
         if (people instanceof ArrayList) {
-            directory.results.addAll((ArrayList) people);
+            found.addAll((ArrayList) people);
         } else if (people instanceof HashMap) {
-            directory.results.add(((HashMap) people).get("person"));
+            found.add(((HashMap) people).get("person"));
         }
+        // the shown results are replaced on the UI thread
+        directory.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                directory.results.clear();
+                directory.results.addAll(found);
+            }
+        });
         directory.handler.post(directory.updateResultsRunnable);
     }
 
