@@ -70,6 +70,7 @@ public class SettingsNotifications extends Fragment implements View.OnClickListe
 	            		notif.subscriptionGroups = new ArrayList();
 	            		Object ob = ((HashMap)resp.get("retrieveAlertSubscriptionsResponse")).get("alertSubscriptionGroups");
 	            		// may be a list of groups or a single group map
+	            		ArrayList rows = new ArrayList();
 	            		if (ob instanceof ArrayList) {
 	            			notif.subscriptionGroups = (ArrayList)ob;
 	            		} else if (ob instanceof HashMap) {
@@ -87,16 +88,17 @@ public class SettingsNotifications extends Fragment implements View.OnClickListe
         					 } else if (subscription.get("alertSubscriptions") instanceof HashMap) {
         						 subscriptions.add(((HashMap)subscription.get("alertSubscriptions")).get("alertSubscription"));
         					 }
-        					notif.items.add(new HeaderRowFactory(notif,(String) subscription.get("description")));
+        					rows.add(new HeaderRowFactory(notif,(String) subscription.get("description")));
 				        	 
 				        	 // The subscription maps are shared by reference with
 				        	 // subscriptionGroups, so toggles made through the rows change what
 				        	 // saveSubscriptions sends.
 				        	 for(Object sub : subscriptions){
-				        		 notif.items.add(new NotificationRowFactory(notif,(HashMap)sub));
+				        		 rows.add(new NotificationRowFactory(notif,(HashMap)sub));
 				        	 }
 				         }
-        				notif.handler.post(new NotifyAdapterRunnable(notif));
+        				// the rows are added to the list on the UI thread
+        				notif.handler.post(new NotifyAdapterRunnable(notif, rows));
 	            	}
 			}
 			notif.progressDialog.dismiss();
@@ -148,7 +150,11 @@ public class SettingsNotifications extends Fragment implements View.OnClickListe
 	        sc.app = notif.app;
 			sc.dom4jpayload = payload;
 			sc.url = notif.app.defaults.getProperty("baseURL") + "/updateAlertSubscriptions";
-			sc.callService();
+			HashMap resp = sc.callService();
+			// A SOAP fault is shown, as when loading
+			if (resp.get("faultstring") != null) {
+				notif.handler.post(new ShowFaultDialogRunnable(notif,resp));
+			}
 			
 			notif.progressDialog.dismiss();
 		} catch (Exception e) {

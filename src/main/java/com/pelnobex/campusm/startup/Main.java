@@ -472,13 +472,17 @@ public class Main extends AppCompatActivity {
 					}
 				} else {
 					if (app.profileGroups == null) {
-						// With no network and no profileGroups, nothing is scheduled and the
-						// splash screen stays up.
+						// With no network and no profileGroups, the profile data can't be fetched:
+						// the app offers only a dialog that finishes.
 						if (NetworkHelper.isNetworkConnected(this)) {
 							this.backgroundTask = new MainStartupTask(this, app, 1);
 							Thread t = new Thread(null, backgroundTask, "getProfileData");
 							t.setPriority(Thread.MIN_PRIORITY);
 							t.start();
+						} else {
+							new AlertDialog.Builder(this).setTitle(DataHelper.getDatabaseString(this.getString(R.string.lp_network_connection_required)))
+									.setMessage(DataHelper.getDatabaseString(this.getString(R.string.lp_needInternetForFirstTime_tryAgainWhenConnected)))
+									.setPositiveButton(DataHelper.getDatabaseString(this.getString(R.string.lp_OK)), new FinishOnClickListener(this, 1)).show();
 						}
 					} else {
 						this.runOnUiThread(this.startupUiTask);

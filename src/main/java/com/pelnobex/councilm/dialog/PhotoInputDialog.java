@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.core.content.FileProvider;
 
 import com.pelnobex.campusm.activity.FragmentHolder;
 import com.pelnobex.campusm.cmApp;
@@ -158,7 +159,10 @@ public class PhotoInputDialog extends DialogFragment
         }
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, dialog.imageUri);
+        // The camera app is given the file through the app's FileProvider, as another app may not
+        // be handed a file: Uri; imageUri keeps the file's own path for reading it back.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(dialog.getActivity(), dialog.getActivity().getApplicationContext().getPackageName() + ".provider", tempFile));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         dialog.startActivityForResult(cameraIntent, 1);
     }
 

@@ -15,6 +15,7 @@ public class DownloadStudentListJobService extends JobService
 
     String eventRef = "";
     cmApp app;
+    JobParameters params;
 
     @Override
     public boolean onStartJob(JobParameters params)
@@ -24,15 +25,15 @@ public class DownloadStudentListJobService extends JobService
         // The bundle string is null when no eventRef extra was set; the background task skips the
         // download when it is null or empty.
         this.eventRef = persistableBundle.getString("eventRef");
+        this.params = params;
         app = (cmApp) this.getApplication();
         if(app != null) {
             // mode 0: download the student list
             new ServiceAsyncTask(this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        // Returning false tells the scheduler the job is finished, so the download task runs
-        // without holding the job open.
-        return false;
+        // Returning true keeps the job open while the download task runs; the task finishes it.
+        return app != null;
     }
 
     @Override

@@ -134,6 +134,12 @@ final class ServiceAsyncTask extends AsyncTask
 	{
 		switch (this.mode)
 		{
+			// Mode 0 tells the scheduler that the download job is finished.
+			case 0:
+
+				((DownloadStudentListJobService) this.service).jobFinished(((DownloadStudentListJobService) this.service).params, false);
+
+				break;
 			// Mode 1 stops the upload service once the batch has run, whatever its result.
 			case 1:
 

@@ -286,18 +286,21 @@ public class CampusMapFragment extends Fragment implements ICampusMapClickListen
 				int height=maxY-minY;
 				int width=maxX-minX;
 				
-				// This is the share of the map taken up by the marker box. For example, markers
-				// spanning 200 by 400 pixels on a 1000 by 1000 image give wScale 0.2 and hScale
-				// 0.4, and the smaller, 0.2, is chosen.
-				float hScale=(height*1f/imageHeight*1f);
-				float wScale=(width*1f/imageWidth*1f);
+				// This is the zoom at which the marker box fills the map. For example, markers
+				// spanning 200 by 400 pixels on a 1000 by 1000 image give wScale 5 and hScale
+				// 2.5, and the smaller, 2.5, is chosen so that the whole box is in view.
+				float hScale=(imageHeight*1f/height*1f);
+				float wScale=(imageWidth*1f/width*1f);
 				
 				float scale=(wScale<hScale)?wScale:hScale;
 				
-				// Tightly grouped markers give a very small ratio, so it is raised to the viewer's
-				// minimum scale.
+				// Markers spread over the whole map give a ratio below the viewer's minimum scale,
+				// and tightly grouped ones a very large one: it is kept between the two.
 				if(scale<campusMapViewer.getMinScale()){
 					scale=campusMapViewer.getMinScale();
+				}
+				if(scale>CampusmMapViewer.MAX_ZOOM_LEVEL){
+					scale=CampusmMapViewer.MAX_ZOOM_LEVEL;
 				}
 				
 				//apply the scale to the matrix
