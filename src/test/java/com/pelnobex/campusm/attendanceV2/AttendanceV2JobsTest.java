@@ -180,8 +180,10 @@ public class AttendanceV2JobsTest {
         JobInfo job = ((JobScheduler) f.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(101);
         assertEquals(LECTURE, job.getExtras().getString("eventRef"));
         DownloadStudentListJobService service = Robolectric.buildService(DownloadStudentListJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, 101, job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        // the job stays open while the list downloads, and is finished after it
+        assertTrue(service.onStartJob(new JobParameters(null, null, 101, job.getExtras(), null, null, 0, false, false, false, null, null, null)));
         waitFor(() -> student(LECTURE, "dev.student@example.org") != null);
+        waitFor(() -> shadowOf(service).getIsJobFinished());
         assertEquals("none", student(LECTURE, "dev.student@example.org").getJSONObject("checkinStatus").getString("status"));
 
         f.page("campusm://attendance/lecturer/checkin?eventRef=" + LECTURE + "&otc=&email=dev.student%40example.org&absenceReason=");

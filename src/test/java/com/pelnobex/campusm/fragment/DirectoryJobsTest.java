@@ -89,6 +89,22 @@ public class DirectoryJobsTest {
         waitFor(() -> again.results.size() == 1);
     }
 
+    /** Back from the directory while a search is on its way: its late reply leaves the app running. */
+    @Test
+    public void backDuringASearch() throws Exception {
+        f.signIn();
+        Directory directory = (Directory) f.tapTile("People finder");
+        NewsFixture.search(f.holder, "chemistry");
+        credentials("ann", "ann-uni-1");
+        NewsFixture.search(f.holder, "chemistry");
+        waitFor(() -> directory.results.size() == 2);
+
+        ((androidx.appcompat.widget.SearchView) NewsFixture.optionsMenu(f.holder).findItem(R.id.action_search).getActionView()).setQuery("librarian", true);
+        f.holder.onBackPressed();
+        waitFor(() -> directory.getActivity() == null && directory.searchTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        idle();
+    }
+
     /** Waits for the directory's credentials prompt and answers it. */
     static void credentials(String username, String password) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -72,6 +72,21 @@ public class SettingsTest {
         NewsFixture.waitFor(() -> HomeCallsData.subscribers("S2").contains(personId) && !(top(holder) instanceof SettingsNotifications));
     }
 
+    /** A subscription dropped on the server since the list was loaded: saving shows the server's fault. */
+    @Test
+    public void savingADroppedSubscriptionShowsTheFault() throws Exception {
+        Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
+        FragmentHolder holder = (FragmentHolder) settings.getActivity();
+        settings.v.findViewById(R.id.llPersonalAlert).performClick();
+        SettingsNotifications notifications = (SettingsNotifications) top(holder);
+        NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
+        Element dropped = HomeCallsData.subscription("S2");
+        dropped.getParent().remove(dropped);
+        holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        NewsFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Unknown alert subscription S2".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
     @Test
     public void distanceUnitRowChangesTheUnit() throws Exception {
         Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
@@ -151,10 +166,15 @@ public class SettingsTest {
     /** The stand-in's alert subscriptions. */
     static final class HomeCallsData {
         static String subscribers(String id) {
+            Element s = subscription(id);
+            return s == null ? null : s.attributeValue("subscribers");
+        }
+
+        static Element subscription(String id) {
             for (Element group : BackendServer.data().element("alertSubscriptionGroups").elements("alertSubscriptionGroup")) {
                 for (Element s : group.element("alertSubscriptions").elements("alertSubscription")) {
                     if (id.equals(s.elementText("id"))) {
-                        return s.attributeValue("subscribers");
+                        return s;
                     }
                 }
             }

@@ -6,6 +6,7 @@ import static com.pelnobex.campusm.fragment.map.MapsSession.tap;
 import static com.pelnobex.campusm.fragment.map.MapsSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,8 @@ public class CampusMapTest {
         CampusMapFragment map = screen(holder, 23);
         ViewGroup root = map.getView().findViewById(R.id.rootView);
         waitFor(() -> map.mapBitmap != null && markers(root).size() == 2);
+        // zoomed in so that both libraries fill the view (from the viewer's first, largest zoom)
+        assertTrue(map.campusMapViewer.getSaveScale() > 1f && map.campusMapViewer.getSaveScale() < 3f);
         // the category's own pin, downloaded for the markers
         String pin = (String) ((HashMap) app.dh.getCats("M1", app.profileId).get(0)).get("img");
         assertNotNull(map.imageLoader.getBitMapImage(pin));
