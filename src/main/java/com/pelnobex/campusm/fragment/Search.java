@@ -256,7 +256,7 @@ public class Search extends Fragment {
 	}
 	
 	/**
-	 * Runs off the UI thread; it fills fragment.results and posts the refresh to the handler.
+	 * Runs on the UI thread (SearchTask.onProgressUpdate); it fills fragment.results and posts the refresh to the handler.
 	 */
 	static void buildResults(Search fragment, ArrayList results, cmSearchManager.InterruptHandler int_h){
 		
