@@ -151,8 +151,8 @@ public class SettingsNotifications extends Fragment implements View.OnClickListe
 			sc.dom4jpayload = payload;
 			sc.url = notif.app.defaults.getProperty("baseURL") + "/updateAlertSubscriptions";
 			HashMap resp = sc.callService();
-			// A SOAP fault is shown, as when loading
-			if (resp.get("faultstring") != null) {
+			// A SOAP fault in the reply is shown, as when loading
+			if (resp != null && resp.get("faultstring") != null) {
 				notif.handler.post(new ShowFaultDialogRunnable(notif,resp));
 			}
 			
