@@ -207,6 +207,21 @@ public class Directory extends Fragment implements Serializable
     directory.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
 
+  /** Replaces the shown results with a reply's, on the UI thread. */
+  static void postResults(final Directory directory, final ArrayList found)
+  {
+    directory.handler.post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        directory.results.clear();
+        directory.results.addAll(found);
+        directory.adapter.notifyDataSetChanged();
+      }
+    });
+  }
+
   /**
    * Runs on a background thread; ih may be null, in which case a handler that is never interrupted
    * is used.
@@ -332,17 +347,7 @@ public class Directory extends Fragment implements Serializable
                                                                  found.add(person.get("person"));
                                                 }
                                 }
-                                final Directory target = directory;
-                                directory.handler.post(new Runnable()
-                                {
-                                  @Override
-                                  public void run()
-                                  {
-                                    target.results.clear();
-                                    target.results.addAll(found);
-                                    target.adapter.notifyDataSetChanged();
-                                  }
-                                });
+                                postResults(directory, found);
                             }
                     }         
         }    

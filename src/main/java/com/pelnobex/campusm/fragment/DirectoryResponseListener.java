@@ -42,15 +42,7 @@ final class DirectoryResponseListener extends TTWebServiceListener {
                 found.add(((HashMap)hashMap.get("people")).get("person"));
             }
         }
-        // the shown results are replaced on the UI thread
-        final Directory target = this.directory;
-        this.directory.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                target.results.clear();
-                target.results.addAll(found);
-            }
-        });
+        Directory.postResults(this.directory, found);
         this.directory.handler.post(this.directory.updateResultsRunnable);
         Dbg.v("CMAUTH", map.toString());
     }

@@ -49,14 +49,7 @@ final class WebAppHolder extends TTWebServiceListener {
         } else if (people instanceof HashMap) {
             found.add(((HashMap) people).get("person"));
         }
-        // the shown results are replaced on the UI thread
-        directory.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                directory.results.clear();
-                directory.results.addAll(found);
-            }
-        });
+        Directory.postResults(directory, found);
         directory.handler.post(directory.updateResultsRunnable);
     }
 
