@@ -49,13 +49,19 @@ public class SettingsTest {
         return (Settings) SignInTestSupport.tapHomeLink(SignInTestSupport.signInFromLauncher(username, password), "Settings");
     }
 
+    /** The Alerts row opens the alert settings, which load their five rows. */
+    private static SettingsNotifications alertSettings(Settings settings) throws Exception {
+        settings.v.findViewById(R.id.llPersonalAlert).performClick();
+        SettingsNotifications notifications = (SettingsNotifications) top((FragmentHolder) settings.getActivity());
+        NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
+        return notifications;
+    }
+
     @Test
     public void alertSubscriptionsAreSaved() throws Exception {
         Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
         FragmentHolder holder = (FragmentHolder) settings.getActivity();
-        settings.v.findViewById(R.id.llPersonalAlert).performClick();
-        SettingsNotifications notifications = (SettingsNotifications) top(holder);
-        NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
+        SettingsNotifications notifications = alertSettings(settings);
         // a tap on the Sports row ticks it; Done saves
         android.widget.ListView rows = notifications.getView().findViewById(R.id.profilenotificationslist);
         for (int i = 0; i < notifications.adapter.getCount(); i++) {
@@ -77,9 +83,7 @@ public class SettingsTest {
     public void savingADroppedSubscriptionShowsTheFault() throws Exception {
         Settings settings = settingsAfterSignIn("hal", "hal-uni-1");
         FragmentHolder holder = (FragmentHolder) settings.getActivity();
-        settings.v.findViewById(R.id.llPersonalAlert).performClick();
-        SettingsNotifications notifications = (SettingsNotifications) top(holder);
-        NewsFixture.waitFor(() -> notifications.adapter.getCount() == 5);
+        SettingsNotifications notifications = alertSettings(settings);
         Element dropped = HomeCallsData.subscription("S2");
         dropped.getParent().remove(dropped);
         holder.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
