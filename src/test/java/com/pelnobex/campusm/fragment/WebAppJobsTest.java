@@ -229,7 +229,8 @@ public class WebAppJobsTest {
         assertTrue(state, state.contains("\"instanceId\":\"12\"") && state.contains("\"editable\"") && state.contains("\"firstName\":\"Ann\""));
 
         client.shouldOverrideUrlLoading(page, "campusm://myprofile?firstName=Annie&surname=Student-Smith");
-        waitFor(() -> "Annie".equals(app.firstName));
+        // the name is kept on the IO thread, then the page is told on the main thread
+        waitFor(() -> "Annie".equals(app.firstName) && String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"surname\":\"Student-Smith\""));
         assertEquals("Annie", BackendServer.text(BackendServer.person("personId", app.personId), "firstName"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"surname\":\"Student-Smith\""));
 
